@@ -1,0 +1,7 @@
+package com.selmelia.weike.android.entity;
+
+/**
+ * 发现页的作业/口语消息提醒
+ */
+public class MsgNotice {
+}

@@ -1,0 +1,729 @@
+package com.selmelia.weike.android.util;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selmelia.weike.android.db.CircleMemberDao;
+import com.selmelia.weike.android.db.CollectShareDao;
+import com.selmelia.weike.android.db.LearningCircleDao;
+import com.selmelia.weike.android.db.MyChildInfoDao;
+import com.selmelia.weike.android.db.MyClazzInfoDao;
+import com.selmelia.weike.android.db.MyClazzListDao;
+import com.selmelia.weike.android.db.SchoolNoticeDaoAdapter;
+import com.selmelia.weike.android.dto.SysAndAppNoticeBigDto;
+import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+import com.selmelia.weike.android.entity.AppInfo;
+import com.selmelia.weike.android.entity.Attendance;
+import com.selmelia.weike.android.entity.CircleInfo;
+import com.selmelia.weike.android.entity.CircleMember;
+import com.selmelia.weike.android.entity.CircleShare;
+import com.selmelia.weike.android.entity.CircleShareComment;
+import com.selmelia.weike.android.entity.CircleSharePraise;
+import com.selmelia.weike.android.entity.Clazz;
+import com.selmelia.weike.android.entity.CollectShare;
+import com.selmelia.weike.android.entity.Department;
+import com.selmelia.weike.android.entity.EtohUser;
+import com.selmelia.weike.android.entity.Exam;
+import com.selmelia.weike.android.entity.GroupMessage;
+import com.selmelia.weike.android.entity.GroupShare;
+import com.selmelia.weike.android.entity.HomePageMsg;
+import com.selmelia.weike.android.entity.HomeworkQlibRefDto;
+import com.selmelia.weike.android.entity.IndexFast;
+import com.selmelia.weike.android.entity.LoginedUser;
+import com.selmelia.weike.android.entity.MobilePrivacy;
+import com.selmelia.weike.android.entity.MyChildInfo;
+import com.selmelia.weike.android.entity.MyChildList;
+import com.selmelia.weike.android.entity.MyCircle;
+import com.selmelia.weike.android.entity.MyClazzInfo;
+import com.selmelia.weike.android.entity.MyClazzList;
+import com.selmelia.weike.android.entity.Power;
+import com.selmelia.weike.android.entity.SchoolContactElement;
+import com.selmelia.weike.android.entity.SchoolLaunch;
+import com.selmelia.weike.android.entity.SchoolNotice;
+import com.selmelia.weike.android.entity.ScoreRank;
+import com.selmelia.weike.android.entity.ScoreReceive;
+import com.selmelia.weike.android.entity.StartData;
+import com.selmelia.weike.android.entity.Student;
+import com.selmelia.weike.android.entity.StudyBaoFast;
+import com.selmelia.weike.android.entity.UpdateModel;
+import com.selmelia.weike.android.entity.UserIntegral;
+import com.selmelia.weike.android.entity.WareInfo;
+import com.selmelia.weike.android.entity.learning.LearningCircle;
+import com.selmelia.weike.android.entity.notice.Notice;
+import com.selmelia.weike.android.entity.officedoc.OfficeContact;
+import com.selmelia.weike.android.entity.officedoc.OfficeDoc;
+import com.selmelia.weike.android.entity.officedoc.OfficeDocDetail;
+import com.selmelia.weike.android.entity.subscription.SubData;
+import com.selmelia.weike.android.entity.subscription.SubMsgDetail;
+import com.selmelia.weike.android.entity.subscription.Subscription;
+import com.selmelia.weike.android.entity.sysandappnotice.NoticeCategory;
+import com.selmelia.weike.android.entity.sysandappnotice.NoticeCategoryMsgDetail;
+import com.selmelia.weike.android.entity.sysandappnotice.NoticeCategoryTemplete;
+
+/**
+ * 把服务器应答(数据在顶层)转成实体。字段名与实体属性名一致，按属性名映射(fastjson)。
+ * 列表取指定键的数组，键不存在时取应答中的第一个数组；对象取指定键的对象，键不存在时用整个应答。
+ */
+public class JsonEntityUtils {
+
+    private static final String TAG = JsonEntityUtils.class.getSimpleName();
+
+    // ------------------------------------------------------------------ 通用
+
+    private static JSONArray arrayOf(JSONObject json, String... keys) {
+        if (json == null) {
+            return new JSONArray();
+        }
+        for (String key : keys) {
+            Object value = json.get(key);
+            if (value instanceof JSONArray) {
+                return (JSONArray) value;
+            }
+            if (value instanceof String && ((String) value).trim().startsWith("[")) {
+                return JSON.parseArray((String) value);
+            }
+        }
+        for (Object value : json.values()) {
+            if (value instanceof JSONArray) {
+                return (JSONArray) value;
+            }
+        }
+        return new JSONArray();
+    }
+
+    private static <T> ArrayList<T> listOf(JSONObject json, Class<T> clazz, String... keys) {
+        ArrayList<T> list = new ArrayList<T>();
+        JSONArray array = arrayOf(json, keys);
+        for (int i = 0; i < array.size(); i++) {
+            Object item = array.get(i);
+            if (item instanceof JSONObject) {
+                list.add(((JSONObject) item).toJavaObject(clazz));
+            } else if (item != null && clazz.isInstance(item)) {
+                list.add(clazz.cast(item));
+            }
+        }
+        return list;
+    }
+
+    private static JSONObject jsonOf(JSONObject json, String... keys) {
+        if (json == null) {
+            return new JSONObject();
+        }
+        for (String key : keys) {
+            Object value = json.get(key);
+            if (value instanceof JSONObject) {
+                return (JSONObject) value;
+            }
+            if (value instanceof String && ((String) value).trim().startsWith("{")) {
+                return JSON.parseObject((String) value);
+            }
+        }
+        return json;
+    }
+
+    private static <T> T objOf(JSONObject json, Class<T> clazz, String... keys) {
+        return jsonOf(json, keys).toJavaObject(clazz);
+    }
+
+    private static String str(JSONObject json, String... keys) {
+        if (json == null) {
+            return "";
+        }
+        for (String key : keys) {
+            String value = json.getString(key);
+            if (value != null) {
+                return value;
+            }
+        }
+        return "";
+    }
+
+    private static Map<String, Object> mapOf(JSONObject json) {
+        return json == null ? new HashMap<String, Object>() : new HashMap<String, Object>(json);
+    }
+
+    public static String getNotNullString(JSONObject json, String key) {
+        String value = json == null ? null : json.getString(key);
+        return value == null ? "" : value;
+    }
+
+    public static String getNotNullString(org.json.JSONObject json, String key) {
+        return JsonUtils.getString(json, key);
+    }
+
+    public static List<String> getListFromJsonArray(JSONArray array) {
+        List<String> list = new ArrayList<String>();
+        for (int i = 0; array != null && i < array.size(); i++) {
+            list.add(array.getString(i));
+        }
+        return list;
+    }
+
+    public static String getJsonByCommentList(List<?> comments) {
+        return JSON.toJSONString(comments == null ? new ArrayList<Object>() : comments);
+    }
+
+    // ------------------------------------------------------------------ 版本、首页、配置
+
+    public static Object dealWithVersionUpdate(JSONObject json) {
+        return objOf(json, UpdateModel.class, "verInfo");
+    }
+
+    public static List<IndexFast> getIndexModuleList(String reply) {
+        if (reply == null || reply.trim().length() == 0) {
+            return new ArrayList<IndexFast>();
+        }
+        try {
+            return listOf(JSON.parseObject(reply), IndexFast.class, "moduleList", "functionModuleList", "list");
+        } catch (RuntimeException e) {
+            LogUtils.error(TAG, e);
+            return new ArrayList<IndexFast>();
+        }
+    }
+
+    public static Object getStartDate(JSONObject json) {
+        return listOf(json, StartData.class, "startDataList", "pageList", "list");
+    }
+
+    /**
+     * 学校启动页；version 与本地相同(无更新)时返回版本号字符串
+     */
+    public static Object getSchoolLaunchData(JSONObject json, String version, String schoolId) {
+        JSONObject data = jsonOf(json, "schoolLaunch", "schoolPage", "launch");
+        String newVersion = data.getString("version");
+        if (newVersion != null && newVersion.equals(version) && data.getString("launchUrl") == null) {
+            return version;
+        }
+        return data.toJavaObject(SchoolLaunch.class);
+    }
+
+    public static Object getConfigSSIDs(JSONObject json) {
+        Map<Integer, String> map = new HashMap<Integer, String>();
+        JSONArray array = arrayOf(json, "ssidList", "ssidConfig", "list");
+        for (int i = 0; i < array.size(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            Integer mapType = item.getInteger("mapType");
+            Object ssids = item.containsKey("ssids") ? item.get("ssids") : item.get("ssid");
+            String value = ssids instanceof JSONArray ? joinArray((JSONArray) ssids) : String.valueOf(ssids);
+            if (mapType != null) {
+                map.put(mapType, value);
+            }
+        }
+        return map;
+    }
+
+    private static String joinArray(JSONArray array) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < array.size(); i++) {
+            if (sb.length() > 0) {
+                sb.append(',');
+            }
+            sb.append(array.getString(i));
+        }
+        return sb.toString();
+    }
+
+    public static Map<String, Object> getWorkAppRecommendMap(String reply, String userId) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        if (reply == null || reply.length() == 0) {
+            return map;
+        }
+        try {
+            map.putAll(JSON.parseObject(reply));
+        } catch (RuntimeException e) {
+            LogUtils.error(TAG, e);
+        }
+        return map;
+    }
+
+    public static Object getAppCount(JSONObject json) {
+        return listOf(json, StudyBaoFast.class, "countList", "appList", "list");
+    }
+
+    public static Object getOfficeHaveDoNum(JSONObject json) {
+        return mapOf(json);
+    }
+
+    // ------------------------------------------------------------------ 账号、通知
+
+    public static Object dealWithRegister(JSONObject json, String userType) {
+        return str(json, "weikehao", "sequence", "userName");
+    }
+
+    public static Object getSchoolNoticeAuth(JSONObject json) {
+        return str(json, "schoolNoticeAuth", "auth");
+    }
+
+    /**
+     * 备注名列表，每项含 remarkUserId、remarkName
+     */
+    public static Object getRemarkList(JSONObject json, Object noticeDB) {
+        List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+        JSONArray array = arrayOf(json, "remarkList", "list");
+        for (int i = 0; i < array.size(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("remarkUserId", str(item, "remarkUserId", "targetUserId", "userId"));
+            map.put("remarkName", str(item, "remarkName", "remark", "name"));
+            list.add(map);
+        }
+        return list;
+    }
+
+    public static Notice getLatestNotice(JSONObject json, String userId) {
+        JSONObject data = jsonOf(json, "latestNotice");
+        return data.isEmpty() ? null : data.toJavaObject(Notice.class);
+    }
+
+    public static Object getNoticeData(JSONObject json) {
+        return listOf(json, Notice.class, "noticeList", "list");
+    }
+
+    public static SysAndAppNoticeBigDto getSysAndAppNoticeBig(JSONObject json) {
+        return json == null ? null : json.toJavaObject(SysAndAppNoticeBigDto.class);
+    }
+
+    public static List<NoticeCategory> getNoticeCategorys(JSONArray array) {
+        List<NoticeCategory> list = new ArrayList<NoticeCategory>();
+        for (int i = 0; array != null && i < array.size(); i++) {
+            list.add(array.getJSONObject(i).toJavaObject(NoticeCategory.class));
+        }
+        return list;
+    }
+
+    public static Object getNoticeCategoryTempletes(JSONObject json) {
+        return listOf(json, NoticeCategoryTemplete.class, "templeteList", "noticeTempleteList", "list");
+    }
+
+    public static Object getNoticeCategoryMsgDetials(JSONObject json) {
+        return listOf(json, NoticeCategoryMsgDetail.class, "noticeList", "list");
+    }
+
+    public static Object dealWithSchoolNotice(JSONObject json, Object loginedUser, int type) {
+        return listOf(json, SchoolNotice.class, "schoolNoticeList", "list");
+    }
+
+    public static Object getSchoolNoticeList(JSONObject json, String userId, Object eventType, int currentTab,
+            SchoolNoticeDaoAdapter noticeDao) {
+        ArrayList<SchoolNotice> list = listOf(json, SchoolNotice.class, "schoolNoticeList", "list");
+        for (SchoolNotice notice : list) {
+            notice.setUserId(userId);
+        }
+        if (noticeDao != null && !list.isEmpty()) {
+            noticeDao.addBatchNotice(list);
+        }
+        return list;
+    }
+
+    public static Object getUnReadMsg(JSONObject json, Object userId) {
+        return listOf(json, HomePageMsg.class, "latestMsgList", "list");
+    }
+
+    public static Object getMobilePrivacy(JSONObject json) {
+        Map<String, Object> map = mapOf(json);
+        map.put("mobilePrivacy", objOf(json, MobilePrivacy.class, "privacy", "mobilePrivacy"));
+        return map;
+    }
+
+    public static Subscription getSubscription(JSONObject json, LoginedUser loginedUser) {
+        return objOf(json, Subscription.class, "info");
+    }
+
+    public static Object getSubMenuData(JSONObject json) {
+        return objOf(json, SubData.class, "subData", "menu");
+    }
+
+    public static Object getSubMenuMsg(JSONObject json, Object userId) {
+        return objOf(json, SubMsgDetail.class, "msg", "msgDetail");
+    }
+
+    public static Object getBindSubList(JSONObject json) {
+        return listOf(json, Subscription.class, "publicList", "list");
+    }
+
+    public static Object getUserEnable(JSONObject json) {
+        return str(json, "noticeEnable", "enable");
+    }
+
+    public static Object getGroupEnable(JSONObject json) {
+        return str(json, "noticeEnable", "enable");
+    }
+
+    public static String getNoticeEnable(JSONObject json) {
+        return str(json, "noticeEnable", "enable");
+    }
+
+    // ------------------------------------------------------------------ 通讯录、班级、孩子
+
+    public static Object getFriendList(JSONObject json) {
+        return listOf(json, EtohUser.class, "friendList");
+    }
+
+    public static Object getClazzList(JSONObject json, Object loginedUser) {
+        return listOf(json, Clazz.class, "groupList");
+    }
+
+    public static Object getPowerList(JSONObject json) {
+        return listOf(json, Power.class, "powerList", "unitList", "list");
+    }
+
+    public static Object getChildrenInfo(JSONObject json) {
+        return listOf(json, Student.class, "childList");
+    }
+
+    public static Object getStudent(JSONObject json) {
+        return objOf(json, Student.class, "student", "child");
+    }
+
+    public static Object getChildBindOne(JSONObject json) {
+        return objOf(json, MyChildList.class, "child", "childInfo");
+    }
+
+    public static Object getOneChildInfo(JSONObject json, String userId, MyChildInfoDao myChildInfoDao,
+            Object myChildInClassDao) {
+        JSONObject data = jsonOf(json, "childInfo", "child");
+        MyChildInfo info = data.toJavaObject(MyChildInfo.class);
+        String childId = str(data, "childId", "id", "userId");
+        if (myChildInfoDao != null && childId.length() > 0) {
+            myChildInfoDao.addOneChildInfo(info, userId, childId);
+        }
+        return info;
+    }
+
+    public static Object getMyClassExitClass(JSONObject json) {
+        return mapOf(json);
+    }
+
+    /**
+     * 我的班级列表：写入本地(调用方随后从 myClazzListDao 读取)
+     */
+    public static Object getMyClassList(JSONObject json, String userId, Object localVersion,
+            MyClazzListDao myClazzListDao, Object myClazzListVersionDao) {
+        ArrayList<MyClazzList> list = listOf(json, MyClazzList.class, "groupList", "classList", "list");
+        if (myClazzListDao != null) {
+            for (MyClazzList clazz : list) {
+                myClazzListDao.removeOneClassList(userId, clazz.getClassId());
+                myClazzListDao.addOneClassList(clazz.getClassId(), clazz.getClassHead(), clazz.getClassName(), userId);
+            }
+        }
+        return list;
+    }
+
+    public static Object getOneClassInfo(JSONObject json, String userId, String classId,
+            MyClazzInfoDao myClazzInfoDao) {
+        MyClazzInfo info = objOf(json, MyClazzInfo.class, "groupInfo", "classInfo");
+        info.setUserId(userId);
+        info.setClassId(classId);
+        if (myClazzInfoDao != null) {
+            myClazzInfoDao.removeOneClassInfo(userId, classId);
+            myClazzInfoDao.addOneClassInfo(info);
+        }
+        return info;
+    }
+
+    /**
+     * 手机号 -> "状态[,userId]"：1 已注册可加好友，2 已是好友，3 未注册
+     */
+    public static Object getPhoneState(JSONObject json) {
+        Map<String, String> map = new HashMap<String, String>();
+        putPhoneState(map, json.getJSONArray("existList"), "1");
+        putPhoneState(map, json.getJSONArray("friendList"), "2");
+        putPhoneState(map, json.getJSONArray("noExistList"), "3");
+        return map;
+    }
+
+    private static void putPhoneState(Map<String, String> map, JSONArray array, String state) {
+        for (int i = 0; array != null && i < array.size(); i++) {
+            Object item = array.get(i);
+            if (item instanceof JSONObject) {
+                JSONObject o = (JSONObject) item;
+                String userId = str(o, "userId", "id");
+                map.put(str(o, "mobile", "phone"), userId.length() > 0 ? state + "," + userId : state);
+            } else if (item != null) {
+                map.put(String.valueOf(item), state);
+            }
+        }
+    }
+
+    public static SchoolContactElement getSchoolContact(JSONObject json, String schoolId, Object userId,
+            String deptId) {
+        SchoolContactElement element = new SchoolContactElement();
+        element.setSchoolId(schoolId);
+        element.setDeptId(deptId);
+        element.setDeptList(listOf(json, Department.class, "depts"));
+        JSONArray users = arrayOf(json, "users");
+        List<EtohUser> userList = new ArrayList<EtohUser>();
+        for (int i = 0; i < users.size(); i++) {
+            JSONObject u = users.getJSONObject(i);
+            EtohUser user = u.toJavaObject(EtohUser.class);
+            if (user.getUserId() == null) {
+                user.setUserId(u.getString("id"));
+            }
+            if (user.getName() == null) {
+                user.setName(u.getString("realName"));
+            }
+            if (user.getHeadIconUrl() == null) {
+                user.setHeadIconUrl(u.getString("avatarurl"));
+            }
+            userList.add(user);
+        }
+        element.setUserList(userList);
+        return element;
+    }
+
+    // ------------------------------------------------------------------ 班级圈
+
+    public static Object getClassShareList(JSONObject json, Object groupId, Object eventType, Object userId,
+            int currentTab) {
+        return new Result<List<GroupShare>>(true, "", listOf(json, GroupShare.class, "groupShareList"));
+    }
+
+    public static Object getShareDetail(JSONObject json) {
+        return objOf(json, GroupShare.class, "groupShare");
+    }
+
+    public static Object getClassAddComments(JSONObject json) {
+        return str(json, "id");
+    }
+
+    public static Object getClassAddPraise(JSONObject json) {
+        return objOf(json, GroupShare.class, "groupShare");
+    }
+
+    public static Object getClassMessage(JSONObject json, Object groupId, Object loginedUser) {
+        return listOf(json, GroupMessage.class, "messageList");
+    }
+
+    public static Object getSign(JSONObject json) {
+        return mapOf(json);
+    }
+
+    /**
+     * [已签列表, 已签数, 未签数]
+     */
+    public static Object getClassShareSign(JSONObject json, int userType) {
+        JSONObject signDto = jsonOf(json, "signDto");
+        JSONArray signList = signDto.getJSONArray("signList");
+        return new Object[] {signList == null ? new ArrayList<Object>() : new ArrayList<Object>(signList),
+            signDto.getIntValue("signCount"), signDto.getIntValue("unsignCount")};
+    }
+
+    /**
+     * [短信内容, 发送人数]
+     */
+    public static Object getMessageContent(JSONObject json) {
+        return new Object[] {str(json, "content", "message"), json.getIntValue("num")};
+    }
+
+    /**
+     * [投票选项列表, 投票人数]
+     */
+    public static Object getVoteCheckOption(JSONObject json) {
+        JSONObject vote = jsonOf(json, "voteDto");
+        JSONArray options = vote.getJSONArray("voteOptionList");
+        return new Object[] {options == null ? new ArrayList<Object>() : new ArrayList<Object>(options),
+            vote.getIntValue("voteNum")};
+    }
+
+    public static Object getCollectShareAdd(JSONObject json) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("id", json.getString("id"));
+        map.put("createTime", json.getLongValue("createTime"));
+        map.put("avatarUrl", json.getString("avatarUrl"));
+        return map;
+    }
+
+    public static Object getCollectList(JSONObject json, CollectShareDao collectShareDao, String userId) {
+        ArrayList<CollectShare> list = listOf(json, CollectShare.class, "collectList", "list");
+        if (collectShareDao != null) {
+            for (CollectShare share : list) {
+                share.setUserId(userId);
+                collectShareDao.addOneCollectShare(share);
+            }
+        }
+        return list;
+    }
+
+    // ------------------------------------------------------------------ 圈子、学习圈
+
+    public static Object getCircleList(JSONObject json, Object userId, Object eventType) {
+        return listOf(json, MyCircle.class, "circleList");
+    }
+
+    public static List<CircleMember> getCircleMemberList(JSONObject json, String circleId,
+            CircleMemberDao circleMemberDao, Object userId) {
+        ArrayList<CircleMember> list = listOf(json, CircleMember.class, "memberList", "list");
+        if (circleMemberDao != null) {
+            circleMemberDao.removeAllMemberById(circleId);
+            for (CircleMember member : list) {
+                circleMemberDao.addMember(member);
+            }
+        }
+        return list;
+    }
+
+    public static Object getCircleDetail(JSONObject json, Object userId) {
+        return objOf(json, CircleInfo.class, "circleInfo", "circle");
+    }
+
+    public static Object getMemberIn(JSONObject json) {
+        return mapOf(json);
+    }
+
+    public static Object getPraiseCommentList(JSONObject json, CircleShare circleShare, String topId,
+            Object userId) {
+        CircleShare share = circleShare != null ? circleShare : objOf(json, CircleShare.class, "circleShare", "share");
+        if (json.containsKey("praiseList")) {
+            share.setPraiseList(listOf(json, CircleSharePraise.class, "praiseList"));
+        }
+        if (json.containsKey("commentList")) {
+            share.setCommentList(listOf(json, CircleShareComment.class, "commentList"));
+        }
+        return share;
+    }
+
+    public static Object getCommentList(JSONObject json, String topId) {
+        return listOf(json, CircleShareComment.class, "commentList");
+    }
+
+    public static Object getLearningCircleData(JSONObject json, int eventType, LearningCircleDao learningCircleDao,
+            String userId) {
+        ArrayList<LearningCircle> list = listOf(json, LearningCircle.class, "userShareList", "shareList", "list");
+        if (learningCircleDao != null) {
+            for (LearningCircle circle : list) {
+                circle.setUserId(userId);
+                learningCircleDao.addLearningCircle(circle);
+            }
+        }
+        return list;
+    }
+
+    public static Object addLearningCircleComment(JSONObject json) {
+        return str(json, "id");
+    }
+
+    public static Object deleteLearningCircleItem(JSONObject json) {
+        return str(json, "id");
+    }
+
+    public static Object getLearningNewMessageCount(JSONObject json) {
+        return json == null ? "" : json.toJSONString();
+    }
+
+    // ------------------------------------------------------------------ 成绩、作业、考勤、积分
+
+    public static Object dealWithScoreSend(JSONObject json, Exam exam) {
+        return listOf(json, Exam.class, "examList", "list");
+    }
+
+    public static Object getScoreRank(JSONObject json) {
+        return listOf(json, ScoreRank.class, "stuExamList");
+    }
+
+    public static Object getWithScoreReceive(JSONObject json) {
+        return listOf(json, ScoreReceive.class, "examList", "list");
+    }
+
+    public static Object getGradeListByClassId(JSONObject json) {
+        return listOf(json, Exam.class, "examList", "list");
+    }
+
+    public static Object getExercise(JSONObject json, Object homeworkDto) {
+        return listOf(json, HomeworkQlibRefDto.class, "homeworkQuestionList");
+    }
+
+    public static Object getSaveAnswer(JSONObject json) {
+        return mapOf(json);
+    }
+
+    public static Object getFinishHomework(JSONObject json) {
+        return mapOf(json);
+    }
+
+    public static Object getSpokenwork(JSONObject json) {
+        List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
+        JSONArray array = arrayOf(json, "homeworkList", "list");
+        for (int i = 0; i < array.size(); i++) {
+            list.add(new HashMap<String, Object>(array.getJSONObject(i)));
+        }
+        return list;
+    }
+
+    public static Object getAttendenceList(JSONObject json, String studentId) {
+        return listOf(json, Attendance.class, "records");
+    }
+
+    public static Object dealWithSignIn(JSONObject json, UserIntegral userIntegral) {
+        return objOf(json, UserIntegral.class, "userIntegral", "integral");
+    }
+
+    public static Object getUserIntegral(JSONObject json, Object loginedUser) {
+        return objOf(json, UserIntegral.class, "userIntegral", "integral");
+    }
+
+    // ------------------------------------------------------------------ 应用、订单
+
+    public static Object getAppInfo(JSONObject json) {
+        return objOf(json, AppInfo.class, "appInfo", "app");
+    }
+
+    public static Object getWareInfo(JSONObject json) {
+        return objOf(json, WareInfo.class, "wareInfo", "ware");
+    }
+
+    public static Object getOrderInfo(JSONObject json) {
+        Map<String, String> map = new LinkedHashMap<String, String>();
+        map.put("orderinfo", str(json, "orderinfo"));
+        map.put("signinfo", str(json, "signinfo"));
+        map.put("signtype", str(json, "signtype"));
+        return map;
+    }
+
+    // ------------------------------------------------------------------ 公文(OA)
+
+    public static ArrayList<OfficeDoc> getOfficedocList(JSONObject json) {
+        return listOf(json, OfficeDoc.class, "officedocList", "list");
+    }
+
+    public static ArrayList<OfficeDoc> getOfficedocUndisposeList(JSONObject json) {
+        return listOf(json, OfficeDoc.class, "officedocList", "list");
+    }
+
+    public static Object getOfficeDetail(JSONObject json) {
+        return objOf(json, OfficeDocDetail.class, "officedoc", "detail");
+    }
+
+    public static Object remoteToRegisterOfficedoc(JSONObject json) {
+        return mapOf(json);
+    }
+
+    public static Object getListGroup(JSONObject json, boolean isGroup) {
+        return listOf(json, OfficeContact.class, "groupList", "list");
+    }
+
+    public static Object getListGroupItems(JSONObject json, boolean isUnit) {
+        return listOf(json, OfficeContact.class, "itemList", "list");
+    }
+
+    public static Object getDepts(JSONObject json, int groupType, boolean isAllTab) {
+        return listOf(json, OfficeContact.class, "deptList", "list");
+    }
+
+    public static Object getUsersList(JSONObject json) {
+        return listOf(json, OfficeContact.class, "userList", "list");
+    }
+
+    public static Object getSearchTeacher(JSONObject json) {
+        return listOf(json, OfficeContact.class, "userList", "list");
+    }
+
+    public static Object getUnitList(JSONObject json, String id, String name, boolean isTop, boolean isFromSign) {
+        return listOf(json, OfficeContact.class, "unitList", "list");
+    }
+}

@@ -1,0 +1,141 @@
+/*
+ * Stand-in for the app's HTTP server (the WebsiteConfig etohUrl), started in-process on 127.0.0.1 by the tests and
+ * by the start command. It takes form POSTs (UTF-8, urlencoded) and answers one JSON object with "success":1 and the
+ * data at the top level, or "success":0 with a "message". Each path answers from the data this server holds (config
+ * values, ...), which tests and the start command put in; it keeps every request it was sent.
+ */
+package stubs.server;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class AppServer {
+
+    /** Answers one request: the form fields in, the reply object out (null: 404). */
+    public interface Route {
+        JSONObject answer(Map<String, String> form) throws Exception;
+    }
+
+    private final HttpServer http;
+    private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
+    private final List<String[]> requests = Collections.synchronizedList(new ArrayList<String[]>());
+
+    /** Config values by code, answered by /config/getConfigValue.json. */
+    public final Map<String, String> configValues = new ConcurrentHashMap<String, String>();
+
+    public AppServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", this::handle);
+        route("/config/getConfigValue.json", form -> {
+            String value = configValues.get(String.valueOf(form.get("code")));
+            return value == null ? fail("配置不存在") : ok().fluentPut("configValue", value);
+        });
+    }
+
+    public static AppServer start() throws IOException {
+        AppServer server = new AppServer();
+        server.http.start();
+        return server;
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The base address the app's WebsiteConfig points at, e.g. http://127.0.0.1:34567 */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    /** The paths requested so far, in order. */
+    public List<String> paths() {
+        List<String> paths = new ArrayList<String>();
+        synchronized (requests) {
+            for (String[] request : requests) {
+                paths.add(request[0]);
+            }
+        }
+        return paths;
+    }
+
+    public static JSONObject ok() {
+        return new JSONObject(true).fluentPut("success", 1);
+    }
+
+    public static JSONObject fail(String message) {
+        return new JSONObject(true).fluentPut("success", 0).fluentPut("message", message);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String body = read(exchange.getRequestBody());
+        Map<String, String> form = parse(body);
+        String query = exchange.getRequestURI().getRawQuery();
+        if (query != null) {
+            form.putAll(parse(query));
+        }
+        requests.add(new String[] {path, body});
+        Route route = routes.get(path);
+        int status = 200;
+        String reply;
+        try {
+            JSONObject answer = route == null ? null : route.answer(form);
+            if (answer == null) {
+                status = 404;
+                reply = fail("no such path: " + path).toJSONString();
+            } else {
+                reply = answer.toJSONString();
+            }
+        } catch (Exception e) {
+            status = 500;
+            reply = fail(e.toString()).toJSONString();
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    static Map<String, String> parse(String encoded) throws IOException {
+        Map<String, String> form = new LinkedHashMap<String, String>();
+        for (String pair : encoded.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            form.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        return form;
+    }
+}
