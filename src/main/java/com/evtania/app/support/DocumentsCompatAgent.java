@@ -1113,7 +1113,7 @@ public class DocumentsCompatAgent implements DocumentsEvents.OnDocumentClosed, D
      * @param imageType {@link ImageFileType} 图像文件的后缀名
      */
     public void openServerImageDocument(String title, String address, ImageFileType imageType) {
-        DocumentsAgent.openImageFile(title, address, imageType);
+        DocumentsAgent.openImageFile(address, title, imageType);
     }
 
     /**

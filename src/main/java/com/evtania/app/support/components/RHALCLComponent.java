@@ -28,7 +28,8 @@ public class RHALCLComponent implements SupportComponent {
     private String serial;
     private int code;
 
-    private static final String LICENSE_SERVER = "http://license.example";
+    // 授权服务器地址由设置给出（系统属性 weike.licenceServerUrl），代码中不写固定地址
+    private static final String LICENSE_SERVER_SETTING = "weike.licenceServerUrl";
     private static final String DEBUG_SERVER = "http://192.168.3.28:8080";
 
     protected boolean DEBUG = false; // 调试模式
@@ -114,7 +115,7 @@ public class RHALCLComponent implements SupportComponent {
         client.setMaxRetriesAndTimeout(0, 0);
         String feature = "/oa/v2/verify";
 
-        client.post(null, DEBUG ? DEBUG_SERVER : LICENSE_SERVER + feature, params,
+        client.post(null, DEBUG ? DEBUG_SERVER : System.getProperty(LICENSE_SERVER_SETTING, "") + feature, params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

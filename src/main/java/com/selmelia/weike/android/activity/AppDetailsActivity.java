@@ -582,7 +582,6 @@ public class AppDetailsActivity extends BaseActivity {
                             Params params = new Params();
                             params.setObject(ret);
 
-                            final Handler handler = this;
                             alipayCheckSignTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
                                 @Override
                                 public void successCallback(Results result) {
@@ -600,7 +599,6 @@ public class AppDetailsActivity extends BaseActivity {
                                         }
                                     }
                                     activity.wareBuy.setEnabled(true);
-                                    handler.handleMessage(msg);
                                 }
                             });
 

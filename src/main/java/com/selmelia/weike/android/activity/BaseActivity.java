@@ -349,6 +349,27 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
+     * 向服务器更新通知分类的已读状态（同 Fragment1）
+     */
+    public void updateServerStatus(final String userId, final String noticeId) {
+        BaseHttpTask baseHttpTask = new BaseHttpTask(this, false);
+        baseHttpTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
+            @Override
+            public void successCallback(Results result) {
+                for (String id : noticeId.split(",")) {
+                    DBManager.getNoticeCategoryDaoAdapter().updateNoticeCategoryUnread(id, userId);
+                }
+            }
+        });
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("userId", userId);
+        map.put("categoryId", noticeId);
+        baseHttpTask.execute(new Params(getLoginedUser().getTicket()),
+                new Params(getLoginedUser().getWebsiteConfig().getEtohUrl() + "/system/notice/modifyNoticeReaded.htm"),
+                new Params(map));
+    }
+
+    /**
      * 注销：停止消息服务、解绑推送、清除登录状态后回到登录页
      */
     public void doLogout() {

@@ -71,7 +71,7 @@ public class Constants {
     public static final String CLAZZ_WRITE_NOTICE_SUCCESS = PREFIX + "CLAZZ_WRITE_NOTICE_SUCCESS";
     public static final String CREATE_CIRCLE_BROADCAST = PREFIX + "CREATE_CIRCLE_BROADCAST";
     public static final String DISBAND_CIRCLE_BROADCAST = PREFIX + "DISBAND_CIRCLE_BROADCAST";
-    public static final String LEARNING_CIRCLE_SHARE_CHANGE = PREFIX + "LEARNING_CIRCLE_SHARE_CHANGE";
+    public static final String LEARNING_CIRCLE_SHARE_CHANGE = "learning.circle.share.change"; // LearningHairTewActivity sends this literal
     public static final String LEARNING_VIDEO_UPDATE = PREFIX + "LEARNING_VIDEO_UPDATE";
     public static final String LOGINED_USER_CHANGED_BROADCAST = PREFIX + "LOGINED_USER_CHANGED_BROADCAST";
     public static final String MODIFY_NAME_ICON_BROADCAST = PREFIX + "MODIFY_NAME_ICON_BROADCAST";

@@ -64,7 +64,7 @@ public class SchoolNotice implements Serializable {
         this.content = content;
     }
 
-    public long getCreationTime() {
+    public Long getCreationTime() {
         return creationTime;
     }
 

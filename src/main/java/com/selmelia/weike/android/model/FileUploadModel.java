@@ -44,7 +44,7 @@ public class FileUploadModel {
      * @param loginedUser
      * @return
      */
-    private static Results checkValidate(WeakReference<Context> weakReference, LoginedUser loginedUser) {
+    private static Results checkValidate(WeakReference<? extends Context> weakReference, LoginedUser loginedUser) {
         // Failure carries a message only for no network or a false config flag. A null reference,
         // a cleared context or a null user fails with no message.
         Results results = new Results();
@@ -340,7 +340,7 @@ public class FileUploadModel {
      * @param url
      * @param commonCallback
      */
-    public static void uploadFile(WeakReference<Context> weakReference, LoginedUser loginedUser, String path,
+    public static void uploadFile(WeakReference<? extends Context> weakReference, LoginedUser loginedUser, String path,
             String dir, Map<String, String> params, String url, final CommonCallback commonCallback) {
         // The checks run again for every file in a chain, so losing the network midway fails the
         // file being sent.

@@ -432,7 +432,7 @@ public class MsgClientService extends Service {
         return bs;
     }
 
-    private boolean sendMessage(MsgDetail detail) {
+    public boolean sendMessage(MsgDetail detail) {
         String msgExJson = ChatUtils.createExtJson(detail, loginedUser.getNickName());
         byte[] bs = detail.getBs();
         if (bs == null) {

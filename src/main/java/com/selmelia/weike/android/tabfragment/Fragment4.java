@@ -37,15 +37,15 @@ import com.selmelia.weike.android.activity.MyDocumentActivity;
 import com.selmelia.weike.android.activity.ProfileActivity;
 import com.selmelia.weike.android.activity.ScheduleActivity;
 import com.selmelia.weike.android.activity.SettingActivity;
-import com.selmelia.weike.android.activity.account.AccountMergeActivity;
-import com.selmelia.weike.android.activity.classSubscription.CityListActivity;
-import com.selmelia.weike.android.activity.classSubscription.ClassCircleListActivity;
-import com.selmelia.weike.android.activity.classSubscription.SectionsList1Activity;
+import com.selmelia.weike.android.activity.account.AccountMergeInfoActivity;
 import com.selmelia.weike.android.activity.clazzcircle.GraduateGuideActivity;
 import com.selmelia.weike.android.activity.common.CommonWebViewActivity;
 import com.selmelia.weike.android.activity.eyeprotect.EyeProtectActivity;
 import com.selmelia.weike.android.activity.integral.SignInActivity;
 import com.selmelia.weike.android.activity.learning.LearningCircleActivity;
+import com.selmelia.weike.android.activity.lower.CityLowerActivity;
+import com.selmelia.weike.android.activity.lower.CountyLowerListActivity;
+import com.selmelia.weike.android.activity.lower.SectionsPowerListActivity;
 import com.selmelia.weike.android.activity.mychild.MyChildListActivity;
 import com.selmelia.weike.android.activity.mycircle.MyCircleListActivity;
 import com.selmelia.weike.android.activity.myclass.MyClassActivity;
@@ -488,14 +488,14 @@ public class Fragment4 extends BaseFragment {
                 public void onNoDoubleClick(View view) {
 
                     if (getLoginedUser().getDataOption() == 1) {
-                        Intent intent = new Intent(getContext(), CityListActivity.class);
+                        Intent intent = new Intent(getContext(), CityLowerActivity.class);
                         getContext().startActivity(intent);
                     } else if (getLoginedUser().getDataOption() == 2) {
-                        Intent intent = new Intent(getContext(), ClassCircleListActivity.class);
-                        intent.putExtra("mainValue", true);
+                        Intent intent = new Intent(getContext(), CountyLowerListActivity.class);
+                        intent.putExtra("mainPowerValue", true);
                         getContext().startActivity(intent);
                     } else if (getLoginedUser().getDataOption() == 3) {
-                        Intent intent = new Intent(getContext(), SectionsList1Activity.class);
+                        Intent intent = new Intent(getContext(), SectionsPowerListActivity.class);
                         getContext().startActivity(intent);
                     }
 
@@ -868,7 +868,7 @@ public class Fragment4 extends BaseFragment {
                     // right away.
                     getNoticeDB().setBooleanValue("accountMerge", true);
                     newMarge.setVisibility(View.GONE);
-                    Intent intent = new Intent(getContext(), AccountMergeActivity.class);
+                    Intent intent = new Intent(getContext(), AccountMergeInfoActivity.class);
                     getContext().startActivity(intent);
                 }
             });

@@ -18,7 +18,7 @@ public class ImageCuttingUtils {
     /**
      * @return 中图路径，失败返回null
      */
-    public static String cutingChatImage(Context context, Uri uri, Map<String, Object> fileMap) {
+    public static String cutingChatImage(Context context, Uri uri, Map<String, Object> fileMap) throws java.io.IOException {
         Bitmap bitmap = null;
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);

@@ -192,15 +192,17 @@ public class JsonEntityUtils {
     }
 
     /**
-     * 学校启动页；version 与本地相同(无更新)时返回版本号字符串
+     * 学校启动页，按调用方的学校键(schoolId)保存；version 与本地相同(无更新)时返回null（调用方按 SchoolLaunch 读取）
      */
     public static Object getSchoolLaunchData(JSONObject json, String version, String schoolId) {
         JSONObject data = jsonOf(json, "schoolLaunch", "schoolPage", "launch");
         String newVersion = data.getString("version");
         if (newVersion != null && newVersion.equals(version) && data.getString("launchUrl") == null) {
-            return version;
+            return null;
         }
-        return data.toJavaObject(SchoolLaunch.class);
+        SchoolLaunch launch = data.toJavaObject(SchoolLaunch.class);
+        launch.setSchoolId(schoolId);
+        return launch;
     }
 
     public static Object getConfigSSIDs(JSONObject json) {
@@ -236,6 +238,11 @@ public class JsonEntityUtils {
         }
         try {
             map.putAll(JSON.parseObject(reply));
+            // 调用方把 officeAppList 当作 List<StudyBaoFast> 使用
+            Object apps = map.get("officeAppList");
+            if (apps instanceof JSONArray) {
+                map.put("officeAppList", ((JSONArray) apps).toJavaList(StudyBaoFast.class));
+            }
         } catch (RuntimeException e) {
             LogUtils.error(TAG, e);
         }
@@ -597,7 +604,7 @@ public class JsonEntityUtils {
         ArrayList<LearningCircle> list = listOf(json, LearningCircle.class, "userShareList", "shareList", "list");
         if (learningCircleDao != null) {
             for (LearningCircle circle : list) {
-                circle.setUserId(userId);
+                circle.setOwnerUserId(userId);
                 learningCircleDao.addLearningCircle(circle);
             }
         }
@@ -612,8 +619,18 @@ public class JsonEntityUtils {
         return str(json, "id");
     }
 
+    /**
+     * 学习圈未读数：调用方按 Map 读取 newMessageCount、shareCount(Integer)、latestAvatarUrl、needRefresh(String)
+     */
     public static Object getLearningNewMessageCount(JSONObject json) {
-        return json == null ? "" : json.toJSONString();
+        Map<String, Object> map = new HashMap<String, Object>();
+        if (json != null) {
+            map.put("newMessageCount", json.getIntValue("newMessageCount"));
+            map.put("shareCount", json.getIntValue("shareCount"));
+            map.put("latestAvatarUrl", json.getString("latestAvatarUrl"));
+            map.put("needRefresh", json.getString("needRefresh"));
+        }
+        return map;
     }
 
     // ------------------------------------------------------------------ 成绩、作业、考勤、积分

@@ -1,5 +1,6 @@
 package com.selmelia.weike.android.util;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -29,7 +30,8 @@ public class SyncHttpRequestUtils {
     /**
      * 从 deptId 开始逐层请求 /user/deptList.htm，把人员(type 0)和部门(type 1)存入学校通讯录
      */
-    public static void loadSchoolData(Context context, LoginedUser loginedUser, String schoolId, String deptId) {
+    public static void loadSchoolData(Context context, LoginedUser loginedUser, String schoolId, String deptId)
+            throws IOException {
         ContactSchoolMemberDao dao = DBManager.getContactSchoolMemberDaoAdapter();
         LinkedList<String> queue = new LinkedList<String>();
         Set<String> visited = new HashSet<String>();
@@ -47,8 +49,7 @@ public class SyncHttpRequestUtils {
             String ret = HttpUtils.requestURLPost(loginedUser.getWebsiteConfig().getEtohUrl() + "/user/deptList.htm",
                     params, loginedUser.getTicket());
             if (ret == null || ret.length() == 0) {
-                LogUtils.error(TAG, "获取部门数据失败：" + currentDept);
-                continue;
+                throw new IOException("获取部门数据失败：" + currentDept);
             }
             JSONObject json;
             try {

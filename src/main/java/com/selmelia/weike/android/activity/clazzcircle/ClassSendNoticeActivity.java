@@ -274,7 +274,7 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
                 // Only a notice closes this screen on success. In document mode uploadNotice has
                 // already gone back to MyDocumentActivity.
                 if (doc == null) {
-                    setResult(RESULT_OK);
+                    ClassSendNoticeActivity.this.setResult(RESULT_OK);
                     ClassSendNoticeActivity.this.finish();
                 }
             }

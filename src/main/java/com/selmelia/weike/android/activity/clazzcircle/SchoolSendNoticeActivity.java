@@ -279,7 +279,7 @@ public class SchoolSendNoticeActivity extends BaseTitle2Activity {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                setResult(RESULT_OK);
+                SchoolSendNoticeActivity.this.setResult(RESULT_OK);
                 finish();
             }
         };

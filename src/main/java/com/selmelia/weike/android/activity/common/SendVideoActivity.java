@@ -261,7 +261,7 @@ public class SendVideoActivity extends BaseTitle2Activity
                     // release has its own catch so it cannot mask the result.
                     mmr.release();
                 }
-                catch(RuntimeException ex)
+                catch(Exception ex)
                 {
                     ex.printStackTrace();
                 }

@@ -489,7 +489,7 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
             }
 
             @Override
-            public void sendShare(String imgUrl, String title, String remark, String targetUrl, int shareType) {
+            public void sendShare(String imgUrl, String title, String remark, String targetUrl, int shareType, java.util.List<String> innerType) {
 
                 if (Validators.isEmpty(imgUrl)) {
                     shareIcon = "http://files.example//common/share_icon.png";
@@ -503,6 +503,18 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
                 resetPopupWindow(shareType);
 
                 popupWindwShowSeting();
+            }
+
+            @Override
+            public void sendSysSubInfo(String squareImgUrl, String title, String remark, String iconUrl, String publicId) {
+            }
+
+            @Override
+            public void requestLocalInfo() {
+            }
+
+            @Override
+            public void login(String u1, String p1) {
             }
         });
 

@@ -596,7 +596,7 @@ private LinearLayout praise_layout;
 						btnComment.setText("评论 " + commentNum);
 					}
 					if (circleShare.isLocalData()) {// 本地刷新要更新数据库
-						circleShareDao.modifyCircleCommentData(topId, CircleHelper.getJsonByCommentList(commentList));
+						circleShareDao.modifyCircleCommentData(topId, JsonEntityUtils.getJsonByCommentList(commentList));
 						circleShareDao.modifyCircleShare(topId, commentNum);
 					}
 					// The reply target is reset, so the next send is a top-level comment unless a
@@ -708,7 +708,7 @@ private LinearLayout praise_layout;
 						btnComment.setText("评论 " + commentNum);
 					}
 					if (circleShare.isLocalData()) {// 本地刷新要更新数据库
-						circleShareDao.modifyCircleCommentData(topId, CircleHelper.getJsonByCommentList(commentList));
+						circleShareDao.modifyCircleCommentData(topId, JsonEntityUtils.getJsonByCommentList(commentList));
 						circleShareDao.modifyCircleShare(topId, commentNum);
 					}
 					replyUserId = "";
@@ -1593,7 +1593,7 @@ private LinearLayout praise_layout;
 				// Local shares also rewrite the stored comment JSON and count, so the cached copy
 				// matches what is shown.
 				if (circleShare.isLocalData()) {//本地刷新要更新数据库
-					circleShareDao.modifyCircleCommentData(topId, CircleHelper.getJsonByCommentList(commentList));
+					circleShareDao.modifyCircleCommentData(topId, JsonEntityUtils.getJsonByCommentList(commentList));
 					circleShareDao.modifyCircleShare(topId, commentNum);
 				}
 			}

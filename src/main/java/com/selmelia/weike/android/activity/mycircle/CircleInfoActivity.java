@@ -579,7 +579,7 @@ public class CircleInfoActivity extends BaseActivity implements OnClickListener
      */
     private void takePhoto() {
         // 拍照完后保存的临时路径
-        Entry<Integer, String> entry = ImageContextUtils.getImageFromCamera(CircleInfoActivity.this,
+        Entry<String, Uri> entry = ImageContextUtils.getImageFromCamera(CircleInfoActivity.this,
                 LOAD_IMAGE_FROM_CAMERA);
         // The temporary path is kept in noticeDb so onActivityResult can find the photo after the
         // camera returns.

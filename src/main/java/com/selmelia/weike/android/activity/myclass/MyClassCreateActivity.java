@@ -368,7 +368,7 @@ public class MyClassCreateActivity extends BaseActivity
     {
         
         // Both values are passed to the uploader as null.
-        String oper = null;
+        Map<String, String> oper = null;
         String yunbuck = null;
        
         

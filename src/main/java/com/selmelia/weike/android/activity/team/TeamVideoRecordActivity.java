@@ -624,8 +624,8 @@ public class TeamVideoRecordActivity extends BaseActivity {
                     parameters.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
                 }
                 // HEO Stabilization (视频防抖动)
-                if (Camera.Parameters.TRUE.equals(parameters.get("video-stabilization-supported"))) {
-                    parameters.set("video-stabilization", Camera.Parameters.TRUE);
+                if ("true".equals(parameters.get("video-stabilization-supported"))) {
+                    parameters.set("video-stabilization", "true");
                 }
 
                 // 提示相机用于录像

@@ -41,7 +41,7 @@ public class GetClassShareListTask extends AbstractTask<List<GroupShare>>{
         paramsMap.put("eventType", String.valueOf(eventType));
         try {
             String ret = HttpUtils.requestURLPost(loginedUser.getWebsiteConfig().getEtohUrl() + "/group/getShareContentByGroupId.htm", paramsMap, loginedUser.getTicket());
-            result = ClassCircleHelper.saveGroupShareJsonStr(ret, groupId, eventType, loginedUser.getUserId());
+            result = ClassCircleHelper.saveGroupShareJsonStr(ret, groupId, eventType, loginedUser.getUserId(), com.selmelia.weike.android.activity.clazzcircle.ClassCircleActivity.RECEIVE_TAB);
         } catch (Exception e) {
             // Exceptions from the request and from the helper both end here.
             LogUtils.error("error.out", e);

@@ -2,9 +2,12 @@ package com.selmelia.weike.android.entity.subscription;
 
 import com.selmelia.weike.android.enums.SubscriptionTypeEnum;
 
+import java.io.Serializable;
 import java.util.Date;
 
-public class Subscription {
+public class Subscription implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private String id;
 

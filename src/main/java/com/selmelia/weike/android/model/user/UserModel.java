@@ -24,11 +24,16 @@ public class UserModel {
     }
 
     /**
-     * 区域中最近登录的账号，没有时为null
+     * 区域中最近登录的账号，没有时为该区域的空账号(用户名为空，不自动登录)
      */
     public LoginUser getLoginUser(String regionId) {
         List<LoginUser> users = DBManager.getLoginUserDaoAdapter().getLoginUsers(regionId);
-        return users == null || users.isEmpty() ? null : users.get(0);
+        if (users == null || users.isEmpty()) {
+            LoginUser loginUser = new LoginUser();
+            loginUser.setRegionId(regionId);
+            return loginUser;
+        }
+        return users.get(0);
     }
 
     /**

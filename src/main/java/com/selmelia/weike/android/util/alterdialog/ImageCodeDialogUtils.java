@@ -51,11 +51,11 @@ public class ImageCodeDialogUtils {
 
     public static void show(Activity activity, boolean needShow, String etohUrl, LoginedUser loginedUser, int type,
             String sequence, String phone, CallbackListener listener, boolean cancelable) {
-        show(activity, needShow, etohUrl, loginedUser, type, sequence, phone, 0, "", -1, listener, cancelable);
+        show(activity, needShow, etohUrl, loginedUser, type, sequence, phone, "0", "", -1, listener, cancelable);
     }
 
     public static void show(Activity activity, boolean needShow, String etohUrl, LoginedUser loginedUser, int type,
-            String sequence, String phone, int loginType, String extend, CallbackListener listener,
+            String sequence, String phone, String loginType, String extend, CallbackListener listener,
             boolean cancelable) {
         show(activity, needShow, etohUrl, loginedUser, type, sequence, phone, loginType, extend, -1, listener,
                 cancelable);
@@ -67,7 +67,7 @@ public class ImageCodeDialogUtils {
      * @param userType 注册的用户类型，-1表示不传
      */
     public static void show(final Activity activity, boolean needShow, final String etohUrl,
-            final LoginedUser loginedUser, int type, String sequence, final String phone, int loginType, String extend,
+            final LoginedUser loginedUser, int type, String sequence, final String phone, String loginType, String extend,
             int userType, final CallbackListener listener, boolean cancelable) {
         final Map<String, String> params = new HashMap<String, String>();
         params.put("mobile", phone == null ? "" : phone);

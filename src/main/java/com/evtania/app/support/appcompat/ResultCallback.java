@@ -1,0 +1,8 @@
+package com.evtania.app.support.appcompat;
+
+/**
+ * 结果回调
+ */
+public interface ResultCallback<T> {
+    void callback(T result);
+}
