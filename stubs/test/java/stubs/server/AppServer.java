@@ -6,7 +6,9 @@
  */
 package stubs.server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selmelia.weike.android.util.SecurityUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,6 +40,13 @@ public class AppServer {
     /** Config values by code, answered by /config/getConfigValue.json. */
     public final Map<String, String> configValues = new ConcurrentHashMap<String, String>();
 
+    /** Accounts by userId: the login reply's fields (userId, userName, ownerType, realName, ...) plus "password". */
+    public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
+
+    /** The placeholders the app's code holds for the login digest and the password cipher. */
+    public String authSalt = "AUTH_SALT_PLACEHOLDER";
+    public String aesKey = "AES_KEY_PLACEHOLDER";
+
     public AppServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
@@ -45,6 +54,73 @@ public class AppServer {
             String value = configValues.get(String.valueOf(form.get("code")));
             return value == null ? fail("配置不存在") : ok().fluentPut("configValue", value);
         });
+        route("/user/login.htm", this::login);
+    }
+
+    /** Adds an account; ownerType 1 student, 2 teacher, 3 parent. The phone is its login name. */
+    public JSONObject addUser(String userId, String phone, String password, int ownerType, String realName) {
+        JSONObject user = new JSONObject(true).fluentPut("userId", userId).fluentPut("userName", realName)
+            .fluentPut("realName", realName).fluentPut("phone", phone).fluentPut("sequence", "8" + phone.substring(3))
+            .fluentPut("ownerType", ownerType).fluentPut("password", password).fluentPut("passwordSet", 1)
+            .fluentPut("ticket", "ticket-" + userId).fluentPut("schoolId", "school1").fluentPut("schoolName", "实验小学")
+            .fluentPut("mapType", 0);
+        users.put(userId, user);
+        return user;
+    }
+
+    /** The accounts that log in under a name: a phone (several identities may share one) or an account number. */
+    public List<JSONObject> usersByName(String name) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject user : users.values()) {
+            if (name.equals(user.getString("phone")) || name.equals(user.getString("sequence"))) {
+                found.add(user);
+            }
+        }
+        return found;
+    }
+
+    /** The account a request's userId and ticket belong to, or null. */
+    public JSONObject user(Map<String, String> form) {
+        JSONObject user = users.get(String.valueOf(form.get("userId")));
+        String ticket = form.get("ticket");
+        return user != null && (ticket == null || ticket.equals(user.getString("ticket"))) ? user : null;
+    }
+
+    private JSONObject login(Map<String, String> form) {
+        String name = String.valueOf(form.get("userName"));
+        List<JSONObject> found = usersByName(name);
+        if (found.isEmpty()) {
+            return fail("1024:用户不存在");
+        }
+        if ("0".equals(form.get("loginType"))) {
+            String password = found.get(0).getString("password");
+            if (!SecurityUtils.encodeByMD5(name + password + authSalt).equals(form.get("auth"))) {
+                return fail("1025:密码错误");
+            }
+        } else if (!verifyCode(name, form.get("verifyCode"))) {
+            return fail("1026:验证码错误");
+        }
+        if (found.size() > 1) {
+            JSONArray more = new JSONArray();
+            for (JSONObject user : found) {
+                more.add(new JSONObject(true).fluentPut("sequence", Integer.valueOf(user.getString("sequence")))
+                    .fluentPut("password", SecurityUtils.encrypt(user.getString("password"), aesKey))
+                    .fluentPut("passwordSet", 1).fluentPut("ownerType", user.getIntValue("ownerType"))
+                    .fluentPut("realName", user.getString("realName")).fluentPut("userId", user.getString("userId"))
+                    .fluentPut("isSync", 0));
+            }
+            return ok().fluentPut("userNum", found.size()).fluentPut("moreUserList", more);
+        }
+        JSONObject reply = ok().fluentPut("userNum", 1);
+        reply.putAll(found.get(0));
+        return reply.fluentPut("password", SecurityUtils.encrypt(found.get(0).getString("password"), aesKey));
+    }
+
+    /** SMS codes sent, by phone: a code login or check passes with the last one sent. */
+    public final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
+
+    public boolean verifyCode(String phone, String code) {
+        return code != null && code.equals(smsCodes.get(phone));
     }
 
     public static AppServer start() throws IOException {
