@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class AppServer {
 
@@ -39,6 +40,8 @@ public class AppServer {
 
     /** Config values by code, answered by /config/getConfigValue.json. */
     public final Map<String, String> configValues = new ConcurrentHashMap<String, String>();
+
+    private final AtomicInteger sequences = new AtomicInteger();
 
     /** Accounts by userId: the login reply's fields (userId, userName, ownerType, realName, ...) plus "password". */
     public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
@@ -60,7 +63,8 @@ public class AppServer {
     /** Adds an account; ownerType 1 student, 2 teacher, 3 parent. The phone is its login name. */
     public JSONObject addUser(String userId, String phone, String password, int ownerType, String realName) {
         JSONObject user = new JSONObject(true).fluentPut("userId", userId).fluentPut("userName", realName)
-            .fluentPut("realName", realName).fluentPut("phone", phone).fluentPut("sequence", "8" + phone.substring(3))
+            .fluentPut("realName", realName).fluentPut("nickName", realName).fluentPut("phone", phone)
+            .fluentPut("sequence", String.valueOf(800000 + sequences.incrementAndGet()))
             .fluentPut("ownerType", ownerType).fluentPut("password", password).fluentPut("passwordSet", 1)
             .fluentPut("ticket", "ticket-" + userId).fluentPut("schoolId", "school1").fluentPut("schoolName", "实验小学")
             .fluentPut("mapType", 0);
@@ -153,6 +157,20 @@ public class AppServer {
         return paths;
     }
 
+    /** A reply whose body is a page (text/html) rather than a JSON object. */
+    public static class Html extends JSONObject {
+        private final String html;
+
+        public Html(String html) {
+            this.html = html;
+        }
+
+        @Override
+        public String toJSONString() {
+            return html;
+        }
+    }
+
     public static JSONObject ok() {
         return new JSONObject(true).fluentPut("success", 1);
     }
@@ -173,8 +191,9 @@ public class AppServer {
         Route route = routes.get(path);
         int status = 200;
         String reply;
+        JSONObject answer = null;
         try {
-            JSONObject answer = route == null ? null : route.answer(form);
+            answer = route == null ? null : route.answer(form);
             if (answer == null) {
                 status = 404;
                 reply = fail("no such path: " + path).toJSONString();
@@ -186,7 +205,8 @@ public class AppServer {
             reply = fail(e.toString()).toJSONString();
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type",
+            (answer instanceof Html ? "text/html" : "application/json") + ";charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

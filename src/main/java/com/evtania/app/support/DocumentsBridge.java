@@ -8,6 +8,7 @@ import android.os.Messenger;
 import android.util.Log;
 
 import com.evtania.app.office.support.wps.service.WPSProOptionCommandService;
+import com.evtania.app.pdf.PDFViewerService;
 import com.evtania.app.service.AppServiceGroup;
 import com.evtania.app.service.BasicServiceConnector;
 import com.evtania.app.service.ServiceGroup;
@@ -73,7 +74,7 @@ public class DocumentsBridge {
                 Product.OFFICE_STARTUP.equals(product));
         serviceGroup.addAction(ACTION_YOZO_FILE, null, null, YOZO_FILE, Product.OFFICE_YOZO.equals(product));
         serviceGroup.addAction(ACTION_WPS_OPTION, WPSProOptionCommandService.class, null, WPS_OPTION, false);
-        serviceGroup.addAction(ACTION_PDF, null, null, PDF, false);
+        serviceGroup.addAction(ACTION_PDF, PDFViewerService.class, null, PDF, false);
         serviceGroup.addAction(ACTION_DOWNLOAD, null, null, DOWNLOAD, false);
     }
 

@@ -17,12 +17,22 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import stubs.server.AccountRoutes;
 import stubs.server.AppServer;
+import stubs.server.ChatRoutes;
+import stubs.server.ChatServer;
+import stubs.server.CircleRoutes;
+import stubs.server.ClassCircleRoutes;
+import stubs.server.ClassRoutes;
+import stubs.server.HomeRoutes;
+import stubs.server.NoticeRoutes;
+import stubs.server.ProfileRoutes;
+import stubs.server.WebRoutes;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (see README): Robolectric plays the Android host. The stand-in app server comes up on 127.0.0.1,
+ * The start command (see README): Robolectric plays the Android host. The stand-in app and chat servers come up on 127.0.0.1,
  * the launcher starts Main, and the screens the app opens by itself are followed; each one is printed and saved as a
  * screenshot under target/start/. Where the app waits on the protocol dialog, the host taps "同意" as a new user would.
  */
@@ -35,8 +45,22 @@ public class Start {
     @Test
     public void start() throws Exception {
         AppServer server = AppServer.start();
+        new AccountRoutes(server);
+        new HomeRoutes(server);
+        new NoticeRoutes(server);
+        new ClassCircleRoutes(server);
+        new CircleRoutes(server);
+        new ClassRoutes(server);
+        new WebRoutes(server);
+        new ProfileRoutes(server);
+        new ChatRoutes(server);
+        ChatServer chat = ChatServer.start(server);
         server.configValues.put(AppApplication.getApplication().getString(R.string.areaType) + "_privacyVersion", "1");
         System.setProperty("weike.etohUrl", server.url());
+        System.setProperty("weike.weixinServerUrl", chat.address());
+        System.setProperty("weike.staticDomain", server.url());
+        System.setProperty("weike.clockUrl", server.url());
+        System.setProperty("weike.wifiPortalUrl", server.url());
         dir.mkdirs();
 
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -59,6 +83,7 @@ public class Start {
             Idle.until(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing(), 15000);
             intent = shadowOf(activity).getNextStartedActivity();
         }
+        chat.stop();
         server.stop();
     }
 

@@ -114,7 +114,8 @@ public class BindOrChangePhoneActivity extends BaseActivity {
         });
         Map<String, String> map = new HashMap<String, String>();
         map.put("mobile", phone);
-        map.put("type", "0");
+        // 新手机号须未被其他账号使用，按新号码类(1)发送
+        map.put("type", "1");
         task.execute(new Params(getLoginedUser().getTicket()),
                 new Params(getLoginedUser().getWebsiteConfig().getEtohUrl() + "/message/sendAuthCode2Mobile.htm"), new Params(map));
     }

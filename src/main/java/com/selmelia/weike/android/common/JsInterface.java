@@ -255,7 +255,9 @@ public class JsInterface {
 							}else{
 								long liveTime = 0; 
 								try {
-									URL url = new URL("http://open.service.example");
+									// 校时服务器地址取自系统属性 weike.clockUrl，没有时取资源字符串 weike_clock_url
+									URL url = new URL(System.getProperty("weike.clockUrl",
+											context.getString(com.selmelia.weike.android.R.string.weike_clock_url)));
 									URLConnection conn = url.openConnection();
 									conn.connect();
 									

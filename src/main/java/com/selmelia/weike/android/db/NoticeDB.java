@@ -100,8 +100,12 @@ public class NoticeDB {
         helper.getWritableDatabase().delete(TABLE, "k LIKE ? ESCAPE '!'", new String[]{escaped + "%"});
     }
 
+    /**
+     * 未保存过的键返回""(调用方直接取长度、split)
+     */
     public String getStringValue(String key) {
-        return get(key);
+        String value = get(key);
+        return value == null ? "" : value;
     }
 
     public void setStringValue(String key, String value) {
@@ -156,8 +160,12 @@ public class NoticeDB {
         put(key, String.valueOf(value));
     }
 
+    /**
+     * 拍照保存地址，未拍照时为""（调用方直接 Uri.parse）
+     */
     public String getPhotoUrl() {
-        return get(PHOTO_URL);
+        String photoUrl = get(PHOTO_URL);
+        return photoUrl == null ? "" : photoUrl;
     }
 
     public void setPhotoUrl(String photoUrl) {

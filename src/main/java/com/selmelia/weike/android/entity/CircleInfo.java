@@ -20,7 +20,7 @@ public class CircleInfo {
 
     private int in;
 
-    private String auditEnable;
+    private int auditEnable;
 
     private String allowTopic;
 
@@ -98,11 +98,11 @@ public class CircleInfo {
         this.in = in;
     }
 
-    public String getAuditEnable() {
+    public int getAuditEnable() {
         return auditEnable;
     }
 
-    public void setAuditEnable(String auditEnable) {
+    public void setAuditEnable(int auditEnable) {
         this.auditEnable = auditEnable;
     }
 

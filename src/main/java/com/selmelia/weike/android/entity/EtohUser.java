@@ -86,8 +86,16 @@ public class EtohUser implements Serializable {
         return firstLetter;
     }
 
+    /**
+     * 调用方传入全拼，保存其首字母(大写)；不以字母开头的归入"#"
+     */
     public void setFirstLetter(String firstLetter) {
-        this.firstLetter = firstLetter;
+        if (firstLetter == null || firstLetter.length() == 0) {
+            this.firstLetter = firstLetter;
+            return;
+        }
+        char c = Character.toUpperCase(firstLetter.charAt(0));
+        this.firstLetter = c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
     }
 
     public int getOwnerType() {

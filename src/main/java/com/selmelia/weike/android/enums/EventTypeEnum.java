@@ -5,7 +5,7 @@ package com.selmelia.weike.android.enums;
  */
 public enum EventTypeEnum {
 
-    PAGE_STATIC(0),
+    PAGE_STATIC(3),
     PAGE_UP(1),
     PAGE_DOWN(2);
 

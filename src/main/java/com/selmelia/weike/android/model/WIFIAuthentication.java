@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
 import com.selmelia.weike.android.AppApplication;
+import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.asynctask.BaseHttpTask;
 import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.entity.Params;
@@ -38,7 +39,10 @@ public class WIFIAuthentication
     {
         String logPath = FileUtils.getLogDir(context);
         
-        String response = HttpUtils.HttpGet("http://www.baidu.com", null);
+        // 外网地址取自系统属性 weike.wifiPortalUrl，没有时取资源字符串 weike_wifi_portal_url
+        String portalUrl = System.getProperty("weike.wifiPortalUrl",
+                context.getString(R.string.weike_wifi_portal_url));
+        String response = HttpUtils.HttpGet(portalUrl, null);
         String href = JsoupUtils.getHrefFromHtmlForWIFI(response);
         if (Validators.isEmpty(href))
         {

@@ -3,6 +3,7 @@ package com.selmelia.weike.android.qiniu;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -50,7 +51,13 @@ public class QiniuManager {
 	public static volatile String token;
 
 	private QiniuManager() {
-		Configuration config = new Configuration.Builder()
+		Configuration.Builder builder = new Configuration.Builder();
+		// 设置了上传地址(host:port)时上传到该地址
+		String upHost = System.getProperty("weike.qiniuUpHost");
+		if (!Validators.isEmpty(upHost)) {
+			builder.zone(new FixedZone(new String[] {upHost})).useHttps(false);
+		}
+		Configuration config = builder
 			                       .build();
 		mUploadManager = new UploadManager(config);
 		preferenceModel = PreferenceModel.instance(AppApplication.getApplication());

@@ -981,7 +981,9 @@ public class AreaPackageConfig
         switch (getCurrentEnum())
         {
             default:
-                return "https://file.app-vendor.example";
+                // 地址取自系统属性 weike.staticDomain，没有时取资源字符串 weike_static_domain
+                return System.getProperty("weike.staticDomain",
+                        AppApplication.getApplication().getString(R.string.weike_static_domain));
         }
     }
 

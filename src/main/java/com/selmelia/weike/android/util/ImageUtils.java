@@ -129,6 +129,9 @@ public class ImageUtils {
     }
 
     public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+        if (bmp == null) {
+            return null; // 没有缩略图(分享默认图标时)
+        }
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
         if (needRecycle) {
@@ -147,6 +150,9 @@ public class ImageUtils {
      * 把图片缩小到不超过maxSizeKB
      */
     public static Bitmap imageZoom(Bitmap bitmap, double maxSizeKB) {
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         double sizeKB = baos.toByteArray().length / 1024d;
@@ -273,7 +279,7 @@ public class ImageUtils {
     }
 
     /**
-     * 压缩待发送的图片到dir；成功时对象为Map：picPaths(逗号分隔的本地路径)、picTip(单图的"宽,高")
+     * 压缩待发送的图片到dir(每张图 dir/&lt;id&gt;/m.jpg 与 l.jpg)；成功时对象为Map：picPaths(逗号分隔的m.jpg路径)、picTip(单图的"宽,高")
      */
     public static Results dealPic(Context context, String[] pics, String dir) {
         Map<String, String> map = new HashMap<String, String>();
@@ -284,8 +290,9 @@ public class ImageUtils {
         List<String> paths = new ArrayList<String>();
         String picTip = "";
         for (String pic : pics) {
-            String dest = dir + SecurityUtils.encodeByMD5(pic + System.nanoTime()) + ".jpg";
-            if (compressImage(context, pic, dest) == null) {
+            // 每张图一个目录：m.jpg 为发送的图，l.jpg 为上传时一并上传的大图(见 getImageWithType)
+            String dest = dir + SecurityUtils.encodeByMD5(pic + System.nanoTime()) + "/m.jpg";
+            if (compressImage(context, pic, dest) == null || compressImage(context, pic, getImageForType(dest, "l")) == null) {
                 return new Results(false, "图片处理失败");
             }
             paths.add(dest);

@@ -10,6 +10,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.weike.android.db.CircleMemberDao;
+import com.selmelia.weike.android.entity.ContactSchoolMember;
+import com.selmelia.weike.android.db.ContactSchoolMemberDao;
 import com.selmelia.weike.android.db.CollectShareDao;
 import com.selmelia.weike.android.db.LearningCircleDao;
 import com.selmelia.weike.android.db.MyChildInfoDao;
@@ -33,7 +35,11 @@ import com.selmelia.weike.android.entity.Exam;
 import com.selmelia.weike.android.entity.GroupMessage;
 import com.selmelia.weike.android.entity.GroupShare;
 import com.selmelia.weike.android.entity.HomePageMsg;
+import java.util.Date;
+import com.selmelia.weike.android.db.DBManager;
+import com.selmelia.weike.android.enums.NewMsgTypeEnum;
 import com.selmelia.weike.android.entity.HomeworkQlibRefDto;
+import com.selmelia.weike.android.entity.Integral;
 import com.selmelia.weike.android.entity.IndexFast;
 import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.entity.MobilePrivacy;
@@ -328,8 +334,69 @@ public class JsonEntityUtils {
         return list;
     }
 
+    /**
+     * 首页消息：每个班级一条班级圈消息(messageDetail 类型1、2、5、6计入 unreadState，3、4计入 unreadedNum)，
+     * 有 latestMsgList 时另加成绩报告，未读的学校通知另加一条（与 LatestMsgTask 同一应答）
+     */
     public static Object getUnReadMsg(JSONObject json, Object userId) {
-        return listOf(json, HomePageMsg.class, "latestMsgList", "list");
+        String uid = String.valueOf(userId);
+        ArrayList<HomePageMsg> list = new ArrayList<HomePageMsg>();
+        JSONArray groups = json == null ? null : json.getJSONArray("latestMsgList");
+        if (groups != null) {
+            for (int i = 0; i < groups.size(); i++) {
+                JSONObject item = groups.getJSONObject(i);
+                HomePageMsg msg = homePageMsg(uid, NewMsgTypeEnum.BANJIQUAN, item.getString("groupId"),
+                        item.getString("latestShare"), item.getLongValue("modifyTime"));
+                DBManager.getClazzDaoAdapter().updateClazzIcon(msg.getContentId(), item.getString("logoPath"));
+                msg.setHeadIcon(item.getString("logoPath"));
+                msg.setTitle(item.getString("groupName"));
+                JSONArray details = item.getJSONArray("messageDetail");
+                int zanPing = 0, share = 0;
+                for (int j = 0; details != null && j < details.size(); j++) {
+                    int type = details.getJSONObject(j).getIntValue("type");
+                    int num = details.getJSONObject(j).getIntValue("unReadNum");
+                    if (type == 3 || type == 4) {
+                        zanPing += num;
+                    } else if (type >= 1 && type <= 6) {
+                        share += num;
+                    }
+                }
+                if (details != null && !details.isEmpty()) {
+                    msg.setUnreadNotice(0);
+                    msg.setUnreadedNum(zanPing);
+                    msg.setUnreadState(share);
+                }
+                list.add(msg);
+            }
+            JSONObject score = json.getJSONObject("scoreNotice");
+            if (score != null) {
+                CacheUtils.setObjectToCache("report.lastest.child.id" + uid, score.getString("childId"));
+                HomePageMsg msg = homePageMsg(uid, NewMsgTypeEnum.REPORT, "11111111111111111111111111111111",
+                        score.getString("latestShare"), score.getLongValue("modifyTime"));
+                msg.setUnreadedNum(score.getIntValue("unReadNum"));
+                list.add(msg);
+            }
+        }
+        JSONObject school = json == null ? null : json.getJSONObject("latestSchoolNotice");
+        if (school != null && school.getIntValue("unReadNum") > 0) {
+            HomePageMsg msg = homePageMsg(uid, NewMsgTypeEnum.NOTICE, uid, school.getString("content"),
+                    school.getLongValue("creationTime"));
+            msg.setTitle(school.getString("schoolName") + "通知");
+            msg.setUnreadedNum(school.getIntValue("unReadNum"));
+            list.add(msg);
+        }
+        return list;
+    }
+
+    private static HomePageMsg homePageMsg(String userId, NewMsgTypeEnum type, String contentId, String content,
+            long modifyTime) {
+        HomePageMsg msg = new HomePageMsg();
+        msg.setUserId(userId);
+        msg.setType(type);
+        msg.setContentId(contentId);
+        msg.setContent(content);
+        msg.setModifyTime(new Date(modifyTime));
+        return msg;
     }
 
     public static Object getMobilePrivacy(JSONObject json) {
@@ -463,7 +530,25 @@ public class JsonEntityUtils {
         SchoolContactElement element = new SchoolContactElement();
         element.setSchoolId(schoolId);
         element.setDeptId(deptId);
-        element.setDeptList(listOf(json, Department.class, "depts"));
+        // 部门(type 1)和人员(type 0)同时存入本地学校通讯录，当天再进入时从本地读取
+        ContactSchoolMemberDao memberDao = DBManager.getContactSchoolMemberDaoAdapter();
+        String owner = String.valueOf(userId);
+        JSONArray depts = arrayOf(json, "depts");
+        List<Department> deptList = new ArrayList<Department>();
+        for (int i = 0; i < depts.size(); i++) {
+            JSONObject d = depts.getJSONObject(i);
+            Department dept = d.toJavaObject(Department.class);
+            if (dept.getDeptId() == null) {
+                dept.setDeptId(d.getString("id"));
+            }
+            if (dept.getDeptName() == null) {
+                dept.setDeptName(d.getString("name"));
+            }
+            deptList.add(dept);
+            memberDao.addSchoolMember(owner, schoolId, deptId, "1", schoolMember(dept.getDeptId(), dept.getDeptName(),
+                    null), dept.getDeptId());
+        }
+        element.setDeptList(deptList);
         JSONArray users = arrayOf(json, "users");
         List<EtohUser> userList = new ArrayList<EtohUser>();
         for (int i = 0; i < users.size(); i++) {
@@ -479,16 +564,37 @@ public class JsonEntityUtils {
                 user.setHeadIconUrl(u.getString("avatarurl"));
             }
             userList.add(user);
+            memberDao.addSchoolMember(owner, schoolId, deptId, "0", schoolMember(user.getUserId(), user.getName(),
+                    user.getHeadIconUrl()), user.getUserId());
         }
         element.setUserList(userList);
         return element;
+    }
+
+    private static ContactSchoolMember schoolMember(String itemId, String itemName, String headUrl) {
+        ContactSchoolMember member = new ContactSchoolMember();
+        member.setItemId(itemId);
+        member.setItemName(itemName);
+        member.setShowName(itemName);
+        member.setHeadUrl(headUrl);
+        return member;
     }
 
     // ------------------------------------------------------------------ 班级圈
 
     public static Object getClassShareList(JSONObject json, Object groupId, Object eventType, Object userId,
             int currentTab) {
-        return new Result<List<GroupShare>>(true, "", listOf(json, GroupShare.class, "groupShareList"));
+        ArrayList<GroupShare> list = listOf(json, GroupShare.class, "groupShareList");
+        // 下拉刷新、进入页面(2、3)：以服务端列表替换本地班级圈(调用方随后从本地读取)
+        if (!"1".equals(String.valueOf(eventType))) {
+            com.selmelia.weike.android.db.GroupShareDaoAdapter dao = com.selmelia.weike.android.db.DBManager
+                    .getGroupShareDaoAdapter();
+            dao.removeShareByOwnerUserId(String.valueOf(groupId), String.valueOf(userId), currentTab);
+            for (GroupShare share : list) {
+                dao.modifyShareDataBatch(share, String.valueOf(userId), currentTab);
+            }
+        }
+        return new Result<List<GroupShare>>(true, "", list);
     }
 
     public static Object getShareDetail(JSONObject json) {
@@ -504,7 +610,14 @@ public class JsonEntityUtils {
     }
 
     public static Object getClassMessage(JSONObject json, Object groupId, Object loginedUser) {
-        return listOf(json, GroupMessage.class, "messageList");
+        ArrayList<GroupMessage> list = listOf(json, GroupMessage.class, "messageList");
+        // 新消息存入本地(ClassMessageActivity 之后从本地分页读取)
+        for (GroupMessage message : list) {
+            message.setGroupId(String.valueOf(groupId));
+            message.setOwerUserId(((LoginedUser) loginedUser).getUserId());
+        }
+        com.selmelia.weike.android.db.DBManager.getGroupMessageDaoAdapter().addBatchMessage(list);
+        return list;
     }
 
     public static Object getSign(JSONObject json) {
@@ -512,20 +625,34 @@ public class JsonEntityUtils {
     }
 
     /**
-     * [已签列表, 已签数, 未签数]
+     * [已签数, 未签数, 签收列表, 是否支持短信提醒, 是否已发短信, 未签家长ID, 提示内容]
      */
     public static Object getClassShareSign(JSONObject json, int userType) {
         JSONObject signDto = jsonOf(json, "signDto");
         JSONArray signList = signDto.getJSONArray("signList");
-        return new Object[] {signList == null ? new ArrayList<Object>() : new ArrayList<Object>(signList),
-            signDto.getIntValue("signCount"), signDto.getIntValue("unsignCount")};
+        List<com.selmelia.weike.android.activity.clazzcircle.ClassShareSignActivity.SignItem> items =
+                new ArrayList<com.selmelia.weike.android.activity.clazzcircle.ClassShareSignActivity.SignItem>();
+        List<String> unsignIds = new ArrayList<String>();
+        for (int i = 0; signList != null && i < signList.size(); i++) {
+            JSONObject o = signList.getJSONObject(i);
+            int signStatus = o.getIntValue("signStatus");
+            items.add(new com.selmelia.weike.android.activity.clazzcircle.ClassShareSignActivity.SignItem(
+                    o.getString("username"), signStatus, com.selmelia.weike.android.enums.UserType.valueOf(userType),
+                    o.getString("userId")));
+            if (signStatus == 0 && o.getString("userId") != null) {
+                unsignIds.add(o.getString("userId"));
+            }
+        }
+        return new Object[] {signDto.getIntValue("signCount"), signDto.getIntValue("unsignCount"), items,
+            signDto.getIntValue("supportSendSms"), signDto.getIntValue("isSendSms"),
+            unsignIds.toArray(new String[unsignIds.size()]), str(json, "message")};
     }
 
     /**
-     * [短信内容, 发送人数]
+     * [预览的短信内容, 要发送的短信内容]
      */
     public static Object getMessageContent(JSONObject json) {
-        return new Object[] {str(json, "content", "message"), json.getIntValue("num")};
+        return new Object[] {str(json, "content", "message"), str(json, "sendContent", "content")};
     }
 
     /**
@@ -533,8 +660,7 @@ public class JsonEntityUtils {
      */
     public static Object getVoteCheckOption(JSONObject json) {
         JSONObject vote = jsonOf(json, "voteDto");
-        JSONArray options = vote.getJSONArray("voteOptionList");
-        return new Object[] {options == null ? new ArrayList<Object>() : new ArrayList<Object>(options),
+        return new Object[] {listOf(vote, com.selmelia.weike.android.entity.VoteProgress.class, "voteOptionList"),
             vote.getIntValue("voteNum")};
     }
 
@@ -676,12 +802,60 @@ public class JsonEntityUtils {
         return listOf(json, Attendance.class, "records");
     }
 
+    /**
+     * 签到结果写入已有的积分信息（同 SignInTask）：maxScore、signCount、tommorrowScore 对应
+     * levelMaxScore、signDays、signScore，lastScoreDetail 插到明细最前
+     */
     public static Object dealWithSignIn(JSONObject json, UserIntegral userIntegral) {
-        return objOf(json, UserIntegral.class, "userIntegral", "integral");
+        if (userIntegral == null) {
+            userIntegral = new UserIntegral();
+        }
+        userIntegral.setLevel(json.getIntValue("level"));
+        userIntegral.setLevelMaxScore(json.getIntValue("maxScore"));
+        userIntegral.setSignDays(json.getIntValue("signCount"));
+        userIntegral.setSignScore(json.getIntValue("tommorrowScore"));
+        userIntegral.setTotalScore(json.getIntValue("totalScore"));
+        userIntegral.setUseableScore(json.getIntValue("useableScore"));
+        userIntegral.setSignInToday(true);
+        JSONObject detail = json.getJSONObject("lastScoreDetail");
+        if (detail != null) {
+            if (userIntegral.getScoreDetails() == null) {
+                userIntegral.setScoreDetails(new ArrayList<Integral>());
+            }
+            userIntegral.getScoreDetails().add(0, integralOf(detail));
+        }
+        return userIntegral;
     }
 
-    public static Object getUserIntegral(JSONObject json, Object loginedUser) {
-        return objOf(json, UserIntegral.class, "userIntegral", "integral");
+    /** 我的积分（同 UserIntegralTask）：ScoreDetailDto */
+    public static Object getUserIntegral(JSONObject json, LoginedUser loginedUser) {
+        JSONObject dto = json.getJSONObject("ScoreDetailDto");
+        UserIntegral userIntegral = new UserIntegral();
+        userIntegral.setUserId(loginedUser.getUserId());
+        userIntegral.setLevel(dto.getIntValue("level"));
+        userIntegral.setLevelMaxScore(dto.getIntValue("levelMaxScore"));
+        userIntegral.setSignDays(dto.getIntValue("signDays"));
+        userIntegral.setSignInToday(dto.getBooleanValue("signInToday"));
+        userIntegral.setSignScore(dto.getIntValue("signScore"));
+        userIntegral.setTotalScore(dto.getIntValue("totalScore"));
+        userIntegral.setUseableScore(dto.getIntValue("useableScore"));
+        List<Integral> integrals = new ArrayList<Integral>();
+        JSONArray array = dto.getJSONArray("scoreDetails");
+        for (int i = 0; array != null && i < array.size(); i++) {
+            integrals.add(integralOf(array.getJSONObject(i)));
+        }
+        userIntegral.setScoreDetails(integrals);
+        return userIntegral;
+    }
+
+    private static Integral integralOf(JSONObject json) {
+        Integral integral = new Integral();
+        integral.setName(json.getString("remark"));
+        integral.setScore(json.getIntValue("score"));
+        long time = json.getLongValue("creationTime");
+        integral.setTime(time != 0 ? new java.util.Date(time) : new java.util.Date());
+        integral.setPC(json.getIntValue("source") == 0);
+        return integral;
     }
 
     // ------------------------------------------------------------------ 应用、订单

@@ -148,6 +148,9 @@ public class SkinChooseUtil {
 
 	private Bitmap getBitmap(String relativePath) {
 		InputStream etIns = this.getClass().getClassLoader().getResourceAsStream(relativePath);
+		if (etIns == null) {
+			return null;
+		}
 		TypedValue tv = new TypedValue();
 		tv.density = 320;
 		Bitmap bitmap = BitmapFactory.decodeResourceStream(context.getResources(), tv, etIns, null, null);

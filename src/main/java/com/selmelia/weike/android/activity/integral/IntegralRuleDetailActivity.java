@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.activity.BaseActivity;
+import com.selmelia.weike.android.util.AreaPackageConfig;
 
 /**
  * Shows the points rules page for the logged-in user's type in a WebView.
@@ -73,7 +74,7 @@ public class IntegralRuleDetailActivity  extends BaseActivity {
 		});
 		// The page name is the user type value. The timestamp query makes every URL distinct so a
 		// cached copy is not reused.
-		String url = "http://file.weike.example/appstore/static/scorerule/" + getLoginedUser().getUserType().getValue() + ".html?" + System.currentTimeMillis();
+		String url = AreaPackageConfig.getStaticDomain() + "/appstore/static/scorerule/" + getLoginedUser().getUserType().getValue() + ".html?" + System.currentTimeMillis();
 		integralRuleDetail.loadUrl(url);
 	}
 }

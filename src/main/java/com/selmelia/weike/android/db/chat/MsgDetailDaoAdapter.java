@@ -90,14 +90,14 @@ public class MsgDetailDaoAdapter extends BasicDao2 {
     }
 
     /**
-     * 新消息加入返回true；同id消息已存在时不加入并返回false
+     * 同id消息已存在时不加入并返回true(重复消息，调用方据此不再提醒)；新消息加入返回false
      */
     public synchronized boolean addDetails(MsgDetail msgDetail) {
         if (msgDetail == null || getMsgDetail(msgDetail.getId(), msgDetail.getUserId()) != null) {
-            return false;
+            return true;
         }
         insert(MsgDetail.TABLE_NAME, null, toValues(msgDetail));
-        return true;
+        return false;
     }
 
     /**
