@@ -24,9 +24,14 @@ import stubs.server.ChatServer;
 import stubs.server.CircleRoutes;
 import stubs.server.ClassCircleRoutes;
 import stubs.server.ClassRoutes;
+import stubs.server.FriendRoutes;
 import stubs.server.HomeRoutes;
+import stubs.server.LearningRoutes;
+import stubs.server.MediaRoutes;
 import stubs.server.NoticeRoutes;
+import stubs.server.OfficeRoutes;
 import stubs.server.ProfileRoutes;
+import stubs.server.StudyRoutes;
 import stubs.server.WebRoutes;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +56,11 @@ public class Start {
         new ClassCircleRoutes(server);
         new CircleRoutes(server);
         new ClassRoutes(server);
-        new WebRoutes(server);
+        new LearningRoutes(server, new WebRoutes(server));
+        new FriendRoutes(server);
+        new MediaRoutes(server);
+        new OfficeRoutes(server);
+        new StudyRoutes(server);
         new ProfileRoutes(server);
         new ChatRoutes(server);
         ChatServer chat = ChatServer.start(server);

@@ -12,10 +12,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selmelia.andframe.bigapple.asynctask.callback.AsyncTaskFailCallback;
+import com.selmelia.andframe.bigapple.asynctask.callback.AsyncTaskSuccessCallback;
+import com.selmelia.andframe.bigapple.asynctask.helper.Result;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.activity.chat.ChatActivity;
+import com.selmelia.weike.android.asynctask.user.FriendRemoveTask;
+import com.selmelia.weike.android.common.Constants;
 import com.selmelia.weike.android.entity.EtohUser;
 import com.selmelia.weike.android.entity.Results;
 import com.selmelia.weike.android.entity.UserInfo;
@@ -28,6 +33,9 @@ import com.selmelia.weike.android.util.ThreadUtils;
 import com.selmelia.weike.android.util.remarkname.RemarkNameUtil;
 
 import net.quatenex.weixinserver.enums.ToType;
+
+import java.util.ArrayList;
+import java.util.List;
 import net.quatenex.weixinserver.message.FromRequestFriendMessage;
 
 /**
@@ -103,6 +111,16 @@ public class UserInfoActivity extends BaseActivity {
                         requestFriend();
                     }
                 });
+            } else {
+                Button removeBtn = (Button) findViewById(R.id.actionBtn2);
+                removeBtn.setText("删除好友");
+                removeBtn.setVisibility(View.VISIBLE);
+                removeBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        removeFriend();
+                    }
+                });
             }
         }
         loadUserInfo();
@@ -128,6 +146,34 @@ public class UserInfoActivity extends BaseActivity {
                 });
             }
         });
+    }
+
+    /**
+     * 删除好友（/friend/removeFriend.htm），成功后从本地好友表去掉并通知好友列表刷新
+     */
+    private void removeFriend() {
+        FriendRemoveTask task = new FriendRemoveTask(this, true);
+        task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback<String>() {
+            @Override
+            public void successCallback(Result<String> result) {
+                String userId = getLoginedUser().getUserId();
+                List<String> friendIds = new ArrayList<String>(
+                        DBManager.getFriendDaoAdapter().getFriendUserIdListByUserId(userId));
+                friendIds.remove(etohUser.getUserId());
+                DBManager.getFriendDaoAdapter().updateFriendListByUserId(userId, friendIds, null);
+                DBManager.getFriendDaoAdapter().updateFriendHashByUserId(userId);
+                sendBroadcast(new Intent(Constants.ACTION_FRIEND_CHANGE));
+                showToastShort("已删除好友");
+                finish();
+            }
+        });
+        task.setAsyncTaskFailCallback(new AsyncTaskFailCallback<String>() {
+            @Override
+            public void failCallback(Result<String> result) {
+                showToastShort(result.getMessage());
+            }
+        });
+        task.execute(getLoginedUser(), etohUser.getUserId());
     }
 
     @Override

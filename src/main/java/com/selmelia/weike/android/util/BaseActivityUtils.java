@@ -534,7 +534,8 @@ public class BaseActivityUtils {
         URLConnection uc = null;
         long time = 0;
         try {
-            url = new URL("http://time.app.example");
+            // 校时服务器地址取自系统属性 weike.clockUrl，没有时用原地址
+            url = new URL(System.getProperty("weike.clockUrl", "http://time.app.example"));
             uc = url.openConnection();
             uc.connect();
             time = uc.getDate();

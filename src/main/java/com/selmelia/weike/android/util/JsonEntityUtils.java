@@ -38,6 +38,8 @@ import com.selmelia.weike.android.entity.HomePageMsg;
 import java.util.Date;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.enums.NewMsgTypeEnum;
+import com.selmelia.weike.android.entity.GroupRef;
+import com.selmelia.weike.android.entity.HomeworkDto;
 import com.selmelia.weike.android.entity.HomeworkQlibRefDto;
 import com.selmelia.weike.android.entity.Integral;
 import com.selmelia.weike.android.entity.IndexFast;
@@ -778,6 +780,16 @@ public class JsonEntityUtils {
     }
 
     public static Object getExercise(JSONObject json, Object homeworkDto) {
+        // the homework's own fields go into the caller's dto (title, timer, question to resume at)
+        JSONObject homework = json == null ? null : json.getJSONObject("homework");
+        if (homework != null && homeworkDto instanceof HomeworkDto) {
+            HomeworkDto dto = (HomeworkDto) homeworkDto;
+            dto.setTitle(homework.getString("title"));
+            dto.setCurrentQuestionNum(homework.getIntValue("currentQuestionNum"));
+            dto.setTotalUsedSecond(homework.getIntValue("totalUsedSecond"));
+            dto.setEndTime(homework.getLongValue("endTime"));
+            dto.setSeeAnswerType(homework.getIntValue("seeAnswerType"));
+        }
         return listOf(json, HomeworkQlibRefDto.class, "homeworkQuestionList");
     }
 
@@ -793,7 +805,17 @@ public class JsonEntityUtils {
         List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
         JSONArray array = arrayOf(json, "homeworkList", "list");
         for (int i = 0; i < array.size(); i++) {
-            list.add(new HashMap<String, Object>(array.getJSONObject(i)));
+            // the list rows read groupList as GroupRef items and the times and status as text
+            JSONObject item = array.getJSONObject(i);
+            HashMap<String, Object> map = new HashMap<String, Object>(item);
+            map.put("groupList", listOf(item, GroupRef.class, "homeworkGroupRefList", "groupList"));
+            for (String key : new String[] {"startTime", "endTime"}) {
+                Object time = item.get(key);
+                map.put(key, time instanceof Number ? DateUtils.date2String(new Date(((Number) time).longValue()), "MM月dd日 HH:mm") : str(item, key));
+            }
+            map.put("id", str(item, "id"));
+            map.put("status", str(item, "status"));
+            list.add(map);
         }
         return list;
     }

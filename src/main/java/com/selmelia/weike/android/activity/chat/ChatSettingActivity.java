@@ -621,7 +621,7 @@ public class ChatSettingActivity extends SocketServiceActivity {
                                         }
                                     }
 
-                                    ToastUtils.displayTextShort(ChatSettingActivity.this, "聊天记录清除成功");
+                                    ToastUtils.displayTextLong2Handler(ChatSettingActivity.this, "聊天记录清除成功", handler);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 } finally {

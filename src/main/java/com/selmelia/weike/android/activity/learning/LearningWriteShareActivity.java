@@ -197,7 +197,15 @@ public class LearningWriteShareActivity extends BaseActivity {
                         learningCircle.setOwnerUserId(getLoginedUser().getUserId());
 
                         learningCircleDao.addLearningCircle(learningCircle);
-                        allSelectImageList.clear();
+                        // Cleared on the main thread with the grid told, so a layout pass before
+                        // finish() completes does not ask for a cell that is gone.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                allSelectImageList.clear();
+                                albumAdapter.notifyDataSetChanged();
+                            }
+                        });
 
                         // The result is set before finish() so the calling screen receives
                         // RESULT_OK.

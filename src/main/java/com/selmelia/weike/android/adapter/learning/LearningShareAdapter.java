@@ -138,6 +138,15 @@ public class LearningShareAdapter extends BaseAdapter {
             if (!Validators.isEmpty(share.getSounds())) {
                 TextView sound = new TextView(activity);
                 sound.setText("[语音]");
+                // 点“[语音]”播放，同一时间只放一条
+                sound.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (activity instanceof BaseActivity) {
+                            ((BaseActivity) activity).playVoice(activity, share.getSounds(), null);
+                        }
+                    }
+                });
                 layout.addView(sound);
             }
         }

@@ -1,0 +1,115 @@
+package com.evtania.app.support;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.evtania.app.office.support.wps.params.WPSWordParameters;
+import com.evtania.app.office.support.wps.service.WPSProOptionCommandService;
+import com.evtania.app.support.appcompat.Product;
+import com.selmelia.weike.android.Idle;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.wps.moffice.service.ProOfficeService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** DocumentsCompatAgent 打开 Word/Excel/演示文档: 经 WPS 文档服务 (WPSProOptionCommandService) 交给 WPS. */
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsCompatAgentTest {
+
+    private Application app;
+    private ProOfficeService wps;
+
+    @Before
+    public void bind() {
+        app = RuntimeEnvironment.getApplication();
+        ComponentName service = new ComponentName(app, WPSProOptionCommandService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            new Intent(DocumentsBridge.ACTION_WPS_FILE).setComponent(service), service,
+            Robolectric.setupService(WPSProOptionCommandService.class).onBind(null));
+        // 设备上的 WPS 专业版: 安装包和它的文档服务
+        PackageInfo info = new PackageInfo();
+        info.packageName = "cn.wps.moffice_ent";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        wps = new ProOfficeService();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            new Intent("cn.wps.moffice.service.ProOfficeService").setPackage("com.kingsoft.moffice_pro"),
+            new ComponentName("com.kingsoft.moffice_pro", "cn.wps.moffice.service.ProOfficeService"), wps);
+    }
+
+    @After
+    public void stop() {
+        DocumentsCompatAgent.getInstance(app).stop();
+    }
+
+    private File file(String name) throws Exception {
+        File f = new File(app.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(name.getBytes("UTF-8"));
+        out.close();
+        return f;
+    }
+
+    @Test
+    public void openingLocalDocumentsReachesWpsWithTheFile() throws Exception {
+        File doc = file("报告.doc");
+        File xls = file("表格.xls");
+        File ppt = file("演示.ppt");
+        DocumentsCompatAgent agent = DocumentsCompatAgent.getInstance(app).initialize(Product.OFFICE_ENT, "", "serial");
+
+        agent.openLocalWordDocument("报告.doc", doc.getPath(), Params.OfficeVersion.COMPATIBLE);
+        Idle.until(() -> wps.requests.size() == 1);
+        ProOfficeService.Request word = wps.requests.get(0);
+        assertEquals("openDocument", word.call);
+        assertEquals(doc.getPath(), word.path);
+        assertEquals(doc.getPath(), word.intent.getData().getPath());
+        assertEquals("cn.wps.moffice_ent", word.intent.getComponent().getPackageName());
+        assertEquals(app.getPackageName(), word.intent.getStringExtra("ThirdPackage"));
+
+        agent.openLocalExcelDocument("表格.xls", xls.getPath(), null, new CustomFields(), Params.OfficeVersion.COMPATIBLE);
+        Idle.until(() -> wps.requests.size() == 2);
+        assertEquals("openBookEx", wps.requests.get(1).call);
+        assertEquals(xls.getPath(), wps.requests.get(1).path);
+
+        agent.openLocalPowerPointDocument("演示.ppt", ppt.getPath(), null, new CustomFields(), Params.OfficeVersion.COMPATIBLE);
+        Idle.until(() -> wps.requests.size() == 3);
+        assertEquals("openPresentation", wps.requests.get(2).call);
+        assertEquals(ppt.getPath(), wps.requests.get(2).path);
+    }
+
+    @Test
+    public void wordParametersOpenInRevisionMode() throws Exception {
+        File doc = file("公文.doc");
+        DocumentsCompatAgent agent = DocumentsCompatAgent.getInstance(app).initialize(Product.OFFICE_ENT, "", "serial");
+        agent.withParameters(new DocumentsCompatAgent.WPSWordParametersCallback() {
+            @Override
+            public WPSWordParameters prepare() {
+                WPSWordParameters parameters = new WPSWordParameters();
+                parameters.setOpenInView("EditMode");
+                parameters.setUsername("张老师");
+                parameters.setRevisionMode(true);
+                parameters.setShowReviewPanel(true);
+                return parameters;
+            }
+        }).openLocalWordDocument("公文.doc", doc.getPath(), Params.OfficeVersion.COMPATIBLE);
+        Idle.until(() -> wps.requests.size() == 1);
+        Intent intent = wps.requests.get(0).intent;
+        assertEquals("EditMode", intent.getStringExtra("OpenMode"));
+        assertTrue(intent.getBooleanExtra("EnterReviseMode", false));
+        assertTrue(intent.getBooleanExtra("ShowReviewingPaneRightDefault", false));
+    }
+}

@@ -1,0 +1,139 @@
+package com.selmelia.weike.android.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selmelia.weike.android.AppApplication;
+import com.selmelia.weike.android.Idle;
+import com.selmelia.weike.android.R;
+import com.selmelia.weike.android.Session;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import stubs.server.AppServer;
+import stubs.server.StudyRoutes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Homework: a student answers, saves and hands in a homework; an empty homework is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkTest {
+
+    private AppServer server;
+    private StudyRoutes study;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Session.server();
+        study = new StudyRoutes(server);
+        server.addUser("s1", "13900000003", "abc123", 1, "小明").put("groupInfos", new JSONArray(Arrays.asList(
+            new JSONObject(true).fluentPut("id", "g1").fluentPut("name", "三年级一班").fluentPut("schoolId", "school1"))));
+        Session.login("13900000003", "abc123");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("weike.etohUrl");
+        server.stop();
+    }
+
+    /** Opens the exercise of the homework list's first row, as a click on it does. */
+    private ExerciseActivity openFirst() throws Exception {
+        MyHomeworkActivity list = Robolectric.buildActivity(MyHomeworkActivity.class,
+            new Intent(AppApplication.getApplication(), MyHomeworkActivity.class)).setup().get();
+        ListView rows = list.findViewById(R.id.contentArea);
+        Idle.until(() -> ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() > 0);
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Intent exercise = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(ExerciseActivity.class, exercise).setup().get();
+    }
+
+    private static void confirm(String okText) throws Exception {
+        Idle.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(okText, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void studentAnswersSavesAndHandsIn() throws Exception {
+        JSONObject homework = study.addHomework("h1", "g1", "三年级一班", "古诗默写", "王老师");
+        study.addQuestion(homework, "q1", 2, "<p>床前明月光，下一句？</p>");
+        JSONObject done = null;
+
+        ExerciseActivity exercise = openFirst();
+        EditText answer = exercise.findViewById(R.id.daan);
+        Idle.until(() -> "古诗默写".equals(((android.widget.TextView) exercise.findViewById(R.id.homeworkTitle)).getText().toString()));
+        answer.setText("疑是地上霜");
+        exercise.findViewById(R.id.delBtn).performClick();
+        exercise.findViewById(R.id.saveWork).performClick();
+        confirm("保存并离开");
+        Idle.until(exercise::isFinishing);
+        done = homework.getJSONObject("done").getJSONObject("s1");
+        assertEquals("疑是地上霜", done.getJSONObject("answers").getString("q1"));
+        assertEquals(3, done.getIntValue("status"));
+
+        // the saved answer comes back; handing in finishes the homework
+        ShadowDialog.reset();
+        ExerciseActivity again = openFirst();
+        EditText answer2 = again.findViewById(R.id.daan);
+        Idle.until(() -> "疑是地上霜".equals(answer2.getText().toString()));
+        again.findViewById(R.id.delBtn).performClick();
+        again.findViewById(R.id.finishWork).performClick();
+        confirm("交作业");
+        Idle.until(again::isFinishing);
+        assertEquals(2, done.getIntValue("status"));
+    }
+
+    @Test
+    public void oralWorkListShowsArrangedWork() throws Exception {
+        server.addUser("t1", "13900000001", "abc123", 2, "王老师");
+        study.addSpokenwork("w1", "t1", "Unit 1 跟读", "进行中", new JSONObject(true).fluentPut("groupId", "g1")
+            .fluentPut("groupName", "三年级一班").fluentPut("finishedNum", 3).fluentPut("totalNum", 25));
+        study.addSpokenwork("w2", "other", "别人的作业", "进行中");
+        Session.login("13900000001", "abc123");
+        SpokenworkActivity screen = Robolectric.buildActivity(SpokenworkActivity.class,
+            new Intent(AppApplication.getApplication(), SpokenworkActivity.class)).setup().get();
+        ListView rows = screen.findViewById(R.id.contentArea);
+        Idle.until(() -> ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() > 0);
+        assertEquals(1, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+        View row = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getView(0, null, rows);
+        assertEquals("Unit 1 跟读", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("三年级一班", ((TextView) ((ViewGroup) row.findViewById(R.id.groups)).getChildAt(0)).getText().toString());
+        assertEquals("3/25", ((TextView) ((ViewGroup) row.findViewById(R.id.finishNum)).getChildAt(0)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.startTime)).getText().toString().endsWith("布置"));
+        row.performClick();
+        Intent report = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SpokenworkReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("w1", report.getStringExtra("homeworkId"));
+    }
+
+    @Test
+    public void emptyHomeworkIsRefused() throws Exception {
+        study.addHomework("h2", "g1", "三年级一班", "空作业", "王老师");
+        ExerciseActivity exercise = openFirst();
+        Idle.until(exercise::isFinishing);
+        assertEquals("作业为空或你已退出班级，不能答题", ShadowToast.getTextOfLatestToast());
+        assertTrue(study.homeworks.get(0).getJSONObject("done").getJSONObject("s1").getJSONObject("answers").isEmpty());
+    }
+}

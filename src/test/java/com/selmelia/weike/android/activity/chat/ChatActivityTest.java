@@ -1,0 +1,156 @@
+package com.selmelia.weike.android.activity.chat;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.selmelia.base.wpcf.WpcfClient;
+import com.selmelia.base.wpcf.WpcfClientHandler;
+import com.selmelia.base.wpcf.util.UUIDUtils;
+import com.selmelia.weike.android.AppApplication;
+import com.selmelia.weike.android.Idle;
+import com.selmelia.weike.android.R;
+import com.selmelia.weike.android.Session;
+import com.selmelia.weike.android.entity.LoginedUser;
+import com.selmelia.weike.android.service.MsgClientService;
+import com.selmelia.weike.android.util.SecurityUtils;
+
+import net.quatenex.weixinserver.enums.MsgType;
+import net.quatenex.weixinserver.enums.ToType;
+import net.quatenex.weixinserver.message.FromClientMsgMessage;
+import net.quatenex.weixinserver.message.ToClientMsgMessage;
+import net.quatenex.weixinserver.message.common.AbstractMessage;
+
+import org.apache.mina.core.session.IoSession;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.server.AppServer;
+import stubs.server.ChatRoutes;
+import stubs.server.ChatServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    // 聊天协议中的用户编号是定长32字节
+    private static final String TEACHER = "a0000000000000000000000000000001";
+    private static final String PARENT = "b0000000000000000000000000000002";
+
+    private AppServer server;
+    private ChatServer chat;
+    private MsgClientService service;
+    private WpcfClient teacher;
+    private final List<AbstractMessage> teacherGot = new CopyOnWriteArrayList<AbstractMessage>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = Session.server();
+        new ChatRoutes(server);
+        chat = ChatServer.start(server);
+        System.setProperty("weike.weixinServerUrl", chat.address());
+        server.addUser(TEACHER, "13900000001", "abc123", 2, "王老师");
+        server.addUser(PARENT, "13900000002", "abc123", 3, "李妈妈");
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.onDestroy();
+        }
+        if (teacher != null) {
+            teacher.destroy();
+        }
+        chat.stop();
+        server.stop();
+        System.clearProperty("weike.weixinServerUrl");
+    }
+
+    /** The parent's app with its message service up and bindable (as MainActivity starts it). */
+    private void startParent() throws Exception {
+        LoginedUser user = Session.login("13900000002", "abc123");
+        Intent intent = new Intent(AppApplication.getApplication(), MsgClientService.class).putExtra("LoginUser", user);
+        service = Robolectric.buildService(MsgClientService.class, intent).create().startCommand(0, 1).get();
+        shadowOf(AppApplication.getApplication()).setComponentNameAndServiceForBindService(
+            new ComponentName(AppApplication.getApplication(), MsgClientService.class), service.new MBinder());
+        Idle.until(() -> service.getMsgClient().isLogined());
+    }
+
+    /** The teacher's client, on the same chat server. */
+    private void startTeacher() throws Exception {
+        WpcfClientHandler handler = new WpcfClientHandler() {
+            @Override
+            public void receivedMessage(IoSession session, String addr, String fsId, int msgCode, byte[] body) {
+                teacherGot.add(AbstractMessage.fromBytes(msgCode, body));
+            }
+
+            @Override
+            public void messageResponsed(String addr, String fsId, int msgCode, byte[] body) {
+                teacherGot.add(AbstractMessage.fromBytes(msgCode, body));
+            }
+
+            @Override
+            public void kickedOutByServer() {
+            }
+        };
+        teacher = new WpcfClient(ChatServer.NAME, null, 0, TEACHER, "", handler, 9, 20, chat.address());
+        teacher.setToken(SecurityUtils.encodeByMD5(TEACHER));
+        assertTrue(teacher.connect());
+    }
+
+    private ToClientMsgMessage teacherReceived() {
+        for (AbstractMessage m : teacherGot) {
+            if (m instanceof ToClientMsgMessage) {
+                return (ToClientMsgMessage) m;
+            }
+        }
+        return null;
+    }
+
+    private static String row(ListView list, int position) {
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(position, null, list);
+        return ((TextView) row.getChildAt(1)).getText().toString();
+    }
+
+    @Test
+    public void aTextSentFromTheChatReachesTheFriendAndTheAnswerShows() throws Exception {
+        startParent();
+        startTeacher();
+        // 通讯录里的用户页打开聊天的意图
+        Intent open = new Intent(AppApplication.getApplication(), ChatActivity.class)
+            .putExtra("toType", ToType.USER.getValue()).putExtra("toId", TEACHER).putExtra("toName", "王老师");
+        final ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        assertEquals("王老师", ((TextView) activity.findViewById(R.id.titleText)).getText().toString());
+        Idle.until(() -> true);
+
+        ((EditText) activity.findViewById(R.id.chatInput)).setText("王老师您好");
+        activity.findViewById(R.id.sendBtn).performClick();
+        Idle.until(() -> teacherReceived() != null);
+        assertEquals(PARENT, teacherReceived().getFromUserId());
+        assertEquals("王老师您好", new String(teacherReceived().getContent(), StandardCharsets.UTF_8));
+
+        FromClientMsgMessage answer = new FromClientMsgMessage(ToType.USER, PARENT, MsgType.TEXT,
+            "您好，请讲".getBytes(StandardCharsets.UTF_8), "", 0);
+        answer.setExt(new JSONObject().fluentPut("name", "王老师").toJSONString());
+        teacher.sendMessage(UUIDUtils.createId(), answer.getCommand(), answer.getBytes(), PARENT);
+        final ListView list = (ListView) activity.findViewById(R.id.listView);
+        Idle.until(() -> list.getAdapter().getCount() == 2);
+        assertEquals("王老师您好", row(list, 0));
+        assertEquals("您好，请讲", row(list, 1));
+    }
+}

@@ -1,0 +1,193 @@
+package com.selmelia.weike.android.activity.chat;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.selmelia.base.wpcf.WpcfClient;
+import com.selmelia.base.wpcf.WpcfClientHandler;
+import com.selmelia.base.wpcf.util.UUIDUtils;
+import com.selmelia.weike.android.AppApplication;
+import com.selmelia.weike.android.Idle;
+import com.selmelia.weike.android.R;
+import com.selmelia.weike.android.Session;
+import com.selmelia.weike.android.db.DBManager;
+import com.selmelia.weike.android.entity.LoginedUser;
+import com.selmelia.weike.android.entity.chat.MsgGroup;
+import com.selmelia.weike.android.service.MsgClientService;
+import com.selmelia.weike.android.util.SecurityUtils;
+
+import net.quatenex.weixinserver.enums.MsgType;
+import net.quatenex.weixinserver.enums.ToType;
+import net.quatenex.weixinserver.message.FromClientMsgMessage;
+import net.quatenex.weixinserver.message.GroupNameModifyMessage;
+import net.quatenex.weixinserver.message.common.AbstractMessage;
+
+import org.apache.mina.core.session.IoSession;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.server.AppServer;
+import stubs.server.ChatRoutes;
+import stubs.server.ChatServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatSettingActivityTest {
+
+    // 聊天协议中的用户编号是定长32字节
+    private static final String TEACHER = "a0000000000000000000000000000001";
+    private static final String PARENT = "b0000000000000000000000000000002";
+
+    private AppServer server;
+    private ChatServer chat;
+    private MsgClientService service;
+    private WpcfClient teacher;
+    private final List<AbstractMessage> teacherGot = new CopyOnWriteArrayList<AbstractMessage>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = Session.server();
+        new ChatRoutes(server);
+        chat = ChatServer.start(server);
+        System.setProperty("weike.weixinServerUrl", chat.address());
+        server.addUser(TEACHER, "13900000001", "abc123", 2, "王老师");
+        server.addUser(PARENT, "13900000002", "abc123", 3, "李妈妈");
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.onDestroy();
+        }
+        if (teacher != null) {
+            teacher.destroy();
+        }
+        chat.stop();
+        server.stop();
+        System.clearProperty("weike.weixinServerUrl");
+    }
+
+    /** The parent's app with its message service up and bindable (as MainActivity starts it). */
+    private void startParent() throws Exception {
+        LoginedUser user = Session.login("13900000002", "abc123");
+        Intent intent = new Intent(AppApplication.getApplication(), MsgClientService.class).putExtra("LoginUser", user);
+        service = Robolectric.buildService(MsgClientService.class, intent).create().startCommand(0, 1).get();
+        shadowOf(AppApplication.getApplication()).setComponentNameAndServiceForBindService(
+            new ComponentName(AppApplication.getApplication(), MsgClientService.class), service.new MBinder());
+        Idle.until(() -> service.getMsgClient().isLogined());
+    }
+
+    /** The teacher's client, on the same chat server. */
+    private void startTeacher() throws Exception {
+        WpcfClientHandler handler = new WpcfClientHandler() {
+            @Override
+            public void receivedMessage(IoSession session, String addr, String fsId, int msgCode, byte[] body) {
+                teacherGot.add(AbstractMessage.fromBytes(msgCode, body));
+            }
+
+            @Override
+            public void messageResponsed(String addr, String fsId, int msgCode, byte[] body) {
+                teacherGot.add(AbstractMessage.fromBytes(msgCode, body));
+            }
+
+            @Override
+            public void kickedOutByServer() {
+            }
+        };
+        teacher = new WpcfClient(ChatServer.NAME, null, 0, TEACHER, "", handler, 9, 20, chat.address());
+        teacher.setToken(SecurityUtils.encodeByMD5(TEACHER));
+        assertTrue(teacher.connect());
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+                View found = withText(((ViewGroup) v).getChildAt(k), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theMasterRenamesTheGroupAndClearsItsHistory() throws Exception {
+        final String groupId = "e0000000000000000000000000000005";
+        chat.groups.put(groupId, new JSONObject().fluentPut("groupId", groupId).fluentPut("groupName", "三年二班家长群")
+            .fluentPut("masterId", PARENT).fluentPut("memberIds", new JSONArray().fluentAdd(TEACHER).fluentAdd(PARENT)));
+        startParent();
+        startTeacher();
+        // 本机存着的群（家长是群主）；群里来了一条消息
+        DBManager.getMsgGroupDaoAdapter().addOrModifyGroup(new MsgGroup(groupId, PARENT, "三年二班家长群", "",
+            ChatServer.memberHash(chat.groups.get(groupId)), PARENT, 1, "", 1), PARENT);
+        FromClientMsgMessage said = new FromClientMsgMessage(ToType.GROUP, groupId, MsgType.TEXT,
+            "周五春游".getBytes(StandardCharsets.UTF_8), "", 0);
+        said.setExt(new JSONObject().fluentPut("name", "王老师").toJSONString());
+        final String msgId = UUIDUtils.createId();
+        teacher.sendMessage(msgId, said.getCommand(), said.getBytes(), groupId);
+        Idle.until(() -> DBManager.getMsgDetailDaoAdapter().getMsgDetail(msgId, PARENT) != null);
+
+        // 聊天界面右上角的设置打开的意图
+        Intent open = new Intent(AppApplication.getApplication(), ChatSettingActivity.class)
+            .putExtra(ChatSettingActivity.PARAM_TO_TYPE, ToType.GROUP.getValue())
+            .putExtra(ChatSettingActivity.PARAM_GROUP_ID, groupId).putExtra("param_toname", "三年二班家长群");
+        ChatSettingActivity setting = Robolectric.buildActivity(ChatSettingActivity.class, open).setup().get();
+        setting.findViewById(R.id.groupNameLayout).performClick();
+        Intent rename = shadowOf(setting).getNextStartedActivity();
+        assertEquals(NameChangeActivity.class.getName(), rename.getComponent().getClassName());
+        NameChangeActivity change = Robolectric.buildActivity(NameChangeActivity.class, rename).setup().get();
+        ((EditText) change.findViewById(R.id.nameEdit)).setText("三年二班家委会");
+        change.findViewById(R.id.rightBtn).performClick();
+        Idle.until(() -> !chat.received(GroupNameModifyMessage.class).isEmpty() && change.isFinishing());
+        GroupNameModifyMessage sent = chat.received(GroupNameModifyMessage.class).get(0);
+        assertEquals(groupId, sent.getGroupId());
+        assertEquals("三年二班家委会", sent.getGroupName());
+        assertEquals("三年二班家委会", DBManager.getMsgGroupDaoAdapter().getGroup(groupId, PARENT).getName());
+
+        View clear = setting.findViewById(R.id.nvClearMsgBtn).isShown() ? setting.findViewById(R.id.nvClearMsgBtn)
+            : setting.findViewById(R.id.clearMsgBtn);
+        clear.performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清空聊天记录").performClick();
+        Idle.until(() -> "聊天记录清除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, DBManager.getMsgDetailDaoAdapter().getMsgDetail(msgId, PARENT));
+        assertTrue(DBManager.getMsgDetailDaoAdapter().getMsgDetails(PARENT, ToType.GROUP.getValue(), groupId).isEmpty());
+    }
+
+    @Test
+    public void anEmptyGroupNameIsRefusedAndNotSent() throws Exception {
+        startParent();
+        Intent rename = new Intent(AppApplication.getApplication(), NameChangeActivity.class)
+            .putExtra("param_toid", "e0000000000000000000000000000005").putExtra("param_toname", "三年二班家长群");
+        NameChangeActivity change = Robolectric.buildActivity(NameChangeActivity.class, rename).setup().get();
+        ((EditText) change.findViewById(R.id.nameEdit)).setText("  ");
+        change.findViewById(R.id.rightBtn).performClick();
+
+        assertEquals("群聊名称不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(!change.isFinishing());
+        Idle.until(() -> false, 500);
+        assertTrue(chat.received(GroupNameModifyMessage.class).isEmpty());
+    }
+}
