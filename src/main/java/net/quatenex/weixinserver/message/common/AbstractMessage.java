@@ -83,82 +83,87 @@ public abstract class AbstractMessage {
      */
     public static final int SPLIT_SIZE = 8 * 1024;
 
-    // 命令号与消息类的对应关系，fromBytes 据此还原消息
-    private static final Map<Integer, Class<? extends AbstractMessage>> COMMAND_MAP = new HashMap<Integer, Class<? extends AbstractMessage>>();
+    /**
+     * 命令号到消息类的表。放在内部类里，第一次还原消息时才建立：若在本类的静态初始化中实例化子类，
+     * 两个线程分别初始化本类和某个子类时会互相等待
+     */
+    private static final class Commands {
+        private static final Map<Integer, Class<? extends AbstractMessage>> COMMAND_MAP = new HashMap<Integer, Class<? extends AbstractMessage>>();
 
-    static {
-        register(SplitedMessage.class);
-        register(LoginReadyMessage.class);
-        register(FromClientMsgMessage.class);
-        register(FromClientMsgRespMessage.class);
-        register(ToClientMsgMessage.class);
-        register(ToClientMsgRespMessage.class);
-        register(ToClientBigBagMsgMessage.class);
-        register(ToClientBigBagMsgRespMessage.class);
-        register(ToClientNoticeMessage.class);
-        register(ToClientNoticeRespMessage.class);
-        register(OpenNoticeMessage.class);
-        register(FromRequestFriendMessage.class);
-        register(ToRequestFriendMessage.class);
-        register(ToRequestFriendRespMessage.class);
-        register(ToClientRequestHandledMessage.class);
-        register(ToClientRequestHandledRespMessage.class);
-        register(GroupCreateMessage.class);
-        register(GroupCreateRespMessage.class);
-        register(GroupExitMessage.class);
-        register(GroupExitRespMessage.class);
-        register(GroupDetailRespMessage.class);
-        register(GroupNameModifyMessage.class);
-        register(ToClientGroupNameModifiedMessage.class);
-        register(FriendRemarkNameModifyMessage.class);
-        register(FromQueryFriendRespMessage.class);
-        register(FileUploadMessage.class);
-        register(FileUploadRespMessage.class);
-        register(SysAndAppNewsMessage.class);
-        register(SysAndAppNewsRespMessage.class);
-        register(WebChatMsg.class);
-        register(WebChatRespMsg.class);
-        // FromWebChatRespMsg 与 FromWebChatMsg 同一命令号，只能按请求还原
-        register(FromWebChatMsg.class);
-        // httptype：JSON 消息体
-        register(FromClientMsgReaded.class);
-        register(FromClientMsgReadedResp.class);
-        register(FromQueryFriendVersionII.class);
-        register(FromQueryFriendVersionIIResp.class);
-        register(GroupCreateVerisonII.class);
-        register(GroupCreateVerisonIIResp.class);
-        register(GroupDetailVersionII.class);
-        register(GroupDetailVersionIIResp.class);
-        register(GroupMasterChange.class);
-        register(GroupMasterChangeResp.class);
-        register(GroupReleasedMessage.class);
-        register(GroupReleasedRespMessage.class);
-        register(PublicAttentedInfoMessage.class);
-        register(PublicAttentedInfoRespMessage.class);
-        register(ToClientMsgStatusMessage.class);
-        register(ToClientMsgStatusRespMessage.class);
-        register(GroupAtMessage.class);
-        register(GroupAtRespMessage.class);
-        register(CancelMessage.class);
-        register(CancelRespMessage.class);
-        register(SyncCPCMessage.class);
-        register(CircleInfoMessage.class);
-        register(CircleUnReadMessage.class);
-        register(CircleUnReadRespMessage.class);
-        register(PublicOnlineMsgMessage.class);
-        register(PublicOnlineMsgRespMessage.class);
-        register(PublicMsgDetailsMessage.class);
-        register(PublicMsgDetailsRespMessage.class);
-    }
+        static {
+            register(SplitedMessage.class);
+            register(LoginReadyMessage.class);
+            register(FromClientMsgMessage.class);
+            register(FromClientMsgRespMessage.class);
+            register(ToClientMsgMessage.class);
+            register(ToClientMsgRespMessage.class);
+            register(ToClientBigBagMsgMessage.class);
+            register(ToClientBigBagMsgRespMessage.class);
+            register(ToClientNoticeMessage.class);
+            register(ToClientNoticeRespMessage.class);
+            register(OpenNoticeMessage.class);
+            register(FromRequestFriendMessage.class);
+            register(ToRequestFriendMessage.class);
+            register(ToRequestFriendRespMessage.class);
+            register(ToClientRequestHandledMessage.class);
+            register(ToClientRequestHandledRespMessage.class);
+            register(GroupCreateMessage.class);
+            register(GroupCreateRespMessage.class);
+            register(GroupExitMessage.class);
+            register(GroupExitRespMessage.class);
+            register(GroupDetailRespMessage.class);
+            register(GroupNameModifyMessage.class);
+            register(ToClientGroupNameModifiedMessage.class);
+            register(FriendRemarkNameModifyMessage.class);
+            register(FromQueryFriendRespMessage.class);
+            register(FileUploadMessage.class);
+            register(FileUploadRespMessage.class);
+            register(SysAndAppNewsMessage.class);
+            register(SysAndAppNewsRespMessage.class);
+            register(WebChatMsg.class);
+            register(WebChatRespMsg.class);
+            // FromWebChatRespMsg 与 FromWebChatMsg 同一命令号，只能按请求还原
+            register(FromWebChatMsg.class);
+            // httptype：JSON 消息体
+            register(FromClientMsgReaded.class);
+            register(FromClientMsgReadedResp.class);
+            register(FromQueryFriendVersionII.class);
+            register(FromQueryFriendVersionIIResp.class);
+            register(GroupCreateVerisonII.class);
+            register(GroupCreateVerisonIIResp.class);
+            register(GroupDetailVersionII.class);
+            register(GroupDetailVersionIIResp.class);
+            register(GroupMasterChange.class);
+            register(GroupMasterChangeResp.class);
+            register(GroupReleasedMessage.class);
+            register(GroupReleasedRespMessage.class);
+            register(PublicAttentedInfoMessage.class);
+            register(PublicAttentedInfoRespMessage.class);
+            register(ToClientMsgStatusMessage.class);
+            register(ToClientMsgStatusRespMessage.class);
+            register(GroupAtMessage.class);
+            register(GroupAtRespMessage.class);
+            register(CancelMessage.class);
+            register(CancelRespMessage.class);
+            register(SyncCPCMessage.class);
+            register(CircleInfoMessage.class);
+            register(CircleUnReadMessage.class);
+            register(CircleUnReadRespMessage.class);
+            register(PublicOnlineMsgMessage.class);
+            register(PublicOnlineMsgRespMessage.class);
+            register(PublicMsgDetailsMessage.class);
+            register(PublicMsgDetailsRespMessage.class);
+        }
 
-    private static void register(Class<? extends AbstractMessage> clazz) {
-        try {
-            int command = clazz.newInstance().getCommand();
-            if (!COMMAND_MAP.containsKey(command)) {
-                COMMAND_MAP.put(command, clazz);
+        private static void register(Class<? extends AbstractMessage> clazz) {
+            try {
+                int command = clazz.newInstance().getCommand();
+                if (!COMMAND_MAP.containsKey(command)) {
+                    COMMAND_MAP.put(command, clazz);
+                }
+            } catch (Exception e) {
+                LOG.error("register " + clazz.getName(), e);
             }
-        } catch (Exception e) {
-            LOG.error("register " + clazz.getName(), e);
         }
     }
 
@@ -183,7 +188,7 @@ public abstract class AbstractMessage {
      * 按命令号还原消息；未知命令号或消息体不完整时返回null
      */
     public static AbstractMessage fromBytes(int command, byte[] bytes) {
-        Class<? extends AbstractMessage> clazz = COMMAND_MAP.get(command);
+        Class<? extends AbstractMessage> clazz = Commands.COMMAND_MAP.get(command);
         if (clazz == null) {
             LOG.error("unknown command: " + command);
             return null;
