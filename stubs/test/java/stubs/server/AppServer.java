@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.weike.android.util.SecurityUtils;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +25,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -45,6 +47,9 @@ public class AppServer {
 
     /** Accounts by userId: the login reply's fields (userId, userName, ownerType, realName, ...) plus "password". */
     public final Map<String, JSONObject> users = new ConcurrentHashMap<String, JSONObject>();
+
+    /** Friends of each user by userId (both sides hold the friendship); the chat server and the routes share it. */
+    public final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
 
     /** The placeholders the app's code holds for the login digest and the password cipher. */
     public String authSalt = "AUTH_SALT_PLACEHOLDER";
@@ -111,7 +116,7 @@ public class AppServer {
                     .fluentPut("password", SecurityUtils.encrypt(user.getString("password"), aesKey))
                     .fluentPut("passwordSet", 1).fluentPut("ownerType", user.getIntValue("ownerType"))
                     .fluentPut("realName", user.getString("realName")).fluentPut("userId", user.getString("userId"))
-                    .fluentPut("isSync", 0));
+                    .fluentPut("isSync", user.getIntValue("isSync")));
             }
             return ok().fluentPut("userNum", found.size()).fluentPut("moreUserList", more);
         }
@@ -144,6 +149,16 @@ public class AppServer {
 
     public void route(String path, Route route) {
         routes.put(path, route);
+    }
+
+    /** Mounts a handler that reads the raw request (a multipart upload), replacing an earlier one on that path. */
+    public void mount(String path, HttpHandler handler) {
+        try {
+            http.removeContext(path);
+        } catch (IllegalArgumentException notMounted) {
+            // first mount
+        }
+        http.createContext(path, handler);
     }
 
     /** The paths requested so far, in order. */

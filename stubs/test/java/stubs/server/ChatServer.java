@@ -4,7 +4,9 @@
  * the app's message bodies (net.quatenex.weixinserver.message.**). It logs in the accounts the app server holds
  * (token = MD5 of the userId), relays chat messages (to a user, or to the members of a chat group it holds) to the
  * receiver's connection or keeps them for the offline batch sent after the receiver's LoginReadyMessage, answers the requests the client waits for from what it holds, and
- * pushes the notices and friend requests it is given. A second login of an account kicks the first one out. A body
+ * pushes the notices and friend requests it is given. A friend request (FromRequestFriendMessage) goes to the asked user
+ * as ToRequestFriendMessage; a request back to a user who asked first is the acceptance: both become friends and the
+ * first asker gets ToClientRequestHandledMessage (AGREE). A second login of an account kicks the first one out. A body
  * longer than AbstractMessage.SPLIT_SIZE goes out as SplitedMessage fragments. It keeps every frame it was sent.
  */
 package stubs.server;
@@ -16,6 +18,7 @@ import com.selmelia.base.wpcf.WpcfCodec;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.weike.android.util.SecurityUtils;
 
+import net.quatenex.weixinserver.enums.FriendRequestStateType;
 import net.quatenex.weixinserver.enums.ToType;
 import net.quatenex.weixinserver.message.FromClientMsgMessage;
 import net.quatenex.weixinserver.message.FromRequestFriendMessage;
@@ -25,6 +28,7 @@ import net.quatenex.weixinserver.message.SysAndAppNewsMessage;
 import net.quatenex.weixinserver.message.ToClientBigBagMsgMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
 import net.quatenex.weixinserver.message.ToClientNoticeMessage;
+import net.quatenex.weixinserver.message.ToClientRequestHandledMessage;
 import net.quatenex.weixinserver.message.ToRequestFriendMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
 import net.quatenex.weixinserver.message.common.BagMsgMessage;
@@ -102,8 +106,10 @@ public class ChatServer {
     public final Map<String, Map<String, List<Kept>>> kept = new ConcurrentHashMap<String, Map<String, List<Kept>>>();
     /** Pushes given for users who were offline, sent after their LoginReadyMessage. */
     public final Map<String, List<AbstractMessage>> pending = new ConcurrentHashMap<String, List<AbstractMessage>>();
-    /** Friends of each user (answer of FromQueryFriendVersionII). */
-    public final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
+    /** Friends of each user (answer of FromQueryFriendVersionII): the app server's. */
+    public final Map<String, Set<String>> friends;
+    /** Friend requests not answered yet: the asked user's userId -> the users who asked. */
+    public final Map<String, Set<String>> requests = new ConcurrentHashMap<String, Set<String>>();
     /** Subscription accounts each user follows (answer of PublicAttentedInfoMessage): {publicId, name, ...}. */
     public final Map<String, List<JSONObject>> publicAccounts = new ConcurrentHashMap<String, List<JSONObject>>();
     /** System and app notices (answer of SysAndAppNewsMessage). */
@@ -114,6 +120,7 @@ public class ChatServer {
 
     public ChatServer(AppServer app) {
         this.app = app;
+        this.friends = app.friends;
         acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(WpcfCodec.codecFactory()));
         acceptor.setHandler(new Handler());
     }
@@ -184,6 +191,7 @@ public class ChatServer {
 
     /** Pushes a friend request from one user to another. */
     public void pushFriendRequest(String toUserId, String fromUserId, String verifyMessage) {
+        requests.computeIfAbsent(toUserId, k -> ConcurrentHashMap.newKeySet()).add(fromUserId);
         push(toUserId, new ToRequestFriendMessage(UUIDUtils.createId(), toUserId, fromUserId, new Date(), verifyMessage));
     }
 
@@ -430,7 +438,15 @@ public class ChatServer {
             reply(s, frame, group(userId, m));
         } else if (m instanceof FromRequestFriendMessage) {
             FromRequestFriendMessage r = (FromRequestFriendMessage) m;
-            pushFriendRequest(r.getToUserId(), userId, r.getVerifyMessage());
+            Set<String> askedMe = requests.get(userId);
+            if (askedMe != null && askedMe.remove(r.getToUserId())) {
+                // 对方先申请过：视为同意，双方成为好友并告知申请人
+                friends.computeIfAbsent(userId, k -> ConcurrentHashMap.newKeySet()).add(r.getToUserId());
+                friends.computeIfAbsent(r.getToUserId(), k -> ConcurrentHashMap.newKeySet()).add(userId);
+                push(r.getToUserId(), new ToClientRequestHandledMessage(userId, FriendRequestStateType.AGREE.getValue()));
+            } else if (app.users.containsKey(r.getToUserId())) {
+                pushFriendRequest(r.getToUserId(), userId, r.getVerifyMessage());
+            }
         }
     }
 

@@ -30,7 +30,7 @@ public class ClassCircleRoutes {
     public final List<String> forbiddenWords = Collections.synchronizedList(new ArrayList<String>());
     /** SMS reminders sent: {groupId, shareId, userId, content, targetIds}. */
     public final List<JSONObject> smsSent = Collections.synchronizedList(new ArrayList<JSONObject>());
-    /** The bureau's units by parent id: [{levelId, levelName}]. */
+    /** The bureau's units by parent id (the units of one section: "parentId/section"): [{levelId, levelName}]. */
     public final Map<String, List<JSONObject>> units = new ConcurrentHashMap<String, List<JSONObject>>();
 
     private int sequence;
@@ -106,7 +106,8 @@ public class ClassCircleRoutes {
             return AppServer.ok();
         });
         server.route("/group/2/childUnitList.htm", form -> {
-            List<JSONObject> list = units.get(String.valueOf(form.get("parentId")));
+            String section = form.get("section");
+            List<JSONObject> list = units.get(form.get("parentId") + (section == null ? "" : "/" + section));
             return AppServer.ok().fluentPut("powerList", list == null ? new JSONArray() : new JSONArray(
                 new ArrayList<Object>(list)));
         });
@@ -144,7 +145,7 @@ public class ClassCircleRoutes {
         return shares.get(form.get("id"));
     }
 
-    /** Adds a unit of the bureau's tree under a parent (a city, county or school). */
+    /** Adds a unit of the bureau's tree under a parent (a city, county or school; "parent/section" for a section's). */
     public void addUnit(String parentId, String levelId, String levelName) {
         units.computeIfAbsent(parentId, k -> Collections.synchronizedList(new ArrayList<JSONObject>()))
             .add(new JSONObject(true).fluentPut("levelId", levelId).fluentPut("levelName", levelName));
@@ -179,7 +180,7 @@ public class ClassCircleRoutes {
                 .fluentPut("sendType", timed ? 1 : 0).fluentPut("type", timed ? 1 : 0).fluentPut("status", 0)
                 .fluentPut("creationTime", now)
                 .fluentPut("sendTime", timed ? Long.parseLong(form.get("sendTime")) : now)
-                .fluentPut("docId", form.get("docs")).fluentPut("docName", form.get("title"))
+                .fluentPut("docs", form.get("docs")).fluentPut("docName", form.get("title"))
                 .fluentPut("praiseList", new JSONArray()).fluentPut("commentList", new JSONArray())
                 .fluentPut("signedBy", new JSONArray());
             if (form.get("optionContent") != null) {

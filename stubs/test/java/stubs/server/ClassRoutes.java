@@ -70,14 +70,35 @@ public class ClassRoutes {
         return child;
     }
 
-    /** Binds a child to a parent under a relation code. */
+    /** Binds a child to a parent under a relation code (and keeps the parent's chilList, the login reply's, in step). */
     public void bind(String parentId, String childId, String relationship) {
         Map<String, String> bound = children.get(parentId);
         if (bound == null) {
             bound = new LinkedHashMap<String, String>();
             children.put(parentId, bound);
         }
-        bound.put(childId, relationship);
+        if (bound.put(childId, relationship) == null) {
+            JSONObject parent = server.users.get(parentId);
+            JSONObject child = server.users.get(childId);
+            if (parent != null && child != null) {
+                if (parent.getJSONArray("chilList") == null) {
+                    parent.put("chilList", new JSONArray());
+                }
+                parent.getJSONArray("chilList").add(new JSONObject(true).fluentPut("userId", childId)
+                    .fluentPut("realName", child.getString("realName")).fluentPut("cardNumber", child.getString("cardNumber")));
+            }
+        }
+    }
+
+    private void unbind(String parentId, String childId) {
+        children.get(parentId).remove(childId);
+        JSONArray held = server.users.get(parentId).getJSONArray("chilList");
+        for (int i = 0; held != null && i < held.size(); i++) {
+            if (childId.equals(held.getJSONObject(i).getString("userId"))) {
+                held.remove(i);
+                break;
+            }
+        }
     }
 
     private String relationOf(String parentId, String childId) {
@@ -145,7 +166,14 @@ public class ClassRoutes {
 
     private JSONObject addStudent(Map<String, String> form) {
         JSONObject parent = server.user(form);
-        JSONObject child = childByNumber(form.get("userName"), form.get("password"));
+        JSONObject child = null;
+        // the app sends md5(account + password + "HHOO")
+        for (JSONObject user : server.usersByName(String.valueOf(form.get("userName")))) {
+            if (user.getIntValue("ownerType") == 1 && SecurityUtils.encodeByMD5(form.get("userName")
+                + user.getString("password") + "HHOO").equals(form.get("password"))) {
+                child = user;
+            }
+        }
         if (parent == null || child == null) {
             return AppServer.fail("孩子账号或密码错误");
         }
@@ -183,7 +211,7 @@ public class ClassRoutes {
         if (relationOf(form) == null) {
             return AppServer.fail("你没有绑定该孩子");
         }
-        children.get(form.get("userId")).remove(form.get("childId"));
+        unbind(form.get("userId"), form.get("childId"));
         return ok("解绑成功");
     }
 

@@ -9,6 +9,7 @@ package stubs.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,10 +27,9 @@ public class HomeRoutes {
 
     /**
      * Per userId: the class-circle rows of the home list (groupId, groupName, latestShare, modifyTime,
-     * messageDetail[]{type, unReadNum}) and the friends (EtohUser fields). The classes are the account's groupInfos.
+     * messageDetail[]{type, unReadNum}). The friends are the app server's; the classes are the account's groupInfos.
      */
     public final Map<String, JSONArray> latestMsgs = new ConcurrentHashMap<String, JSONArray>();
-    public final Map<String, JSONArray> friends = new ConcurrentHashMap<String, JSONArray>();
 
     /** Per userId: whether the user may see read receipts, and the learning-circle counts. */
     public final Map<String, Integer> msgStatusAuth = new ConcurrentHashMap<String, Integer>();
@@ -63,8 +63,15 @@ public class HomeRoutes {
             JSONArray classes = user == null ? null : user.getJSONArray("groupInfos");
             return user == null ? denied() : AppServer.ok().fluentPut("groupList", classes == null ? new JSONArray() : classes);
         });
-        server.route("/user/getMyFriendList.htm", form -> signedIn(server, form) == null ? denied()
-            : AppServer.ok().fluentPut("friendList", of(friends, form.get("userId"))));
+        server.route("/user/getMyFriendList.htm", form -> {
+            JSONArray list = new JSONArray();
+            for (String id : server.friends.getOrDefault(String.valueOf(form.get("userId")), Collections.emptySet())) {
+                JSONObject friend = (JSONObject) server.users.get(id).clone();
+                friend.remove("password");
+                list.add(friend);
+            }
+            return signedIn(server, form) == null ? denied() : AppServer.ok().fluentPut("friendList", list);
+        });
         server.route("/chat/user/msg_status_auth.json", form -> {
             Integer auth = msgStatusAuth.get(String.valueOf(form.get("userId")));
             return AppServer.ok().fluentPut("isAuth", auth == null ? 0 : auth);

@@ -9,11 +9,16 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OfficeRoutes {
@@ -26,7 +31,9 @@ public class OfficeRoutes {
     /**
      * Documents (OfficeDoc fields: archId, taskId, contentTitle, ...), their subApp (e.g. W0501), their list kind
      * officedocType as the pending lists ask for it (3 supervise, 2 read, 0 sign, 7 forward, 9 circulate, 1 send)
-     * and per handler (syncUserId) its state: handlers{syncUserId: "pending"|"done"}.
+     * and per handler (syncUserId) its state: handlers{syncUserId: "pending"|"done"}. The detail shows the other
+     * fields as OfficeDocDetail reads them (taskName of the current step, nextUsers, nextKey, nextStepId, officeBack,
+     * officePost, content, ...); steps holds what each handler did, in order.
      */
     public final List<JSONObject> documents = new CopyOnWriteArrayList<JSONObject>();
 
@@ -59,7 +66,28 @@ public class OfficeRoutes {
             list(param, HANDLED.get(param.getString("officedocType")), "done")));
         oa(server, "remoteToRegisterOfficedoc", param -> {
             JSONObject doc = document(param.getString("archId"));
-            return doc == null ? fail("公文不存在或已被删除") : ok().fluentPutAll(doc);
+            return doc == null ? fail("公文不存在或已被删除") : ok().fluentPutAll(registerOptions);
+        });
+        oa(server, "remoteDoRegisterOfficedoc", param -> register(param, null));
+        oa(server, "remoteDoReFlowOfficedoc", param -> {
+            for (int i = 0; i < registerOptions.getJSONArray("flowList").size(); i++) {
+                JSONObject flow = registerOptions.getJSONArray("flowList").getJSONObject(i);
+                if (flow.getString("thisId").equals(param.getString("flowId"))) {
+                    return register(param, flow.getString("userIds"));
+                }
+            }
+            return fail("收文流程不存在");
+        });
+        oa(server, "remoteOfficedoc", this::detail);
+        oa(server, "remotePassOfficedoc", param -> handle(param, param.getString("nextUserIds")));
+        oa(server, "remoteBackOfficedoc", param -> handle(param, param.getString("assigneeId")));
+        oa(server, "remotePassWithAddStepOfficedoc", param -> handle(param, param.getString("addStepUser")));
+        multipart(server, "remoteFileUpload", (param, file) -> {
+            if (file == null || param.getString("fileName") == null) {
+                return fail("请选择上传文件");
+            }
+            files.put(param.getString("dirPath") + param.getString("fileName"), file);
+            return ok();
         });
         oa(server, "remoteOfficedocHaveDoNumber", param -> {
             JSONObject reply = ok();
@@ -70,6 +98,98 @@ public class OfficeRoutes {
             }
             return reply;
         });
+    }
+
+    /**
+     * What a received document is registered with (OfficeRegister fields): flowList (thisId, content and the
+     * syncUserIds of the flow's first step, userIds), defaultId, recordTypes, savePeriods.
+     */
+    public final JSONObject registerOptions = new JSONObject(true).fluentPut("flowList", new JSONArray())
+        .fluentPut("recordTypes", new JSONArray()).fluentPut("savePeriods", new JSONArray());
+
+    /** Registers a received document once: it is done for the registrar and pending for the flow's first handlers. */
+    private JSONObject register(JSONObject param, String firstHandlers) {
+        JSONObject doc = document(param.getString("archId"));
+        if (doc == null) {
+            return fail("公文不存在或已被删除");
+        }
+        if (doc.containsKey("register")) {
+            return fail("公文已登记");
+        }
+        doc.put("register", param);
+        if (doc.getJSONObject("handlers") == null) {
+            doc.put("handlers", new JSONObject());
+        }
+        doc.getJSONObject("handlers").put(param.getString("userId"), "done");
+        for (String id : String.valueOf(firstHandlers == null ? "" : firstHandlers).split(",")) {
+            if (!id.trim().isEmpty()) {
+                doc.getJSONObject("handlers").put(id.trim(), "pending");
+            }
+        }
+        return ok();
+    }
+
+    /** Files uploaded through remoteFileUpload, by their server path (dirPath + fileName). */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+
+    /**
+     * A document's detail as the user sees it: the document's own fields, its steps so far (hisTaskComment) and,
+     * while the user still has to handle it, the current step (taskComment named by the document's taskName).
+     */
+    private JSONObject detail(JSONObject param) {
+        JSONObject doc = document(param.getString("archId"));
+        if (doc == null) {
+            return fail("公文不存在或已被删除");
+        }
+        JSONObject detail = new JSONObject(true).fluentPutAll(doc).fluentPut("title", doc.getString("contentTitle"))
+            .fluentPut("hisTaskComment", steps(doc));
+        detail.remove("handlers");
+        if (pendingFor(doc, param.getString("userId"))) {
+            detail.put("taskComment", new JSONObject(true).fluentPut("taskName", doc.getString("taskName")));
+        }
+        return ok().fluentPut("officedoc", detail);
+    }
+
+    /**
+     * The user handles the current step of a document (pass, send back or add a step, with a comment): the step is
+     * done for the user and the document becomes pending for the next handlers (comma-separated syncUserIds).
+     */
+    private JSONObject handle(JSONObject param, String next) {
+        JSONObject doc = document(param.getString("archId"));
+        if (doc == null) {
+            return fail("公文不存在或已被删除");
+        }
+        String userId = param.getString("userId");
+        if (!pendingFor(doc, userId)) {
+            return fail("您不是当前步骤的处理人");
+        }
+        String handCommentPath = param.getString("handCommentPath");
+        if ("2".equals(param.getString("commentType")) && !files.containsKey(handCommentPath)) {
+            return fail("手写批注图片不存在");
+        }
+        doc.getJSONObject("handlers").put(userId, "done");
+        for (String id : String.valueOf(next == null ? "" : next).split(",")) {
+            if (!id.trim().isEmpty()) {
+                doc.getJSONObject("handlers").put(id.trim(), "pending");
+            }
+        }
+        steps(doc).add(new JSONObject(true).fluentPut("taskName", doc.getString("taskName")).fluentPut("userId", userId)
+            .fluentPut("path", param.getString("path")).fluentPut("commentType", param.getIntValue("commentType"))
+            .fluentPut("textComment", param.getString("textComment"))
+            .fluentPut("downloadPicPath", handCommentPath).fluentPut("next", next));
+        return ok();
+    }
+
+    private static JSONArray steps(JSONObject doc) {
+        if (doc.getJSONArray("steps") == null) {
+            doc.put("steps", new JSONArray());
+        }
+        return doc.getJSONArray("steps");
+    }
+
+    private static boolean pendingFor(JSONObject doc, String syncUserId) {
+        JSONObject handlers = doc.getJSONObject("handlers");
+        return handlers != null && "pending".equals(handlers.getString(syncUserId));
     }
 
     /** The handled lists' officedocType → the pending kind they show. */
@@ -146,6 +266,48 @@ public class OfficeRoutes {
                 return encoded(fail("未开通云办公"));
             }
             return encoded(route.answer(param));
+        });
+    }
+
+    interface UploadRoute {
+        JSONObject answer(JSONObject param, byte[] file) throws Exception;
+    }
+
+    /**
+     * An OA path taking a multipart form (remoteParam + file fileUpload). The app server reads url-encoded forms
+     * only, so the path is mounted on the app server's listener to read the raw body.
+     */
+    private void multipart(AppServer server, String name, UploadRoute route) {
+        server.mount(PREFIX + name, exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            try (InputStream in = exchange.getRequestBody()) {
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            }
+            Map<String, byte[]> parts = UploadServer.parts(exchange.getRequestHeaders().getFirst("Content-Type"),
+                body.toByteArray());
+            byte[] remote = parts.get("remoteParam");
+            JSONObject param = remote == null ? null : JSON.parseObject(new String(remote, StandardCharsets.UTF_8));
+            JSONObject reply;
+            if (param == null) {
+                reply = fail("缺少参数");
+            } else {
+                received.add(param.fluentPut("path", name));
+                try {
+                    // the upload's remoteParam names only where the file goes (dirPath, fileName), no user
+                    reply = route.answer(param, parts.get("fileUpload"));
+                } catch (Exception e) {
+                    reply = fail(e.toString());
+                }
+            }
+            byte[] bytes = encoded(reply).toJSONString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
         });
     }
 

@@ -47,12 +47,7 @@ public class ProfileRoutes {
                 return AppServer.ok();
             });
         }
-        server.route("/score/myScoreDetails.htm", form -> {
-            JSONObject user = server.user(form);
-            JSONArray details = user == null ? null : user.getJSONArray("scoreDetails");
-            return user == null ? AppServer.fail("用户未登录")
-                : AppServer.ok().fluentPut("scoreDetailList", details == null ? new JSONArray() : details);
-        });
+        server.route("/score/myScoreDetails.htm", this::scoreDetails);
         server.route("/score/scoreRank.htm", this::scoreRank);
         server.route("/user/2/merge.json", this::merge);
         server.route("/user/personInfoModify.htm", this::personInfoModify);
@@ -254,6 +249,23 @@ public class ProfileRoutes {
             }
         }
         return AppServer.ok();
+    }
+
+    /** A page (ten, newest first) of an account's point details made before the salt time. */
+    private JSONObject scoreDetails(Map<String, String> form) {
+        JSONObject user = server.user(form);
+        if (user == null) {
+            return AppServer.fail("用户未登录");
+        }
+        long salt = form.get("salt") == null ? Long.MAX_VALUE : Long.parseLong(form.get("salt"));
+        JSONArray page = new JSONArray();
+        JSONArray details = user.getJSONArray("scoreDetails");
+        for (int i = 0; details != null && i < details.size() && page.size() < 10; i++) {
+            if (details.getJSONObject(i).getLongValue("creationTime") < salt) {
+                page.add(details.getJSONObject(i));
+            }
+        }
+        return AppServer.ok().fluentPut("scoreDetailList", page);
     }
 
     /** Accounts by total score, highest first, with the asking account's rank. */

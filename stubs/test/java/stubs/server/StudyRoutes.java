@@ -9,7 +9,8 @@
  * [{questionLibId, questionType, optionType, titleTxt, questionOptionList}], done {userId: {answers {qid: answer},
  * status (3 in progress, 2 finished), usedSecond, currentNum}}}; /family/homework/exercise.htm answers a student's
  * questions with the answers saved (/student/homework/saveAnswer.htm), /student/homework/finished.htm keeps the state,
- * /family/homework/myHomework.htm lists the homework of the student's classes with its state (fstatus).
+ * /family/homework/myHomework.htm lists the homework of the student's classes with its state (fstatus), and
+ * /family/homework/overview.htm one homework with its state (finishedStatus) and the answers given.
  * Oral work a teacher arranged: `spokenworks` {id, userId (the teacher), title, status, startTime, endTime, groups
  * [{groupId, groupName, finishedNum, totalNum}]}, answered newest first by /teacher/homework/hasArrangedEng.htm
  * (messageId + getNewer: those after or before that one).
@@ -48,6 +49,7 @@ public class StudyRoutes {
         server.route("/student/homework/saveAnswer.htm", this::saveAnswer);
         server.route("/student/homework/finished.htm", this::finished);
         server.route("/family/homework/myHomework.htm", this::myHomework);
+        server.route("/family/homework/overview.htm", this::overview);
         server.route("/teacher/homework/hasArrangedEng.htm", this::hasArrangedEng);
         server.route("/courseSchedule/getTeaCurrentWeekCourseSchedule.htm", form -> schedule(form, "teacherId", "userId", "groupName"));
         server.route("/courseSchedule/getParStuCurrentWeekCourseSchedule.htm", form -> schedule(form, "groupId", "groupId", "teacherName"));
@@ -64,8 +66,9 @@ public class StudyRoutes {
     }
 
     private JSONObject attendRecord(Map<String, String> form) {
-        if (server.user(form) == null) {
-            return AppServer.fail("用户未登录");
+        // userId is the child's (a parent asks with its own ticket)
+        if (!server.users.containsKey(String.valueOf(form.get("userId")))) {
+            return AppServer.fail("用户不存在");
         }
         long salt = form.get("salt") == null ? 0 : Long.parseLong(form.get("salt"));
         JSONArray records = new JSONArray();
@@ -231,6 +234,25 @@ public class StudyRoutes {
         done.fluentPut("status", Integer.valueOf(form.get("status"))).fluentPut("usedSecond", Integer.valueOf(form.get("usedTimeStr")))
             .put("currentNum", Integer.valueOf(form.get("currentNum")));
         return AppServer.ok();
+    }
+
+    /** A student's homework as done so far (userId may be a parent's child): its state and each question's answer. */
+    private JSONObject overview(Map<String, String> form) {
+        JSONObject homework = homework(String.valueOf(form.get("wid")), String.valueOf(form.get("groupId")));
+        if (!server.users.containsKey(String.valueOf(form.get("userId"))) || homework == null) {
+            return AppServer.fail(homework == null ? "作业不存在" : "用户不存在");
+        }
+        JSONObject done = done(homework, String.valueOf(form.get("userId")));
+        JSONArray details = new JSONArray();
+        for (int i = 0; i < homework.getJSONArray("questions").size(); i++) {
+            JSONObject question = (JSONObject) homework.getJSONArray("questions").getJSONObject(i).clone();
+            details.add(question.fluentPut("answer", done.getJSONObject("answers").getString(question.getString("questionLibId"))));
+        }
+        return AppServer.ok().fluentPut("homework", new JSONObject(true).fluentPut("title", homework.getString("title"))
+            .fluentPut("seeAnswerType", homework.getIntValue("seeAnswerType")))
+            .fluentPut("homeworkFinished", new JSONObject(true).fluentPut("auditStatus", done.getIntValue("auditStatus"))
+                .fluentPut("finishedStatus", done.getIntValue("status")).fluentPut("totalScoretr", done.getString("totalScore")))
+            .fluentPut("homeworkDetailList", details);
     }
 
     /** The homework of the classes the student is in (the login's groupInfos), newest first. */

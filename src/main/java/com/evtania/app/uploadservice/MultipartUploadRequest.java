@@ -88,7 +88,7 @@ public class MultipartUploadRequest extends UploadRequest<MultipartUploadRequest
             contentLength += boundaryBytes.length + header.length + f.file.length() + newLine.length;
         }
 
-        HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(encodeIllegalChars(serverUrl)).openConnection();
         try {
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -145,6 +145,23 @@ public class MultipartUploadRequest extends UploadRequest<MultipartUploadRequest
         } finally {
             conn.disconnect();
         }
+    }
+
+    /**
+     * 地址中可能带有未编码的字符（如查询串里的 JSON 参数、中文文件名）：像 Android 的 HttpURLConnection 一样，
+     * 把 URL 中不合法的字符按 UTF-8 编码为 %XX，已编码的部分不变。
+     */
+    static String encodeIllegalChars(String url) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.getBytes("UTF-8")) {
+            int c = b & 0xff;
+            if (c <= 0x20 || c >= 0x7f || "\"<>{}|\\^`".indexOf(c) >= 0) {
+                sb.append('%').append(String.format("%02X", c));
+            } else {
+                sb.append((char) c);
+            }
+        }
+        return sb.toString();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import com.evtania.app.office.support.wps.params.DocumentProtectionType;
 import com.evtania.app.office.support.wps.params.WPSWordParameters;
 import com.evtania.app.office.support.wps.service.WPSProOptionCommandService;
 import com.evtania.app.support.appcompat.Product;
@@ -20,14 +21,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import cn.wps.moffice.service.ProOfficeService;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** DocumentsCompatAgent 打开 Word/Excel/演示文档: 经 WPS 文档服务 (WPSProOptionCommandService) 交给 WPS. */
+/**
+ * DocumentsCompatAgent 打开 Word/Excel/演示文档: 经 WPS 文档服务 (WPSProOptionCommandService) 交给 WPS;
+ * 书签、修订、保护、页数命令由文档服务在 WPS 打开的文档上执行.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsCompatAgentTest {
 
@@ -111,5 +119,49 @@ public class DocumentsCompatAgentTest {
         assertEquals("EditMode", intent.getStringExtra("OpenMode"));
         assertTrue(intent.getBooleanExtra("EnterReviseMode", false));
         assertTrue(intent.getBooleanExtra("ShowReviewingPaneRightDefault", false));
+    }
+
+    @Test
+    public void documentCommandsReachWpsWithTheirParameters() throws Exception {
+        // the SDK's event watcher, held as the system holds a bound service
+        DocumentsAgent.DocumentEvtWatcher watcher = Robolectric.setupService(DocumentsAgent.DocumentEvtWatcher.class);
+        ComponentName name = new ComponentName(app, DocumentsAgent.DocumentEvtWatcher.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            new Intent("RH.WPS_EVT_WATCHER").setComponent(name), name, watcher.onBind(null));
+        final AtomicBoolean opened = new AtomicBoolean();
+        DocumentsCompatAgent agent = DocumentsCompatAgent.getInstance(app).initialize(Product.OFFICE_ENT, "", "serial")
+            .setLifecycleListener(new DocumentsCompatAgent.LifecycleListenerImpl() {
+                @Override
+                public void onDocumentOpened(int docType, Params.OfficeFileType fileType) {
+                    opened.set(true);
+                }
+            });
+        agent.openLocalWordDocument("合同.doc", file("合同.doc").getPath(), Params.OfficeVersion.COMPATIBLE);
+        Idle.until(opened::get);
+        ProOfficeService.OpenedDocument doc = wps.requests.get(0).document;
+        doc.bookmarks.put("甲方", "某某学校");
+        doc.pages = 3;
+
+        final List<Object> results = new CopyOnWriteArrayList<Object>();
+        agent.getBookmarks(results::add);
+        agent.getBookmarkContent("甲方", (bookmark, content) -> results.add(bookmark + "=" + content));
+        agent.setBookmarkContent("甲方", "实验小学", (bookmark, done) -> results.add(bookmark + ":" + done));
+        agent.enterRevisionMode();
+        agent.acceptAllRevisions();
+        agent.denyAllRevision();
+        agent.exitRevisionMode();
+        agent.protectDocument("密码", DocumentProtectionType.ALLOW_ONLY_REVISIONS, results::add);
+        agent.unprotectDocument("密码", results::add);
+        agent.countPages(results::add);
+        agent.getCurrentPageIndex(results::add);
+        Idle.until(() -> results.size() == 7);
+
+        assertEquals(asList(asList("甲方"), "甲方=某某学校", "甲方:true", true, false, 3, 0), results);
+        assertEquals(asList(asList("getBookmarks"), asList("getBookmarkContent", "甲方"),
+            asList("replaceBookmarkContent", "甲方", "实验小学"), asList("setRevisionMode", true),
+            asList("acceptAllRevisions"), asList("denyAllRevisions"), asList("setRevisionMode", false),
+            asList("protect", 0, "密码"), asList("unprotect", "密码"), asList("getPageCount"),
+            asList("getCurrentPageIndex")), doc.commands);
+        assertEquals("实验小学", doc.bookmarks.get("甲方"));
     }
 }

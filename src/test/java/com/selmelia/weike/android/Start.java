@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stubs.server.AccountRoutes;
+import stubs.server.AttachmentRoutes;
 import stubs.server.AppServer;
 import stubs.server.ChatRoutes;
 import stubs.server.ChatServer;
@@ -32,6 +33,7 @@ import stubs.server.NoticeRoutes;
 import stubs.server.OfficeRoutes;
 import stubs.server.ProfileRoutes;
 import stubs.server.StudyRoutes;
+import stubs.server.SubscriptionRoutes;
 import stubs.server.WebRoutes;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +65,8 @@ public class Start {
         new StudyRoutes(server);
         new ProfileRoutes(server);
         new ChatRoutes(server);
+        new SubscriptionRoutes(server);
+        new AttachmentRoutes(server);
         ChatServer chat = ChatServer.start(server);
         server.configValues.put(AppApplication.getApplication().getString(R.string.areaType) + "_privacyVersion", "1");
         System.setProperty("weike.etohUrl", server.url());

@@ -25,6 +25,31 @@ public interface OfficeService extends IInterface {
 
     IInterface newPresentation(String path, Intent intent) throws RemoteException;
 
+    /** An opened Word document: the commands the SDK's document service runs on it. */
+    interface Document extends IInterface {
+        java.util.List<String> getBookmarks() throws RemoteException;
+
+        String getBookmarkContent(String bookmark) throws RemoteException;
+
+        boolean replaceBookmarkContent(String bookmark, String content) throws RemoteException;
+
+        void setRevisionMode(boolean on) throws RemoteException;
+
+        void acceptAllRevisions() throws RemoteException;
+
+        void denyAllRevisions() throws RemoteException;
+
+        /** Protects the document with a protection type and password; true when it is protected afterwards. */
+        boolean protect(int type, String password) throws RemoteException;
+
+        /** Lifts the protection when the password matches; true when it is still protected afterwards. */
+        boolean unprotect(String password) throws RemoteException;
+
+        int getPageCount() throws RemoteException;
+
+        int getCurrentPageIndex() throws RemoteException;
+    }
+
     interface Documents extends IInterface {
         IInterface openDocument(String path, String password, Intent intent) throws RemoteException;
     }

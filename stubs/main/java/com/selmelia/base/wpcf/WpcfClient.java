@@ -9,6 +9,7 @@ import com.selmelia.base.wpcf.exception.EntryServerException;
 import com.selmelia.base.wpcf.listener.DisconnectedListener;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 
+import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.future.DefaultWriteFuture;
 import org.apache.mina.core.future.WriteFuture;
@@ -163,6 +164,17 @@ public class WpcfClient {
             connector.setConnectTimeoutMillis(timeoutMillis);
             connector.getSessionConfig().setIdleTime(IdleStatus.READER_IDLE, heartbeatSeconds);
             connector.getFilterChain().addLast("codec", new ProtocolCodecFilter(WpcfCodec.codecFactory()));
+            // 应答不排在本会话的消息之后：处理消息时同步等待的应答(如群详情)才能到达
+            connector.getFilterChain().addLast("response", new IoFilterAdapter() {
+                @Override
+                public void messageReceived(NextFilter next, IoSession s, Object message) throws Exception {
+                    if (((WpcfCodec.Frame) message).type == WpcfCodec.TYPE_RESPONSE) {
+                        connector.getHandler().messageReceived(s, message);
+                    } else {
+                        next.messageReceived(s, message);
+                    }
+                }
+            });
             connector.getFilterChain().addLast("executor",
                     new ExecutorFilter(0, 16, 30, TimeUnit.SECONDS, daemon));
             connector.setHandler(new ClientIoHandler());

@@ -582,6 +582,7 @@ public class AppDetailsActivity extends BaseActivity {
                             Params params = new Params();
                             params.setObject(ret);
 
+                            final Handler handler = this;
                             alipayCheckSignTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
                                 @Override
                                 public void successCallback(Results result) {
@@ -599,6 +600,7 @@ public class AppDetailsActivity extends BaseActivity {
                                         }
                                     }
                                     activity.wareBuy.setEnabled(true);
+                                    handler.handleMessage(msg);
                                 }
                             });
 

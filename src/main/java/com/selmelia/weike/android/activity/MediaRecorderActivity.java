@@ -2,13 +2,16 @@ package com.selmelia.weike.android.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.mabeijianxi.smallvideorecord2.model.MediaRecorderConfig;
 import com.selmelia.weike.android.R;
+import com.selmelia.weike.android.util.FileUtils;
 import com.selmelia.weike.android.util.LogUtils;
+import com.selmelia.weike.android.util.VideoRecordUtil;
 import com.selmelia.weike.android.video.VideoRecorderView;
 
 import java.io.IOException;
@@ -74,6 +77,11 @@ public class MediaRecorderActivity extends BaseActivity {
     }
 
     private void goOverActivity(String videoFilePath) {
+        // 封面：取录好视频的一帧，存为同目录同名 .jpg
+        Bitmap cover = VideoRecordUtil.getVideoThumbnail(videoFilePath);
+        if (cover != null) {
+            VideoRecordUtil.createVideoThumbnail(FileUtils.getVideoCoverByVideo(videoFilePath), cover);
+        }
         if (overActivityName == null) {
             finish();
             return;

@@ -132,6 +132,7 @@ public class MyDocumentActivity extends BaseActivity {
                         } else {
                             Intent intent = new Intent(MyDocumentActivity.this, ClassSendNoticeActivity.class);
                             intent.putExtra("share.document", doc);
+                            intent.putExtra(ClassSendNoticeActivity.GROUP_ID, ""); // 班级在发送页选择
                             startActivity(intent);
                         }
                     }

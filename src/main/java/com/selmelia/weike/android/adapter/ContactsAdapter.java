@@ -93,13 +93,6 @@ public class ContactsAdapter extends BaseAdapter {
         } else if (3 == ae.getType()) {
             rightText.setText("已添加");
             rightText.setTextColor(context.getResources().getColor(R.color.color_gray_bg));
-            btn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent();
-                    context.startActivity(intent);
-                }
-            });
         }
         return view_;
     }

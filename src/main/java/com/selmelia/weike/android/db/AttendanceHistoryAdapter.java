@@ -31,8 +31,12 @@ public class AttendanceHistoryAdapter extends EntityStoreDao {
         return findOne(Attendance.class, "owner_user_id=?", args(studentId), "sort_time DESC");
     }
 
+    /**
+     * 删除学生较早的考勤，只留最近一次(首页与下次请求的salt只用它)
+     */
     public void deleteHistory(String studentId) {
-        remove("owner_user_id=?", args(studentId));
+        remove("owner_user_id=? AND sort_time<(SELECT MAX(sort_time) FROM attendance_history WHERE owner_user_id=?)",
+                args(studentId, studentId));
     }
 
     public void deleteAllHistory(String studentId) {

@@ -31,4 +31,11 @@ public class FriendRequestDaoAdapter extends EntityStoreDao {
         save(friendRequest, userId, fromUserId, null, 0, intVal(json, "state"), System.currentTimeMillis());
         return unRead;
     }
+
+    /**
+     * 用户收到的好友申请，新的在前
+     */
+    public List<FriendRequest> getFriendRequestList(String userId) {
+        return findList(FriendRequest.class, "owner_user_id=?", args(userId), "sort_time DESC");
+    }
 }

@@ -37,6 +37,8 @@ public class GroupShare implements Serializable {
 
     private String groupId;
 
+    /** 服务端以 docs 返回文档ID */
+    @com.alibaba.fastjson.annotation.JSONField(alternateNames = "docs")
     private String docId;
 
     private String squarePic;

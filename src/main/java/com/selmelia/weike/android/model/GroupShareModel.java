@@ -33,7 +33,9 @@ public class GroupShareModel {
         try {
             GroupShare share = groupShareDao.getGroupShareId(id, userId, type);
             if (share != null) {
-                JSONObject json = JSONObject.parseObject(share.getData());
+                // A share held without a JSON snapshot in data (sent from here, or stored from the list) is used as stored.
+                JSONObject json = Validators.isEmpty(share.getData()) ? (JSONObject) JSONObject.toJSON(share)
+                    : JSONObject.parseObject(share.getData());
                 JSONArray data = new JSONArray();
                 for (GroupSharePraise praise : groupPraiseList) {
                     JSONObject praiseJson = new JSONObject();
@@ -72,7 +74,9 @@ public class GroupShareModel {
         try {
             GroupShare share = groupShareDao.getGroupShareId(id, userId, type);
             if (share != null) {
-                JSONObject json = JSONObject.parseObject(share.getData());
+                // A share held without a JSON snapshot in data (sent from here, or stored from the list) is used as stored.
+                JSONObject json = Validators.isEmpty(share.getData()) ? (JSONObject) JSONObject.toJSON(share)
+                    : JSONObject.parseObject(share.getData());
                 JSONArray data = new JSONArray();
                 for (GroupComment comment : comList) {
                     JSONObject commentJson = new JSONObject();

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -209,9 +210,18 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * 把命令交给指定tag的Fragment处理
+     * 把命令交给指定tag的Fragment处理；在线程池中调用时（如MainActivity.requestAfterSocketSuccess）转到主线程处理
      */
-    public void callFragment(String tag, int command, Object... datas) {
+    public void callFragment(final String tag, final int command, final Object... datas) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    callFragment(tag, command, datas);
+                }
+            });
+            return;
+        }
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment instanceof BaseFragment && fragment.isAdded()) {
             ((BaseFragment) fragment).callByActivity(command, datas);

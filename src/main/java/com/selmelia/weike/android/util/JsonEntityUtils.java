@@ -67,6 +67,7 @@ import com.selmelia.weike.android.entity.notice.Notice;
 import com.selmelia.weike.android.entity.officedoc.OfficeContact;
 import com.selmelia.weike.android.entity.officedoc.OfficeDoc;
 import com.selmelia.weike.android.entity.officedoc.OfficeDocDetail;
+import com.selmelia.weike.android.entity.officedoc.OfficeRegister;
 import com.selmelia.weike.android.entity.subscription.SubData;
 import com.selmelia.weike.android.entity.subscription.SubMsgDetail;
 import com.selmelia.weike.android.entity.subscription.Subscription;
@@ -416,7 +417,9 @@ public class JsonEntityUtils {
     }
 
     public static Object getSubMenuMsg(JSONObject json, Object userId) {
-        return objOf(json, SubMsgDetail.class, "msg", "msgDetail");
+        SubMsgDetail detail = objOf(json, SubMsgDetail.class, "msg", "msgDetail");
+        detail.setUserId(String.valueOf(userId));
+        return detail;
     }
 
     public static Object getBindSubList(JSONObject json) {
@@ -454,7 +457,10 @@ public class JsonEntityUtils {
     }
 
     public static Object getStudent(JSONObject json) {
-        return objOf(json, Student.class, "student", "child");
+        JSONObject user = jsonOf(json, "user", "student", "child");
+        Student student = user.toJavaObject(Student.class);
+        student.setName(str(user, "name", "realName"));
+        return student;
     }
 
     public static Object getChildBindOne(JSONObject json) {
@@ -468,6 +474,15 @@ public class JsonEntityUtils {
         String childId = str(data, "childId", "id", "userId");
         if (myChildInfoDao != null && childId.length() > 0) {
             myChildInfoDao.addOneChildInfo(info, userId, childId);
+        }
+        if (myChildInClassDao instanceof com.selmelia.weike.android.db.MyChildInClassDao && childId.length() > 0) {
+            com.selmelia.weike.android.db.MyChildInClassDao classDao = (com.selmelia.weike.android.db.MyChildInClassDao) myChildInClassDao;
+            for (com.selmelia.weike.android.entity.MyChildInClass clazz : classDao.getAllChildClass(userId, childId)) {
+                classDao.removeOneChildClass(userId, childId, clazz.getClassId());
+            }
+            for (com.selmelia.weike.android.entity.MyChildInClass clazz : listOf(json, com.selmelia.weike.android.entity.MyChildInClass.class, "classList")) {
+                classDao.addChildClass(userId, childId, clazz);
+            }
         }
         return info;
     }
@@ -508,9 +523,10 @@ public class JsonEntityUtils {
      */
     public static Object getPhoneState(JSONObject json) {
         Map<String, String> map = new HashMap<String, String>();
-        putPhoneState(map, json.getJSONArray("existList"), "1");
-        putPhoneState(map, json.getJSONArray("friendList"), "2");
-        putPhoneState(map, json.getJSONArray("noExistList"), "3");
+        // 与 GetPhoneStateTask 相同：existList 为2，friendList 为3，noExistList 为1(可加好友)
+        putPhoneState(map, json.getJSONArray("existList"), "2");
+        putPhoneState(map, json.getJSONArray("friendList"), "3");
+        putPhoneState(map, json.getJSONArray("noExistList"), "1");
         return map;
     }
 
@@ -593,6 +609,7 @@ public class JsonEntityUtils {
                     .getGroupShareDaoAdapter();
             dao.removeShareByOwnerUserId(String.valueOf(groupId), String.valueOf(userId), currentTab);
             for (GroupShare share : list) {
+                share.setOwnerUserId(String.valueOf(userId)); // 本地分享按所属用户更新(GroupShareModel)
                 dao.modifyShareDataBatch(share, String.valueOf(userId), currentTab);
             }
         }
@@ -821,7 +838,18 @@ public class JsonEntityUtils {
     }
 
     public static Object getAttendenceList(JSONObject json, String studentId) {
-        return listOf(json, Attendance.class, "records");
+        ArrayList<Attendance> list = new ArrayList<Attendance>();
+        for (JSONObject record : listOf(json, JSONObject.class, "records")) {
+            Attendance attendance = new Attendance();
+            attendance.setUserId(studentId);
+            attendance.setAttTime(new Date(record.getLongValue("recordDate")));
+            attendance.setDate(new Date(record.getLongValue("date")));
+            attendance.setAttType(record.getIntValue("recordFlag"));
+            attendance.setDescription(record.getString("content"));
+            attendance.setRequestSalt(record.getLongValue("salt"));
+            list.add(attendance);
+        }
+        return list;
     }
 
     /**
@@ -913,7 +941,7 @@ public class JsonEntityUtils {
     }
 
     public static Object remoteToRegisterOfficedoc(JSONObject json) {
-        return mapOf(json);
+        return json == null ? null : json.toJavaObject(OfficeRegister.class);
     }
 
     public static Object getListGroup(JSONObject json, boolean isGroup) {

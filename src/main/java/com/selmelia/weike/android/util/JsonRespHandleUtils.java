@@ -2,6 +2,7 @@ package com.selmelia.weike.android.util;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -13,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.db.NoticeDB;
 import com.selmelia.weike.android.entity.LoginedUser;
+import com.selmelia.weike.android.entity.chat.MsgGroup;
 import com.selmelia.weike.android.entity.subscription.SubMsgDetail;
 import com.selmelia.weike.android.entity.subscription.Subscription;
 
@@ -97,12 +99,24 @@ public class JsonRespHandleUtils {
             return 0;
         }
         JSONArray members = array(obj, "memberList", "members");
+        Set<String> memberIds = new HashSet<String>();
         for (int i = 0; i < members.size(); i++) {
             Object item = members.get(i);
             String memberId = item instanceof JSONObject ? ((JSONObject) item).getString("userId") : String.valueOf(item);
             if (memberId != null && relatedUserIds != null) {
                 relatedUserIds.add(memberId);
             }
+            if (memberId != null) {
+                memberIds.add(memberId);
+            }
+        }
+        if (obj.getIntValue("memberType") == 1 && loginedUser != null) {
+            // 群资料与成员存入本地群表、群成员表
+            DBManager.getMsgGroupDaoAdapter().addOrModifyGroup(new MsgGroup(groupId, loginedUser.getUserId(),
+                    obj.getString("groupName"), obj.getString("avatarUrl"), obj.getString("memberHash"),
+                    obj.getString("masterId"), 0, obj.getString("summary"),
+                    obj.containsKey("allowTopic") ? obj.getIntValue("allowTopic") : 1), loginedUser.getUserId());
+            DBManager.getMsgGroupMemberDaoAdapter().removeAndAddGroupMembers(groupId, memberIds, null);
         }
         return obj.getIntValue("memberType");
     }

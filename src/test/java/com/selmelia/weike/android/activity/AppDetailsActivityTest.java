@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.AppServer;
 import stubs.server.ProfileRoutes;
 
+import java.util.Collections;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +80,9 @@ public class AppDetailsActivityTest {
         assertEquals(30.0, order.getDoubleValue("price"), 0);
         assertFalse(order.getBooleanValue("paid"));
         assertTrue(server.paths().contains("/order/checkSign.htm"));
+        // the handler hands its message on again after the check: the looper has recycled it, so no second check
+        Idle.until(() -> false, 1000);
+        assertEquals(1, Collections.frequency(server.paths(), "/order/checkSign.htm"));
     }
 
     @Test

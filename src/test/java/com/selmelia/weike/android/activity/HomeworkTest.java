@@ -1,8 +1,12 @@
 package com.selmelia.weike.android.activity;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +20,14 @@ import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
+import com.selmelia.weike.android.asynctask.discover.SeeQuestionTask;
+import com.selmelia.weike.android.db.NoticeDB;
+import com.selmelia.weike.android.helper.YunCloudHelper;
+import com.selmelia.weike.android.entity.HomeworkDetail;
+import com.selmelia.weike.android.entity.HomeworkFinished;
+import com.selmelia.weike.android.entity.LoginedUser;
+import com.selmelia.weike.android.entity.Params;
+import com.selmelia.weike.android.entity.Results;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.server.AppServer;
+import stubs.server.ClassCircleRoutes;
+import stubs.server.HomeRoutes;
 import stubs.server.StudyRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +58,7 @@ public class HomeworkTest {
 
     private AppServer server;
     private StudyRoutes study;
+    private LoginedUser student;
 
     @Before
     public void setUp() throws Exception {
@@ -48,7 +66,7 @@ public class HomeworkTest {
         study = new StudyRoutes(server);
         server.addUser("s1", "13900000003", "abc123", 1, "小明").put("groupInfos", new JSONArray(Arrays.asList(
             new JSONObject(true).fluentPut("id", "g1").fluentPut("name", "三年级一班").fluentPut("schoolId", "school1"))));
-        Session.login("13900000003", "abc123");
+        student = Session.login("13900000003", "abc123");
     }
 
     @After
@@ -76,6 +94,7 @@ public class HomeworkTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void studentAnswersSavesAndHandsIn() throws Exception {
         JSONObject homework = study.addHomework("h1", "g1", "三年级一班", "古诗默写", "王老师");
         study.addQuestion(homework, "q1", 2, "<p>床前明月光，下一句？</p>");
@@ -103,6 +122,48 @@ public class HomeworkTest {
         confirm("交作业");
         Idle.until(again::isFinishing);
         assertEquals(2, done.getIntValue("status"));
+
+        // the overview shows it finished, with the answer given
+        HomeworkFinished finished = new HomeworkFinished();
+        SeeQuestionTask overview = new SeeQuestionTask(AppApplication.getApplication(), false, "s1", "h1", "g1", finished);
+        Results[] shown = new Results[1];
+        overview.setAsyncTaskSuccessCallback(results -> shown[0] = results);
+        overview.execute(new Params(student));
+        Idle.until(() -> shown[0] != null);
+        assertEquals(2, finished.getFinishedStatus());
+        assertEquals("疑是地上霜", ((List<HomeworkDetail>) shown[0].getObject()).get(0).getAnswer());
+    }
+
+    @Test
+    public void aPickedImageIsUploadedAndSavedWithTheAnswer() throws Exception {
+        ClassCircleRoutes cloud = new ClassCircleRoutes(server);
+        new HomeRoutes(server).verInfo = new JSONObject().fluentPut("upYunOption", cloud.upYunOption());
+        shadowOf(AppApplication.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        JSONObject homework = study.addHomework("h1", "g1", "三年级一班", "看图写话", "王老师");
+        study.addQuestion(homework, "q1", 2, "<p>写一写图中的季节</p>");
+        ExerciseActivity exercise = openFirst();
+        YunCloudHelper.getUpYunConfig(exercise, student, false, null);
+        Idle.until(() -> new NoticeDB(exercise, "upYun").getBooleanValue("upYunSuccess"));
+        Idle.until(() -> "看图写话".equals(((TextView) exercise.findViewById(R.id.homeworkTitle)).getText().toString()));
+
+        exercise.findViewById(R.id.uploadPhoto).performClick();
+        Intent pick = shadowOf(exercise).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File photo = new File(exercise.getCacheDir(), "autumn.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(exercise).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Idle.until(() -> "图片已提交".equals(ShadowToast.getTextOfLatestToast()));
+        String key = cloud.upload.files.keySet().iterator().next();
+        assertTrue(key, key.startsWith("upload/study/") && key.endsWith("/l.jpg"));
+
+        ((EditText) exercise.findViewById(R.id.daan)).setText("秋天");
+        exercise.findViewById(R.id.delBtn).performClick();
+        JSONObject answers = homework.getJSONObject("done").getJSONObject("s1").getJSONObject("answers");
+        Idle.until(() -> answers.containsKey("q1"));
+        String answer = answers.getString("q1");
+        assertTrue(answer, answer.startsWith("秋天<img") && answer.contains("/" + key));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.weike.android.R;
@@ -62,6 +65,9 @@ public class ChatActivity extends BaseActivity {
     /** 已回传过已读状态的消息 */
     private final Set<String> readedIds = new HashSet<String>();
     private MsgClientService msgClientService;
+    private static final int REQUEST_AT = 1;
+    /** 本条消息@到的群成员 */
+    private final ArrayList<String> atIds = new ArrayList<String>();
 
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
@@ -89,6 +95,26 @@ public class ChatActivity extends BaseActivity {
         listView = (ListView) findViewById(R.id.listView);
         chatInput = (EditText) findViewById(R.id.chatInput);
         listView.setAdapter(chatAdapter);
+        chatInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // 群聊中输入@：选择要提醒的群成员
+                if (toType == ToType.GROUP.getValue() && count == 1 && s.charAt(start) == '@') {
+                    Intent intent = new Intent(ChatActivity.this, GroupAtSelectActivity.class);
+                    intent.putExtra("groupId", toId);
+                    intent.putStringArrayListExtra("selectedIds", new ArrayList<String>(atIds));
+                    startActivityForResult(intent, REQUEST_AT);
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,6 +178,19 @@ public class ChatActivity extends BaseActivity {
         }
         ((TextView) findViewById(R.id.titleText)).setText(toName);
         loadMessages();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_AT && resultCode == RESULT_OK && data != null && data.hasExtra("selectedNames")) {
+            // 选中的成员名替换输入的@
+            int end = chatInput.getSelectionStart();
+            if (end > 0 && chatInput.getText().charAt(end - 1) == '@') {
+                chatInput.getText().replace(end - 1, end, data.getStringExtra("selectedNames"));
+            }
+            atIds.addAll(data.getStringArrayListExtra("newSelectedIds"));
+        }
     }
 
     private String findName() {
@@ -222,6 +261,10 @@ public class ChatActivity extends BaseActivity {
                 MsgType.TEXT.getValue(), content, new Date(), VoiceMsgType.READED, ChatSendEnum.SENDING.getValue(),
                 needBack, new Date());
         detail.setBs(StringUtil.getBytes(content, "utf-8"));
+        if (toType == ToType.GROUP.getValue() && !atIds.isEmpty()) {
+            detail.setContentExt(JSON.toJSONString(atIds));
+            atIds.clear();
+        }
         DBManager.getMsgDetailDaoAdapter().addDetails(detail);
         chatInput.setText("");
         loadMessages();

@@ -59,8 +59,8 @@ public class VideoRecorderActivity extends BaseActivity {
             @Override
             public void onRecordSend(String videoFileName) {
                 Intent intent = new Intent();
-                intent.setClass(VideoRecorderActivity.this, SendVideoActivity.class);
-                intent.putExtra("video_uri", videoFileName);
+                intent.setClass(VideoRecorderActivity.this, VideoPlayerActivity.class);
+                intent.putExtra("videoPath", videoFileName);
                 intent.putExtra("groupId", groupId);
                 intent.putExtra("groupName", groupName);
                 startActivity(intent);

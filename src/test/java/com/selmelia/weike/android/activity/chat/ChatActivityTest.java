@@ -1,12 +1,15 @@
 package com.selmelia.weike.android.activity.chat;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.base.wpcf.WpcfClient;
 import com.selmelia.base.wpcf.WpcfClientHandler;
@@ -15,7 +18,10 @@ import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
+import com.selmelia.weike.android.db.DBManager;
+import com.selmelia.weike.android.entity.EtohUser;
 import com.selmelia.weike.android.entity.LoginedUser;
+import com.selmelia.weike.android.entity.chat.MsgGroup;
 import com.selmelia.weike.android.service.MsgClientService;
 import com.selmelia.weike.android.util.SecurityUtils;
 
@@ -32,8 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -152,5 +161,67 @@ public class ChatActivityTest {
         Idle.until(() -> list.getAdapter().getCount() == 2);
         assertEquals("王老师您好", row(list, 0));
         assertEquals("您好，请讲", row(list, 1));
+    }
+
+    @Test
+    public void typingAtInAGroupChatPicksAMemberWhomTheMessageMentions() throws Exception {
+        final String groupId = "e0000000000000000000000000000005";
+        chat.groups.put(groupId, new JSONObject().fluentPut("groupId", groupId).fluentPut("groupName", "三年二班家长群")
+            .fluentPut("masterId", TEACHER).fluentPut("memberIds", new JSONArray().fluentAdd(TEACHER).fluentAdd(PARENT)));
+        startParent();
+        startTeacher();
+        DBManager.getMsgGroupMemberDaoAdapter().addGroupMembersIfNotExists(groupId,
+            new HashSet<String>(Arrays.asList(TEACHER, PARENT)));
+        DBManager.getEtohUserDaoAdapter().addOrModifyEtohUsers(new EtohUser(TEACHER, "13900000001", "王老师", 2, "", true));
+        Intent open = new Intent(AppApplication.getApplication(), ChatActivity.class)
+            .putExtra("toType", ToType.GROUP.getValue()).putExtra("toId", groupId).putExtra("toName", "三年二班家长群");
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        Idle.until(() -> true);
+
+        EditText input = (EditText) activity.findViewById(R.id.chatInput);
+        input.setText("周五春游");
+        input.setSelection(4);
+        input.getText().insert(4, "@");
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GroupAtSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        GroupAtSelectActivity picker = Robolectric.buildActivity(GroupAtSelectActivity.class, pick.intent).setup().get();
+        ListView members = (ListView) picker.findViewById(R.id.contactListView);
+        for (int i = 0; i < members.getAdapter().getCount(); i++) {
+            View row = members.getAdapter().getView(i, null, members);
+            TextView name = (TextView) row.findViewById(R.id.nameText);
+            if (name != null && "王老师".equals(name.getText().toString())) {
+                row.performClick();
+            }
+        }
+        picker.findViewById(R.id.addGroupBtn).performClick();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("周五春游@王老师 ", input.getText().toString());
+
+        activity.findViewById(R.id.sendBtn).performClick();
+        Idle.until(() -> teacherReceived() != null);
+        assertEquals(Arrays.asList(TEACHER),
+            JSONObject.parseObject(teacherReceived().getExt()).getJSONArray("atIds").toJavaList(String.class));
+    }
+
+    @Test
+    public void aGroupCreatedElsewhereIsStoredWithItsMembersWhenItsFirstMessageArrives() throws Exception {
+        final String groupId = "e0000000000000000000000000000005";
+        chat.groups.put(groupId, new JSONObject().fluentPut("groupId", groupId).fluentPut("groupName", "三年二班家长群")
+            .fluentPut("masterId", TEACHER).fluentPut("memberIds", new JSONArray().fluentAdd(TEACHER).fluentAdd(PARENT)));
+        startParent();
+        startTeacher();
+        FromClientMsgMessage said = new FromClientMsgMessage(ToType.GROUP, groupId, MsgType.TEXT,
+            "周五春游".getBytes(StandardCharsets.UTF_8), "", 0);
+        said.setExt(new JSONObject().fluentPut("name", "王老师").toJSONString());
+        final String msgId = UUIDUtils.createId();
+        teacher.sendMessage(msgId, said.getCommand(), said.getBytes(), groupId);
+
+        Idle.until(() -> DBManager.getMsgDetailDaoAdapter().getMsgDetail(msgId, PARENT) != null);
+        MsgGroup group = DBManager.getMsgGroupDaoAdapter().getGroup(groupId, PARENT);
+        assertEquals("三年二班家长群", group.getName());
+        assertEquals(TEACHER, group.getCreatorId());
+        assertEquals(ChatServer.memberHash(chat.groups.get(groupId)), group.getMemberHash());
+        assertEquals(new HashSet<String>(Arrays.asList(TEACHER, PARENT)),
+            new HashSet<String>(DBManager.getMsgGroupMemberDaoAdapter().getMemberUserIds(groupId)));
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
@@ -19,6 +20,7 @@ import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
+import com.selmelia.weike.android.activity.GroupChooseActivity;
 import com.selmelia.weike.android.db.NoticeDB;
 import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.helper.YunCloudHelper;
@@ -125,6 +127,32 @@ public class ClassSendNoticeActivityTest {
         Intent signs = shadowOf(teacherFeed).getNextStartedActivity();
         ClassShareSignActivity signActivity = Robolectric.buildActivity(ClassShareSignActivity.class, signs).setup().get();
         Idle.until(() -> Views.texts(signActivity).contains("李家长  已签收"));
+    }
+
+    @Test
+    public void classesChosenThroughGroupChooseAllGetTheNotice() throws Exception {
+        routes.addGroup("g2", "一年级2班", "t1");
+        server.users.get("t1").put("groupInfos", com.alibaba.fastjson.JSONArray.parseArray(
+            "[{\"id\":\"g1\",\"name\":\"一年级1班\"},{\"id\":\"g2\",\"name\":\"一年级2班\"}]"));
+        ClassSendNoticeActivity activity = write("下周一升旗");
+        activity.findViewById(R.id.plusClassLayout).performClick();
+        Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
+        GroupChooseActivity chooser = Robolectric.buildActivity(GroupChooseActivity.class, choose).setup().get();
+        ListView list = chooser.findViewById(R.id.listView);
+        assertTrue(list.isItemChecked(0));
+        list.performItemClick(null, 1, 1);
+        chooser.findViewById(R.id.rightBtn).performClick();
+        shadowOf(activity).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        activity.findViewById(R.id.rightBtn).performClick();
+        runStartedService();
+        Idle.until(() -> routes.shares.size() == 2);
+        StringBuilder groups = new StringBuilder();
+        for (JSONObject share : routes.shares.values()) {
+            assertEquals("下周一升旗", share.getString("words"));
+            groups.append(share.getString("groupId")).append(',');
+        }
+        assertEquals("g1,g2,", groups.toString());
     }
 
     @Test

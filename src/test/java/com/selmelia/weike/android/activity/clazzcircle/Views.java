@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /** The texts a screen shows, after a layout pass (list rows are made on layout). */
-final class Views {
+public final class Views {
 
     private Views() {
     }
 
-    static String texts(Activity activity) {
+    public static String texts(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -22,12 +22,12 @@ final class Views {
     }
 
     /** The shown view whose text is the given one (after a layout pass), or null. */
-    static View withText(Activity activity, String text) {
+    public static View withText(Activity activity, String text) {
         texts(activity);
         return find(activity.getWindow().getDecorView(), text);
     }
 
-    static View withText(android.app.Dialog dialog, String text) {
+    public static View withText(android.app.Dialog dialog, String text) {
         return find(dialog.getWindow().getDecorView(), text);
     }
 

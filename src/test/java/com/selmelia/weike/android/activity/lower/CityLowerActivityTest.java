@@ -40,6 +40,9 @@ public class CityLowerActivityTest {
         routes.addUnit("school1", "d1", "直属学校");
         routes.addUnit("c1", "k1", "武侯区");
         routes.addUnit("c1", "k2", "锦江区");
+        routes.addUnit("d1", "x1", "高中");
+        routes.addUnit("d1/x1", "h1", "第七中学");
+        routes.addUnit("d1/x1", "h2", "树德中学");
     }
 
     @After
@@ -75,5 +78,30 @@ public class CityLowerActivityTest {
         CountyLowerListActivity counties = Robolectric.buildActivity(CountyLowerListActivity.class, next).setup().get();
         Idle.until(() -> names(counties).length() > 0);
         assertEquals("武侯区,锦江区,", names(counties));
+    }
+
+    @Test
+    public void theDirectSchoolsOfAPickedSectionAreListed() throws Exception {
+        Session.login("13900000009", "abc123");
+        CityLowerActivity cities = Robolectric.buildActivity(CityLowerActivity.class,
+            new Intent(AppApplication.getApplication(), CityLowerActivity.class)).setup().get();
+        Idle.until(() -> names(cities).length() > 0);
+        ListView list = cities.findViewById(R.id.subscription_list);
+        ((ViewGroup) list.getChildAt(1)).findViewById(R.id.itemLayout).performClick();
+        SectionsPowerListActivity sections = Robolectric.buildActivity(SectionsPowerListActivity.class,
+            shadowOf(cities).getNextStartedActivity()).setup().get();
+        ListView sectionList = sections.findViewById(R.id.me_list);
+        Idle.until(() -> sectionList.getAdapter().getCount() == 1);
+        sectionList.performItemClick(null, 0, 0);
+
+        Intent next = shadowOf(sections).getNextStartedActivity();
+        assertEquals(DirectlySchoolPowerListActivity.class.getName(), next.getComponent().getClassName());
+        DirectlySchoolPowerListActivity schools = Robolectric.buildActivity(DirectlySchoolPowerListActivity.class,
+            next).setup().get();
+        Idle.until(() -> names(schools).length() > 0);
+        assertEquals("第七中学,树德中学,", names(schools));
+        ((ViewGroup) ((ListView) schools.findViewById(R.id.subscription_list)).getChildAt(1))
+            .findViewById(R.id.itemLayout).performClick();
+        assertEquals("h2", shadowOf(schools).getNextStartedActivity().getStringExtra("schoolItemId"));
     }
 }

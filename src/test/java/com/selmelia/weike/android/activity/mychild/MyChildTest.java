@@ -156,14 +156,20 @@ public class MyChildTest {
     }
 
     @Test
-    public void theParentChangesTheRelationThenUnbindsTheChild() throws Exception {
+    public void theParentSeesTheChildsClassChangesTheRelationThenUnbindsTheChild() throws Exception {
         classes.addChild("k1", "小红", "xh1234");
         classes.bind("p1", "k1", "52");
+        classes.addClass("c1", "三年级一班", "t1");
+        classes.members.get("c1").add("k1");
         Intent intent = new Intent().putExtra(MyChildInfoActivity.CHILDID, "k1")
             .putExtra(MyChildInfoActivity.CHILDNAME, "小红");
         MyChildInfoActivity info = open(MyChildInfoActivity.class, intent);
         TextView relation = info.findViewById(R.id.relationTv);
         Idle.until(() -> "母亲".contentEquals(relation.getText()));
+        ListView classList = info.findViewById(R.id.listView);
+        assertEquals(View.VISIBLE, classList.getVisibility());
+        View row = classList.getAdapter().getView(0, null, classList);
+        assertEquals("三年级一班", ((TextView) row.findViewById(R.id.nameTv)).getText().toString());
 
         info.findViewById(R.id.subjectArea).performClick();
         chooseRelation(info, "父亲");

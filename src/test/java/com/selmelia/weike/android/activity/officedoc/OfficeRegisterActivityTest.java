@@ -1,9 +1,15 @@
 package com.selmelia.weike.android.activity.officedoc;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selmelia.weike.android.AppApplication;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.selmelia.weike.android.Idle;
+import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
 
 import org.junit.After;
@@ -49,5 +55,32 @@ public class OfficeRegisterActivityTest {
 
         Idle.until(() -> "公文不存在或已被删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("gone", office.received.get(office.received.size() - 1).getString("archId"));
+    }
+
+    @Test
+    public void startingTheDefaultFlowRegistersTheDocumentForTheFlowsFirstHandler() throws Exception {
+        office.documents.add(new JSONObject(true).fluentPut("archId", "d1").fluentPut("contentTitle", "上级来文")
+            .fluentPut("subApp", "W0503").fluentPut("officedocType", "0")
+            .fluentPut("handlers", new JSONObject().fluentPut("oa-t1", "pending")));
+        office.registerOptions.fluentPut("defaultId", "f1")
+            .fluentPut("flowList", new JSONArray().fluentAdd(new JSONObject().fluentPut("thisId", "f1")
+                .fluentPut("content", "收文流程").fluentPut("userIds", "oa-t2")))
+            .fluentPut("savePeriods", new JSONArray().fluentAdd(new JSONObject().fluentPut("thisId", "p1").fluentPut("content", "永久")));
+        Session.login("13900000001", "abc123");
+        Intent intent = new Intent(AppApplication.getApplication(), OfficeRegisterActivity.class)
+            .putExtra("archId", "d1").putExtra("subApps", new String[] {"W0503"});
+        OfficeRegisterActivity activity = Robolectric.buildActivity(OfficeRegisterActivity.class, intent).setup().get();
+        Idle.until(() -> activity.findViewById(R.id.rootView).getVisibility() == View.VISIBLE);
+        assertEquals("收文流程", ((TextView) activity.findViewById(R.id.flowType)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.suggest)).setText("请各位老师阅办");
+        activity.findViewById(R.id.flowBtn).performClick();
+
+        Idle.until(activity::isFinishing);
+        JSONObject register = office.document("d1").getJSONObject("register");
+        assertEquals("f1", register.getString("flowId"));
+        assertEquals("p1", register.getString("savePeriod"));
+        assertEquals("请各位老师阅办", register.getString("receiveAnnotations"));
+        assertEquals("pending", office.document("d1").getJSONObject("handlers").getString("oa-t2"));
     }
 }

@@ -13,10 +13,15 @@ import com.evtania.app.office.support.wps.params.WPSMenuBarViewDisabledList;
 import com.evtania.app.office.support.wps.params.WPSMenuBarViewHiddenList;
 import com.evtania.app.support.Params;
 
+import java.util.ArrayList;
+
+import cn.wps.moffice.service.OfficeService;
+
 /**
  * WPS 专业版文档服务（WPSProConnectionService 的具体实现）。
  * <p>除打开、新建文档外，接收 WPS 选项命令：4400 菜单栏隐藏列表、4401 菜单栏禁用列表，
- * 在下一次打开文档时交给 WPS；3300 查询文档服务的内部属性。</p>
+ * 在下一次打开文档时交给 WPS；3300 查询文档服务的内部属性，并在 WPS 打开的文档上执行其中的命令
+ * （书签、修订、保护、页数）。</p>
  */
 public class WPSProOptionCommandService extends WPSProConnectionService {
 
@@ -72,7 +77,43 @@ public class WPSProOptionCommandService extends WPSProConnectionService {
         reply.putBoolean("WPS_SERVICE_BOUND", serviceBound());
         reply.putBoolean("WPS_DOCUMENT_OPENED", isDocumentOpened());
         reply.putString("EDIT_FILE_PATH", mParams != null ? mParams.getDocumentLocalAddress() : null);
+        IInterface opened = document;
+        if (opened instanceof OfficeService.Document) {
+            runCommand((OfficeService.Document) opened, action, params, reply);
+        }
         sendMessageByInternalService(3301, reply, replyTo);
+    }
+
+    /**
+     * 在 WPS 打开的文档上执行命令（WPS_PROP_ACT 为命令名，参数和结果的键与 support.commands 中的命令一致）
+     */
+    private void runCommand(OfficeService.Document doc, String action, Bundle params, Bundle reply) throws RemoteException {
+        String bookmark = params.getString("BOOKMARK");
+        if ("RetrieveBookmarks".equals(action)) {
+            reply.putStringArrayList("BOOKMARKS", new ArrayList<String>(doc.getBookmarks()));
+        } else if ("RetrieveBookmarkContent".equals(action)) {
+            reply.putString("BOOKMARK", bookmark);
+            reply.putString("CONTENT", doc.getBookmarkContent(bookmark));
+        } else if ("ReplaceBookmarkContent".equals(action)) {
+            reply.putString("BOOKMARK", bookmark);
+            reply.putBoolean("RESULT", doc.replaceBookmarkContent(bookmark, params.getString("CONTENT")));
+        } else if ("EnterRevisionMode".equals(action) || "ExitRevisionMode".equals(action)) {
+            doc.setRevisionMode("EnterRevisionMode".equals(action));
+        } else if ("AcceptAllRevisions".equals(action)) {
+            doc.acceptAllRevisions();
+        } else if ("DenyAllRevisions".equals(action)) {
+            doc.denyAllRevisions();
+        } else if ("ProtectDocument".equals(action)) {
+            boolean on = "WPS_PROTECTION_ON".equals(params.getString("PROTECTION_ACTION"));
+            reply.putBoolean("PROTECTED", on ? doc.protect(params.getInt("PROTECTION_TYPE"), params.getString("PASSWORD"))
+                    : doc.unprotect(params.getString("PASSWORD")));
+        } else if ("CountPages".equals(action)) {
+            reply.putInt("PAGE_NUMBER", doc.getPageCount());
+        } else if ("GetPageIndex".equals(action)) {
+            reply.putInt("PAGE_NUMBER", doc.getCurrentPageIndex());
+        } else {
+            Log.w(TAG, "WPS 不支持的命令: " + action);
+        }
     }
 
     @Override
