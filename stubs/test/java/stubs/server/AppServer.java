@@ -51,6 +51,9 @@ public class AppServer {
     /** Friends of each user by userId (both sides hold the friendship); the chat server and the routes share it. */
     public final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
 
+    /** The public accounts, who follows them and their messages; SubscriptionRoutes and the chat server share them. */
+    public final SubscriptionRoutes.Store publics = new SubscriptionRoutes.Store();
+
     /** The placeholders the app's code holds for the login digest and the password cipher. */
     public String authSalt = "AUTH_SALT_PLACEHOLDER";
     public String aesKey = "AES_KEY_PLACEHOLDER";

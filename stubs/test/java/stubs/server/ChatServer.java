@@ -6,8 +6,10 @@
  * receiver's connection or keeps them for the offline batch sent after the receiver's LoginReadyMessage, answers the requests the client waits for from what it holds, and
  * pushes the notices and friend requests it is given. A friend request (FromRequestFriendMessage) goes to the asked user
  * as ToRequestFriendMessage; a request back to a user who asked first is the acceptance: both become friends and the
- * first asker gets ToClientRequestHandledMessage (AGREE). A second login of an account kicks the first one out. A body
- * longer than AbstractMessage.SPLIT_SIZE goes out as SplitedMessage fragments. It keeps every frame it was sent.
+ * first asker gets ToClientRequestHandledMessage (AGREE). The followed public accounts, and after that list their
+ * messages not yet acknowledged, come from the app server's SubscriptionRoutes.Store. A second login of an account
+ * kicks the first one out. A body longer than AbstractMessage.SPLIT_SIZE goes out as SplitedMessage fragments. It
+ * keeps every frame it was sent.
  */
 package stubs.server;
 
@@ -40,6 +42,7 @@ import net.quatenex.weixinserver.message.httptype.GroupDetailVersionII;
 import net.quatenex.weixinserver.message.httptype.GroupMasterChange;
 import net.quatenex.weixinserver.message.httptype.GroupReleasedMessage;
 import net.quatenex.weixinserver.message.httptype.PublicAttentedInfoMessage;
+import net.quatenex.weixinserver.message.httptype.PublicMsgDetailsMessage;
 import net.quatenex.weixinserver.message.httptype.resp.FromClientMsgReadedResp;
 import net.quatenex.weixinserver.message.httptype.resp.FromQueryFriendVersionIIResp;
 import net.quatenex.weixinserver.message.httptype.resp.GroupCreateVerisonIIResp;
@@ -47,6 +50,7 @@ import net.quatenex.weixinserver.message.httptype.resp.GroupDetailVersionIIResp;
 import net.quatenex.weixinserver.message.httptype.resp.GroupMasterChangeResp;
 import net.quatenex.weixinserver.message.httptype.resp.GroupReleasedRespMessage;
 import net.quatenex.weixinserver.message.httptype.resp.PublicAttentedInfoRespMessage;
+import net.quatenex.weixinserver.message.httptype.resp.PublicMsgDetailsRespMessage;
 import net.quatenex.weixinserver.message.resp.FromClientMsgRespMessage;
 import net.quatenex.weixinserver.message.resp.GroupExitRespMessage;
 import net.quatenex.weixinserver.message.resp.SysAndAppNewsRespMessage;
@@ -110,8 +114,10 @@ public class ChatServer {
     public final Map<String, Set<String>> friends;
     /** Friend requests not answered yet: the asked user's userId -> the users who asked. */
     public final Map<String, Set<String>> requests = new ConcurrentHashMap<String, Set<String>>();
-    /** Subscription accounts each user follows (answer of PublicAttentedInfoMessage): {publicId, name, ...}. */
-    public final Map<String, List<JSONObject>> publicAccounts = new ConcurrentHashMap<String, List<JSONObject>>();
+    /** Subscription accounts, who follows them and their messages (answer of PublicAttentedInfoMessage): the app server's. */
+    public final SubscriptionRoutes.Store publicAccounts;
+    /** Ids of the public accounts' messages each user has acknowledged (PublicMsgDetailsRespMessage). */
+    public final Map<String, Set<String>> publicMsgsAcked = new ConcurrentHashMap<String, Set<String>>();
     /** System and app notices (answer of SysAndAppNewsMessage). */
     public final JSONObject notices = new JSONObject(true).fluentPut("sysNotice", new JSONObject())
         .fluentPut("appNotice", new JSONObject()).fluentPut("level2Notice", new JSONArray()).fluentPut("templeteVersion", "0");
@@ -121,6 +127,7 @@ public class ChatServer {
     public ChatServer(AppServer app) {
         this.app = app;
         this.friends = app.friends;
+        this.publicAccounts = app.publics;
         acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(WpcfCodec.codecFactory()));
         acceptor.setHandler(new Handler());
     }
@@ -193,6 +200,22 @@ public class ChatServer {
     public void pushFriendRequest(String toUserId, String fromUserId, String verifyMessage) {
         requests.computeIfAbsent(toUserId, k -> ConcurrentHashMap.newKeySet()).add(fromUserId);
         push(toUserId, new ToRequestFriendMessage(UUIDUtils.createId(), toUserId, fromUserId, new Date(), verifyMessage));
+    }
+
+    /**
+     * Sends an online user the messages of each followed public account not acknowledged yet (PublicMsgDetailsMessage,
+     * one an account); an offline user gets them after asking for the followed list at the next login.
+     */
+    public void pushPublicMsgs(String userId) {
+        Set<String> acked = publicMsgsAcked.computeIfAbsent(userId, k -> ConcurrentHashMap.newKeySet());
+        for (JSONObject account : publicAccounts.followed(userId)) {
+            String publicId = account.getString("id");
+            JSONArray msgList = publicAccounts.msgList(publicId, acked);
+            if (!msgList.isEmpty()) {
+                send(userId, WpcfCodec.TYPE_MESSAGE, NAME, UUIDUtils.createId(), new PublicMsgDetailsMessage(
+                    new JSONObject(true).fluentPut("publicId", publicId).fluentPut("msgList", msgList).toJSONString()));
+            }
+        }
     }
 
     /** Sends a push to the user if online, else keeps it for the user's next login. */
@@ -424,13 +447,16 @@ public class ChatServer {
             reply(s, frame, new FromQueryFriendVersionIIResp(new JSONObject(true).fluentPut("version", version)
                 .fluentPut("changed", !version.equals(p.getString("friendHash"))).toJSONString()));
         } else if (m instanceof PublicAttentedInfoMessage) {
-            List<JSONObject> list = publicAccounts.get(userId);
             JSONArray array = new JSONArray();
-            if (list != null) {
-                array.addAll(list);
-            }
+            array.addAll(publicAccounts.followed(userId));
             reply(s, frame, new PublicAttentedInfoRespMessage(new JSONObject(true).fluentPut("publicList", array)
                 .fluentPut("version", String.valueOf(array.size())).toJSONString()));
+            pushPublicMsgs(userId);
+        } else if (m instanceof PublicMsgDetailsRespMessage) {
+            JSONArray ids = JSON.parseObject(json(m)).getJSONArray("msgIds");
+            if (ids != null) {
+                publicMsgsAcked.computeIfAbsent(userId, k -> ConcurrentHashMap.newKeySet()).addAll(ids.toJavaList(String.class));
+            }
         } else if (m instanceof SysAndAppNewsMessage) {
             reply(s, frame, new SysAndAppNewsRespMessage(notices.toJSONString()));
         } else if (m instanceof GroupExitMessage || m instanceof GroupCreateVerisonII || m instanceof GroupDetailVersionII

@@ -40,7 +40,74 @@ public class OfficeRoutes {
     /** The parameters of every OA request, in order (the decoded remoteParam). */
     public final List<JSONObject> received = new CopyOnWriteArrayList<JSONObject>();
 
+    /**
+     * The OA address book the contact picker lists (people are the server's users with a syncUserId, by that id):
+     * units {id, name, unitClass (1 has sub-units, 2 has departments), parentId (none at the top)}, departments
+     * {id, name, unitId, userIds, leaderIds}, duties {id (the duty code), name, unitId, userIds} and groups
+     * {id, name, groupType (2 a unit group of units, 1/7 a teacher's own group of people), unitId, userId (its owner),
+     * itemIds}.
+     */
+    public final List<JSONObject> units = new CopyOnWriteArrayList<JSONObject>();
+    public final List<JSONObject> depts = new CopyOnWriteArrayList<JSONObject>();
+    public final List<JSONObject> duties = new CopyOnWriteArrayList<JSONObject>();
+    public final List<JSONObject> groups = new CopyOnWriteArrayList<JSONObject>();
+
     public OfficeRoutes(final AppServer server) {
+        book(server, "listUnits", p -> ok().fluentPut("unitList", rows(units, "parentId", p.getString("unitId"))));
+        book(server, "listDept", p -> ok().fluentPut("deptList", rows(depts, "unitId", p.getString("unitId"))));
+        book(server, "listUnitDuty", p -> ok().fluentPut("dutyList", rows(duties, "unitId", p.getString("unitId"))));
+        book(server, "listDeptUser", p -> {
+            JSONObject dept = find(depts, p.getString("deptId"));
+            return dept == null ? fail("部门不存在")
+                : ok().fluentPut("userList", people(server, dept.getJSONArray("1".equals(p.getString("leader")) ? "leaderIds" : "userIds")));
+        });
+        book(server, "listDutyUser", p -> {
+            JSONObject duty = find(duties, p.getString("dutyCode"));
+            return duty == null || !duty.getString("unitId").equals(p.getString("unitId")) ? fail("职务不存在")
+                : ok().fluentPut("userList", people(server, duty.getJSONArray("userIds")));
+        });
+        book(server, "listGroup", p -> {
+            JSONArray list = new JSONArray();
+            for (JSONObject group : groups) {
+                String kind = group.getString("groupType");
+                if (("," + p.getString("types") + ",").contains("," + kind + ",")
+                    && ("2".equals(kind) ? p.getString("unitId") : p.getString("userId"))
+                        .equals(group.getString("2".equals(kind) ? "unitId" : "userId"))) {
+                    list.add(new JSONObject(true).fluentPut("id", group.getString("id"))
+                        .fluentPut("name", group.getString("name")).fluentPut("groupType", kind));
+                }
+            }
+            return ok().fluentPut("groupList", list);
+        });
+        book(server, "listGroupItems", p -> {
+            JSONObject group = find(groups, p.getString("groupId"));
+            if (group == null) {
+                return fail("分组不存在");
+            }
+            JSONArray items = group.getJSONArray("itemIds");
+            if (!"2".equals(group.getString("groupType"))) {
+                return ok().fluentPut("itemList", people(server, items));
+            }
+            JSONArray list = new JSONArray();
+            for (JSONObject unit : units) {
+                if (items.contains(unit.getString("id"))) {
+                    list.add(unit);
+                }
+            }
+            return ok().fluentPut("itemList", list);
+        });
+        book(server, "listTeacher", p -> {
+            JSONArray all = new JSONArray();
+            for (JSONObject user : server.users.values()) {
+                if (user.getString("syncUserId") != null
+                    && String.valueOf(user.getString("realName")).contains(p.getString("realName"))) {
+                    all.add(user.getString("syncUserId"));
+                }
+            }
+            int from = p.getIntValue("pageIndex") * 20;
+            return ok().fluentPut("userList", people(server, new JSONArray(all.subList(Math.min(from, all.size()),
+                Math.min(from + 20, all.size())))));
+        });
         oa(server, "officeAuth", param -> {
             JSONArray list = new JSONArray();
             for (int i = 0; i < apps.size(); i++) {
@@ -248,6 +315,54 @@ public class OfficeRoutes {
             }
         }
         return n;
+    }
+
+    /** The entries whose field (parentId, unitId) is the given value; an empty value matches entries without one. */
+    private static JSONArray rows(List<JSONObject> entries, String field, String value) {
+        JSONArray list = new JSONArray();
+        for (JSONObject entry : entries) {
+            String own = entry.getString(field);
+            if ((own == null ? "" : own).equals(value == null ? "" : value)) {
+                list.add(entry);
+            }
+        }
+        return list;
+    }
+
+    private static JSONObject find(List<JSONObject> entries, String id) {
+        for (JSONObject entry : entries) {
+            if (entry.getString("id").equals(id)) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /** The people (OfficeContact fields id, name, unit) of the given syncUserIds that the server knows. */
+    private static JSONArray people(AppServer server, JSONArray syncUserIds) {
+        JSONArray list = new JSONArray();
+        for (int i = 0; syncUserIds != null && i < syncUserIds.size(); i++) {
+            for (JSONObject user : server.users.values()) {
+                if (syncUserIds.getString(i).equals(user.getString("syncUserId"))) {
+                    list.add(new JSONObject(true).fluentPut("id", user.getString("syncUserId"))
+                        .fluentPut("name", user.getString("realName")).fluentPut("unit", user.getString("schoolName")));
+                }
+            }
+        }
+        return list;
+    }
+
+    /** An address-book path under oaApiDomain: the same encoding, listed for the unit the request names. */
+    private void book(AppServer server, String name, OaRoute route) {
+        server.route("/openapi/" + name, form -> {
+            String remote = form.get("remoteParam");
+            JSONObject param = remote == null ? null : JSON.parseObject(remote);
+            if (param == null) {
+                return encoded(fail("缺少参数"));
+            }
+            received.add(param.fluentPut("path", name));
+            return encoded(route.answer(param));
+        });
     }
 
     interface OaRoute {

@@ -2,7 +2,8 @@
  * Stand-in server paths of the public accounts (公众号, /public/*; the bind paths are MediaRoutes'): the accounts
  * held, the ones each user follows (/public/changePublicAttention.htm adds or drops one, /public/getPublicInfos.htm
  * lists them), the search by name, the recommended ones, each account's messages and menus, and a message by id.
- * Everything is answered from what tests put in and what earlier requests posted.
+ * Everything is answered from what tests put in and what earlier requests posted. The accounts, follows and messages
+ * are the app server's (AppServer.publics): the chat server answers the followed list and pushes messages from them.
  */
 package stubs.server;
 
@@ -26,16 +27,55 @@ public class SubscriptionRoutes {
     private final AppServer server;
 
     /** Accounts by id: {id, name, iconUrl, introduction, publicCode, cancelEnable, fixedEnable, noticeEnable, creationTime}. */
-    public final Map<String, JSONObject> accounts = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
+    public final Map<String, JSONObject> accounts;
     /** The ids of the accounts each user follows, in following order. */
-    public final Map<String, Set<String>> follows = new ConcurrentHashMap<String, Set<String>>();
+    public final Map<String, Set<String>> follows;
     /** Each account's messages, oldest first: the fields of a message (id, publicId, msgType, title, remark, ...). */
-    public final Map<String, List<JSONObject>> messages = new ConcurrentHashMap<String, List<JSONObject>>();
+    public final Map<String, List<JSONObject>> messages;
     /** Each account's menu: {menuEnable, updatestamp, appoint, subMenuList[{menuName, eventType, content}]}. */
     public final Map<String, JSONObject> menus = new ConcurrentHashMap<String, JSONObject>();
 
+    /** The public accounts, who follows which and their messages: held by the app server (AppServer.publics). */
+    public static class Store {
+        public final Map<String, JSONObject> accounts = Collections.synchronizedMap(new LinkedHashMap<String, JSONObject>());
+        public final Map<String, Set<String>> follows = new ConcurrentHashMap<String, Set<String>>();
+        public final Map<String, List<JSONObject>> messages = new ConcurrentHashMap<String, List<JSONObject>>();
+
+        public boolean follows(String userId, String publicId) {
+            Set<String> ids = follows.get(userId);
+            return ids != null && ids.contains(publicId);
+        }
+
+        /** The accounts a user follows, in following order. */
+        public List<JSONObject> followed(String userId) {
+            List<JSONObject> found = new ArrayList<JSONObject>();
+            Set<String> ids = follows.get(userId);
+            for (String id : ids == null ? new ArrayList<String>() : new ArrayList<String>(ids)) {
+                if (accounts.containsKey(id)) {
+                    found.add(accounts.get(id));
+                }
+            }
+            return found;
+        }
+
+        /** An account's messages, oldest first, in the entity's field names (createTime), but those whose ids are given. */
+        public JSONArray msgList(String publicId, Set<String> except) {
+            JSONArray msgList = new JSONArray();
+            List<JSONObject> held = messages.get(publicId);
+            for (JSONObject msg : held == null ? new ArrayList<JSONObject>() : new ArrayList<JSONObject>(held)) {
+                if (!except.contains(msg.getString("id"))) {
+                    msgList.add(((JSONObject) msg.clone()).fluentPut("createTime", msg.getLongValue("creationTime")));
+                }
+            }
+            return msgList;
+        }
+    }
+
     public SubscriptionRoutes(AppServer server) {
         this.server = server;
+        this.accounts = server.publics.accounts;
+        this.follows = server.publics.follows;
+        this.messages = server.publics.messages;
         server.route("/public/getPublicInfos.htm", this::followed);
         server.route("/public/getPublicInfoById.htm", this::info);
         server.route("/public/getRecommedPublicInfos.htm", this::recommended);
@@ -68,27 +108,7 @@ public class SubscriptionRoutes {
     }
 
     public boolean follows(String userId, String publicId) {
-        Set<String> ids = follows.get(userId);
-        return ids != null && ids.contains(publicId);
-    }
-
-    /** What the chat server answers a user's PublicAttentedInfoMessage with: {publicList: the accounts followed}. */
-    public String attentedJson(String userId) {
-        JSONArray publicList = new JSONArray();
-        Set<String> ids = follows.get(userId);
-        for (String id : ids == null ? new ArrayList<String>() : new ArrayList<String>(ids)) {
-            publicList.add(accounts.get(id));
-        }
-        return new JSONObject(true).fluentPut("publicList", publicList).toJSONString();
-    }
-
-    /** What the chat server pushes for an account (PublicMsgDetailsMessage): {publicId, msgList} (createTime). */
-    public String msgDetailsJson(String publicId) {
-        JSONArray msgList = new JSONArray();
-        for (JSONObject msg : new ArrayList<JSONObject>(messages.get(publicId))) {
-            msgList.add(((JSONObject) msg.clone()).fluentPut("createTime", msg.getLongValue("creationTime")));
-        }
-        return new JSONObject(true).fluentPut("publicId", publicId).fluentPut("msgList", msgList).toJSONString();
+        return server.publics.follows(userId, publicId);
     }
 
     private JSONObject followed(Map<String, String> form) {
@@ -97,14 +117,7 @@ public class SubscriptionRoutes {
             return AppServer.fail("用户不存在");
         }
         JSONArray infos = new JSONArray();
-        Set<String> ids = follows.get(user.getString("userId"));
-        if (ids != null) {
-            for (String id : new ArrayList<String>(ids)) {
-                if (accounts.containsKey(id)) {
-                    infos.add(accounts.get(id));
-                }
-            }
-        }
+        infos.addAll(server.publics.followed(user.getString("userId")));
         return AppServer.ok().fluentPut("infos", infos);
     }
 

@@ -6,14 +6,11 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.weike.android.R;
+import com.selmelia.weike.android.activity.myclass.OneFieldEditActivity;
 import com.selmelia.weike.android.asynctask.user.SearchUserTask;
 import com.selmelia.weike.android.entity.EtohUser;
 import com.selmelia.weike.android.entity.Params;
@@ -30,9 +27,8 @@ import java.util.List;
 /**
  * 手机联系人加好友：填写验证信息，按手机号找到用户后经 socket 发出好友请求
  */
-public class ContactsVerifyActivity extends BaseActivity {
+public class ContactsVerifyActivity extends OneFieldEditActivity {
 
-    private EditText verifyEdit;
     private String phone;
     private MsgClientService msgClientService;
 
@@ -51,30 +47,13 @@ public class ContactsVerifyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_name_change);
+        initPage(R.layout.activity_name_change, "好友验证", "发送", "我是" + getLoginedUser().getNickName());
         phone = getIntent().getStringExtra("phone");
-        verifyEdit = (EditText) findViewById(R.id.nameEdit);
-        verifyEdit.setText("我是" + getLoginedUser().getNickName());
-        ((TextView) findViewById(R.id.titleText)).setText("好友验证");
-        findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        Button sendBtn = (Button) findViewById(R.id.rightBtn);
-        sendBtn.setText("发送");
-        sendBtn.setVisibility(View.VISIBLE);
-        sendBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                send();
-            }
-        });
         bindService(new Intent(this, MsgClientService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
-    private void send() {
+    @Override
+    protected void onRightClick() {
         if (msgClientService == null || msgClientService.getMsgClient() == null) {
             showToastShort("正在连接服务器，请稍后");
             return;
@@ -104,7 +83,7 @@ public class ContactsVerifyActivity extends BaseActivity {
     private void requestFriend(String toUserId) {
         final MsgClientService service = msgClientService;
         final FromRequestFriendMessage message = new FromRequestFriendMessage(toUserId, getLoginedUser().getUserId(),
-                verifyEdit.getText().toString());
+                field.getText().toString());
         ThreadUtils.schedule(new Runnable() {
             @Override
             public void run() {

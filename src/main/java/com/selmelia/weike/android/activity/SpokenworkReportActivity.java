@@ -2,13 +2,8 @@ package com.selmelia.weike.android.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selmelia.andframe.bigapple.ioc.InjectView;
-import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.asynctask.discover.WorkReportTask;
 import com.selmelia.weike.android.entity.GroupRef;
 import com.selmelia.weike.android.entity.HomeworkGroupRef;
@@ -25,68 +20,30 @@ import java.util.List;
 /**
  * 口语作业报告（老师）：各班完成情况、平均分与学生排名
  */
-public class SpokenworkReportActivity extends BaseActivity {
-
-    @InjectView(R.id.returnBtn)
-    private RelativeLayout returnBtn;
-    @InjectView(R.id.title)
-    private TextView title;
-    @InjectView(R.id.contentArea)
-    private AutoListView contentArea;
+public class SpokenworkReportActivity extends RefreshListActivity<String> {
 
     private String homeworkId;
     private String groupId;
     // 服务器返回的报告：首项为班级汇总，其后为学生，末项可能是题型错误统计
     private List<HashMap<String, Object>> reportList = new ArrayList<HashMap<String, Object>>();
     private List<String> lines = new ArrayList<String>();
-    private BaseAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.listview_homework);
         homeworkId = getIntent().getStringExtra("homeworkId");
         groupId = getIntent().getStringExtra("groupId");
-        title.setText("作业报告");
-        returnBtn.setVisibility(View.VISIBLE);
-        returnBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        contentArea.setNoDataHomeWorkImage("暂无报告");
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return lines.size();
-            }
+        setupList("作业报告", "暂无报告", lines, android.R.layout.simple_list_item_1);
+        load();
+    }
 
-            @Override
-            public Object getItem(int position) {
-                return lines.get(position);
-            }
+    @Override
+    protected void bindItem(View view, String line) {
+        ((TextView) view.findViewById(android.R.id.text1)).setText(line);
+    }
 
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
-                }
-                ((TextView) convertView.findViewById(android.R.id.text1)).setText(lines.get(position));
-                return convertView;
-            }
-        };
-        contentArea.setAdapter(adapter);
-        contentArea.setOnRefreshListener(new AutoListView.OnRefreshListener() {
-            public void onRefresh() {
-                load();
-            }
-        });
+    @Override
+    protected void onPullRefresh() {
         load();
     }
 

@@ -944,27 +944,57 @@ public class JsonEntityUtils {
         return json == null ? null : json.toJavaObject(OfficeRegister.class);
     }
 
+    /**
+     * 公文通讯录的行。type：1人员 2部门 3单位/职务 4分组入口(可进入下级)；可否勾选、有无下级由所在列表决定。
+     */
+    private static ArrayList<OfficeContact> contactsOf(JSONObject json, String key, int type, boolean selectEnable,
+                                                       boolean hasNext) {
+        ArrayList<OfficeContact> list = listOf(json, OfficeContact.class, key, "list");
+        for (OfficeContact contact : list) {
+            contact.setType(type);
+            contact.setSelectEnable(selectEnable);
+            contact.setHasNext(hasNext);
+        }
+        return list;
+    }
+
+    /** 单位分组(isGroup)为分组入口；自定义组为可进入的普通行 */
     public static Object getListGroup(JSONObject json, boolean isGroup) {
-        return listOf(json, OfficeContact.class, "groupList", "list");
+        return contactsOf(json, "groupList", isGroup ? 4 : 0, false, true);
     }
 
+    /** 单位分组里是单位，其余分组里是人员，均可勾选 */
     public static Object getListGroupItems(JSONObject json, boolean isUnit) {
-        return listOf(json, OfficeContact.class, "itemList", "list");
+        return contactsOf(json, "itemList", isUnit ? 3 : 1, true, false);
     }
 
+    /** 职务组列出职务；部门组列出部门，全员tab(非签批)里的部门可整体勾选 */
     public static Object getDepts(JSONObject json, int groupType, boolean isAllTab) {
-        return listOf(json, OfficeContact.class, "deptList", "list");
+        if (groupType == 2) {// 职务组
+            return contactsOf(json, "dutyList", 3, false, true);
+        }
+        return contactsOf(json, "deptList", 2, isAllTab, true);
     }
 
     public static Object getUsersList(JSONObject json) {
-        return listOf(json, OfficeContact.class, "userList", "list");
+        return contactsOf(json, "userList", 1, true, false);
     }
 
     public static Object getSearchTeacher(JSONObject json) {
-        return listOf(json, OfficeContact.class, "userList", "list");
+        return contactsOf(json, "userList", 1, true, false);
     }
 
+    /** 下级单位（签批时只选人，不可勾选单位）；非顶层时首行为本单位的所有部门 */
     public static Object getUnitList(JSONObject json, String id, String name, boolean isTop, boolean isFromSign) {
-        return listOf(json, OfficeContact.class, "unitList", "list");
+        ArrayList<OfficeContact> list = contactsOf(json, "unitList", 3, !isFromSign, true);
+        if (!isTop) {
+            OfficeContact all = new OfficeContact();
+            all.setId(id);
+            all.setName(name + "的所有部门");
+            all.setType(3);
+            all.setHasNext(true);
+            list.add(0, all);
+        }
+        return list;
     }
 }

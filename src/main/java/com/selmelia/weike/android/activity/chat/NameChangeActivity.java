@@ -6,15 +6,11 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.weike.android.R;
-import com.selmelia.weike.android.activity.BaseActivity;
+import com.selmelia.weike.android.activity.myclass.OneFieldEditActivity;
 import com.selmelia.weike.android.common.Constants;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.service.MsgClientService;
@@ -25,9 +21,8 @@ import net.quatenex.weixinserver.message.GroupNameModifyMessage;
 /**
  * 修改群聊名称：经 socket 发出改名消息，成功后更新本地群信息并通知群设置页（CHAT_GROUP_NAME_UPDATE）
  */
-public class NameChangeActivity extends BaseActivity {
+public class NameChangeActivity extends OneFieldEditActivity {
 
-    private EditText nameEdit;
     private String toId;
     private MsgClientService msgClientService;
 
@@ -46,32 +41,14 @@ public class NameChangeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_name_change);
+        initPage(R.layout.activity_name_change, "群聊名称", "保存", getIntent().getStringExtra("param_toname"));
         toId = getIntent().getStringExtra("param_toid");
-        String toName = getIntent().getStringExtra("param_toname");
-        nameEdit = (EditText) findViewById(R.id.nameEdit);
-        nameEdit.setText(toName == null ? "" : toName);
-        ((TextView) findViewById(R.id.titleText)).setText("群聊名称");
-        findViewById(R.id.backBtn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        Button saveBtn = (Button) findViewById(R.id.rightBtn);
-        saveBtn.setText("保存");
-        saveBtn.setVisibility(View.VISIBLE);
-        saveBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                save();
-            }
-        });
         bindService(new Intent(this, MsgClientService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
-    private void save() {
-        final String name = nameEdit.getText().toString().trim();
+    @Override
+    protected void onRightClick() {
+        final String name = field.getText().toString().trim();
         if (Validators.isEmpty(name)) {
             showToastShort("群聊名称不能为空");
             return;

@@ -18,13 +18,13 @@ public class OfficeContact implements Serializable {
 
     private String icon;
 
-    private String groupType;
+    private int groupType;
 
     private String unit;
 
     private String dept;
 
-    private String unitClass;
+    private int unitClass;
 
     public String getName() {
         return name;
@@ -74,11 +74,11 @@ public class OfficeContact implements Serializable {
         this.icon = icon;
     }
 
-    public String getGroupType() {
+    public int getGroupType() {
         return groupType;
     }
 
-    public void setGroupType(String groupType) {
+    public void setGroupType(int groupType) {
         this.groupType = groupType;
     }
 
@@ -98,11 +98,22 @@ public class OfficeContact implements Serializable {
         this.dept = dept;
     }
 
-    public String getUnitClass() {
+    public int getUnitClass() {
         return unitClass;
     }
 
-    public void setUnitClass(String unitClass) {
+    public void setUnitClass(int unitClass) {
         this.unitClass = unitClass;
+    }
+
+    /** 通讯录按id认人：选中列表的查找、去重、删除都靠它 */
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o instanceof OfficeContact && id != null && id.equals(((OfficeContact) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }

@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -16,10 +18,6 @@ import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
-import com.selmelia.weike.android.entity.officedoc.OfficeContact;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -162,13 +160,21 @@ public class OfficeDocDetailActivityTest {
         AddStepActivity addStep = controller.get();
         addStep.findViewById(R.id.add_step_type).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        // the contact picker hands the chosen handler back to the running add-step screen
-        OfficeContact chosen = new OfficeContact();
-        chosen.setId("oa-t2");
-        chosen.setName("李老师");
-        chosen.setType(1);
-        controller.newIntent(new Intent(AppApplication.getApplication(), AddStepActivity.class)
-            .putExtra("selectedUser", new ArrayList<OfficeContact>(Arrays.asList(chosen))));
+        // the handler is chosen in the contact picker: all tab, the school, its department, the teacher
+        office.units.add(new JSONObject().fluentPut("id", "school1").fluentPut("name", "实验小学").fluentPut("unitClass", 2));
+        office.depts.add(new JSONObject().fluentPut("id", "dep1").fluentPut("name", "教务处").fluentPut("unitId", "school1")
+            .fluentPut("userIds", new JSONArray().fluentAdd("oa-t2")));
+        GridView leaders = (GridView) addStep.findViewById(R.id.leader_add_area);
+        leaders.getAdapter().getView(0, null, leaders).findViewById(R.id.iconTou).performClick();
+        OfficeDocContactActivity picker = next(addStep, OfficeDocContactActivity.class);
+        picker.findViewById(R.id.allTab).performClick();
+        row(picker, "实验小学").performClick();
+        picker = next(picker, OfficeDocContactActivity.class);
+        row(picker, "教务处").performClick();
+        picker = next(picker, OfficeDocContactActivity.class);
+        row(picker, "李老师").performClick();
+        picker.findViewById(R.id.okBtn).performClick();
+        controller.newIntent(shadowOf(picker).getNextStartedActivity());
         addStep.findViewById(R.id.add_step_ok_btn).performClick();
         comment(next(addStep, OfficeDetailAuditActivity.class), "请李老师会签");
 
@@ -177,6 +183,22 @@ public class OfficeDocDetailActivityTest {
         assertEquals("st1", sent.getString("addStepId"));
         assertEquals("pending", office.document("d1").getJSONObject("handlers").getString("oa-t2"));
         assertEquals("done", office.document("d1").getJSONObject("handlers").getString("oa-t1"));
+    }
+
+    /** Waits for the picker's row of that name; a click on it opens its next level or selects it. */
+    private static View row(OfficeDocContactActivity picker, String name) throws Exception {
+        ListView list = (ListView) picker.findViewById(R.id.contactListView);
+        View[] found = new View[1];
+        Idle.until(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (name.equals(((TextView) row.findViewById(R.id.nameTitle)).getText().toString())) {
+                    found[0] = row.findViewById(R.id.contactItem);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test

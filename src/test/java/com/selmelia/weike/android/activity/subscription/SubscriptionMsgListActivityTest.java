@@ -1,15 +1,23 @@
 package com.selmelia.weike.android.activity.subscription;
 
 import com.selmelia.weike.android.activity.clazzcircle.Views;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.Session;
+import com.selmelia.weike.android.asynctask.subscription.PublicAttentionTask;
 import com.selmelia.weike.android.db.DBManager;
+import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.entity.db.Pagination;
-import com.selmelia.weike.android.util.JsonRespHandleUtils;
+import com.selmelia.weike.android.entity.subscription.Subscription;
+import com.selmelia.weike.android.service.MsgClientService;
+import com.selmelia.weike.android.tabfragment.MainActivity;
+
+import net.quatenex.weixinserver.message.httptype.resp.PublicMsgDetailsRespMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,47 +25,75 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-
 import stubs.server.AppServer;
+import stubs.server.ChatServer;
+import stubs.server.HomeRoutes;
 import stubs.server.SubscriptionRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionMsgListActivityTest {
 
+    // 聊天协议中的用户编号是定长32字节
+    private static final String TEACHER = "a0000000000000000000000000000001";
+
     private AppServer server;
     private SubscriptionRoutes routes;
+    private ChatServer chat;
+    private MsgClientService service;
+    private LoginedUser user;
 
     @Before
     public void setUp() throws Exception {
         server = Session.server();
+        new HomeRoutes(server);
         routes = new SubscriptionRoutes(server);
+        chat = ChatServer.start(server);
+        System.setProperty("weike.weixinServerUrl", chat.address());
         routes.addAccount("p1", "实验小学校园之声", "学校新闻");
         routes.addMessage("p1", "m1", 1, "", "欢迎关注校园之声", "");
         routes.addMessage("p1", "m2", 3, "春季运动会", "运动会安排", server.url() + "/article.htm?msgId=m2");
-        server.addUser("t1", "13900000001", "abc123", 2, "王老师");
-        Session.login("13900000001", "abc123");
+        server.addUser(TEACHER, "13900000001", "abc123", 2, "王老师");
+        user = Session.login("13900000001", "abc123");
     }
 
     @After
     public void tearDown() {
+        if (service != null) {
+            service.onDestroy();
+        }
+        chat.stop();
         server.stop();
+        System.clearProperty("weike.weixinServerUrl");
     }
 
     @Test
-    public void aFollowedAccountListsItsMessagesAndAMenuFetchesOne() throws Exception {
-        routes.follows.put("t1", Collections.singleton("p1"));
+    public void aFollowedAccountReachesThePhoneOverTheChatSocketAndListsItsMessages() throws Exception {
+        Subscription p1 = new Subscription();
+        p1.setId("p1");
+        new PublicAttentionTask(AppApplication.getApplication(), false).execute(user, p1);
+        Idle.until(() -> routes.follows(TEACHER, "p1"));
         routes.menus.put("p1", new JSONObject(true).fluentPut("menuEnable", 1).fluentPut("updatestamp", "1")
             .fluentPut("subMenuList", new JSONArray().fluentAdd(new JSONObject(true).fluentPut("menuName", "本周食谱")
                 .fluentPut("eventType", 3).fluentPut("content", "m3"))));
-        // 聊天服务器的关注列表应答和消息推送由 socket 处理代码存入本地
-        JsonRespHandleUtils.handlePublicAttentedInfoRespMessage(routes.attentedJson("t1"), "t1", null);
-        JsonRespHandleUtils.handlePublicMsgDetailsMessage(routes.msgDetailsJson("p1"), "t1");
+        // 宿主的部分：MainActivity绑定、启动的服务；socket登录后主页面查询关注的公众号，聊天服务器随后推送其消息
+        ServiceController<MsgClientService> controller = Robolectric.buildService(MsgClientService.class).create();
+        service = controller.get();
+        shadowOf(AppApplication.getApplication()).setComponentNameAndServiceForBindService(
+            new ComponentName(AppApplication.getApplication(), MsgClientService.class), service.new MBinder());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        controller.withIntent(shadowOf(AppApplication.getApplication()).getNextStartedService()).startCommand(0, 1);
+        service.onBind(new Intent(AppApplication.getApplication(), MsgClientService.class));
+        Idle.until(() -> chat.received(PublicMsgDetailsRespMessage.class).size() == 1
+            && DBManager.getSubscriptionDaoAdapter().getSubscriptionById(TEACHER, "p1") != null);
+        assertEquals(2, DBManager.getSubMsgDetailDaoAdapter().getSubMsgDetails("p1", TEACHER,
+            new Pagination(0, 5, false)).size());
         routes.addMessage("p1", "m3", 1, "", "周一：红烧鱼", "");
 
         // 首页的公众号列表打开消息列表的方式（MyGridAdapter）
@@ -72,7 +108,7 @@ public class SubscriptionMsgListActivityTest {
 
         ((android.view.View) Views.withText(activity, "本周食谱").getParent()).performClick();
         Idle.until(() -> Views.texts(activity).contains("周一：红烧鱼"));
-        assertEquals(3, DBManager.getSubMsgDetailDaoAdapter().getSubMsgDetails("p1", "t1",
+        assertEquals(3, DBManager.getSubMsgDetailDaoAdapter().getSubMsgDetails("p1", TEACHER,
             new Pagination(0, 5, false)).size());
     }
 
