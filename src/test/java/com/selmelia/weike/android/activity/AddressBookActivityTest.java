@@ -1,6 +1,5 @@
 package com.selmelia.weike.android.activity;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import com.selmelia.weike.android.Session;
 import com.selmelia.weike.android.activity.chat.ChatActivity;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.entity.EtohUser;
-import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.service.MsgClientService;
 
 import net.quatenex.weixinserver.enums.ToType;
@@ -76,12 +74,7 @@ public class AddressBookActivityTest {
 
     @Test
     public void twoChosenFriendsMakeAGroupChatWithTheChooser() throws Exception {
-        LoginedUser user = Session.login("13900000002", "abc123");
-        Intent start = new Intent(AppApplication.getApplication(), MsgClientService.class).putExtra("LoginUser", user);
-        service = Robolectric.buildService(MsgClientService.class, start).create().startCommand(0, 1).get();
-        shadowOf(AppApplication.getApplication()).setComponentNameAndServiceForBindService(
-            new ComponentName(AppApplication.getApplication(), MsgClientService.class), service.new MBinder());
-        Idle.until(() -> service.getMsgClient().isLogined());
+        service = Session.messageService("13900000002", "abc123");
         // 本机的好友表
         DBManager.getFriendDaoAdapter().updateFriendListByUserId(PARENT, Arrays.asList(TEACHER, OTHER), "h1");
         DBManager.getEtohUserDaoAdapter().addOrModifyEtohUsers(new EtohUser(TEACHER, "13900000001", "王老师", 2, "", true),

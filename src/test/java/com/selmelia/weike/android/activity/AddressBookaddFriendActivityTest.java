@@ -12,7 +12,6 @@ import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
 import com.selmelia.weike.android.db.DBManager;
-import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.service.MsgClientService;
 
 import org.junit.After;
@@ -72,12 +71,7 @@ public class AddressBookaddFriendActivityTest {
 
     /** Logs the user in, starts that user's message service (as MainActivity does) and makes it the bound one. */
     private MsgClientService startApp(String phone) throws Exception {
-        LoginedUser user = Session.login(phone, "abc123");
-        Intent intent = new Intent(AppApplication.getApplication(), MsgClientService.class).putExtra("LoginUser", user);
-        MsgClientService service = Robolectric.buildService(MsgClientService.class, intent).create().startCommand(0, 1).get();
-        bind(service);
-        Idle.until(() -> service.getMsgClient().isLogined());
-        return service;
+        return Session.messageService(phone, "abc123");
     }
 
     private static void bind(MsgClientService service) {

@@ -1,25 +1,20 @@
 package com.selmelia.weike.android.activity;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.selmelia.base.wpcf.WpcfClient;
-import com.selmelia.base.wpcf.WpcfClientHandler;
 import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.entity.EtohUser;
-import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.service.MsgClientService;
-import com.selmelia.weike.android.util.SecurityUtils;
 
 import net.quatenex.weixinserver.message.ToRequestFriendMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
 
-import org.apache.mina.core.session.IoSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +34,6 @@ import stubs.server.FriendRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -90,28 +84,8 @@ public class UserInfoActivityTest {
 
     @Test
     public void aFriendRequestFromTheUsersPageReachesThatUser() throws Exception {
-        LoginedUser user = Session.login("13900000002", "abc123");
-        Intent start = new Intent(AppApplication.getApplication(), MsgClientService.class).putExtra("LoginUser", user);
-        service = Robolectric.buildService(MsgClientService.class, start).create().startCommand(0, 1).get();
-        shadowOf(AppApplication.getApplication()).setComponentNameAndServiceForBindService(
-            new ComponentName(AppApplication.getApplication(), MsgClientService.class), service.new MBinder());
-        Idle.until(() -> service.getMsgClient().isLogined());
-        teacher = new WpcfClient(ChatServer.NAME, null, 0, TEACHER, "", new WpcfClientHandler() {
-            @Override
-            public void receivedMessage(IoSession session, String addr, String fsId, int msgCode, byte[] body) {
-                teacherGot.add(AbstractMessage.fromBytes(msgCode, body));
-            }
-
-            @Override
-            public void messageResponsed(String addr, String fsId, int msgCode, byte[] body) {
-            }
-
-            @Override
-            public void kickedOutByServer() {
-            }
-        }, 9, 20, chat.address());
-        teacher.setToken(SecurityUtils.encodeByMD5(TEACHER));
-        assertTrue(teacher.connect());
+        service = Session.messageService("13900000002", "abc123");
+        teacher = Session.device(chat, TEACHER, teacherGot);
 
         EtohUser who = new EtohUser(TEACHER, "", "王老师", 2, "", true);
         UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class,

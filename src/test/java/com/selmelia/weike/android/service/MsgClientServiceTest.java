@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.base.wpcf.WpcfClient;
-import com.selmelia.base.wpcf.WpcfClientHandler;
 import com.selmelia.base.wpcf.WpcfCodec;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.weike.android.AppApplication;
@@ -19,12 +18,10 @@ import com.selmelia.weike.android.activity.chat.ChatActivity;
 import com.selmelia.weike.android.activity.clazzcircle.ClassCircleActivity;
 import com.selmelia.weike.android.common.Constants;
 import com.selmelia.weike.android.db.DBManager;
-import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.entity.chat.MsgDetail;
 import com.selmelia.weike.android.enums.ChatSendEnum;
 import com.selmelia.weike.android.enums.VoiceMsgType;
 import com.selmelia.weike.android.tabfragment.MainActivity;
-import com.selmelia.weike.android.util.SecurityUtils;
 
 import net.quatenex.weixinserver.enums.MsgType;
 import net.quatenex.weixinserver.enums.ToType;
@@ -41,7 +38,6 @@ import net.quatenex.weixinserver.message.resp.ToClientMsgRespMessage;
 import net.quatenex.weixinserver.message.resp.ToClientNoticeRespMessage;
 import net.quatenex.weixinserver.message.resp.ToRequestFriendRespMessage;
 
-import org.apache.mina.core.session.IoSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -105,33 +101,14 @@ public class MsgClientServiceTest {
 
     /** The parent logs in through the app and its message service comes up (as MainActivity starts it). */
     private MsgClientService startParent() throws Exception {
-        LoginedUser user = Session.login("13900000002", "abc123");
-        Intent intent = new Intent(AppApplication.getApplication(), MsgClientService.class).putExtra("LoginUser", user);
-        service = Robolectric.buildService(MsgClientService.class, intent).create().startCommand(0, 1).get();
-        Idle.until(() -> service.getMsgClient().isLogined());
+        service = Session.messageService("13900000002", "abc123");
         return service;
     }
 
     /** Another device of a user, on the same chat server. */
     private WpcfClient device(String userId, final List<AbstractMessage> got) throws Exception {
-        WpcfClient client = new WpcfClient(ChatServer.NAME, null, 0, userId, "", new WpcfClientHandler() {
-            @Override
-            public void receivedMessage(IoSession session, String addr, String fsId, int msgCode, byte[] body) {
-                got.add(AbstractMessage.fromBytes(msgCode, body));
-            }
-
-            @Override
-            public void messageResponsed(String addr, String fsId, int msgCode, byte[] body) {
-                got.add(AbstractMessage.fromBytes(msgCode, body));
-            }
-
-            @Override
-            public void kickedOutByServer() {
-            }
-        }, 9, 20, chat.address());
-        client.setToken(SecurityUtils.encodeByMD5(userId));
+        WpcfClient client = Session.device(chat, userId, got);
         others.add(client);
-        assertTrue(client.connect());
         return client;
     }
 

@@ -1,7 +1,6 @@
 package com.selmelia.weike.android.activity.chat;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.base.wpcf.WpcfClient;
-import com.selmelia.base.wpcf.WpcfClientHandler;
 import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
@@ -20,10 +18,8 @@ import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.entity.EtohUser;
-import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.entity.chat.MsgGroup;
 import com.selmelia.weike.android.service.MsgClientService;
-import com.selmelia.weike.android.util.SecurityUtils;
 
 import net.quatenex.weixinserver.enums.MsgType;
 import net.quatenex.weixinserver.enums.ToType;
@@ -31,7 +27,6 @@ import net.quatenex.weixinserver.message.FromClientMsgMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
 
-import org.apache.mina.core.session.IoSession;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +46,6 @@ import stubs.server.ChatRoutes;
 import stubs.server.ChatServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,34 +86,12 @@ public class ChatActivityTest {
 
     /** The parent's app with its message service up and bindable (as MainActivity starts it). */
     private void startParent() throws Exception {
-        LoginedUser user = Session.login("13900000002", "abc123");
-        Intent intent = new Intent(AppApplication.getApplication(), MsgClientService.class).putExtra("LoginUser", user);
-        service = Robolectric.buildService(MsgClientService.class, intent).create().startCommand(0, 1).get();
-        shadowOf(AppApplication.getApplication()).setComponentNameAndServiceForBindService(
-            new ComponentName(AppApplication.getApplication(), MsgClientService.class), service.new MBinder());
-        Idle.until(() -> service.getMsgClient().isLogined());
+        service = Session.messageService("13900000002", "abc123");
     }
 
     /** The teacher's client, on the same chat server. */
     private void startTeacher() throws Exception {
-        WpcfClientHandler handler = new WpcfClientHandler() {
-            @Override
-            public void receivedMessage(IoSession session, String addr, String fsId, int msgCode, byte[] body) {
-                teacherGot.add(AbstractMessage.fromBytes(msgCode, body));
-            }
-
-            @Override
-            public void messageResponsed(String addr, String fsId, int msgCode, byte[] body) {
-                teacherGot.add(AbstractMessage.fromBytes(msgCode, body));
-            }
-
-            @Override
-            public void kickedOutByServer() {
-            }
-        };
-        teacher = new WpcfClient(ChatServer.NAME, null, 0, TEACHER, "", handler, 9, 20, chat.address());
-        teacher.setToken(SecurityUtils.encodeByMD5(TEACHER));
-        assertTrue(teacher.connect());
+        teacher = Session.device(chat, TEACHER, teacherGot);
     }
 
     private ToClientMsgMessage teacherReceived() {
