@@ -165,8 +165,10 @@ public class AccountRoutes {
         JSONArray held = user.getJSONArray("chilList");
         for (int i = 0; held != null && i < held.size(); i++) {
             JSONObject child = held.getJSONObject(i);
+            JSONObject account = server.users.get(child.getString("userId"));
             children.add(new JSONObject(true).fluentPut("id", child.getString("userId"))
-                .fluentPut("name", child.getString("realName")).fluentPut("cardNumber", child.getString("cardNumber")));
+                .fluentPut("name", child.getString("realName")).fluentPut("cardNumber", child.getString("cardNumber"))
+                .fluentPut("groupList", account == null ? new JSONArray() : account.getJSONArray("groupInfos")));
         }
         return AppServer.ok().fluentPut("childList", children);
     }

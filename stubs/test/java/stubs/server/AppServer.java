@@ -51,6 +51,9 @@ public class AppServer {
     /** Friends of each user by userId (both sides hold the friendship); the chat server and the routes share it. */
     public final Map<String, Set<String>> friends = new ConcurrentHashMap<String, Set<String>>();
 
+    /** Chat groups by groupId: groupId, groupName, masterId, memberIds[]; the chat server and ChatRoutes share them. */
+    public final Map<String, JSONObject> chatGroups = new ConcurrentHashMap<String, JSONObject>();
+
     /** The public accounts, who follows them and their messages; SubscriptionRoutes and the chat server share them. */
     public final SubscriptionRoutes.Store publics = new SubscriptionRoutes.Store();
 

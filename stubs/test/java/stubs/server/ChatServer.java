@@ -104,8 +104,9 @@ public class ChatServer {
 
     /** Every frame the clients sent, in order (logins, requests, acks). */
     public final List<WpcfCodec.Frame> received = Collections.synchronizedList(new ArrayList<WpcfCodec.Frame>());
-    /** Chat groups: groupId -> {groupId, groupName, masterId, memberIds[]}. */
-    public final Map<String, JSONObject> groups = new ConcurrentHashMap<String, JSONObject>();
+    /** Chat groups: groupId -> {groupId, groupName, masterId, memberIds[], isHigher (1: a new-version group)}: the app
+     * server's. */
+    public final Map<String, JSONObject> groups;
     /** Chat messages kept for offline receivers: receiver's userId -> conversation (sender's userId or groupId) -> messages, oldest first. */
     public final Map<String, Map<String, List<Kept>>> kept = new ConcurrentHashMap<String, Map<String, List<Kept>>>();
     /** Pushes given for users who were offline, sent after their LoginReadyMessage. */
@@ -127,6 +128,7 @@ public class ChatServer {
     public ChatServer(AppServer app) {
         this.app = app;
         this.friends = app.friends;
+        this.groups = app.chatGroups;
         this.publicAccounts = app.publics;
         acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(WpcfCodec.codecFactory()));
         acceptor.setHandler(new Handler());
@@ -377,7 +379,8 @@ public class ChatServer {
         if (m instanceof GroupCreateVerisonII) {
             if (group == null || p.getIntValue("isNew") == 1) {
                 group = new JSONObject(true).fluentPut("groupId", groupId).fluentPut("groupName", p.getString("groupName"))
-                    .fluentPut("masterId", p.getString("masterId")).fluentPut("memberIds", new JSONArray());
+                    .fluentPut("masterId", p.getString("masterId")).fluentPut("memberIds", new JSONArray())
+                    .fluentPut("isHigher", 1);
                 groups.put(groupId, group);
             }
             JSONArray memberIds = group.getJSONArray("memberIds");
@@ -399,7 +402,9 @@ public class ChatServer {
                         .fluentPut("realName", user == null ? "" : user.getString("realName")));
                 }
                 reply.fluentPut("groupName", group.getString("groupName")).fluentPut("masterId", group.getString("masterId"))
-                    .fluentPut("memberHash", memberHash(group));
+                    .fluentPut("memberHash", memberHash(group)).fluentPut("summary", group.getString("summary"))
+                    .fluentPut("isHigher", group.getIntValue("isHigher"))
+                    .fluentPut("allowTopic", ChatRoutes.allowTopic(group, userId) ? 1 : 0);
             }
             // memberType 1：群成员；2：群已解散或已被移出
             return new GroupDetailVersionIIResp(reply.fluentPut("memberList", memberList)

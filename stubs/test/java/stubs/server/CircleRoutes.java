@@ -1,6 +1,7 @@
 /*
- * Stand-in for the app server's circle paths (/circle/*.json). It holds the circles, their members, join requests and
- * notice switches that tests put in and that earlier requests posted, and answers each path from them.
+ * Stand-in for the app server's circle paths (/circle/*.json). It holds the circles, their members (with who may write
+ * topics), join requests and notice switches that tests put in and that earlier requests posted, and answers each path
+ * from them; the member list of a chat group's settings page comes from the chat groups the app server holds.
  */
 package stubs.server;
 
@@ -8,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +47,8 @@ public class CircleRoutes {
         server.route("/circle/member_in.json", this::memberIn);
         server.route("/circle/member_out.json", this::memberOut);
         server.route("/circle/member_remove.json", this::memberRemove);
+        server.route("/circle/member_invite.json", this::memberInvite);
+        server.route("/circle/topic_permission.json", this::topicPermission);
         server.route("/circle/member_audit.json", this::memberAudit);
         server.route("/circle/admin_transfer.json", this::adminTransfer);
         server.route("/circle/audit_setting.json", this::auditSetting);
@@ -213,6 +217,19 @@ public class CircleRoutes {
 
     private JSONObject memberList(Map<String, String> form) {
         JSONObject circle = circle(form);
+        JSONObject group = server.chatGroups.get(String.valueOf(form.get("circleId")));
+        if (circle == null && group != null) {
+            // a chat group's settings page lists its members the same way, with who may post
+            JSONArray list = new JSONArray();
+            for (String userId : group.getJSONArray("memberIds").toJavaList(String.class)) {
+                JSONObject user = server.users.get(userId);
+                list.add(new JSONObject(true).fluentPut("userId", userId)
+                    .fluentPut("realName", user == null ? "" : user.getString("realName")).fluentPut("avatarUrl", "")
+                    .fluentPut("circleId", group.getString("groupId"))
+                    .fluentPut("canWriteTopic", ChatRoutes.allowTopic(group, userId) ? 1 : 0));
+            }
+            return ok("").fluentPut("memberList", list);
+        }
         if (circle == null) {
             return AppServer.fail("该圈子已解散");
         }
@@ -253,6 +270,42 @@ public class CircleRoutes {
             return AppServer.fail("你不是圈子成员");
         }
         return ok("退出成功");
+    }
+
+    /** A member brings accounts in: each one not in the circle yet joins it. */
+    private JSONObject memberInvite(Map<String, String> form) {
+        JSONObject circle = circle(form);
+        if (circle == null) {
+            return AppServer.fail("该圈子已解散");
+        }
+        if (!members.get(circle.getString("id")).containsKey(form.get("userId"))) {
+            return AppServer.fail("你不是圈子成员");
+        }
+        for (String memberId : String.valueOf(form.get("memberIds")).split(",")) {
+            if (server.users.containsKey(memberId) && !members.get(circle.getString("id")).containsKey(memberId)) {
+                addMember(circle.getString("id"), memberId, null, 1);
+            }
+        }
+        return ok("邀请成功");
+    }
+
+    /** The admin chooses the members who may write topics: the chosen ones may, the others (but the admin) may not. */
+    private JSONObject topicPermission(Map<String, String> form) {
+        JSONObject circle = circle(form);
+        if (circle == null) {
+            return AppServer.fail("该圈子已解散");
+        }
+        if (!isAdmin(circle, form)) {
+            return AppServer.fail("只有圈主可以设置");
+        }
+        List<String> chosen = Arrays.asList(String.valueOf(form.get("memberIds")).split(","));
+        for (JSONObject member : members.get(circle.getString("id")).values()) {
+            if (!member.getString("userId").equals(circle.getString("adminId"))) {
+                member.fluentPut("canWriteTopic", chosen.contains(member.getString("userId")) ? 1 : 0)
+                    .fluentPut("updatestamp", stamp());
+            }
+        }
+        return ok("设置成功");
     }
 
     private JSONObject memberRemove(Map<String, String> form) {
@@ -339,12 +392,15 @@ public class CircleRoutes {
         }
         String words = form.get("words") == null ? "" : form.get("words");
         String pics = form.get("pics") == null ? "" : form.get("pics");
-        if (words.trim().isEmpty() && pics.isEmpty()) {
+        String linkUrl = form.get("linkUrl") == null ? "" : form.get("linkUrl");
+        if (words.trim().isEmpty() && pics.isEmpty() && linkUrl.isEmpty()) {
             return AppServer.fail("请填写话题内容");
         }
         JSONObject share = new JSONObject(true).fluentPut("id", form.get("id")).fluentPut("circleId", circle.getString("id"))
             .fluentPut("userId", member.getString("userId")).fluentPut("realName", member.getString("realName"))
             .fluentPut("words", words).fluentPut("pics", pics).fluentPut("picsTip", form.get("picsTip"))
+            .fluentPut("title", form.get("title")).fluentPut("squarePic", form.get("squarePic"))
+            .fluentPut("remark", form.get("remark")).fluentPut("linkUrl", linkUrl).fluentPut("publicId", form.get("publicId"))
             .fluentPut("signSwitch", form.get("signSwitch") == null ? 0 : Integer.parseInt(form.get("signSwitch")))
             .fluentPut("shareType", form.get("shareType") == null ? 1 : Integer.parseInt(form.get("shareType")))
             .fluentPut("creationTime", stamp()).fluentPut("status", 0).fluentPut("praiseNum", 0)

@@ -1,8 +1,8 @@
 /*
  * Stand-in server paths of the class circle (班级圈): classes and their members, the shares posted to them with their
  * comments, praises, signs and votes, the forbidden words, SMS reminders, the upload tokens (the files go to
- * UploadServer), and the bureau's unit tree for the data view. Everything is answered from what tests put
- * in and what earlier requests posted.
+ * UploadServer; a share's or comment's sounds are listed at the address where it serves them), and the bureau's
+ * unit tree for the data view. Everything is answered from what tests put in and what earlier requests posted.
  */
 package stubs.server;
 
@@ -181,6 +181,8 @@ public class ClassCircleRoutes {
                 .fluentPut("creationTime", now)
                 .fluentPut("sendTime", timed ? Long.parseLong(form.get("sendTime")) : now)
                 .fluentPut("docs", form.get("docs")).fluentPut("docName", form.get("title"))
+                .fluentPut("title", form.get("title")).fluentPut("remark", form.get("remark"))
+                .fluentPut("linkUrl", form.get("linkUrl")).fluentPut("publicId", form.get("publicId"))
                 .fluentPut("praiseList", new JSONArray()).fluentPut("commentList", new JSONArray())
                 .fluentPut("signedBy", new JSONArray());
             if (form.get("optionContent") != null) {
@@ -224,6 +226,13 @@ public class ClassCircleRoutes {
     private JSONObject view(JSONObject share, String userId) {
         JSONObject view = (JSONObject) share.clone();
         view.remove("signedBy");
+        view.put("sounds", served(share.getString("sounds")));
+        JSONArray comments = new JSONArray();
+        for (Object o : share.getJSONArray("commentList")) {
+            JSONObject comment = (JSONObject) ((JSONObject) o).clone();
+            comments.add(comment.fluentPut("sounds", served(comment.getString("sounds"))));
+        }
+        view.put("commentList", comments);
         JSONArray signedBy = share.getJSONArray("signedBy");
         view.put("signStatus", signedBy.contains(userId) ? 1 : 0);
         view.put("signCount", signedBy.size());
@@ -405,17 +414,22 @@ public class ClassCircleRoutes {
         return AppServer.ok().fluentPut("messageList", new JSONArray(new ArrayList<Object>(list)));
     }
 
-    private static JSONObject message(JSONObject share, JSONObject item, int shareType) {
+    private JSONObject message(JSONObject share, JSONObject item, int shareType) {
         String id = item.getString("id") == null ? share.getString("id") + "-praise-" + item.getString("userId")
             : item.getString("id");
         return new JSONObject(true).fluentPut("id", id).fluentPut("userId", item.getString("userId"))
             .fluentPut("realName", item.getString("realName")).fluentPut("words", item.getString("words"))
-            .fluentPut("sounds", item.getString("sounds")).fluentPut("timeLength", item.getLongValue("timeLength"))
+            .fluentPut("sounds", served(item.getString("sounds"))).fluentPut("timeLength", item.getLongValue("timeLength"))
             .fluentPut("shareType", shareType).fluentPut("topId", share.getString("id"))
             .fluentPut("groupId", share.getString("groupId")).fluentPut("topWords", share.getString("words"))
-            .fluentPut("topPics", share.getString("pics")).fluentPut("topSounds", share.getString("sounds"))
+            .fluentPut("topPics", share.getString("pics")).fluentPut("topSounds", served(share.getString("sounds")))
             .fluentPut("topShareType", share.getIntValue("shareType"))
             .fluentPut("creationTime", item.getLongValue("creationTime"));
+    }
+
+    /** A key the app posted ("/upload/..."), listed at the address where the upload server serves it. */
+    private String served(String key) {
+        return key == null || !key.startsWith("/") ? key : upload.url() + key;
     }
 
     private static int intOf(String value) {

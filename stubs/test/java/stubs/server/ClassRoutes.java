@@ -27,6 +27,8 @@ public class ClassRoutes {
     public final Map<String, JSONObject> classes = new ConcurrentHashMap<String, JSONObject>();
     /** Members of each class by class id: userIds in joining order. */
     public final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
+    /** The subjects a teacher teaches in a class (codes joined by ","), by class id + "/" + userId. */
+    public final Map<String, String> subjects = new ConcurrentHashMap<String, String>();
 
     private final AppServer server;
     private int numbers;
@@ -39,6 +41,8 @@ public class ClassRoutes {
         server.route("/family/homework/addStudent.htm", this::addStudent);
         server.route("/group/2/modifyRelationShip.htm", this::modifyRelation);
         server.route("/group/2/getChildDetail.htm", this::childDetail);
+        server.route("/group/2/modifyChildName.htm", this::modifyChildName);
+        server.route("/group/2/modifyChildPassword.htm", this::modifyChildPassword);
         server.route("/group/2/unBindChildren.htm", this::unbind);
         server.route("/family/homework/unbindChild.htm", this::unbind);
         server.route("/group/2/createGroup.htm", this::createClass);
@@ -47,6 +51,7 @@ public class ClassRoutes {
         server.route("/group/2/modifyGroupName.htm", form -> modifyClass(form, "className", "name"));
         server.route("/group/2/modifyGroupBrief.htm", form -> modifyClass(form, "brief", "brief"));
         server.route("/group/2/modify_group_logopath.json", form -> modifyClass(form, "logoPath", "logoPath"));
+        server.route("/group/2/modifyGroupSubject.htm", this::modifySubject);
         server.route("/group/intoClass.htm", this::intoClass);
         server.route("/group/outClass.htm", form -> leave(form.get("groupId"), form.get("userId")));
         server.route("/group/2/exitClass.htm", this::exitClass);
@@ -207,6 +212,40 @@ public class ClassRoutes {
             .fluentPut("weikeCode", child.getString("sequence"))).fluentPut("classList", classList);
     }
 
+    private JSONObject modifyChildName(Map<String, String> form) {
+        String name = form.get("realName") == null ? "" : form.get("realName").trim();
+        if (relationOf(form) == null) {
+            return AppServer.fail("你没有绑定该孩子");
+        }
+        if (name.isEmpty()) {
+            return AppServer.fail("孩子姓名不能为空");
+        }
+        String childId = form.get("childId");
+        server.users.get(childId).fluentPut("realName", name).fluentPut("userName", name).fluentPut("nickName", name);
+        // every parent's chilList (the login reply's) shows the new name
+        for (String parentId : children.keySet()) {
+            JSONArray held = server.users.get(parentId).getJSONArray("chilList");
+            for (int i = 0; held != null && i < held.size(); i++) {
+                if (childId.equals(held.getJSONObject(i).getString("userId"))) {
+                    held.getJSONObject(i).put("realName", name);
+                }
+            }
+        }
+        return ok("修改成功");
+    }
+
+    private JSONObject modifyChildPassword(Map<String, String> form) {
+        String password = form.get("password") == null ? null : SecurityUtils.decrypt(form.get("password"), CREATE_KEY);
+        if (relationOf(form) == null) {
+            return AppServer.fail("你没有绑定该孩子");
+        }
+        if (password == null || password.length() < 6) {
+            return AppServer.fail("请输入6位以上的孩子密码");
+        }
+        server.users.get(form.get("childId")).put("password", password);
+        return ok("修改成功");
+    }
+
     private JSONObject unbind(Map<String, String> form) {
         if (relationOf(form) == null) {
             return AppServer.fail("你没有绑定该孩子");
@@ -278,7 +317,8 @@ public class ClassRoutes {
         return ok("").fluentPut("groupInfo", new JSONObject(true).fluentPut("className", clazz.getString("name"))
             .fluentPut("classHead", clazz.getString("logoPath")).fluentPut("headTeacherId", clazz.getString("teacherId"))
             .fluentPut("headTeacherName", teacher == null ? "" : teacher.getString("realName"))
-            .fluentPut("brief", clazz.getString("brief")).fluentPut("subjectCode", "")
+            .fluentPut("brief", clazz.getString("brief"))
+            .fluentPut("subjectCode", subjects.getOrDefault(clazz.getString("id") + "/" + form.get("userId"), ""))
             .fluentPut("version", clazz.getString("version")).fluentPut("groupCreateType", 0)
             .fluentPut("hasJoined", members.get(clazz.getString("id")).contains(form.get("userId")))
             .fluentPut("schoolId", "school1").fluentPut("inviteCode", clazz.getString("sequence"))
@@ -298,6 +338,24 @@ public class ClassRoutes {
             return AppServer.fail("班级名称不能为空");
         }
         clazz.fluentPut(held, value).fluentPut("version", clazz.getIntValue("version") + 1);
+        return ok("修改成功");
+    }
+
+    /** A teacher of the class sets the subjects he teaches in it. */
+    private JSONObject modifySubject(Map<String, String> form) {
+        JSONObject clazz = classes.get(String.valueOf(form.get("groupId")));
+        JSONObject user = server.user(form);
+        if (clazz == null) {
+            return AppServer.fail("该班级不存在");
+        }
+        if (user == null || user.getIntValue("ownerType") != 2
+            || !members.get(clazz.getString("id")).contains(form.get("userId"))) {
+            return AppServer.fail("只有本班教师可以设置任教学科");
+        }
+        if (form.get("subjectCode") == null || form.get("subjectCode").isEmpty()) {
+            return AppServer.fail("请至少选择一个学科");
+        }
+        subjects.put(clazz.getString("id") + "/" + form.get("userId"), form.get("subjectCode"));
         return ok("修改成功");
     }
 
@@ -330,6 +388,9 @@ public class ClassRoutes {
             return AppServer.fail("已经在该班级中");
         }
         in.add(joiner);
+        if (form.get("subjectCode") != null) {
+            subjects.put(clazz.getString("id") + "/" + joiner, form.get("subjectCode"));
+        }
         return ok("加入班级成功").fluentPut("groupInfo", new JSONObject(true).fluentPut("id", clazz.getString("id"))
             .fluentPut("name", clazz.getString("name")).fluentPut("unitName", clazz.getString("unitName"))
             .fluentPut("logoPath", clazz.getString("logoPath")));

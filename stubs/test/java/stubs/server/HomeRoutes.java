@@ -30,6 +30,8 @@ public class HomeRoutes {
      * messageDetail[]{type, unReadNum}). The friends are the app server's; the classes are the account's groupInfos.
      */
     public final Map<String, JSONArray> latestMsgs = new ConcurrentHashMap<String, JSONArray>();
+    /** Per userId: the score row of the home list (childId, latestShare, modifyTime, unReadNum). */
+    public final Map<String, JSONObject> scoreNotices = new ConcurrentHashMap<String, JSONObject>();
 
     /** Per userId: whether the user may see read receipts, and the learning-circle counts. */
     public final Map<String, Integer> msgStatusAuth = new ConcurrentHashMap<String, Integer>();
@@ -57,7 +59,8 @@ public class HomeRoutes {
             return page == null ? AppServer.fail("暂无启动页") : AppServer.ok().fluentPut("schoolLaunch", page);
         });
         server.route("/group/2/getUnReadMsgCount.json", form -> signedIn(server, form) == null ? denied()
-            : AppServer.ok().fluentPut("latestMsgList", of(latestMsgs, form.get("userId"))));
+            : AppServer.ok().fluentPut("latestMsgList", of(latestMsgs, form.get("userId")))
+                .fluentPut("scoreNotice", scoreNotices.get(String.valueOf(form.get("userId")))));
         server.route("/group/getGroupListByUserId.htm", form -> {
             JSONObject user = signedIn(server, form);
             JSONArray classes = user == null ? null : user.getJSONArray("groupInfos");

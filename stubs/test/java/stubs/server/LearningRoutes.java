@@ -1,6 +1,7 @@
 /*
  * The learning circle's paths: /usershare/share.htm keeps each share a user posts, /usershare/userShareList.htm
- * lists the shares held (newest first) with their comments, /usershare/comment.htm adds a comment to a held share,
+ * lists the shares held (newest first) with their comments, their sounds at the address where UploadServer serves
+ * them, /usershare/comment.htm adds a comment to a held share,
  * /usershare/unReadShareCount.htm counts the shares of others newer than the user's last look at the list.
  * The favorites: /collect/list.json lists (newest first, paged by createTime) and /collect/remove.json drops what
  * WebRoutes' /collect/add.json keeps in its collects.
@@ -10,6 +11,7 @@ package stubs.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -69,7 +71,7 @@ public class LearningRoutes {
         return AppServer.ok().fluentPut("id", share.getString("id"));
     }
 
-    private JSONObject list(Map<String, String> form) {
+    private JSONObject list(Map<String, String> form) throws IOException {
         if (server.user(form) == null) {
             return AppServer.fail("用户不存在");
         }
@@ -77,10 +79,25 @@ public class LearningRoutes {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject share : shares) {
             if (form.get("shareUserId") == null || form.get("shareUserId").equals(share.getString("userId"))) {
-                list.add(share);
+                list.add(served(share));
             }
         }
         return AppServer.ok().fluentPut("userShareList", list);
+    }
+
+    /** A share as listed: its and its comments' sounds at the address where the upload server serves them. */
+    private static JSONObject served(JSONObject share) throws IOException {
+        JSONObject view = (JSONObject) share.clone();
+        JSONArray comments = new JSONArray();
+        for (Object o : share.getJSONArray("commentList")) {
+            comments.add(served((JSONObject) ((JSONObject) o).clone(), "sounds"));
+        }
+        return served(view, "sounds").fluentPut("commentList", comments);
+    }
+
+    private static JSONObject served(JSONObject item, String key) throws IOException {
+        String value = item.getString(key);
+        return value == null || !value.startsWith("/") ? item : item.fluentPut(key, UploadServer.shared().url() + value);
     }
 
     private JSONObject comment(Map<String, String> form) {

@@ -2,9 +2,9 @@
  * Stand-in for the app server's notice paths (/schoolNotice/*, /system/notice/*, /notice/*, the class join approval
  * /group/2/auditGroupUser.json, and the department tree /user/deptList.htm). It holds the unit notices written
  * through the app (a notice sent is in its writer's sent list and each receiver's received list; a timed one waits in
- * the writer's unsent list), the departments and their members, the system notices by category, class members
- * approved, and the official announcements. The rights to write unit notices are the account's "schoolNoticeAuth"
- * (as AccountRoutes answers them). /circle/member_audit.json is CircleRoutes' (it holds the circles);
+ * the writer's unsent list), the departments and their members, the system notices by category, the classes a
+ * notice can go to and their members (those approved among them), and the official announcements. The rights to
+ * write unit notices are the account's "schoolNoticeAuth" (as AccountRoutes answers them). /circle/member_audit.json is CircleRoutes' (it holds the circles);
  * /system/notice/getNoticeTemplete.htm and /notice/latestNotice.htm are HomeRoutes' (the home page's start).
  */
 package stubs.server;
@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
@@ -30,6 +31,8 @@ public class NoticeRoutes {
     /** The kinds of a common receiver: a department (as the department chooser sends) or one person. */
     private static final String NOTICE_OBJECT_DEPT = "2";
     private static final String NOTICE_OBJECT_USER = "4";
+    /** A notice to classes reaches their students and (or) their students' parents, as its ownerTypes say. */
+    private static final String NOTICE_OBJECT_CLASS = "3";
 
     private final AppServer server;
 
@@ -51,6 +54,9 @@ public class NoticeRoutes {
     /** Members approved by class (group) id. */
     public final Map<String, Set<String>> groupMembers = new ConcurrentHashMap<String, Set<String>>();
 
+    /** Classes by id: {id, name, schoolId}; their members are in groupMembers. */
+    public final Map<String, JSONObject> classes = new ConcurrentHashMap<String, JSONObject>();
+
     /** Official announcements: {id, name, beginTime, endTime, noticeUrl, deviceType, ...}. */
     public final List<JSONObject> announcements = new CopyOnWriteArrayList<JSONObject>();
 
@@ -71,6 +77,7 @@ public class NoticeRoutes {
         server.route("/schoolNotice/removeSchoolNotice.htm", this::remove);
         server.route("/schoolNotice/customReceiverList.htm", this::customReceivers);
         server.route("/schoolNotice/commonReceiverList.htm", this::commonReceivers);
+        server.route("/schoolNotice/classList.htm", this::classList);
         server.route("/user/deptList.htm", this::deptList);
         server.route("/system/notice/getNoticeList.htm", this::systemNoticeList);
         server.route("/system/notice/modifyNoticeReaded.htm", form -> {
@@ -100,6 +107,15 @@ public class NoticeRoutes {
                 java.util.Arrays.asList((Object[]) memberIds))));
         depts.put(id, dept);
         return dept;
+    }
+
+    /** Holds a class of a school with its members (students, and parents or teachers who joined it). */
+    public JSONObject addClass(String id, String name, String schoolId, String... memberIds) {
+        JSONObject clazz = new JSONObject(true).fluentPut("id", id).fluentPut("name", name)
+            .fluentPut("schoolId", schoolId);
+        classes.put(id, clazz);
+        groupMembers.put(id, Collections.synchronizedSet(new LinkedHashSet<String>(Arrays.asList(memberIds))));
+        return clazz;
     }
 
     /** The notices a user sees in one list: "received", "sended" or "unsend". */
@@ -141,26 +157,70 @@ public class NoticeRoutes {
         notice.put("sendTime", timed ? Long.parseLong(form.get("sendTime")) : now);
         notice.put("sent", !timed);
         notice.put("schoolName", user.getString("schoolName"));
-        notice.put("receivers", receiversOf(receiverObjets));
+        notice.put("receivers", receiversOf(receiverObjets, form.get("noticeObjectType"), form.get("ownerTypes")));
         notice.put("readers", new JSONArray());
         notices.put(form.get("id"), notice);
         return AppServer.ok();
     }
 
-    /** The users a notice reaches: a department id stands for its members, any other id for that user. */
-    private JSONArray receiversOf(String receiverObjets) {
+    /**
+     * The users a notice reaches: a department id stands for its members, a class id (of a notice to classes) for its
+     * members of the ownerTypes and, for parents, the parents of its students; any other id for that user.
+     */
+    private JSONArray receiversOf(String receiverObjets, String noticeObjectType, String ownerTypes) {
         Set<String> ids = new LinkedHashSet<String>();
+        List<String> types = Arrays.asList(String.valueOf(ownerTypes).split(","));
         for (String id : receiverObjets.split(",")) {
             JSONObject dept = depts.get(id);
             if (dept != null) {
                 for (Object member : dept.getJSONArray("members")) {
                     ids.add(String.valueOf(member));
                 }
+            } else if (NOTICE_OBJECT_CLASS.equals(noticeObjectType)) {
+                Set<String> in = groupMembers.get(id);
+                for (String memberId : in == null ? new ArrayList<String>() : new ArrayList<String>(in)) {
+                    JSONObject member = server.users.get(memberId);
+                    if (member != null && types.contains(member.getString("ownerType"))) {
+                        ids.add(memberId);
+                    }
+                    if (member != null && member.getIntValue("ownerType") == 1 && types.contains("3")) {
+                        ids.addAll(parentsOf(memberId));
+                    }
+                }
             } else if (!id.isEmpty()) {
                 ids.add(id);
             }
         }
         return new JSONArray(new ArrayList<Object>(ids));
+    }
+
+    /** The parents whose children (the login reply's chilList) include the student. */
+    private List<String> parentsOf(String studentId) {
+        List<String> parents = new ArrayList<String>();
+        for (JSONObject user : server.users.values()) {
+            JSONArray children = user.getJSONArray("chilList");
+            for (int i = 0; children != null && i < children.size(); i++) {
+                if (studentId.equals(children.getJSONObject(i).getString("userId"))) {
+                    parents.add(user.getString("userId"));
+                }
+            }
+        }
+        return parents;
+    }
+
+    /** The classes of the writer's school: list[]{id, name}. */
+    private JSONObject classList(Map<String, String> form) {
+        if (server.user(form) == null) {
+            return AppServer.fail("用户未登录");
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject clazz : classes.values()) {
+            if (String.valueOf(form.get("schoolId")).equals(clazz.getString("schoolId"))) {
+                list.add(new JSONObject(true).fluentPut("id", clazz.getString("id"))
+                    .fluentPut("name", clazz.getString("name")));
+            }
+        }
+        return AppServer.ok().fluentPut("list", list);
     }
 
     private JSONObject list(Map<String, String> form, String list) {

@@ -15,9 +15,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,7 +36,9 @@ public class OfficeRoutes {
      * officedocType as the pending lists ask for it (3 supervise, 2 read, 0 sign, 7 forward, 9 circulate, 1 send)
      * and per handler (syncUserId) its state: handlers{syncUserId: "pending"|"done"}. The detail shows the other
      * fields as OfficeDocDetail reads them (taskName of the current step, nextUsers, nextKey, nextStepId, officeBack,
-     * officePost, content, ...); steps holds what each handler did, in order.
+     * officePost, content, canStopFlow, ...); steps holds what each handler did, in order. What the server adds:
+     * collectors (the syncUserIds who collected it), sendDraft (the recipients saved by remoteSaveSendOfficedoc), sent
+     * (the recipients it was sent to) and kinds{syncUserId: the list kind it was sent to that person as}.
      */
     public final List<JSONObject> documents = new CopyOnWriteArrayList<JSONObject>();
 
@@ -52,7 +57,10 @@ public class OfficeRoutes {
     public final List<JSONObject> duties = new CopyOnWriteArrayList<JSONObject>();
     public final List<JSONObject> groups = new CopyOnWriteArrayList<JSONObject>();
 
+    private final AppServer server;
+
     public OfficeRoutes(final AppServer server) {
+        this.server = server;
         book(server, "listUnits", p -> ok().fluentPut("unitList", rows(units, "parentId", p.getString("unitId"))));
         book(server, "listDept", p -> ok().fluentPut("deptList", rows(depts, "unitId", p.getString("unitId"))));
         book(server, "listUnitDuty", p -> ok().fluentPut("dutyList", rows(duties, "unitId", p.getString("unitId"))));
@@ -146,6 +154,45 @@ public class OfficeRoutes {
             return fail("收文流程不存在");
         });
         oa(server, "remoteOfficedoc", this::detail);
+        oa(server, "remoteSendOfficedoc", this::detail);
+        // a sign or circulate document's detail is asked without the user (modules 4 and 6 send no userId)
+        oa(server, "remoteRegisterOfficedoc", false, this::detail);
+        oa(server, "remoteSignOfficedoc", param -> handle(param, null));
+        oa(server, "remoteStopFlow", param -> {
+            JSONObject doc = document(param.getString("archId"));
+            if (doc != null && !doc.getBooleanValue("canStopFlow")) {
+                return fail("当前公文不能中止流转");
+            }
+            JSONObject reply = handle(param, null);
+            if (reply.getIntValue("result_status") == 1) {
+                // the flow ends: no one else has the document to handle any more
+                doc.getJSONObject("handlers").values().removeIf("pending"::equals);
+            }
+            return reply;
+        });
+        oa(server, "remoteCollectArch", param -> {
+            JSONObject doc = document(param.getString("archId"));
+            if (doc == null) {
+                return fail("公文不存在或已被删除");
+            }
+            collectors(doc).remove(param.getString("userId"));
+            if ("1".equals(param.getString("haveCollect"))) {
+                collectors(doc).add(param.getString("userId"));
+            }
+            return ok();
+        });
+        oa(server, "remoteSaveSendOfficedoc", param -> {
+            JSONObject doc = document(param.getString("archId"));
+            if (doc == null) {
+                return fail("公文不存在或已被删除");
+            }
+            if (!pendingFor(doc, param.getString("userId"))) {
+                return fail("您不是当前步骤的处理人");
+            }
+            doc.put("sendDraft", param);
+            return ok();
+        });
+        oa(server, "remoteOfficedocSend", this::send);
         oa(server, "remotePassOfficedoc", param -> handle(param, param.getString("nextUserIds")));
         oa(server, "remoteBackOfficedoc", param -> handle(param, param.getString("assigneeId")));
         oa(server, "remotePassWithAddStepOfficedoc", param -> handle(param, param.getString("addStepUser")));
@@ -196,12 +243,119 @@ public class OfficeRoutes {
         return ok();
     }
 
+    /**
+     * The user sends a document (forwards it, or passes on one they registered) to the chosen units, departments and
+     * people: it is done for the user and pending for everyone the lists reach, in the list kind the request names.
+     */
+    private JSONObject send(JSONObject param) {
+        JSONObject doc = document(param.getString("archId"));
+        if (doc == null) {
+            return fail("公文不存在或已被删除");
+        }
+        String userId = param.getString("userId");
+        JSONObject handlers = doc.getJSONObject("handlers");
+        if (handlers == null || !handlers.containsKey(userId)) {
+            return fail("您不是本公文的处理人");
+        }
+        Set<String> to = reached(param, "main");
+        to.addAll(reached(param, "copy"));
+        to.addAll(reached(param, "read"));
+        if (to.isEmpty()) {
+            return fail("请选择人员");
+        }
+        handlers.put(userId, "done");
+        if (doc.getJSONObject("kinds") == null) {
+            doc.put("kinds", new JSONObject());
+        }
+        for (String id : to) {
+            handlers.put(id, "pending");
+            if (param.getString("officedocType") != null) {
+                doc.getJSONObject("kinds").put(id, param.getString("officedocType"));
+            }
+        }
+        doc.put("sent", param);
+        return ok();
+    }
+
+    /** The syncUserIds one list of a send reaches (prefix main/copy/read): its people, departments' and units' people. */
+    private Set<String> reached(JSONObject send, String prefix) {
+        Set<String> to = new LinkedHashSet<String>(ids(send.getString(prefix + "UserIds")));
+        for (String id : ids(send.getString(prefix + "DeptIds"))) {
+            JSONObject dept = find(depts, id);
+            if (dept != null && dept.getJSONArray("userIds") != null) {
+                to.addAll(dept.getJSONArray("userIds").toJavaList(String.class));
+            }
+        }
+        for (String id : ids(send.getString(prefix + "UnitIds"))) {
+            for (JSONObject dept : depts) {
+                if (id.equals(dept.getString("unitId")) && dept.getJSONArray("userIds") != null) {
+                    to.addAll(dept.getJSONArray("userIds").toJavaList(String.class));
+                }
+            }
+        }
+        return to;
+    }
+
+    /** The contacts (OfficeContact: id, name, type 3 unit, 2 department, 1 person) one list of a send names. */
+    private JSONArray chosen(JSONObject send, String prefix) {
+        JSONArray list = new JSONArray();
+        String[][] kinds = {{"UnitIds", "3"}, {"DeptIds", "2"}};
+        for (String[] kind : kinds) {
+            for (String id : ids(send.getString(prefix + kind[0]))) {
+                JSONObject entry = find("3".equals(kind[1]) ? units : depts, id);
+                if (entry != null) {
+                    list.add(new JSONObject(true).fluentPut("id", id).fluentPut("name", entry.getString("name"))
+                        .fluentPut("type", Integer.valueOf(kind[1])));
+                }
+            }
+        }
+        JSONArray people = people(server, new JSONArray(new ArrayList<Object>(ids(send.getString(prefix + "UserIds")))));
+        for (int i = 0; i < people.size(); i++) {
+            list.add(people.getJSONObject(i).fluentPut("type", 1));
+        }
+        return list;
+    }
+
+    /** The names of the people one list of a send reaches who have (done) or have not yet (pending) handled it. */
+    private String names(JSONObject doc, String prefix, String state) {
+        JSONArray ids = new JSONArray();
+        for (String id : reached(doc.getJSONObject("sent"), prefix)) {
+            if (state.equals(doc.getJSONObject("handlers").getString(id))) {
+                ids.add(id);
+            }
+        }
+        StringBuilder names = new StringBuilder();
+        JSONArray people = people(server, ids);
+        for (int i = 0; i < people.size(); i++) {
+            names.append(i > 0 ? "," : "").append(people.getJSONObject(i).getString("name"));
+        }
+        return names.toString();
+    }
+
+    private static List<String> ids(String commaSeparated) {
+        List<String> ids = new ArrayList<String>();
+        for (String id : String.valueOf(commaSeparated == null ? "" : commaSeparated).split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(id.trim());
+            }
+        }
+        return ids;
+    }
+
+    private static JSONArray collectors(JSONObject doc) {
+        if (doc.getJSONArray("collectors") == null) {
+            doc.put("collectors", new JSONArray());
+        }
+        return doc.getJSONArray("collectors");
+    }
+
     /** Files uploaded through remoteFileUpload, by their server path (dirPath + fileName). */
     public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 
     /**
      * A document's detail as the user sees it: the document's own fields, its steps so far (hisTaskComment) and,
-     * while the user still has to handle it, the current step (taskComment named by the document's taskName).
+     * while the user still has to handle it, the current step (taskComment named by the document's taskName); whether
+     * the user collected it; for a document being sent, the saved recipients and who has handled it since it was sent.
      */
     private JSONObject detail(JSONObject param) {
         JSONObject doc = document(param.getString("archId"));
@@ -211,6 +365,19 @@ public class OfficeRoutes {
         JSONObject detail = new JSONObject(true).fluentPutAll(doc).fluentPut("title", doc.getString("contentTitle"))
             .fluentPut("hisTaskComment", steps(doc));
         detail.remove("handlers");
+        detail.remove("kinds");
+        detail.remove("collectors");
+        detail.put("haveCollect", collectors(doc).contains(param.getString("userId")));
+        String[][] lists = {{"main", "Main"}, {"copy", "Copy"}, {"read", "Read"}};
+        for (String[] list : lists) {
+            if (doc.getJSONObject("sendDraft") != null) {
+                detail.put(list[0] + "SendList", chosen(doc.getJSONObject("sendDraft"), list[0]));
+            }
+            if (doc.getJSONObject("sent") != null) {
+                detail.put("send" + list[1] + "Signed", names(doc, list[0], "done"));
+                detail.put("send" + list[1] + "Unsigned", names(doc, list[0], "pending"));
+            }
+        }
         if (pendingFor(doc, param.getString("userId"))) {
             detail.put("taskComment", new JSONObject(true).fluentPut("taskName", doc.getString("taskName")));
         }
@@ -284,7 +451,7 @@ public class OfficeRoutes {
         for (JSONObject doc : documents) {
             JSONObject handlers = doc.getJSONObject("handlers");
             if (handlers != null && state.equals(handlers.getString(param.getString("userId")))
-                && String.valueOf(kind).equals(doc.getString("officedocType"))
+                && String.valueOf(kind).equals(kindFor(doc, param.getString("userId")))
                 && (title == null || String.valueOf(doc.getString("contentTitle")).contains(title))) {
                 if (n >= from && n < from + size) {
                     list.add(doc);
@@ -293,6 +460,12 @@ public class OfficeRoutes {
             }
         }
         return list;
+    }
+
+    /** The list kind a user finds a document in: the kind it was sent to them as, else the document's own. */
+    private static String kindFor(JSONObject doc, String syncUserId) {
+        JSONObject kinds = doc.getJSONObject("kinds");
+        return kinds != null && kinds.containsKey(syncUserId) ? kinds.getString(syncUserId) : doc.getString("officedocType");
     }
 
     public JSONObject document(String archId) {
@@ -370,6 +543,11 @@ public class OfficeRoutes {
     }
 
     private void oa(AppServer server, String name, OaRoute route) {
+        oa(server, name, true, route);
+    }
+
+    /** An OA path; byUser: only for a user the server knows (else any caller, as the detail of modules 4 and 6). */
+    private void oa(AppServer server, String name, boolean byUser, OaRoute route) {
         server.route(PREFIX + name, form -> {
             String remote = form.get("remoteParam");
             JSONObject param = remote == null ? null : JSON.parseObject(remote);
@@ -377,7 +555,7 @@ public class OfficeRoutes {
                 return encoded(fail("缺少参数"));
             }
             received.add(param.fluentPut("path", name));
-            if (!known(server, param.getString("userId"))) {
+            if (byUser && !known(server, param.getString("userId"))) {
                 return encoded(fail("未开通云办公"));
             }
             return encoded(route.answer(param));

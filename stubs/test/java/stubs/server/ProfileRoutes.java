@@ -36,8 +36,11 @@ public class ProfileRoutes {
     /** Orders by orderId: userId, wareId, wareName, price, months, paid. */
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
 
-    /** What the app logged: the path with the form it posted (operations, app downloads and app starts). */
+    /** What the app logged: the path with the form it posted (operations, app downloads and app starts, chat logs). */
     public final List<JSONObject> logs = Collections.synchronizedList(new ArrayList<JSONObject>());
+
+    /** The feedback users sent: userId, content, contact, appVersion, device. */
+    public final List<JSONObject> feedbacks = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     public ProfileRoutes(AppServer server) {
         this.server = server;
@@ -47,6 +50,23 @@ public class ProfileRoutes {
                 return AppServer.ok();
             });
         }
+        server.route("/log/uploadChatLog.htm", form -> {
+            if (server.user(form) == null) {
+                return AppServer.fail("用户未登录");
+            }
+            logs.add(new JSONObject(true).fluentPut("path", "/log/uploadChatLog.htm").fluentPutAll(form));
+            return AppServer.ok();
+        });
+        server.route("/feedback/add.htm", form -> {
+            if (server.user(form) == null) {
+                return AppServer.fail("用户未登录");
+            }
+            if (form.get("content") == null || form.get("content").trim().isEmpty()) {
+                return AppServer.fail("请输入反馈内容");
+            }
+            feedbacks.add(new JSONObject(true).fluentPutAll(form));
+            return AppServer.ok();
+        });
         server.route("/score/myScoreDetails.htm", this::scoreDetails);
         server.route("/score/scoreRank.htm", this::scoreRank);
         server.route("/user/2/merge.json", this::merge);
@@ -54,6 +74,7 @@ public class ProfileRoutes {
         server.route("/user/modifyPhoto.htm", this::modifyPhoto);
         server.route("/app/getAppInfo.htm", this::appInfo);
         server.route("/app/getWareInfo.htm", this::wareInfo);
+        server.route("/app/getMyApps.htm", this::myApps);
         server.route("/order/createOrder.htm", this::createOrder);
         server.route("/order/checkSign.htm", this::checkSign);
         server.route("/setting/privacy.htm", this::privacy);
@@ -75,6 +96,18 @@ public class ProfileRoutes {
             eye(form).put("interval", Integer.valueOf(form.get("interval")));
             return AppServer.ok();
         });
+    }
+
+    /** The study apps held, each with its id (paging by salt is not needed: the app asks for the first page only). */
+    private JSONObject myApps(Map<String, String> form) {
+        if (server.user(form) == null) {
+            return AppServer.fail("用户未登录");
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, JSONObject> app : apps.entrySet()) {
+            list.add(new JSONObject(true).fluentPutAll(app.getValue()).fluentPut("id", app.getKey()));
+        }
+        return AppServer.ok().fluentPut("myApps", list);
     }
 
     private JSONObject ware(String wareId) {

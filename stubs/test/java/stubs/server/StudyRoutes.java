@@ -13,7 +13,11 @@
  * /family/homework/overview.htm one homework with its state (finishedStatus) and the answers given.
  * Oral work a teacher arranged: `spokenworks` {id, userId (the teacher), title, status, startTime, endTime, groups
  * [{groupId, groupName, finishedNum, totalNum}]}, answered newest first by /teacher/homework/hasArrangedEng.htm
- * (messageId + getNewer: those after or before that one).
+ * (messageId + getNewer: those after or before that one). Each keeps its students' results [{userId, realName,
+ * groupId, score}] (addSpokenResult): /teacher/homework/studyReport.htm answers one class's report (its count, the
+ * average, highest and lowest, and the students ranked by score); /family/homework/index.htm lists the oral work of a
+ * student's classes (paged by creationTime salt as myHomework) with the student's state and score, and
+ * /family/homework/report.htm the student's results with the rank in the class (paged after messageId).
  * This week's courses: `courses` {groupId, groupName, teacherId, teacherName, dayOfWeek (1 Monday), section,
  * subjectName}: a teacher's own (/courseSchedule/getTeaCurrentWeekCourseSchedule.htm), or a class's
  * (/courseSchedule/getParStuCurrentWeekCourseSchedule.htm, groupId), in objectList.
@@ -51,6 +55,9 @@ public class StudyRoutes {
         server.route("/family/homework/myHomework.htm", this::myHomework);
         server.route("/family/homework/overview.htm", this::overview);
         server.route("/teacher/homework/hasArrangedEng.htm", this::hasArrangedEng);
+        server.route("/teacher/homework/studyReport.htm", this::studyReport);
+        server.route("/family/homework/index.htm", this::spokenIndex);
+        server.route("/family/homework/report.htm", this::spokenReport);
         server.route("/courseSchedule/getTeaCurrentWeekCourseSchedule.htm", form -> schedule(form, "teacherId", "userId", "groupName"));
         server.route("/courseSchedule/getParStuCurrentWeekCourseSchedule.htm", form -> schedule(form, "groupId", "groupId", "teacherName"));
         server.route("/user/getAttendRecord.htm", this::attendRecord);
@@ -149,6 +156,163 @@ public class StudyRoutes {
                 .fluentPut("endTime", work.get("endTime")).fluentPut("homeworkGroupRefList", work.get("groups")));
         }
         return AppServer.ok().fluentPut("noHomework", mine.isEmpty()).fluentPut("homeworkList", list);
+    }
+
+    /** A student's result of an oral work, in one of its classes. */
+    public void addSpokenResult(JSONObject work, String userId, String realName, String groupId, double score) {
+        if (!work.containsKey("results")) {
+            work.put("results", new JSONArray());
+        }
+        work.getJSONArray("results").add(new JSONObject(true).fluentPut("userId", userId).fluentPut("realName", realName)
+            .fluentPut("groupId", groupId).fluentPut("score", score));
+    }
+
+    private JSONObject spokenwork(String id) {
+        synchronized (spokenworks) {
+            for (JSONObject work : spokenworks) {
+                if (work.getString("id").equals(id)) {
+                    return work;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The results of one class, highest score first. */
+    private static List<JSONObject> results(JSONObject work, String groupId) {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        JSONArray results = work.getJSONArray("results");
+        for (int i = 0; results != null && i < results.size(); i++) {
+            if (results.getJSONObject(i).getString("groupId").equals(groupId)) {
+                found.add(results.getJSONObject(i));
+            }
+        }
+        found.sort((a, b) -> Double.compare(b.getDoubleValue("score"), a.getDoubleValue("score")));
+        return found;
+    }
+
+    /** One class's report of an oral work (the first class when none is named), the students ranked by score; the app
+     * sends only the ticket of who asks. */
+    private JSONObject studyReport(Map<String, String> form) {
+        JSONObject work = spokenwork(String.valueOf(form.get("homeworkId")));
+        boolean signedIn = false;
+        for (JSONObject user : server.users.values()) {
+            signedIn |= user.getString("ticket").equals(form.get("ticket"));
+        }
+        if (!signedIn || work == null) {
+            return AppServer.fail(work == null ? "作业不存在" : "用户未登录");
+        }
+        JSONArray groups = work.getJSONArray("groups");
+        JSONObject group = groups.isEmpty() ? new JSONObject() : groups.getJSONObject(0);
+        for (int i = 0; i < groups.size(); i++) {
+            if (groups.getJSONObject(i).getString("groupId").equals(form.get("groupId"))) {
+                group = groups.getJSONObject(i);
+            }
+        }
+        List<JSONObject> ranked = results(work, group.getString("groupId"));
+        JSONObject dto = (JSONObject) group.clone();
+        JSONArray finished = new JSONArray();
+        double total = 0;
+        for (int i = 0; i < ranked.size(); i++) {
+            JSONObject result = ranked.get(i);
+            total += result.getDoubleValue("score");
+            finished.add(new JSONObject(true).fluentPut("id", result.getString("userId")).fluentPut("rank", i + 1)
+                .fluentPut("realName", result.getString("realName")).fluentPut("totalScoretr", result.getString("score"))
+                .fluentPut("finishedStatus", 2).fluentPut("finishedStatusStr", "已完成"));
+        }
+        if (!ranked.isEmpty()) {
+            dto.fluentPut("totalScore", total / ranked.size())
+                .fluentPut("highestUserName", ranked.get(0).getString("realName")).fluentPut("highestScore", ranked.get(0).get("score"))
+                .fluentPut("lowestUserName", ranked.get(ranked.size() - 1).getString("realName"))
+                .put("lowestScore", ranked.get(ranked.size() - 1).get("score"));
+        }
+        return AppServer.ok().fluentPut("homeworkGroupRefDto", dto).fluentPut("homeworkGroupRefList", groups)
+            .fluentPut("homeworkFinishedDtoList", finished);
+    }
+
+    /** The class ids in an account's groupInfos. */
+    private static List<String> groupIds(JSONObject user) {
+        List<String> groups = new ArrayList<String>();
+        JSONArray groupInfos = user.getJSONArray("groupInfos");
+        for (int i = 0; groupInfos != null && i < groupInfos.size(); i++) {
+            groups.add(groupInfos.getJSONObject(i).getString("id"));
+        }
+        return groups;
+    }
+
+    /** A student's own result of an oral work, or null. */
+    private static JSONObject result(JSONObject work, String userId) {
+        JSONArray results = work.getJSONArray("results");
+        for (int i = 0; results != null && i < results.size(); i++) {
+            if (results.getJSONObject(i).getString("userId").equals(userId)) {
+                return results.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The oral work of the student's classes, newest first, one row a class, with the student's state. */
+    private JSONObject spokenIndex(Map<String, String> form) {
+        JSONObject user = server.users.get(String.valueOf(form.get("userId")));
+        if (user == null) {
+            return AppServer.fail("用户不存在");
+        }
+        long salt = form.get("salt") == null ? 0 : Long.parseLong(form.get("salt"));
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        synchronized (spokenworks) {
+            for (JSONObject work : spokenworks) {
+                long created = work.getLongValue("startTime");
+                boolean inPage = salt == 0 || ("2".equals(form.get("eventType")) ? created > salt : created < salt);
+                for (Object item : work.getJSONArray("groups")) {
+                    JSONObject group = (JSONObject) item;
+                    if (inPage && groupIds(user).contains(group.getString("groupId"))) {
+                        JSONObject teacher = server.users.get(work.getString("userId"));
+                        JSONObject result = result(work, user.getString("userId"));
+                        rows.add(new JSONObject(true).fluentPut("id", work.getString("id"))
+                            .fluentPut("homeworkId", work.getString("id")).fluentPut("groupId", group.getString("groupId"))
+                            .fluentPut("groupName", group.getString("groupName")).fluentPut("homeworkName", work.getString("title"))
+                            .fluentPut("teacherName", teacher == null ? "" : teacher.getString("realName"))
+                            .fluentPut("creationTime", created).fluentPut("teacherSrartTime", created)
+                            .fluentPut("teacherEndTime", work.get("endTime")).fluentPut("hstatus", 1)
+                            .fluentPut("fstatus", result == null ? 1 : 2)
+                            .fluentPut("totalScore", result == null ? null : result.getString("score")));
+                    }
+                }
+            }
+        }
+        rows.sort((a, b) -> Long.compare(b.getLongValue("creationTime"), a.getLongValue("creationTime")));
+        return AppServer.ok().fluentPut("finishedDtos", new JSONArray(new ArrayList<Object>(rows)));
+    }
+
+    /** The student's results, newest work first, each with the rank in its class; a page goes on after messageId. */
+    private JSONObject spokenReport(Map<String, String> form) {
+        String userId = String.valueOf(form.get("userId"));
+        if (!server.users.containsKey(userId)) {
+            return AppServer.fail("用户不存在");
+        }
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        synchronized (spokenworks) {
+            for (JSONObject work : spokenworks) {
+                if (result(work, userId) != null) {
+                    mine.add(0, work);
+                }
+            }
+        }
+        int from = 0;
+        for (int i = 0; form.get("messageId") != null && i < mine.size(); i++) {
+            if (mine.get(i).getString("id").equals(form.get("messageId"))) {
+                from = i + 1;
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject work : mine.subList(from, Math.min(mine.size(), from + PAGE))) {
+            JSONObject result = result(work, userId);
+            list.add(new JSONObject(true).fluentPut("homeworkName", work.getString("title"))
+                .fluentPut("totalScore", result.get("score")).fluentPut("id", work.getString("id"))
+                .fluentPut("homeworkId", work.getString("id")).fluentPut("groupId", result.getString("groupId"))
+                .fluentPut("rankNum", String.valueOf(results(work, result.getString("groupId")).indexOf(result) + 1)));
+        }
+        return AppServer.ok().fluentPut("hList", list);
     }
 
     public final List<JSONObject> homeworks = Collections.synchronizedList(new ArrayList<JSONObject>());

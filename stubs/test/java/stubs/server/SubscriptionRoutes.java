@@ -4,6 +4,7 @@
  * lists them), the search by name, the recommended ones, each account's messages and menus, and a message by id.
  * Everything is answered from what tests put in and what earlier requests posted. The accounts, follows and messages
  * are the app server's (AppServer.publics): the chat server answers the followed list and pushes messages from them.
+ * /report/anonymousReport.htm keeps the reports users send of a message (or of other content) in `reports`.
  */
 package stubs.server;
 
@@ -85,7 +86,18 @@ public class SubscriptionRoutes {
         server.route("/public/getBeforeMsgs.htm", form -> msgs(form, true));
         server.route("/public/getPublicMenu.htm", this::menu);
         server.route("/public/getMsgById.htm", this::msgById);
+        server.route("/report/anonymousReport.htm", form -> {
+            if (form.get("contentId") == null || form.get("contentId").isEmpty() || form.get("reason") == null
+                    || form.get("reason").isEmpty()) {
+                return AppServer.fail("请选择举报原因");
+            }
+            reports.add(new JSONObject(true).fluentPutAll(form));
+            return AppServer.ok();
+        });
     }
+
+    /** The anonymous reports sent (of a message, source GZH, or of other content): contentId, source, reason, userId. */
+    public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     /** Adds an account that users may unfollow. */
     public JSONObject addAccount(String id, String name, String introduction) {

@@ -172,7 +172,9 @@ public class AppApplication extends MultiDexApplication {
         String mainProcessName = activity.getApplicationInfo().processName;
         int myPid = android.os.Process.myPid();
         for (ActivityManager.RunningAppProcessInfo info : processInfos) {
-            if (info.pid == myPid && mainProcessName.equals(info.processName)) {
+            // 未声明进程名时运行在以包名命名的默认进程
+            if (info.pid == myPid && (mainProcessName == null ? activity.getPackageName() : mainProcessName)
+                    .equals(info.processName)) {
                 return true;
             }
         }

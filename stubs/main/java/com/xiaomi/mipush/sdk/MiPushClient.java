@@ -1,16 +1,21 @@
-// Stand-in for the Xiaomi MiPush SDK (not served): registerPush() succeeds locally and keeps a reg
-// id (made once) in SharedPreferences, which getRegId() hands back; setAlias/unsetAlias keep the
-// alias set there. Nothing is sent anywhere.
+// Stand-in for the Xiaomi MiPush SDK (not served): registerPush() succeeds locally, keeps a reg
+// id (made once) in SharedPreferences, which getRegId() hands back, and hands the register result
+// to the app's PushMessageReceiver (declared for com.xiaomi.mipush.RECEIVE_MESSAGE) as the SDK does;
+// setAlias/unsetAlias keep the alias set there. Nothing is sent anywhere.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
 public class MiPushClient {
+
+    public static final String COMMAND_REGISTER = "register";
 
     private static final String PREFS_NAME = "mipush";
     private static final String KEY_REG_ID = "reg_id";
@@ -24,6 +29,10 @@ public class MiPushClient {
             prefs.edit().putString(KEY_REG_ID, regId).apply();
         }
         Logger.log("registerPush appId=" + appID + ", regId=" + regId);
+        MiPushCommandMessage message = new MiPushCommandMessage(COMMAND_REGISTER, 0, null,
+                Collections.singletonList(regId));
+        context.sendBroadcast(new Intent(PushMessageReceiver.ACTION_RECEIVE_MESSAGE).setPackage(context.getPackageName())
+                .putExtra(PushMessageReceiver.KEY_COMMAND, message));
     }
 
     public static String getRegId(Context context) {

@@ -529,23 +529,12 @@ public class BaseActivity extends FragmentActivity {
 
     /** 去作业 */
     public void gotoZXZY() {
-        openWebPage("/homework/zxzy.htm");
+        startActivity(new Intent(this, MyHomeworkActivity.class));
     }
 
     /** 去口语作业 */
     public void gotoKYZY() {
-        openWebPage("/homework/kyzy.htm");
-    }
-
-    private void openWebPage(String path) {
-        LoginedUser user = getLoginedUser();
-        if (user == null) {
-            return;
-        }
-        String url = appendParam(user.getWebsiteConfig().getEtohUrl() + path, "userId", user.getUserId());
-        Intent intent = new Intent(this, CommonWebViewActivity.class);
-        intent.putExtra(CommonWebViewActivity.PARAM_URL, url);
-        startActivity(intent);
+        startActivity(new Intent(this, MySpokenworkActivity.class));
     }
 
     /**

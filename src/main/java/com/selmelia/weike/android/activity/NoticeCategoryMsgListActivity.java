@@ -317,7 +317,8 @@ public class NoticeCategoryMsgListActivity extends BaseActivity
                         getTextView(area, "已同意", R.color.color_main_text1);
                         break;
                 }
-                refreshData(msgDetail, auditStatus);
+                // 列表按 2 已同意、3 已拒绝 显示
+                refreshData(msgDetail, auditStatus == 1 ? 2 : 3);
             }
         };
         

@@ -12,6 +12,7 @@ import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.adapter.ScheduleTextViewAdapter;
 import com.selmelia.weike.android.asynctask.AbstractTask;
+import com.selmelia.weike.android.asynctask.ChildrenInfoTask;
 import com.selmelia.weike.android.asynctask.user.GetParCourseScheduleTask;
 import com.selmelia.weike.android.asynctask.user.GetTeaCourseScheduleTask;
 import com.selmelia.weike.android.entity.Clazz;
@@ -25,6 +26,7 @@ import com.selmelia.weike.android.interfaces.AsyncTaskFailCallback;
 import com.selmelia.weike.android.interfaces.AsyncTaskSuccessCallback;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 课程表：本周（周一至周五，每天12节）课程。老师看自己所教的课，学生看所在班级的课，家长看孩子班级的课
@@ -43,6 +45,9 @@ public class ScheduleActivity extends BaseActivity {
     private GridView gridView;
     @InjectView(R.id.me_empty)
     private TextView emptyTv;
+
+    // 家长的孩子班级已从服务器取过
+    private boolean childrenLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +79,10 @@ public class ScheduleActivity extends BaseActivity {
             params = new Params[] {new Params(user)};
         } else {
             String groupId = getGroupId(user);
+            if (groupId == null && user.getUserType() == UserType.PARENT && !childrenLoaded) {
+                loadChildren(user);
+                return;
+            }
             if (groupId == null) {
                 showSchedule(new ArrayList<CourseInfo>(), userType);
                 emptyTv.setText("还没有加入班级，暂无课程表");
@@ -100,6 +109,30 @@ public class ScheduleActivity extends BaseActivity {
             }
         });
         task.execute(params);
+    }
+
+    /**
+     * 取家长的孩子及其班级（登录只带孩子的姓名和id），取到后再加载课程表
+     */
+    private void loadChildren(final LoginedUser user) {
+        ChildrenInfoTask task = new ChildrenInfoTask(this, true);
+        task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
+            @SuppressWarnings("unchecked")
+            @Override
+            public void successCallback(Results results) {
+                childrenLoaded = true;
+                user.setChildList(new ArrayList<Student>((List<Student>) results.getObject()));
+                loadSchedule();
+            }
+        });
+        task.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
+            @Override
+            public void failCallback(Results results) {
+                childrenLoaded = true;
+                loadSchedule();
+            }
+        });
+        task.execute(new Params(user));
     }
 
     /**

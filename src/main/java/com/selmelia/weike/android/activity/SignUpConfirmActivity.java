@@ -123,6 +123,8 @@ public class SignUpConfirmActivity extends BaseActivity{
                             return;
                         }
                         ToastUtils.displayTextShort(SignUpConfirmActivity.this, "注册成功！");
+                        // 新账号首次登录时提示完善信息（MainActivity.firstLoginDialog）
+                        getPreferenceModel().putBoolean((String) results.getObject(), true);
                         // Same test as userType == 1. That type goes to SignUpAndLoginActivity
                         // with the id returned by the server; every other type is auto-logged in
                         // with the phone number.

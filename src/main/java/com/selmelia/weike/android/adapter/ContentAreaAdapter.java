@@ -14,14 +14,23 @@ import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
 import com.selmelia.weike.android.activity.NoticeCategoryActivity;
+import com.selmelia.weike.android.activity.ScoreManageActivity;
+import com.selmelia.weike.android.activity.chat.ChatActivity;
 import com.selmelia.weike.android.activity.clazzcircle.ClassCircleActivity;
 import com.selmelia.weike.android.activity.subscription.SubscriptionMsgListActivity;
+import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.db.EtohUserDaoAdapter;
 import com.selmelia.weike.android.db.NoticeDB;
+import com.selmelia.weike.android.entity.EtohUser;
 import com.selmelia.weike.android.entity.HomePageMsg;
 import com.selmelia.weike.android.entity.LoginedUser;
+import com.selmelia.weike.android.entity.chat.MsgDetail;
+import com.selmelia.weike.android.entity.chat.MsgGroup;
 import com.selmelia.weike.android.enums.NewMsgTypeEnum;
+import com.selmelia.weike.android.util.CacheUtils;
 import com.selmelia.weike.android.util.DateUtils;
+
+import net.quatenex.weixinserver.enums.MsgType;
 
 import java.util.List;
 
@@ -46,6 +55,7 @@ public class ContentAreaAdapter extends BaseAdapter {
     private final SetTopListener setTopListener;
     private LoginedUser loginedUser;
     private NoticeDB db;
+    private final EtohUserDaoAdapter etohUserDaoAdapter;
 
     public ContentAreaAdapter(Context context, List<HomePageMsg> msgList, DelMshListener delMshListener,
             SetTopListener setTopListener, LoginedUser loginedUser, EtohUserDaoAdapter etohUserDaoAdapter,
@@ -56,6 +66,7 @@ public class ContentAreaAdapter extends BaseAdapter {
         this.setTopListener = setTopListener;
         this.loginedUser = loginedUser;
         this.db = db;
+        this.etohUserDaoAdapter = etohUserDaoAdapter;
     }
 
     public void setDb(NoticeDB db) {
@@ -94,6 +105,7 @@ public class ContentAreaAdapter extends BaseAdapter {
         }
         final HomePageMsg msg = getItem(position);
         final boolean isTop = msg.getTopTime() > 0;
+        fill(msg);
         holder.title.setText(msg.getTitle());
         holder.content.setText(msg.getContent() == null ? "" : String.valueOf(msg.getContent()));
         holder.time.setText(msg.getModifyTime() == null ? "" : DateUtils.date2String(msg.getModifyTime(), "MM-dd HH:mm"));
@@ -134,9 +146,29 @@ public class ContentAreaAdapter extends BaseAdapter {
     }
 
     /**
+     * 聊天会话补上对方（群）名称和最后一条消息，其他无标题的显示类型名称
+     */
+    public void fill(HomePageMsg msg) {
+        String userId = loginedUser.getUserId();
+        if (msg.getType() == NewMsgTypeEnum.PERSON || msg.getType() == NewMsgTypeEnum.GROUP) {
+            EtohUser user = msg.getType() == NewMsgTypeEnum.PERSON ? etohUserDaoAdapter.getEtohUser(msg.getContentId()) : null;
+            MsgGroup group = msg.getType() == NewMsgTypeEnum.GROUP ? DBManager.getMsgGroupDaoAdapter().getGroup(msg.getContentId(), userId) : null;
+            msg.setTitle(user != null ? user.getName() : (group != null ? group.getName() : msg.getTitle()));
+            List<MsgDetail> details = DBManager.getMsgDetailDaoAdapter().getMsgDetails(userId, msg.getType().getValue(), msg.getContentId());
+            if (!details.isEmpty()) {
+                MsgDetail last = details.get(details.size() - 1);
+                MsgType msgType = MsgType.valueOf(last.getMsgType());
+                msg.setContent(msgType == MsgType.TEXT ? last.getContent() : "[" + msgType + "]");
+            }
+        } else if (msg.getTitle() == null && msg.getType() != null) {
+            msg.setTitle(msg.getType().getNameValue());
+        }
+    }
+
+    /**
      * 按消息类型打开对应页面
      */
-    private void open(HomePageMsg msg) {
+    public void open(HomePageMsg msg) {
         NewMsgTypeEnum type = msg.getType();
         Intent intent = null;
         if (type == NewMsgTypeEnum.SUBSCRIPTION) {
@@ -150,6 +182,15 @@ public class ContentAreaAdapter extends BaseAdapter {
             intent.putExtra(ClassCircleActivity.PRARM_GROUPID, String.valueOf(msg.getContentId()));
             intent.putExtra(ClassCircleActivity.PRARM_GROUPNAME, msg.getTitle());
             intent.putExtra("isFromHomePage", true);
+        } else if (type == NewMsgTypeEnum.PERSON || type == NewMsgTypeEnum.GROUP) {
+            intent = new Intent(context, ChatActivity.class);
+            intent.putExtra("toType", type.getValue());
+            intent.putExtra("toId", msg.getContentId());
+            intent.putExtra("toName", msg.getTitle());
+        } else if (type == NewMsgTypeEnum.REPORT) {
+            intent = new Intent(context, ScoreManageActivity.class);
+            intent.putExtra(ScoreManageActivity.PARAM_TO_ID,
+                    (String) CacheUtils.getObjectFromCache("report.lastest.child.id" + loginedUser.getUserId()));
         }
         if (intent != null) {
             context.startActivity(intent);

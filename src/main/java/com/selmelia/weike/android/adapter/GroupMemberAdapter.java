@@ -2,6 +2,7 @@ package com.selmelia.weike.android.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,9 @@ public class GroupMemberAdapter extends BaseAdapter {
         head.setScaleType(ImageView.ScaleType.CENTER_CROP);
         cell.addView(head, new LinearLayout.LayoutParams(size, size));
         TextView name = new TextView(activity);
-        name.setSingleLine(true);
+        // 一行省略显示：setSingleLine 的横向滚动文本要在 onPreDraw 滚动后才居中
+        name.setMaxLines(1);
+        name.setEllipsize(TextUtils.TruncateAt.END);
         name.setGravity(Gravity.CENTER);
         cell.addView(name);
 

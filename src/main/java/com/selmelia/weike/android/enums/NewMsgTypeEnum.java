@@ -13,9 +13,9 @@ public enum NewMsgTypeEnum {
     NEW_FRIEND(5, "新的好友"),
     SUBSCRIPTION(6, "公众号"),
     ATTENDANCE(7, "考勤"),
-    REPORT(8, "成绩报告"),
+    REPORT(10, "成绩报告"),
     APP_NOTICE(9, "应用通知"),
-    SYS_NOTICE(10, "系统通知"),
+    SYS_NOTICE(8, "系统通知"),
     CIRCLE_ENTRANCE(13, "圈子"),
     LOCAL_REFRESH(99, "本地刷新");
 

@@ -8,10 +8,10 @@ public enum SubscriptionTypeEnum {
     WENZI(1),
     TUPIAN(2),
     TUWEN(3),
-    DOC(4),
-    HTML(5),
-    CUSTOMLINK(6),
-    TOACTIVITY(7);
+    DOC(6),
+    HTML(7),
+    CUSTOMLINK(8),
+    TOACTIVITY(9);
 
     private int value;
 

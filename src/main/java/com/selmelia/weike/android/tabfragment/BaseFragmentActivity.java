@@ -23,6 +23,12 @@ import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
 import com.selmelia.andframe.bigapple.utils.sharepreference.helper.Types;
 import com.selmelia.weike.android.activity.AddressBookActivity;
+import com.selmelia.weike.android.activity.ClassGraduatedBookActivity;
+import com.selmelia.weike.android.activity.ScheduleActivity;
+import com.selmelia.weike.android.activity.ScoreManageFaActivity;
+import com.selmelia.weike.android.activity.clazzcircle.ClassSendNoticeActivity;
+import com.selmelia.weike.android.activity.clazzcircle.GraduateGuideActivity;
+import com.selmelia.weike.android.activity.mychild.MyChildListActivity;
 import com.selmelia.weike.android.activity.LoginActivity;
 import com.selmelia.weike.android.activity.SchoolNoticeActivity;
 import com.selmelia.weike.android.activity.ScoreManageActivity;
@@ -37,6 +43,7 @@ import com.selmelia.weike.android.entity.WebsiteConfig;
 import com.selmelia.weike.android.helper.ApplicationConfigHelper;
 import com.selmelia.weike.android.model.UserLogModel;
 import com.selmelia.weike.android.service.MsgClientService;
+import com.selmelia.weike.android.util.BaseActivityUtils;
 import com.selmelia.weike.android.util.DateUtils;
 import com.selmelia.weike.android.util.LogUtils;
 import com.selmelia.weike.android.util.SkinChooseUtil;
@@ -339,12 +346,28 @@ public class BaseFragmentActivity extends FragmentActivity {
             target = UnitNoticeActivity.class;
         } else if (IndexCodeConstants.WDBJ.equals(appCode)) {
             target = MyClassActivity.class;
+        } else if (IndexCodeConstants.FCJ.equals(appCode)) {
+            target = ScoreManageFaActivity.class;
+        } else if (IndexCodeConstants.KCB.equals(appCode)) {
+            target = ScheduleActivity.class;
+        } else if (IndexCodeConstants.WDHZ.equals(appCode)) {
+            target = MyChildListActivity.class;
+        } else if (IndexCodeConstants.BJJNC.equals(appCode)) {
+            target = getSharedPreferences("graduate" + getLoginedUser().getUserId(), Context.MODE_PRIVATE)
+                    .getBoolean("isFirst", true) ? GraduateGuideActivity.class : ClassGraduatedBookActivity.class;
+        } else if (IndexCodeConstants.BJTZ.equals(appCode)) {
+            target = ClassSendNoticeActivity.class;
         }
         if (target == null) {
             ToastUtils.displayTextShort(this, "暂不支持该应用");
             return;
         }
-        startActivity(new Intent(this, target));
+        Intent intent = new Intent(this, target);
+        if (target == ClassSendNoticeActivity.class) {
+            intent.putExtra("groupId", BaseActivityUtils.getAllClassId(getLoginedUser()));
+            intent.putExtra("groupName", BaseActivityUtils.getAllClassName(getLoginedUser()));
+        }
+        startActivity(intent);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.weike.android.R;
+import com.selmelia.weike.android.adapter.ContentAreaAdapter;
 import com.selmelia.weike.android.common.IndexCodeConstants;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.entity.HomePageMsg;
@@ -31,6 +32,8 @@ public class Fragment7 extends BaseFragment {
     private TextView emptyView;
     private ArrayAdapter<String> adapter;
     private final List<IndexFast> modules = new ArrayList<IndexFast>();
+    private List<HomePageMsg> msgs;
+    private ContentAreaAdapter msgAdapter;
 
     /**
      * 模块编码对应的名称，未知编码显示编码本身
@@ -50,6 +53,14 @@ public class Fragment7 extends BaseFragment {
             return "一点缘源";
         } else if (IndexCodeConstants.TXL.equals(code)) {
             return "同学录";
+        } else if (IndexCodeConstants.FCJ.equals(code)) {
+            return "发成绩";
+        } else if (IndexCodeConstants.BJTZ.equals(code)) {
+            return "班级通知";
+        } else if (IndexCodeConstants.WDHZ.equals(code)) {
+            return "我的孩子";
+        } else if (IndexCodeConstants.BJJNC.equals(code)) {
+            return "毕业纪念册";
         }
         return code;
     }
@@ -67,6 +78,8 @@ public class Fragment7 extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if (position < modules.size() && getActivity() instanceof BaseFragmentActivity) {
                     ((BaseFragmentActivity) getActivity()).startLocalApp(modules.get(position).getCode());
+                } else if (msgs != null && position - modules.size() < msgs.size()) {
+                    msgAdapter.open(msgs.get(position - modules.size()));
                 }
             }
         });
@@ -92,13 +105,16 @@ public class Fragment7 extends BaseFragment {
         for (IndexFast module : modules) {
             adapter.add(getModuleName(module.getCode()));
         }
-        List<HomePageMsg> msgs = DBManager.getHomePageMsgListDaoAdapter().getHomePageMsgLists(
+        msgs = DBManager.getHomePageMsgListDaoAdapter().getHomePageMsgLists(
                 getLoginedUser().getUserId(), getLoginedUser().isJxhdEnable());
+        msgAdapter = new ContentAreaAdapter(getContext(), msgs, null, null, getLoginedUser(),
+                DBManager.getEtohUserDaoAdapter(), getNoticeDB(), getPreferenceModel());
         if (msgs != null) {
             for (HomePageMsg msg : msgs) {
                 if (msg == null) {
                     continue;
                 }
+                msgAdapter.fill(msg);
                 String title = !Validators.isEmpty(msg.getTitle()) ? msg.getTitle()
                         : (msg.getType() != null ? msg.getType().getNameValue() : "");
                 String text = Validators.isEmpty(msg.getContent()) ? title : title + "：" + msg.getContent();

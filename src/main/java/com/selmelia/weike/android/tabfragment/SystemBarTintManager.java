@@ -1,9 +1,11 @@
 package com.selmelia.weike.android.tabfragment;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
 /**
@@ -15,7 +17,17 @@ public class SystemBarTintManager {
 
     public SystemBarTintManager(Activity activity) {
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-        statusBarTintView = new View(activity);
+        statusBarTintView = new View(activity) {
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                // 只盖住窗口实际的状态栏区域（没有状态栏的窗口顶部 inset 为 0）
+                WindowInsets insets = Build.VERSION.SDK_INT >= 23 ? getRootWindowInsets() : null;
+                if (insets != null) {
+                    setMeasuredDimension(getMeasuredWidth(), insets.getSystemWindowInsetTop());
+                }
+            }
+        };
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 getStatusBarHeight(activity));
         params.gravity = Gravity.TOP;

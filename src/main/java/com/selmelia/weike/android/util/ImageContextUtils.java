@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.selmelia.andframe.bigapple.asynctask.helper.Result;
+import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
 import com.selmelia.weike.android.activity.album.AlbumActivity;
 import com.selmelia.weike.android.helper.AlbumHelper;
 import com.selmelia.weike.android.helper.ImageBucket;
@@ -76,6 +77,8 @@ public class ImageContextUtils {
     public static CameraResult getImageFromCamera(Activity activity, int requestCode) {
         String path = FileUtils.getTempImageDir(activity) + System.currentTimeMillis() + ".jpg";
         Uri uri = Uri.fromFile(new File(path));
+        // 拍照页面在onActivityResult中从这里读取照片路径
+        PreferenceModel.instance(activity).putString("take.pic.temp.url", path);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         activity.startActivityForResult(intent, requestCode);

@@ -441,7 +441,14 @@ public class JsonEntityUtils {
     // ------------------------------------------------------------------ 通讯录、班级、孩子
 
     public static Object getFriendList(JSONObject json) {
-        return listOf(json, EtohUser.class, "friendList");
+        ArrayList<EtohUser> list = new ArrayList<EtohUser>();
+        JSONArray array = arrayOf(json, "friendList");
+        for (int i = 0; i < array.size(); i++) {
+            EtohUser user = array.getJSONObject(i).toJavaObject(EtohUser.class);
+            user.setName(str(array.getJSONObject(i), "name", "realName"));
+            list.add(user);
+        }
+        return list;
     }
 
     public static Object getClazzList(JSONObject json, Object loginedUser) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.db.NoticeDB;
 import com.selmelia.weike.android.entity.LoginedUser;
@@ -50,7 +51,7 @@ public class JsonRespHandleUtils {
     /**
      * 已关注的公众号列表(publicList)保存到本地
      */
-    public static void handlePublicAttentedInfoRespMessage(String json, String userId, NoticeDB noticeDB) {
+    public static synchronized void handlePublicAttentedInfoRespMessage(String json, String userId, NoticeDB noticeDB) {
         JSONObject obj = parse(json);
         if (obj == null) {
             return;
@@ -60,6 +61,12 @@ public class JsonRespHandleUtils {
             Subscription subscription = array.getJSONObject(i).toJavaObject(Subscription.class);
             subscription.setUserId(userId);
             subscription.setAttention(true);
+            // 保留本地已有的最新消息
+            Subscription stored = DBManager.getSubscriptionDaoAdapter().getSubscriptionById(userId, subscription.getId());
+            if (stored != null && subscription.getContent() == null) {
+                subscription.setContent(stored.getContent());
+                subscription.setUpdateTime(stored.getUpdateTime());
+            }
             DBManager.getSubscriptionDaoAdapter().addOrModifySubscription(subscription);
         }
         if (noticeDB != null && obj.containsKey("version")) {
@@ -114,7 +121,7 @@ public class JsonRespHandleUtils {
             // 群资料与成员存入本地群表、群成员表
             DBManager.getMsgGroupDaoAdapter().addOrModifyGroup(new MsgGroup(groupId, loginedUser.getUserId(),
                     obj.getString("groupName"), obj.getString("avatarUrl"), obj.getString("memberHash"),
-                    obj.getString("masterId"), 0, obj.getString("summary"),
+                    obj.getString("masterId"), obj.getIntValue("isHigher"), obj.getString("summary"),
                     obj.containsKey("allowTopic") ? obj.getIntValue("allowTopic") : 1), loginedUser.getUserId());
             DBManager.getMsgGroupMemberDaoAdapter().removeAndAddGroupMembers(groupId, memberIds, null);
         }
@@ -165,7 +172,7 @@ public class JsonRespHandleUtils {
     /**
      * 公众号消息详情：保存消息，返回确认内容 {"msgIds":[...]}，没有消息时返回null
      */
-    public static String handlePublicMsgDetailsMessage(String paramsJson, String userId) {
+    public static synchronized String handlePublicMsgDetailsMessage(String paramsJson, String userId) {
         JSONObject obj = parse(paramsJson);
         if (obj == null) {
             return null;
@@ -174,6 +181,17 @@ public class JsonRespHandleUtils {
         if (details.isEmpty()) {
             return null;
         }
+        // 公众号的最新消息为最后一条
+        SubMsgDetail last = details.get(details.size() - 1);
+        Subscription subscription = DBManager.getSubscriptionDaoAdapter().getSubscriptionById(userId, last.getPublicId());
+        if (subscription == null) {
+            subscription = new Subscription();
+            subscription.setId(last.getPublicId());
+            subscription.setUserId(userId);
+        }
+        subscription.setContent(Validators.isEmpty(last.getTitle()) ? last.getRemark() : last.getTitle());
+        subscription.setUpdateTime(last.getCreateTime());
+        DBManager.getSubscriptionDaoAdapter().addOrModifySubscription(subscription);
         JSONArray ids = new JSONArray();
         for (SubMsgDetail detail : details) {
             ids.add(detail.getId());

@@ -167,6 +167,31 @@ public class HomeworkTest {
     }
 
     @Test
+    public void theNextAndPreviousQuestionsShowInTurnWithTheirAnswers() throws Exception {
+        JSONObject homework = study.addHomework("h1", "g1", "三年级一班", "古诗填空", "王老师");
+        study.addQuestion(homework, "q1", 2, "<p>床前明月光</p>");
+        study.addQuestion(homework, "q2", 2, "<p>举头望明月</p>");
+        ExerciseActivity exercise = openFirst();
+        TextView index = exercise.findViewById(R.id.listIndex);
+        EditText answer = exercise.findViewById(R.id.daan);
+        android.widget.LinearLayout content = exercise.findViewById(R.id.linearlayout_content);
+        Idle.until(() -> "2".equals(((TextView) exercise.findViewById(R.id.listSize)).getText().toString()));
+
+        answer.setText("疑是地上霜");
+        exercise.findViewById(R.id.nextQ).performClick();
+        assertEquals("2", index.getText().toString());
+        android.webkit.WebView question = (android.webkit.WebView) content.getChildAt(0);
+        assertTrue(shadowOf(question).getLastLoadDataWithBaseURL().data.contains("举头望明月"));
+        answer.setText("低头思故乡");
+        exercise.findViewById(R.id.preQ).performClick();
+        assertEquals("1", index.getText().toString());
+        assertEquals("疑是地上霜", answer.getText().toString());
+        JSONObject done = homework.getJSONObject("done");
+        Idle.until(() -> done.containsKey("s1") && "低头思故乡".equals(done.getJSONObject("s1").getJSONObject("answers").getString("q2")));
+        assertEquals("疑是地上霜", done.getJSONObject("s1").getJSONObject("answers").getString("q1"));
+    }
+
+    @Test
     public void oralWorkListShowsArrangedWork() throws Exception {
         server.addUser("t1", "13900000001", "abc123", 2, "王老师");
         study.addSpokenwork("w1", "t1", "Unit 1 跟读", "进行中", new JSONObject(true).fluentPut("groupId", "g1")
@@ -187,6 +212,45 @@ public class HomeworkTest {
         Intent report = shadowOf(screen).getNextStartedActivity();
         assertEquals(SpokenworkReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("w1", report.getStringExtra("homeworkId"));
+    }
+
+    /** The texts of the list's rows (the adapter's views). */
+    private static List<String> rows(ListView list) {
+        List<String> texts = new java.util.ArrayList<String>();
+        android.widget.ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView text2 = row.findViewById(android.R.id.text2);
+            texts.add(((TextView) row.findViewById(android.R.id.text1)).getText() + (text2 == null ? "" : " | " + text2.getText()));
+        }
+        return texts;
+    }
+
+    @Test
+    public void aStudentSeesOralWorkAndItsReportThenTheClassRanking() throws Exception {
+        server.addUser("t1", "13900000001", "abc123", 2, "王老师");
+        JSONObject work = study.addSpokenwork("w1", "t1", "Unit 1 跟读", "进行中", new JSONObject(true).fluentPut("groupId", "g1")
+            .fluentPut("groupName", "三年级一班").fluentPut("finishedNum", 2).fluentPut("totalNum", 25));
+        study.addSpokenResult(work, "s1", "小明", "g1", 86);
+        study.addSpokenResult(work, "s2", "小红", "g1", 92);
+        MySpokenworkActivity screen = Robolectric.buildActivity(MySpokenworkActivity.class,
+            new Intent(AppApplication.getApplication(), MySpokenworkActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.contentArea);
+        Idle.until(() -> rows(list).size() == 1);
+        assertTrue(rows(list).get(0), rows(list).get(0).startsWith("Unit 1 跟读 | 王老师  三年级一班  截止："));
+        assertTrue(rows(list).get(0), rows(list).get(0).endsWith("得分：86.0"));
+
+        screen.findViewById(R.id.reportTab).performClick();
+        Idle.until(() -> rows(list).toString().contains("班级排名"));
+        assertEquals(Arrays.asList("Unit 1 跟读 | 得分：86.0  班级排名：2"), rows(list));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals("g1", intent.getStringExtra("groupId"));
+        SpokenworkReportActivity report = Robolectric.buildActivity(SpokenworkReportActivity.class, intent).setup().get();
+        ListView lines = report.findViewById(R.id.contentArea);
+        Idle.until(() -> rows(lines).size() == 4);
+        assertEquals(Arrays.asList("三年级一班  完成 2/25", "平均分：89.0", "1  小红  92.0  已完成", "2  小明  86.0  已完成"),
+            rows(lines));
     }
 
     @Test

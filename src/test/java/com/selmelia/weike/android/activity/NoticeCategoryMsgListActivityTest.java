@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 import stubs.server.AppServer;
+import stubs.server.CircleRoutes;
 import stubs.server.NoticeRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -85,5 +86,33 @@ public class NoticeCategoryMsgListActivityTest {
         assertEquals(Collections.singleton("p9"), notices.groupMembers.get("g1"));
         assertTrue(notices.systemNotices.get(0).getString("contentJson").contains("\"auditStatus\":2"));
         assertTrue(server.paths().contains("/system/notice/modifyNoticeReaded.htm"));
+    }
+
+    @Test
+    public void anApprovedCircleJoinRequestStaysApprovedWhenItsRowIsDrawnAgain() throws Exception {
+        CircleRoutes circles = new CircleRoutes(server);
+        circles.addCircle("c1", "读书会", "t1");
+        circles.applicants.get("c1").add(new JSONObject(true).fluentPut("userId", "p9").fluentPut("realName", "赵家长"));
+        JSONObject remark = new JSONObject(true).fluentPut("userId", "p9").fluentPut("circleId", "c1")
+            .fluentPut("auditStatus", 1);
+        JSONObject content = new JSONObject(true).fluentPut("noticeType", 6)
+            .fluentPut("content", "赵家长申请加入圈子“读书会”").fluentPut("remark", remark);
+        notices.systemNotices.add(new JSONObject(true).fluentPut("id", "m2").fluentPut("userId", "t1")
+            .fluentPut("categoryId", "cat2").fluentPut("creationTime", System.currentTimeMillis())
+            .fluentPut("contentJson", content.toJSONString()));
+        Intent intent = new Intent(AppApplication.getApplication(), NoticeCategoryMsgListActivity.class)
+            .putExtra("notice_id", "cat2").putExtra("notice_name", "圈子通知");
+        NoticeCategoryMsgListActivity activity = Robolectric.buildActivity(NoticeCategoryMsgListActivity.class, intent)
+            .setup().get();
+        AutoListView list = (AutoListView) activity.findViewById(R.id.contentArea);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        Idle.until(() -> rows.getCount() == 1);
+        ViewGroup btnArea = (ViewGroup) rows.getView(0, null, list).findViewById(R.id.btnArea);
+
+        button(btnArea, "同意").performClick();
+        Idle.until(() -> button(btnArea, "已同意") != null);
+        assertTrue(circles.members.get("c1").containsKey("p9"));
+        ViewGroup redrawn = (ViewGroup) rows.getView(0, null, list).findViewById(R.id.btnArea);
+        assertTrue(button(redrawn, "已同意") != null && button(redrawn, "同意") == null);
     }
 }

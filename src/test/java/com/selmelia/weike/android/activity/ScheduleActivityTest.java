@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import stubs.server.AccountRoutes;
 import stubs.server.AppServer;
 import stubs.server.StudyRoutes;
 
@@ -76,5 +77,17 @@ public class ScheduleActivityTest {
         ScheduleActivity student = open();
         assertEquals("数学", cell(student, 2, 3));
         assertEquals("语文", cell(student, 1, 1));
+    }
+
+    @Test
+    public void aParentSeesTheScheduleOfTheChildsClass() throws Exception {
+        new AccountRoutes(server);
+        server.addUser("p1", "13900000002", "abc123", 3, "李家长").put("chilList", new JSONArray(Arrays.asList(
+            new JSONObject(true).fluentPut("userId", "s1").fluentPut("realName", "小明"))));
+        Session.login("13900000002", "abc123");
+        ScheduleActivity parent = open();
+        Idle.until(() -> server.paths().contains("/courseSchedule/getParStuCurrentWeekCourseSchedule.htm"));
+        assertEquals("数学", cell(parent, 2, 3));
+        assertEquals("语文", cell(parent, 1, 1));
     }
 }

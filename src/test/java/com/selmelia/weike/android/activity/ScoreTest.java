@@ -30,6 +30,7 @@ import java.util.List;
 
 import stubs.server.AccountRoutes;
 import stubs.server.AppServer;
+import stubs.server.HomeRoutes;
 import stubs.server.StudyRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -166,5 +167,22 @@ public class ScoreTest {
         assertEquals(2, tabs.getChildCount());
         tabs.getChildAt(1).performClick();
         Idle.until(() -> rows(list).toString().contains("期中考试") && !rows(list).toString().contains("数学"));
+    }
+
+    @Test
+    public void theNewHomesSendScoreModuleOpensTheTeachersExams() throws Exception {
+        new HomeRoutes(server).modules.put("2", new JSONArray(Arrays.asList(
+            new JSONObject(true).fluentPut("code", "fcj").fluentPut("displayOrder", 1))));
+        Session.login("13900000001", "abc123");
+        com.selmelia.weike.android.tabfragment.MainActivity main = Robolectric.buildActivity(
+            com.selmelia.weike.android.tabfragment.MainActivity.class).setup().get();
+        Idle.until(() -> {
+            ListView modules = main.findViewById(R.id.listView);
+            return modules != null && modules.getAdapter() != null && modules.getAdapter().getCount() > 0;
+        });
+        ListView modules = main.findViewById(R.id.listView);
+        modules.performItemClick(null, 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScoreManageFaActivity.class.getName(), next.getComponent().getClassName());
     }
 }

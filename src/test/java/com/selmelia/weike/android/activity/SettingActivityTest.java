@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selmelia.weike.android.Idle;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.AppServer;
+import stubs.server.ProfileRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,5 +81,21 @@ public class SettingActivityTest {
         } while (!LoginActivity.class.getName().equals(next.getComponent().getClassName()));
         assertFalse(ApplicationConfigHelper.getLastLoginedUserInfo().isLogin());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void feedbackIsSentWithThePhoneAsContact() throws Exception {
+        ProfileRoutes profile = new ProfileRoutes(server);
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.feedback_area).performClick();
+        Intent open = shadowOf(setting).getNextStartedActivity();
+        com.selmelia.weike.android.activity.feedback.FeedbackActivity feedback = Robolectric.buildActivity(
+            com.selmelia.weike.android.activity.feedback.FeedbackActivity.class, open).setup().get();
+        ((EditText) feedback.findViewById(R.id.me_feedback_content)).setText("希望增加夜间模式");
+        feedback.findViewById(R.id.me_feedback_submit).performClick();
+        Idle.until(feedback::isFinishing);
+        assertEquals("希望增加夜间模式", profile.feedbacks.get(0).getString("content"));
+        assertEquals("13900000001", profile.feedbacks.get(0).getString("contact"));
+        assertEquals("t1", profile.feedbacks.get(0).getString("userId"));
     }
 }

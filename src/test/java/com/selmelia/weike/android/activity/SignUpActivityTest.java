@@ -2,9 +2,11 @@ package com.selmelia.weike.android.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
@@ -19,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import stubs.server.AccountRoutes;
 import stubs.server.AppServer;
@@ -98,6 +103,15 @@ public class SignUpActivityTest {
         assertEquals(MainActivity.class.getName(),
             shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(user.getString("userId"), ApplicationConfigHelper.getLastLoginedUserInfo().getUserId());
+
+        // 新账号首次进入主页时提示完善信息，只提示一次
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Idle.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ArrayList<View> found = new ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found,
+            "为了您的学生能顺利加入您创建的班级，建议您填写真实姓名后再创建班级", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(found.isEmpty());
+        assertFalse(PreferenceModel.instance(login).getBoolean(user.getString("sequence"), true));
     }
 
     @Test

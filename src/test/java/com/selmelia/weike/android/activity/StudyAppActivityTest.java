@@ -1,7 +1,11 @@
 package com.selmelia.weike.android.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.entity.StudyBaoRecommendApp;
 import com.selmelia.weike.android.enums.InitTypeEnum;
 import com.selmelia.weike.android.enums.RecommendEnum;
+import com.selmelia.weike.android.tabfragment.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+
 import stubs.server.AppServer;
+import stubs.server.HomeRoutes;
 import stubs.server.ProfileRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -87,5 +95,45 @@ public class StudyAppActivityTest {
         TextView title = details.findViewById(R.id.title);
         Idle.until(() -> "英语学习".equals(title.getText().toString()));
         assertEquals("打开", ((Button) details.findViewById(R.id.appDownLoad)).getText().toString());
+    }
+
+    /** 学习宝 → + 添加应用: a recommended app the server holds is added as a shortcut and started from the tab, and logged. */
+    @Test
+    public void aRecommendedAppAddedToTheStudyTabStartsAndIsLogged() throws Exception {
+        server = Session.server();
+        new HomeRoutes(server);
+        ProfileRoutes routes = new ProfileRoutes(server);
+        server.addUser("t1", "13900000001", "abc123", 2, "王老师");
+        Session.login("13900000001", "abc123");
+        routes.apps.put("a1", new JSONObject().fluentPut("appName", "英语学习").fluentPut("appPackage", "com.example.english")
+            .fluentPut("downloadUrl", server.url() + "/download/english.apk"));
+        // The app is installed on the phone with a launcher screen.
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.english";
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.english";
+        launcher.activityInfo.name = "com.example.english.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+            .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.english"), launcher);
+
+        StudyBaoAddAppActivity add = Robolectric.buildActivity(StudyBaoAddAppActivity.class).setup().get();
+        GridView grid = add.findViewById(R.id.add_app_grid);
+        Idle.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.appLayout).performClick();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tabs).findViewById(R.id.xueXiBaoBtn).performClick();
+        ArrayList<View> found = new ArrayList<View>();
+        Idle.until(() -> {
+            main.getWindow().getDecorView().findViewsWithText(found, "英语学习", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        ListView apps = (ListView) found.get(0).getParent();
+        apps.performItemClick(found.get(0), apps.getPositionForView(found.get(0)), 0);
+        assertEquals("com.example.english", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
+        Idle.until(() -> routes.logs.stream().anyMatch(log -> "/app/log_init.json".equals(log.getString("path"))
+            && "a1".equals(log.getString("appId"))));
     }
 }

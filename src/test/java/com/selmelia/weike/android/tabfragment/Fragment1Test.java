@@ -6,11 +6,22 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selmelia.base.wpcf.WpcfClient;
+import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
+import com.selmelia.weike.android.activity.ScoreManageActivity;
+import com.selmelia.weike.android.activity.chat.ChatActivity;
 import com.selmelia.weike.android.activity.clazzcircle.ClassCircleActivity;
+import com.selmelia.weike.android.db.DBManager;
+import com.selmelia.weike.android.service.MsgClientService;
 import com.selmelia.weike.android.util.CacheUtils;
+
+import net.quatenex.weixinserver.enums.MsgType;
+import net.quatenex.weixinserver.enums.ToType;
+import net.quatenex.weixinserver.message.FromClientMsgMessage;
+import net.quatenex.weixinserver.message.common.AbstractMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,11 +29,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.AppServer;
+import stubs.server.ChatRoutes;
+import stubs.server.ChatServer;
 import stubs.server.HomeRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -61,6 +77,15 @@ public class Fragment1Test {
         return null;
     }
 
+    /** The list row holding the text. */
+    private static View item(View list, String text) {
+        View item = row(list, text);
+        while (!(item.getParent() instanceof ListView)) {
+            item = (View) item.getParent();
+        }
+        return item;
+    }
+
     @Test
     public void aClassRowShowsItsUnreadCountAndOpeningItMarksItRead() throws Exception {
         home.latestMsgs.put("t1", new JSONArray(Arrays.asList(new JSONObject(true).fluentPut("groupId", "g1")
@@ -71,7 +96,8 @@ public class Fragment1Test {
                 new JSONObject(true).fluentPut("type", 4).fluentPut("unReadNum", 1)))))));
         Session.login("13900000001", "abc123");
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         activity.findViewById(R.id.tabs).findViewById(R.id.messageBtn).performClick();
         Idle.until(() -> activity.findViewById(R.id.contentArea) != null
             && row(activity.findViewById(R.id.contentArea), "明天春游") != null);
@@ -87,7 +113,58 @@ public class Fragment1Test {
         assertEquals(ClassCircleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("g1", next.getStringExtra(ClassCircleActivity.PRARM_GROUPID));
         assertEquals(4, CacheUtils.getHomePageCache("nostatus_banjiquan" + "g1"));
+        // 首页不再刷新（刷新会按服务器的未读状态重写缓存），再打开班级圈
+        main.pause().stop().destroy();
+        Idle.until(() -> false, 1000);
         Robolectric.buildActivity(ClassCircleActivity.class, next).setup();
         assertEquals(0, CacheUtils.getHomePageCache("nostatus_banjiquan" + "g1"));
+    }
+
+    @Test
+    public void aChatRowShowsThePartnerAndTheLastMessageAndOpensTheChatAndTheScoreRowOpensTheChildsScores()
+        throws Exception {
+        // 聊天协议中的用户编号是定长32字节
+        final String teacherId = "a0000000000000000000000000000003";
+        final String parentId = "b0000000000000000000000000000004";
+        new ChatRoutes(server);
+        ChatServer chat = ChatServer.start(server);
+        System.setProperty("weike.weixinServerUrl", chat.address());
+        server.addUser(teacherId, "13900000003", "abc123", 2, "李老师");
+        server.addUser(parentId, "13900000004", "abc123", 3, "张妈妈");
+        home.scoreNotices.put(parentId, new JSONObject(true).fluentPut("childId", "s1")
+            .fluentPut("latestShare", "期中考试成绩已发布").fluentPut("modifyTime", System.currentTimeMillis())
+            .fluentPut("unReadNum", 1));
+        MsgClientService service = Session.messageService("13900000004", "abc123");
+        WpcfClient teacher = Session.device(chat, teacherId, new CopyOnWriteArrayList<AbstractMessage>());
+        try {
+            FromClientMsgMessage said = new FromClientMsgMessage(ToType.USER, parentId, MsgType.TEXT,
+                "明天带水彩笔".getBytes(StandardCharsets.UTF_8), "", 0);
+            said.setExt(new JSONObject().fluentPut("name", "李老师").toJSONString());
+            teacher.sendMessage(UUIDUtils.createId(), said.getCommand(), said.getBytes(), parentId);
+            Idle.until(() -> !DBManager.getMsgDetailDaoAdapter().getMsgDetails(parentId, 1, teacherId).isEmpty());
+
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity.findViewById(R.id.tabs).findViewById(R.id.messageBtn).performClick();
+            Idle.until(() -> activity.findViewById(R.id.contentArea) != null
+                && row(activity.findViewById(R.id.contentArea), "明天带水彩笔") != null
+                && row(activity.findViewById(R.id.contentArea), "期中考试成绩已发布") != null);
+            View list = activity.findViewById(R.id.contentArea);
+            item(list, "明天带水彩笔").performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(ToType.USER.getValue(), next.getIntExtra("toType", 0));
+            assertEquals(teacherId, next.getStringExtra("toId"));
+            assertEquals("李老师", next.getStringExtra("toName"));
+
+            item(list, "期中考试成绩已发布").performClick();
+            next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ScoreManageActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("s1", next.getStringExtra(ScoreManageActivity.PARAM_TO_ID));
+        } finally {
+            teacher.destroy();
+            service.onDestroy();
+            chat.stop();
+            System.clearProperty("weike.weixinServerUrl");
+        }
     }
 }

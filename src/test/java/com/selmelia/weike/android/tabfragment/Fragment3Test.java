@@ -1,16 +1,20 @@
 package com.selmelia.weike.android.tabfragment;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.entity.EtohUser;
+import com.selmelia.weike.android.service.MsgClientService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,11 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import stubs.server.AppServer;
+import stubs.server.ChatRoutes;
+import stubs.server.ChatServer;
 import stubs.server.HomeRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -88,5 +96,34 @@ public class Fragment3Test {
         assertEquals(1, shown(list, "张老师"));
         assertEquals(0, shown(list, "李老师"));
         assertEquals(0, shown(list, "三年级一班"));
+    }
+
+    @Test
+    public void theFriendsTheServerHoldsShowInTheContacts() throws Exception {
+        new ChatRoutes(server);
+        ChatServer chat = ChatServer.start(server);
+        System.setProperty("weike.weixinServerUrl", chat.address());
+        server.addUser("f1", "13900000002", "abc123", 2, "张老师");
+        server.friends.put("t1", new HashSet<String>(Arrays.asList("f1")));
+        server.friends.put("f1", new HashSet<String>(Arrays.asList("t1")));
+        Session.login("13900000001", "abc123");
+        // 宿主的部分：MainActivity绑定、启动的服务
+        ServiceController<MsgClientService> controller = Robolectric.buildService(MsgClientService.class).create();
+        shadowOf(AppApplication.getApplication()).setComponentNameAndServiceForBindService(
+            new ComponentName(AppApplication.getApplication(), MsgClientService.class), controller.get().new MBinder());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller.withIntent(shadowOf(AppApplication.getApplication()).getNextStartedService()).startCommand(0, 1);
+        controller.get().onBind(new Intent(AppApplication.getApplication(), MsgClientService.class));
+        try {
+            // 登录聊天服务器后好友有变化，从应用服务器取来好友列表
+            Idle.until(() -> server.paths().contains("/user/getMyFriendList.htm"));
+            activity.findViewById(R.id.tabs).findViewById(R.id.contactsBtn).performClick();
+            Idle.until(() -> activity.findViewById(R.id.contactListView) != null
+                && shown(activity.findViewById(R.id.contactListView), "张老师") == 1);
+        } finally {
+            controller.get().onDestroy();
+            chat.stop();
+            System.clearProperty("weike.weixinServerUrl");
+        }
     }
 }

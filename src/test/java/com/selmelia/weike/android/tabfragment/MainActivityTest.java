@@ -38,6 +38,7 @@ import java.util.ArrayList;
 
 import stubs.server.AppServer;
 import stubs.server.HomeRoutes;
+import stubs.server.ProfileRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -182,5 +183,20 @@ public class MainActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommonWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(server.url() + "/page.html", next.getStringExtra(CommonWebViewActivity.PARAM_URL));
+    }
+
+    @Test
+    public void theHomeKeyUploadsTheChatLog() throws Exception {
+        ProfileRoutes profile = new ProfileRoutes(server);
+        Session.login("13900000001", "abc123");
+        MainActivity main = open();
+        File log = new File(FileUtils.getLogDir(main) + "chatRec.log");
+        Files.write(log.toPath(), "2026-12-16 10:00:00-------登录成功\n".getBytes("UTF-8"));
+        main.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        Idle.until(() -> !log.exists());
+        JSONObject sent = profile.logs.get(profile.logs.size() - 1);
+        assertEquals("/log/uploadChatLog.htm", sent.getString("path"));
+        assertEquals("t1", sent.getString("userId"));
+        assertEquals("2026-12-16 10:00:00-------登录成功\n", sent.getString("content"));
     }
 }

@@ -3,9 +3,16 @@ package com.selmelia.weike.android.tabfragment;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import android.view.View;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
+import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
+import com.selmelia.weike.android.db.DBManager;
+import com.selmelia.weike.android.enums.NewMsgTypeEnum;
 import com.selmelia.weike.android.service.MsgClientService;
 
 import net.quatenex.weixinserver.message.SysAndAppNewsMessage;
@@ -17,13 +24,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import stubs.server.AppServer;
 import stubs.server.ChatServer;
 import stubs.server.HomeRoutes;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** MainActivity's work after the socket logs in runs on a pool thread up to the system/app notice request. */
+/** After the socket logs in, MainActivity asks for the system/app notices and stores what the reply holds. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketNoticeTest {
 
@@ -42,22 +53,37 @@ public class SocketNoticeTest {
     }
 
     @Test
-    public void afterTheSocketLogsInTheSystemAndAppNoticesAreAskedFor() throws Exception {
+    public void afterTheSocketLogsInTheSystemNoticesReachTheDbAndTheMessagesTab() throws Exception {
         server = Session.server();
         new HomeRoutes(server);
         chat = ChatServer.start(server);
         System.setProperty("weike.weixinServerUrl", chat.address());
         server.addUser("b0000000000000000000000000000002", "13900000002", "abc123", 3, "李妈妈");
+        JSONObject category = new JSONObject(true).fluentPut("id", "c1").fluentPut("name", "平台公告").fluentPut("superType", 8)
+            .fluentPut("lastMsg", "系统升级通知").fluentPut("lastMsgTime", System.currentTimeMillis()).fluentPut("msgUnread", 2);
+        chat.notices.put("sysNotice", new JSONObject(true).fluentPut("isNeedUpdate", 1).fluentPut("version", 5)
+            .fluentPut("categories", new JSONArray(Arrays.asList(category))));
+        chat.notices.put("level2Notice", new JSONArray(Arrays.asList(category)));
         Session.login("13900000002", "abc123");
         // 宿主的部分：MainActivity绑定、启动的服务
         ServiceController<MsgClientService> controller = Robolectric.buildService(MsgClientService.class).create();
         service = controller.get();
         shadowOf(AppApplication.getApplication()).setComponentNameAndServiceForBindService(
             new ComponentName(AppApplication.getApplication(), MsgClientService.class), service.new MBinder());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         controller.withIntent(shadowOf(AppApplication.getApplication()).getNextStartedService()).startCommand(0, 1);
         service.onBind(new Intent(AppApplication.getApplication(), MsgClientService.class));
+        activity.findViewById(R.id.tabs).findViewById(R.id.messageBtn).performClick();
 
         Idle.until(() -> !chat.received(SysAndAppNewsMessage.class).isEmpty());
+        Idle.until(() -> DBManager.getHomePageMsgListDaoAdapter().getHomePageSingle("b0000000000000000000000000000002",
+            NewMsgTypeEnum.SYS_NOTICE.getValue()) != null);
+        assertEquals("平台公告", DBManager.getNoticeCategoryDaoAdapter().getNoticeCategories(
+            "b0000000000000000000000000000002", NewMsgTypeEnum.SYS_NOTICE.getValue()).get(0).getName());
+        ArrayList<View> found = new ArrayList<View>();
+        Idle.until(() -> {
+            activity.findViewById(R.id.contentArea).findViewsWithText(found, "系统升级通知", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
     }
 }

@@ -18,19 +18,25 @@ import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.activity.BaseActivity;
 import com.selmelia.weike.android.activity.StudyAppActivity;
+import com.selmelia.weike.android.asynctask.discover.MyAppTask;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.db.StudyBaoFastAddDao;
 import com.selmelia.weike.android.db.StudyBaoRecommAppDao;
+import com.selmelia.weike.android.entity.Params;
+import com.selmelia.weike.android.entity.Results;
 import com.selmelia.weike.android.entity.StudyBaoFast;
 import com.selmelia.weike.android.entity.StudyBaoRecommendApp;
+import com.selmelia.weike.android.enums.EventTypeEnum;
 import com.selmelia.weike.android.enums.ImageEnums;
 import com.selmelia.weike.android.enums.InitTypeEnum;
 import com.selmelia.weike.android.enums.RecommendEnum;
+import com.selmelia.weike.android.interfaces.AsyncTaskSuccessCallback;
 import com.selmelia.weike.android.util.BitmapUtils;
 import com.selmelia.weike.android.util.ContextUtils;
 import com.selmelia.weike.android.view.MyGridView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -63,6 +69,38 @@ public class StudyBaoAddAppActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.studybao_app_add);
         init();
+        loadServerData();
+    }
+
+    /**
+     * 从服务器获取推荐应用，存入本地缓存后重新载入
+     */
+    @SuppressWarnings("unchecked")
+    private void loadServerData() {
+        MyAppTask myAppTask = new MyAppTask(this, false, EventTypeEnum.PAGE_STATIC.getValue(), null);
+        myAppTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
+            @Override
+            public void successCallback(Results results) {
+                for (HashMap<String, Object> map : (List<HashMap<String, Object>>) results.getObject()) {
+                    StudyBaoRecommendApp app = new StudyBaoRecommendApp();
+                    app.setObjectId((String) map.get("id"));
+                    app.setObjectName((String) map.get("appName"));
+                    app.setObjectIconUrl((String) map.get("appPic"));
+                    app.setObjectRemark((String) map.get("remark"));
+                    app.setAppPackage((String) map.get("appPackage"));
+                    app.setAppUrl((String) map.get("appUrl"));
+                    app.setDownloadUrl((String) map.get("downloadUrl"));
+                    app.setLoginParam((String) map.get("loginParam"));
+                    app.setAppFixedValue((String) map.get("appFixedValue"));
+                    app.setInitType(InitTypeEnum.CLIENT.getValue());
+                    studyBaoRecommAppDao.addStudyBaoRecommendApp(getLoginedUser().getUserId(),
+                            RecommendEnum.APP.getValue(), app);
+                }
+                setupApps.clear();
+                init();
+            }
+        });
+        myAppTask.execute(new Params(getLoginedUser()));
     }
     
     private void init(){
@@ -215,6 +253,7 @@ public class StudyBaoAddAppActivity extends BaseActivity{
                         studyBaoRecommend.setAppId(app.getObjectId());
                         studyBaoRecommend.setAppName(app.getObjectName());
                         studyBaoRecommend.setAppLogo(app.getObjectIconUrl());
+                        studyBaoRecommend.setCode(app.getAppPackage());
                         studyBaoRecommend.setOwnerUserId(getLoginedUser().getUserId());
                         studyBaoFastAddDao.addStudyBaoRecommend(studyBaoRecommend);
                     }else{

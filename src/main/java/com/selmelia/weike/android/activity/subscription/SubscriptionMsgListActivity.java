@@ -37,7 +37,7 @@ import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.activity.ActivityHelper;
 import com.selmelia.weike.android.activity.BaseActivity;
 import com.selmelia.weike.android.activity.MyHomeworkActivity;
-import com.selmelia.weike.android.activity.SpokenworkActivity;
+import com.selmelia.weike.android.activity.MySpokenworkActivity;
 import com.selmelia.weike.android.activity.common.CommonWebViewActivity;
 import com.selmelia.weike.android.activity.learning.ReportReasonActivity;
 import com.selmelia.weike.android.asynctask.BaseHttpTask;
@@ -179,7 +179,7 @@ public class SubscriptionMsgListActivity extends BaseActivity {
     private final Map<String, Class> jumpMap = new HashMap<String, Class>() {
         {
             put("1", MyHomeworkActivity.class);
-            put("2", SpokenworkActivity.class);
+            put("2", MySpokenworkActivity.class);
         }
     };
 

@@ -16,6 +16,7 @@ import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
 import com.selmelia.weike.android.activity.AddressBookSchoolActivity;
 import com.selmelia.weike.android.activity.schoolNotice.ChooseReceiverActivity;
+import com.selmelia.weike.android.activity.schoolNotice.ClassActivity;
 import com.selmelia.weike.android.activity.unitnotice.UnitNoticeActivity;
 import com.selmelia.weike.android.db.NoticeDB;
 import com.selmelia.weike.android.service.clazzcircle.SchoolNoticeService;
@@ -168,5 +169,47 @@ public class SchoolSendNoticeActivityTest {
         assertTrue(page.findViewById(R.id.rightBtn).isEnabled());
         assertEquals(requests, server.paths().size());
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aNoticeToAClassReachesTheParentsOfItsStudents() throws Exception {
+        server.addUser("k1", "13900000011", "abc123", 1, "小明");
+        server.addUser("p1", "13900000012", "abc123", 3, "小明妈妈")
+            .fluentPut("chilList", new JSONArray().fluentAdd(new JSONObject().fluentPut("userId", "k1")));
+        server.addUser("p2", "13900000013", "abc123", 3, "小红妈妈");
+        notices.addClass("g1", "三年级一班", "school1", "t1", "k1");
+        notices.addClass("g2", "三年级二班", "school2", "t3");
+        notices.grant("t1", "2", "部门", "3", "班级", "5", "写通知");
+        Session.login("13900000001", "abc123");
+        NoticeDB noticeDB = new NoticeDB(AppApplication.getApplication(), "t1");
+        Idle.until(() -> StringUtils.contains(noticeDB.getStringValue("school.notice.auth"), "班级"));
+        ActivityController<SchoolSendNoticeActivity> write = openWritePage();
+        SchoolSendNoticeActivity page = write.get();
+
+        // 接收方 → 班级 → 勾选本校的班级（默认发给家长）→ 确定
+        page.findViewById(R.id.plusClassLayout).performClick();
+        ChooseReceiverActivity choose = Robolectric.buildActivity(ChooseReceiverActivity.class, next(page)).setup().get();
+        ListView types = (ListView) choose.findViewById(R.id.listView);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if ("班级".equals(String.valueOf(types.getAdapter().getItem(i)))) {
+                types.performItemClick(null, i, 0);
+            }
+        }
+        ClassActivity classPage = Robolectric.buildActivity(ClassActivity.class, next(choose)).setup().get();
+        ListView classes = (ListView) classPage.findViewById(R.id.listView);
+        Idle.until(() -> rows(classes).getCount() == 1);
+        assertEquals("三年级一班", String.valueOf(rows(classes).getItem(0)));
+        classes.performItemClick(null, classes.getHeaderViewsCount(), 0);
+        classPage.findViewById(R.id.rightBtn).performClick();
+        Idle.until(() -> classPage.isFinishing() && choose.isFinishing());
+        write.pause().resume();
+
+        ((EditText) page.findViewById(R.id.content)).setText("周五家长会");
+        page.findViewById(R.id.rightBtn).performClick();
+        Intent send = startedService(SchoolNoticeService.class);
+        Robolectric.buildIntentService(SchoolNoticeService.class, send).create().handleIntent();
+        Idle.until(page::isFinishing);
+        JSONObject sent = notices.noticesOf("t1", "sended").get(0);
+        assertEquals(new JSONArray().fluentAdd("p1"), sent.getJSONArray("receivers"));
     }
 }

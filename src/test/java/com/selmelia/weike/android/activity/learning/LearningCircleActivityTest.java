@@ -157,7 +157,9 @@ public class LearningCircleActivityTest {
         LearningCircleActivity circle = Robolectric.buildActivity(LearningCircleActivity.class,
             new Intent(app, LearningCircleActivity.class).putExtra("userId", "s1")).setup().get();
         Idle.until(() -> withText(circle, "[语音]") != null && !texts(circle).contains("发送中"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sounds), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        // The feed plays the clip from the address where it was uploaded.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(classCircle.upload.url() + sounds),
+            new ShadowMediaPlayer.MediaInfo(3000, 0));
         withText(circle, "[语音]").performClick();
         MediaPlayer player = (MediaPlayer) field(circle, "mediaPlayer");
         Idle.until(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);

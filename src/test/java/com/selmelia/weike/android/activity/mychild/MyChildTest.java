@@ -186,4 +186,35 @@ public class MyChildTest {
         Idle.until(info::isFinishing);
         assertFalse(classes.children.get("p1").containsKey("k1"));
     }
+
+    @Test
+    public void theParentRenamesTheChildAndResetsItsPassword() throws Exception {
+        classes.addChild("k1", "小红", "xh1234").put("mapType", 100);
+        classes.bind("p1", "k1", "52");
+        Intent intent = new Intent().putExtra(MyChildInfoActivity.CHILDID, "k1")
+            .putExtra(MyChildInfoActivity.CHILDNAME, "小红");
+        MyChildInfoActivity info = open(MyChildInfoActivity.class, intent);
+        TextView name = info.findViewById(R.id.childNameTv);
+        Idle.until(() -> "小红".contentEquals(name.getText()));
+
+        info.findViewById(R.id.childNameArea).performClick();
+        Intent request = started(info, MyChildModifyChildNameActivity.class);
+        MyChildModifyChildNameActivity rename = open(MyChildModifyChildNameActivity.class, request);
+        ((EditText) rename.findViewById(R.id.content)).setText("李小红");
+        rename.findViewById(R.id.rightBtn2).performClick();
+        Idle.until(rename::isFinishing);
+        assertEquals("李小红", server.users.get("k1").getString("realName"));
+        shadowOf(info).receiveResult(request, shadowOf(rename).getResultCode(), shadowOf(rename).getResultIntent());
+        assertEquals("李小红", name.getText().toString());
+
+        info.findViewById(R.id.pwdArea).performClick();
+        MyChildModifyChildPasswordActivity reset = open(MyChildModifyChildPasswordActivity.class,
+            started(info, MyChildModifyChildPasswordActivity.class));
+        ((EditText) reset.findViewById(R.id.passwordEt01)).setText("xh5678");
+        ((EditText) reset.findViewById(R.id.passwordEt02)).setText("xh5678");
+        reset.findViewById(R.id.rightBtn2).performClick();
+        Idle.until(reset::isFinishing);
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("xh5678", server.users.get("k1").getString("password"));
+    }
 }

@@ -1,19 +1,33 @@
 package com.selmelia.weike.android.activity.mycircle;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selmelia.weike.android.R;
+import com.selmelia.weike.android.activity.AddressBookActivity;
+import com.selmelia.weike.android.activity.common.CommonWebViewActivity;
+import com.selmelia.weike.android.db.DBManager;
+import com.selmelia.weike.android.entity.EtohUser;
+import com.selmelia.weike.android.entity.MyCircle;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.Session;
+import com.selmelia.weike.android.activity.ProfileActivityTest;
+import com.selmelia.weike.android.db.NoticeDB;
+import com.selmelia.weike.android.entity.LoginedUser;
+import com.selmelia.weike.android.helper.YunCloudHelper;
 import com.selmelia.weike.android.service.mycircle.TopicService;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.weike.android.tabfragment.MainActivity;
@@ -28,12 +42,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.server.AppServer;
 import stubs.server.CircleRoutes;
 import stubs.server.ClassCircleRoutes;
+import stubs.server.HomeRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -304,5 +321,122 @@ public class MyCircleTest {
         Idle.until(() -> topic.getIntValue("commentNum") == 2);
         assertEquals("p1", topic.getJSONArray("commentList").getJSONObject(0).getString("toUserId"));
         Idle.until(() -> row(list, "谢谢") >= 0);
+    }
+
+    @Test
+    public void aPhotoTakenForATopicIsUploadedAndPostedWithIt() throws Exception {
+        circles.addCircle("c1", "读书会", "t1");
+        ClassCircleRoutes cloud = new ClassCircleRoutes(server);
+        new HomeRoutes(server).verInfo = new JSONObject().fluentPut("upYunOption", cloud.upYunOption());
+        LoginedUser teacher = Session.login("13900000001", "abc123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(ProfileActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
+        WriteTopicActivity write = open(WriteTopicActivity.class, new Intent().putExtra(WriteTopicActivity.CIRCLE_ID, "c1"));
+        YunCloudHelper.getUpYunConfig(write, teacher, false, null);
+        Idle.until(() -> new NoticeDB(write, "upYun").getBooleanValue("upYunSuccess"));
+        GridView album = write.findViewById(R.id.albumDisplayView);
+        Idle.until(() -> album.getChildCount() > 0);
+        album.getChildAt(0).findViewById(R.id.album_item_photo).performClick();
+        choose("拍照");
+        // The camera writes the photo where the app asked it to, as a device's camera would.
+        Intent camera = shadowOf(write).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(write).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        ((EditText) write.findViewById(R.id.content)).setText("读书笔记");
+        write.findViewById(R.id.rightBtn2).performClick();
+        Idle.until(write::isFinishing);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(TopicService.class, service).handleIntent();
+        Idle.until(() -> circles.shares.size() == 1);
+        String pics = circles.shares.values().iterator().next().getString("pics");
+        assertTrue(pics, !pics.isEmpty() && cloud.upload.files.containsKey(pics.substring(1)));
+    }
+
+    @Test
+    public void theAdminTakesAMembersRightToWriteTopics() throws Exception {
+        circles.addCircle("c1", "读书会", "t1");
+        circles.addMember("c1", "p1");
+        circles.addMember("c1", "t2");
+        Session.login("13900000001", "abc123");
+        CircleInfoActivity info = open(CircleInfoActivity.class, new Intent().putExtra("circleId", "c1")
+            .putExtra("hasJoined", true));
+        TextView name = info.findViewById(R.id.circle_name);
+        Idle.until(() -> "读书会".contentEquals(name.getText()));
+        info.findViewById(R.id.set_notice).performClick();
+        CircleSettingActivity setting = open(CircleSettingActivity.class, started(info, CircleSettingActivity.class));
+        TextView tip = setting.findViewById(R.id.permission_tip);
+        Idle.until(() -> "允许2人发话题".contentEquals(tip.getText()));
+
+        setting.findViewById(R.id.writeTopicPermission).performClick();
+        WritePermissionChooseActivity choose = open(WritePermissionChooseActivity.class,
+            started(setting, WritePermissionChooseActivity.class));
+        ListView list = choose.findViewById(R.id.listView);
+        clickItem(list, row(list, "李家长"));
+        choose.findViewById(R.id.rightBtn2).performClick();
+        Idle.until(choose::isFinishing);
+        assertEquals(0, circles.members.get("c1").get("p1").getIntValue("canWriteTopic"));
+        assertEquals(1, circles.members.get("c1").get("t2").getIntValue("canWriteTopic"));
+        Idle.until(() -> "允许1人发话题".contentEquals(tip.getText()));
+    }
+
+    @Test
+    public void theAdminAddsAFriendToTheCircleFromTheContacts() throws Exception {
+        circles.addCircle("c1", "读书会", "t1");
+        Session.login("13900000001", "abc123");
+        DBManager.getFriendDaoAdapter().updateFriendListByUserId("t1", Arrays.asList("p1", "t2"), "h1");
+        DBManager.getEtohUserDaoAdapter().addOrModifyEtohUsers(new EtohUser("p1", "13900000002", "李家长", 3, "", true),
+            new EtohUser("t2", "13900000003", "赵老师", 2, "", true));
+        ChooseCircleMemberActivity members = open(ChooseCircleMemberActivity.class,
+            new Intent().putExtra("circleId", "c1").putExtra("adminId", "t1"));
+        ListView memberList = members.findViewById(R.id.memberListView);
+        Idle.until(() -> memberList.getAdapter() != null && memberList.getAdapter().getCount() == 1);
+        members.findViewById(R.id.rightBtnArea).performClick();
+        choose("添加成员");
+
+        AddressBookActivity book = open(AddressBookActivity.class, started(members, AddressBookActivity.class));
+        ListView contacts = book.findViewById(R.id.contactListView);
+        Idle.until(() -> contacts.getAdapter() != null && row(contacts, "李家长") >= 0);
+        contacts.getAdapter().getView(row(contacts, "李家长"), null, contacts).performClick();
+        book.findViewById(R.id.addGroupBtn).performClick();
+        Idle.until(book::isFinishing);
+        assertEquals("邀请已发送", ShadowToast.getTextOfLatestToast());
+        assertTrue(circles.members.get("c1").containsKey("p1"));
+        assertFalse(circles.members.get("c1").containsKey("t2"));
+        Idle.until(() -> row(memberList, "李家长") >= 0);
+    }
+
+    @Test
+    public void aWebPageIsSharedToACircleAsALink() throws Exception {
+        circles.addCircle("c1", "读书会", "t1");
+        Session.login("13900000001", "abc123");
+        // 圈子列表同步后本机存着的圈子
+        MyCircle mine = new MyCircle();
+        mine.setId("c1");
+        mine.setName("读书会");
+        mine.setOwner_id("t1");
+        DBManager.getCircleListDao().addCircle(mine);
+        // 网页“分享到我的圈”带来的标题、图片、摘要和地址
+        Intent intent = new Intent().putExtra("shareTitle", "春季读书节").putExtra("shareUrl", "http://127.0.0.1/p.png")
+            .putExtra("shareRemark", "活动安排").putExtra("targetUrl", "http://127.0.0.1/reading");
+        ShareToChoseCircleActivity share = open(ShareToChoseCircleActivity.class, intent);
+        clickItem(share.findViewById(R.id.listView), 0);
+        confirm();
+        Idle.until(share::isFinishing);
+
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        JSONObject topic = circles.shares.values().iterator().next();
+        assertEquals("春季读书节", topic.getString("title"));
+        assertEquals("http://127.0.0.1/reading", topic.getString("linkUrl"));
+        // 话题详情里点分享的网页，打开它的地址
+        CircleDetailActivity detail = openDetail(topic.getString("id"));
+        ListView list = detail.findViewById(R.id.shareDetailListView);
+        int shared = row(list, "春季读书节");
+        list.getAdapter().getView(shared, null, list).findViewById(R.id.shareLayout).performClick();
+        Intent page = shadowOf(detail).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/reading", page.getStringExtra(CommonWebViewActivity.PARAM_URL));
     }
 }

@@ -180,4 +180,33 @@ public class MyClassTest {
         assertEquals("班级号不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(server.paths().contains("/group/2/createGroup.htm"));
     }
+
+    @Test
+    public void aTeacherSetsTheSubjectsHeTeachesInTheClass() throws Exception {
+        classes.addClass("g1", "三年级一班", "t1");
+        Session.login("13900000001", "abc123");
+        Intent intent = new Intent().putExtra(MyClassInfoActivity.CLASSID, "g1");
+        MyClassInfoActivity info = open(MyClassInfoActivity.class, intent);
+        TextView name = info.findViewById(R.id.classNameTv);
+        Idle.until(() -> "三年级一班".contentEquals(name.getText()));
+        info.findViewById(R.id.subjectArea).performClick();
+
+        Intent request = started(info, MyClassSubjectChoseActivity.class);
+        MyClassSubjectChoseActivity chose = open(MyClassSubjectChoseActivity.class, request);
+        ListView list = chose.findViewById(R.id.listView);
+        for (String subject : new String[] {"语文", "数学"}) {
+            int position = rows(list).indexOf(subject);
+            Idle.until(() -> list.getChildCount() > position);
+            list.performItemClick(list.getChildAt(position), position, 0);
+        }
+        chose.findViewById(R.id.rightBtn2).performClick();
+        Idle.until(chose::isFinishing);
+        assertEquals("1,2", classes.subjects.get("g1/t1"));
+        shadowOf(info).receiveResult(request, shadowOf(chose).getResultCode(), shadowOf(chose).getResultIntent());
+        assertEquals("语文/数学", ((TextView) info.findViewById(R.id.subjectTv)).getText().toString());
+
+        // 再次打开班级资料，任教学科从服务器读回
+        TextView subjects = open(MyClassInfoActivity.class, intent).findViewById(R.id.subjectTv);
+        Idle.until(() -> "语文/数学".contentEquals(subjects.getText()));
+    }
 }

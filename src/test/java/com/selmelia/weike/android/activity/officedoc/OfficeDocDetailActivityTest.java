@@ -2,13 +2,17 @@ package com.selmelia.weike.android.activity.officedoc;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Handling a pending document from its detail page: the chosen next handler gets it. */
+/** Handling a document from its detail page: pass, send back, add a step, stop, collect, sign, register and send. */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeDocDetailActivityTest {
 
@@ -69,24 +73,50 @@ public class OfficeDocDetailActivityTest {
 
     /** Opens the document as the read tab's pending list does and waits for its current step's buttons. */
     static OfficeDocDetailActivity open(String archId) throws Exception {
-        // the user has let the app read the phone state (the detail page asks for it first)
-        shadowOf(AppApplication.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Intent intent = new Intent(AppApplication.getApplication(), OfficeDocDetailActivity.class)
-            .putExtra("officedocModule", "2").putExtra("officedocType", "2").putExtra("archId", archId)
-            .putExtra("taskId", "task-" + archId).putExtra("subApps", new String[] {"W0501", "W0502"});
-        OfficeDocDetailActivity activity = Robolectric.buildActivity(OfficeDocDetailActivity.class, intent).setup().get();
+        OfficeDocDetailActivity activity = show("2", "2", archId).get();
         Idle.until(() -> button(activity, "批注") != null);
         return activity;
     }
 
+    /** Opens the document as the list of that module and kind does and waits for its detail. */
+    static ActivityController<OfficeDocDetailActivity> show(String module, String type, String archId) throws Exception {
+        // the user has let the app read the phone state (the detail page asks for it first)
+        shadowOf(AppApplication.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Intent intent = new Intent(AppApplication.getApplication(), OfficeDocDetailActivity.class)
+            .putExtra("officedocModule", module).putExtra("officedocType", type).putExtra("archId", archId)
+            .putExtra("taskId", "task-" + archId).putExtra("subApps", new String[] {"W0501", "W0502"});
+        ActivityController<OfficeDocDetailActivity> controller = Robolectric.buildActivity(OfficeDocDetailActivity.class, intent).setup();
+        Idle.until(() -> controller.get().findViewById(R.id.officedoc_detail_root).getVisibility() == View.VISIBLE);
+        return controller;
+    }
+
     static Button button(Activity activity, String text) {
-        ViewGroup row = (ViewGroup) activity.findViewById(R.id.curStepLlOne);
-        for (int i = 0; i < row.getChildCount(); i++) {
-            if (text.equals(((Button) row.getChildAt(i)).getText().toString())) {
-                return (Button) row.getChildAt(i);
+        for (int id : new int[] {R.id.curStepLlOne, R.id.curStepLlTwo}) {
+            ViewGroup row = (ViewGroup) activity.findViewById(id);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                if (text.equals(((Button) row.getChildAt(i)).getText().toString())) {
+                    return (Button) row.getChildAt(i);
+                }
             }
         }
         return null;
+    }
+
+    /** Searches the picker for a teacher by name and ticks the first one found. */
+    static void choose(OfficeDocContactActivity picker, String name) throws Exception {
+        ((EditText) picker.findViewById(R.id.keySearch)).setText(name);
+        picker.findViewById(R.id.searchBtn).performClick();
+        ListView found = (ListView) picker.findViewById(R.id.searchListView);
+        ListAdapter rows = ((HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter();
+        Idle.until(() -> rows.getCount() > 0);
+        rows.getView(0, null, found).findViewById(R.id.selectLayout).performClick();
+    }
+
+    /** Clicks the confirm dialog's button. */
+    private static void confirm(String okText) {
+        Button ok = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(okText, ok.getText().toString());
+        ok.performClick();
     }
 
     /** Starts the activity the given one started last. */
@@ -227,5 +257,126 @@ public class OfficeDocDetailActivityTest {
         assertEquals(image, office.received.get(office.received.size() - 2).getString("dirPath") + "task-d2.jpg");
         assertTrue(office.files.get(image).length > 0);
         assertEquals("done", office.document("d2").getJSONObject("handlers").getString("oa-t1"));
+    }
+
+    @Test
+    public void stoppingTheFlowEndsItForEveryHandler() throws Exception {
+        office.document("d1").fluentPut("canStopFlow", true).getJSONObject("handlers").put("oa-t2", "pending");
+        Session.login("13900000001", "abc123");
+        OfficeDocDetailActivity detail = open("d1");
+
+        button(detail, "中止流转").performClick();
+        confirm("确认");
+
+        Idle.until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("done", office.document("d1").getJSONObject("handlers").getString("oa-t1"));
+        assertEquals(0, office.pending("oa-t2", "W05"));
+    }
+
+    @Test
+    public void collectingFlipsTheButtonAndIsKeptForTheUser() throws Exception {
+        Session.login("13900000001", "abc123");
+        TextView collect = (TextView) open("d1").findViewById(R.id.rightTextView);
+        assertEquals("收藏", collect.getText().toString());
+
+        collect.performClick();
+
+        Idle.until(() -> "取消收藏".equals(collect.getText().toString()));
+        assertTrue(office.document("d1").getJSONArray("collectors").contains("oa-t1"));
+        assertEquals("取消收藏", ((TextView) open("d1").findViewById(R.id.rightTextView)).getText().toString());
+    }
+
+    /** A received document waiting for the teacher's signature (收文签收). */
+    private void receive(String state) {
+        office.documents.add(new JSONObject(true).fluentPut("archId", "d4").fluentPut("contentTitle", "上级来文")
+            .fluentPut("subApp", "W0503").fluentPut("officedocType", "0").fluentPut("taskName", "签收")
+            .fluentPut("handlers", new JSONObject().fluentPut("oa-t1", state)));
+    }
+
+    @Test
+    public void signingAReceivedDocumentMovesItToTheSignedList() throws Exception {
+        receive("pending");
+        Session.login("13900000001", "abc123");
+        OfficeDocDetailActivity detail = show("4", "0", "d4").get();
+
+        detail.findViewById(R.id.signBtn).performClick();
+
+        Idle.until(detail::isFinishing);
+        assertEquals("done", office.document("d4").getJSONObject("handlers").getString("oa-t1"));
+        assertEquals("remoteSignOfficedoc", office.document("d4").getJSONArray("steps").getJSONObject(0).getString("path"));
+    }
+
+    @Test
+    public void aSignedDocumentShowsItsDetailAndOffersToRegisterIt() throws Exception {
+        receive("done");
+        Session.login("13900000001", "abc123");
+        OfficeDocDetailActivity detail = show("4", "1", "d4").get();
+        assertEquals("上级来文", ((TextView) detail.findViewById(R.id.officedoc_title_id)).getText().toString());
+
+        Button register = (Button) detail.findViewById(R.id.rightBtn2);
+        assertEquals("登记", register.getText().toString());
+        register.performClick();
+
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(OfficeRegisterActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("d4", intent.getStringExtra("archId"));
+    }
+
+    /** A document the teacher is to forward (收文转发). */
+    private void forward() {
+        office.documents.add(new JSONObject(true).fluentPut("archId", "d3").fluentPut("contentTitle", "课后服务方案")
+            .fluentPut("subApp", "W0504").fluentPut("officedocType", "7")
+            .fluentPut("handlers", new JSONObject().fluentPut("oa-t1", "pending")));
+    }
+
+    /** Picks the main recipient through the picker the detail opens. */
+    private static void chooseMainRecipient(ActivityController<OfficeDocDetailActivity> detail, String name) throws Exception {
+        detail.get().findViewById(R.id.officedoc_detail_sendMainUser_selectBtn).performClick();
+        OfficeDocContactActivity picker = next(detail.get(), OfficeDocContactActivity.class);
+        choose(picker, name);
+        picker.findViewById(R.id.okBtn).performClick();
+        // Android hands the detail a copy of the picked list (Robolectric would pass the detail's own list back)
+        Parcel parcel = Parcel.obtain();
+        shadowOf(picker).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        detail.newIntent(Intent.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+    }
+
+    @Test
+    public void sendingADocumentGivesItToTheChosenPeopleToRead() throws Exception {
+        forward();
+        Session.login("13900000001", "abc123");
+        ActivityController<OfficeDocDetailActivity> detail = show("5", "7", "d3");
+        Button send = (Button) detail.get().findViewById(R.id.rightBtn2);
+        assertEquals("发送", send.getText().toString());
+        chooseMainRecipient(detail, "李");
+
+        send.performClick();
+        confirm("是");
+
+        Idle.until(detail.get()::isFinishing);
+        JSONObject doc = office.document("d3");
+        assertEquals("done", doc.getJSONObject("handlers").getString("oa-t1"));
+        assertEquals("pending", doc.getJSONObject("handlers").getString("oa-t2"));
+        assertEquals("2", doc.getJSONObject("kinds").getString("oa-t2"));
+        // the sender's handled list shows who has not read it yet
+        TextView unsigned = (TextView) show("5", "8", "d3").get().findViewById(R.id.officedoc_detail_sendMainSignUn_id);
+        assertEquals("李老师", unsigned.getText().toString());
+    }
+
+    @Test
+    public void savedRecipientsAreShownWhenTheDocumentIsOpenedAgain() throws Exception {
+        forward();
+        Session.login("13900000001", "abc123");
+        ActivityController<OfficeDocDetailActivity> detail = show("5", "7", "d3");
+        chooseMainRecipient(detail, "李");
+
+        detail.get().findViewById(R.id.saveBtn).performClick();
+
+        Idle.until(detail.get()::isFinishing);
+        TextView chosen = (TextView) show("5", "7", "d3").get().findViewById(R.id.officedoc_detail_sendMainUser_id);
+        assertEquals("李老师", chosen.getText().toString());
+        assertEquals("pending", office.document("d3").getJSONObject("handlers").getString("oa-t1"));
     }
 }

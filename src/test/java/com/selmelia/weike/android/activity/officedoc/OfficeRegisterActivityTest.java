@@ -18,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AppServer;
 import stubs.server.OfficeRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Registering a document: what the OA server refuses is shown with its result_str. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +84,30 @@ public class OfficeRegisterActivityTest {
         assertEquals("p1", register.getString("savePeriod"));
         assertEquals("请各位老师阅办", register.getString("receiveAnnotations"));
         assertEquals("pending", office.document("d1").getJSONObject("handlers").getString("oa-t2"));
+    }
+
+    @Test
+    public void forwardingARegisteredDocumentGivesItToTheChosenPeopleToRead() throws Exception {
+        server.addUser("t2", "13900000002", "abc123", 2, "李老师").fluentPut("syncUserId", "oa-t2");
+        office.documents.add(new JSONObject(true).fluentPut("archId", "d1").fluentPut("contentTitle", "上级来文")
+            .fluentPut("subApp", "W0503").fluentPut("officedocType", "0")
+            .fluentPut("handlers", new JSONObject().fluentPut("oa-t1", "done")));
+        Session.login("13900000001", "abc123");
+        Intent intent = new Intent(AppApplication.getApplication(), OfficeDocTransmitActivity.class)
+            .putExtra(OfficeRegisterActivity.ARCH_ID, "d1");
+        ActivityController<OfficeDocTransmitActivity> controller = Robolectric.buildActivity(OfficeDocTransmitActivity.class, intent).setup();
+        OfficeDocTransmitActivity transmit = controller.get();
+        transmit.findViewById(R.id.transmitMainUser).performClick();
+        OfficeDocContactActivity picker = OfficeDocDetailActivityTest.next(transmit, OfficeDocContactActivity.class);
+        OfficeDocDetailActivityTest.choose(picker, "李");
+        picker.findViewById(R.id.okBtn).performClick();
+        controller.newIntent(shadowOf(picker).getNextStartedActivity());
+        assertEquals("主送：李老师", ((TextView) transmit.findViewById(R.id.transmitMainUser)).getText().toString());
+
+        transmit.findViewById(R.id.transmitSendBtn).performClick();
+
+        Idle.until(transmit::isFinishing);
+        assertEquals("pending", office.document("d1").getJSONObject("handlers").getString("oa-t2"));
+        assertEquals("2", office.document("d1").getJSONObject("kinds").getString("oa-t2"));
     }
 }

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.server.AppServer;
+import stubs.server.MediaRoutes;
 import stubs.server.SubscriptionRoutes;
 import stubs.server.WebRoutes;
 
@@ -98,6 +99,35 @@ public class SubscriptionDetailActivityTest {
     }
 
     @SuppressWarnings("unchecked")
+    /** The screen a scanned code opens from the caller. */
+    private Intent scan(String text) throws Exception {
+        com.selmelia.weike.android.util.BaseActivityUtils.dealQRScanResult(caller, user, text, false, false, "", false);
+        Intent[] next = new Intent[1];
+        Idle.until(() -> (next[0] = shadowOf(caller).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void aScannedAccountIsBoundAndThenLoggedInToByItsLoginCode() throws Exception {
+        MediaRoutes media = new MediaRoutes(server);
+        media.addPublic("p9", "实验小学公众号", "");
+        com.selmelia.weike.android.activity.BindSubscriptionActivity bind = Robolectric.buildActivity(
+            com.selmelia.weike.android.activity.BindSubscriptionActivity.class,
+            scan(server.url() + "/qrCode.htm?qrcodeType=7&publicId=p9")).setup().get();
+        bind.findViewById(R.id.actionBtn).performClick();
+        Idle.until(bind::isFinishing);
+        assertEquals("[p9]", String.valueOf(media.bindings.get("t1")));
+
+        com.selmelia.weike.android.activity.SubscriptionLoginActivity login = Robolectric.buildActivity(
+            com.selmelia.weike.android.activity.SubscriptionLoginActivity.class,
+            scan(server.url() + "/qrCode.htm?qrcodeType=6&qrcodeValue=web77")).setup().get();
+        android.widget.ListView list = login.findViewById(R.id.listView);
+        list.performItemClick(null, 0, 0);
+        Idle.until(login::isFinishing);
+        assertEquals("p9", media.logins.get("web77").getString("publicId"));
+        assertEquals("t1", media.logins.get("web77").getString("userId"));
+    }
+
     private static List<Subscription> run(com.selmelia.weike.android.asynctask.AbstractTask task, Params... params)
             throws Exception {
         AtomicReference<Results> result = new AtomicReference<Results>();

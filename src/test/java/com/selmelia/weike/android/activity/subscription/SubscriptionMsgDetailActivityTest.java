@@ -2,6 +2,7 @@ package com.selmelia.weike.android.activity.subscription;
 
 import com.selmelia.weike.android.activity.clazzcircle.Views;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -14,6 +15,9 @@ import com.selmelia.weike.android.activity.clazzcircle.SendShareToClassActivity;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.entity.Clazz;
 import com.selmelia.weike.android.enums.ShareTypeEnum;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AppServer;
 import stubs.server.ClassCircleRoutes;
+import stubs.server.SubscriptionRoutes;
 import stubs.server.WebRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -104,6 +109,56 @@ public class SubscriptionMsgDetailActivityTest {
         assertEquals("p1", collect.getString("sourceId"));
         assertEquals("校园之声", collect.getString("sourceName"));
         assertEquals(url, DBManager.getCollectShareDao().getAllCollectShareList("t1").get(0).getContent());
+    }
+
+    @Test
+    public void aMessageIsReportedWithTheChosenReason() throws Exception {
+        SubscriptionRoutes routes = new SubscriptionRoutes(server);
+        Intent intent = new Intent().putExtra("publicId", "p1").putExtra("content.url", server.url() + "/article.htm?msgId=m2")
+            .putExtra("publicMsgId", "m2").putExtra("shareTitle", "春季运动会");
+        SubscriptionMsgDetailActivity activity = Robolectric.buildActivity(SubscriptionMsgDetailActivity.class, intent)
+            .setup().get();
+        activity.findViewById(R.id.rightBtnArea).performClick();
+        popupView(R.id.report).performClick();
+        com.selmelia.weike.android.activity.learning.ReportReasonActivity report = Robolectric.buildActivity(
+            com.selmelia.weike.android.activity.learning.ReportReasonActivity.class,
+            shadowOf(activity).getNextStartedActivity()).setup().get();
+        find(report.getWindow().getDecorView(), ListView.class).setItemChecked(2, true);
+        Views.withText(report, "提交").performClick();
+        Idle.until(report::isFinishing);
+        JSONObject sent = routes.reports.get(0);
+        assertEquals("m2", sent.getString("contentId"));
+        assertEquals("GZH", sent.getString("source"));
+        assertEquals("广告骚扰", sent.getString("reason"));
+    }
+
+    @Test
+    public void aMessageIsSharedToWeChatAndToQQ() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        String url = server.url() + "/article.htm?msgId=m2";
+        Intent intent = new Intent().putExtra("publicId", "p1").putExtra("content.url", url)
+            .putExtra("publicMsgId", "m2").putExtra("shareTitle", "春季运动会").putExtra("shareSummary", "运动会安排");
+        SubscriptionMsgDetailActivity activity = Robolectric.buildActivity(SubscriptionMsgDetailActivity.class, intent)
+            .setup().get();
+
+        // 更多 → 微信好友
+        int sent = WXAPIFactory.getSentReqs().size();
+        activity.findViewById(R.id.rightBtnArea).performClick();
+        popupView(R.id.weixin_friend).performClick();
+        Idle.until(() -> WXAPIFactory.getSentReqs().size() > sent);
+        SendMessageToWX.Req req = WXAPIFactory.getSentReqs().get(sent);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("春季运动会", req.message.title);
+
+        // 更多 → QQ好友
+        int shared = Tencent.getShareRequests().size();
+        activity.findViewById(R.id.rightBtnArea).performClick();
+        popupView(R.id.qq_friend).performClick();
+        Idle.until(() -> Tencent.getShareRequests().size() > shared);
+        assertEquals("qq", Tencent.getShareRequests().get(shared).getString("share_to"));
+        assertEquals("春季运动会", Tencent.getShareRequests().get(shared).getString("title"));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -8,7 +8,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
+import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
+import com.selmelia.weike.android.activity.common.CommonWebViewActivity;
 import com.selmelia.weike.android.asynctask.subscription.PublicAttentionTask;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.entity.LoginedUser;
@@ -28,12 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.LinkedHashSet;
+
 import stubs.server.AppServer;
 import stubs.server.ChatServer;
 import stubs.server.HomeRoutes;
 import stubs.server.SubscriptionRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,5 +121,55 @@ public class SubscriptionMsgListActivityTest {
     public void anAccountNotFollowedIsRefused() {
         Robolectric.buildActivity(SubscriptionMsgListActivity.class, new Intent().putExtra("publicId", "p1")).setup();
         assertEquals("没有该公众号信息", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The teacher follows p1; the host's part: MainActivity and the message service, whose socket login fetches p1's messages. */
+    private MainActivity connect() throws Exception {
+        routes.follows.computeIfAbsent(TEACHER, k -> new LinkedHashSet<String>()).add("p1");
+        ServiceController<MsgClientService> controller = Robolectric.buildService(MsgClientService.class).create();
+        service = controller.get();
+        shadowOf(AppApplication.getApplication()).setComponentNameAndServiceForBindService(
+            new ComponentName(AppApplication.getApplication(), MsgClientService.class), service.new MBinder());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller.withIntent(shadowOf(AppApplication.getApplication()).getNextStartedService()).startCommand(0, 1);
+        service.onBind(new Intent(AppApplication.getApplication(), MsgClientService.class));
+        Idle.until(() -> chat.received(PublicMsgDetailsRespMessage.class).size() == 1);
+        return main;
+    }
+
+    @Test
+    public void anAccountsLatestMessageFromTheSocketShowsOnTheMessagesTab() throws Exception {
+        MainActivity main = connect();
+        main.findViewById(R.id.tabs).findViewById(R.id.messageBtn).performClick();
+        Idle.until(() -> Views.withText(main, "春季运动会") != null);
+        assertNotNull(Views.withText(main, "实验小学校园之声"));
+    }
+
+    @Test
+    public void aLinkMessageOpensItsPageWithItsParameters() throws Exception {
+        routes.addMessage("p1", "m4", 8, "家长会通知", "周五下午两点", new JSONObject(true)
+            .fluentPut("linkUrl", server.url() + "/meeting.htm").fluentPut("param", "id=4").toJSONString());
+        connect();
+        SubscriptionMsgListActivity activity = Robolectric.buildActivity(SubscriptionMsgListActivity.class,
+            new Intent().putExtra("publicId", "p1")).setup().get();
+        Idle.until(() -> Views.withText(activity, "家长会通知") != null);
+        ((android.view.View) Views.withText(activity, "家长会通知").getParent()).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommonWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.url() + "/meeting.htm?id=4", page.getStringExtra(CommonWebViewActivity.PARAM_URL));
+    }
+
+    @Test
+    public void anOralHomeworkMessageOpensTheOralWorkScreen() throws Exception {
+        routes.addMessage("p1", "m5", com.selmelia.weike.android.enums.SubscriptionTypeEnum.TOACTIVITY.getValue(),
+            "口语作业", "Unit 1 跟读", "2");
+        connect();
+        SubscriptionMsgListActivity activity = Robolectric.buildActivity(SubscriptionMsgListActivity.class,
+            new Intent().putExtra("publicId", "p1")).setup().get();
+        Idle.until(() -> Views.withText(activity, "口语作业") != null);
+        ((android.view.View) Views.withText(activity, "口语作业").getParent()).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.selmelia.weike.android.activity.MySpokenworkActivity.class.getName(),
+            next.getComponent().getClassName());
     }
 }

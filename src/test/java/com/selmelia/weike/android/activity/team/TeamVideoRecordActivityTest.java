@@ -14,13 +14,16 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
 import com.selmelia.weike.android.activity.common.CommonWebViewActivity;
+import com.selmelia.weike.android.activity.common.VideoRecorderActivity;
 import com.selmelia.weike.android.common.JsInterface;
+import com.selmelia.weike.android.util.DisplayUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -132,5 +135,22 @@ public class TeamVideoRecordActivityTest {
         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    @Test
+    public void theVideoRecorderOpensWithItsCancelBarOnTopThatClosesIt() throws Exception {
+        server = Session.server();
+        server.addUser("t1", "13900000001", "abc123", 2, "王老师");
+        Session.login("13900000001", "abc123");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(AppApplication.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO);
+
+        VideoRecorderActivity recorder = Robolectric.buildActivity(VideoRecorderActivity.class).setup().get();
+        assertEquals(DisplayUtils.getRealPx(recorder, 96), recorder.findViewById(R.id.cancelLayout).getLayoutParams().height);
+        TextView cancel = recorder.findViewById(R.id.cancelBtn);
+        assertEquals("取消", cancel.getText().toString());
+        cancel.performClick();
+        assertTrue(recorder.isFinishing());
     }
 }
