@@ -2,14 +2,21 @@
  * Stand-in for the app server's account paths (registration, SMS/email codes, password reset, and the requests the
  * app makes right after a login). The accounts are AppServer's users; codes sent go into AppServer.smsCodes, so the
  * code login of /user/login.htm and the checks here take the last one sent. No SMS or mail leaves the machine: a
- * test reads the code from smsCodes. The image code is not checked (no picture is served, /user/imageCode.htm is
- * unanswered), but it must be filled in.
+ * test reads the code from smsCodes. /user/imageCode.htm draws a new image code for the phone as a PNG (digits made of
+ * bars, so no font is needed); a code request that sends an imageCode must carry the one last drawn for that phone.
  */
 package stubs.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -19,6 +26,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.imageio.ImageIO;
+
 public class AccountRoutes {
 
     private final AppServer server;
@@ -26,6 +35,9 @@ public class AccountRoutes {
 
     /** Phones (or emails) whose last code was checked, so a password reset for them may follow once. */
     public final Set<String> verified = ConcurrentHashMap.newKeySet();
+
+    /** The image code last drawn for each phone. */
+    public final Map<String, String> imageCodes = new ConcurrentHashMap<String, String>();
 
     /** Remark names by userId: items {remarkUserId, remarkName, modifyTime}, answered by /remark/remarkList.json. */
     public final Map<String, JSONArray> remarks = new ConcurrentHashMap<String, JSONArray>();
@@ -35,6 +47,7 @@ public class AccountRoutes {
         server.route("/message/sendAuthCode2Mobile.htm", form -> send(form.get("mobile"), form.get("type")));
         server.route("/message/sendAuthCode2Email.htm", form -> send(form.get("email"), form.get("type")));
         server.route("/user/validateAuthCode.htm", this::validateAuthCode);
+        server.mount("/user/imageCode.htm", this::imageCode);
         server.route("/user/existUser.htm",
             form -> accounts(form.get("text")).isEmpty() ? AppServer.fail("用户不存在") : AppServer.ok());
         server.route("/user/register.htm", this::register);
@@ -90,6 +103,9 @@ public class AccountRoutes {
         String mobile = form.get("mobile");
         String authCode = form.get("authCode");
         if (authCode == null) {
+            if (form.get("imageCode") != null && !form.get("imageCode").equalsIgnoreCase(imageCodes.get(mobile))) {
+                return AppServer.fail("图形验证码错误");
+            }
             return send(mobile, form.get("type"));
         }
         if (!server.verifyCode(mobile, authCode)) {
@@ -171,5 +187,41 @@ public class AccountRoutes {
                 .fluentPut("groupList", account == null ? new JSONArray() : account.getJSONArray("groupInfos")));
         }
         return AppServer.ok().fluentPut("childList", children);
+    }
+
+    /** The segments (a..g of a seven-segment digit) each digit lights. */
+    private static final String[] SEGMENTS = {"abcdef", "bc", "abged", "abgcd", "fgbc", "afgcd", "afgedc", "abc",
+        "abcdefg", "abcdfg"};
+
+    /** Draws a new four-digit code for the phone in the query and answers it as a PNG. */
+    private void imageCode(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        String mobile = AppServer.parse(query == null ? "" : query).get("mobile");
+        String code = String.valueOf(1000 + random.nextInt(9000));
+        imageCodes.put(String.valueOf(mobile), code);
+        BufferedImage image = new BufferedImage(120, 45, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 120, 45);
+        g.setColor(Color.DARK_GRAY);
+        for (int i = 0; i < code.length(); i++) {
+            int x = 12 + i * 26;
+            String lit = SEGMENTS[code.charAt(i) - '0'];
+            int[][] bars = {{x, 6, 16, 3}, {x + 15, 6, 3, 16}, {x + 15, 21, 3, 17}, {x, 36, 16, 3}, {x, 21, 3, 17},
+                {x, 6, 3, 16}, {x, 21, 16, 3}};
+            for (int s = 0; s < bars.length; s++) {
+                if (lit.indexOf('a' + s) >= 0) {
+                    g.fillRect(bars[s][0], bars[s][1], bars[s][2], bars[s][3]);
+                }
+            }
+        }
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 }

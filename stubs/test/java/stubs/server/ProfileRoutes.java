@@ -1,6 +1,6 @@
 /*
- * Stand-in server paths of the profile, settings, account, points, eye-protect, study-app and logging screens. Each
- * answers from what the AppServer's accounts hold and what earlier requests posted into them.
+ * Stand-in server paths of the profile, settings, account, points, eye-protect, study-app and logging screens, and the
+ * cloud disk (我的文档). Each answers from what the AppServer's accounts hold and what earlier requests posted into them.
  */
 package stubs.server;
 
@@ -42,8 +42,14 @@ public class ProfileRoutes {
     /** The feedback users sent: userId, content, contact, appVersion, device. */
     public final List<JSONObject> feedbacks = Collections.synchronizedList(new ArrayList<JSONObject>());
 
+    /** Each user's cloud disk (我的文档) by userId: {id, fileName, fileSize, fileType, filePath}. */
+    public final Map<String, List<JSONObject>> docs = new ConcurrentHashMap<String, List<JSONObject>>();
+
     public ProfileRoutes(AppServer server) {
         this.server = server;
+        server.route("/mydoc/myDocList.htm", form -> server.user(form) == null ? AppServer.fail("用户未登录")
+            : AppServer.ok().fluentPut("docList", new JSONArray(new ArrayList<Object>(docsOf(form.get("userId"))))));
+        server.route("/mydoc/collectDoc.htm", this::collectDoc);
         for (String path : new String[] {"/log/logOperation.htm", "/app/downloadApp.htm", "/app/log_init.json"}) {
             server.route(path, form -> {
                 logs.add(new JSONObject(true).fluentPut("path", path).fluentPutAll(form));
@@ -413,5 +419,60 @@ public class ProfileRoutes {
 
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /** Adds a document to a user's cloud disk. */
+    public JSONObject addDoc(String userId, String id, String fileName, String fileSize, int fileType, String filePath) {
+        JSONObject doc = new JSONObject(true).fluentPut("id", id).fluentPut("fileName", fileName)
+            .fluentPut("fileSize", fileSize).fluentPut("fileType", fileType).fluentPut("filePath", filePath);
+        docsOf(userId).add(doc);
+        return doc;
+    }
+
+    private List<JSONObject> docsOf(String userId) {
+        return docs.computeIfAbsent(String.valueOf(userId), k -> Collections.synchronizedList(new ArrayList<JSONObject>()));
+    }
+
+    /**
+     * Adds a document to the user's disk: another user's (fileId, as a class-circle share names it) or a public
+     * account's document message (its address in content; the message's remark is "size,type").
+     */
+    private JSONObject collectDoc(Map<String, String> form) {
+        JSONObject user = server.user(form);
+        if (user == null) {
+            return AppServer.fail("用户未登录");
+        }
+        String fileId = form.get("fileId");
+        String content = form.get("content");
+        JSONObject found = null;
+        if (fileId != null && !fileId.isEmpty()) {
+            for (List<JSONObject> held : docs.values()) {
+                for (JSONObject doc : new ArrayList<JSONObject>(held)) {
+                    found = fileId.equals(doc.getString("id")) ? doc : found;
+                }
+            }
+        } else if (content != null && !content.isEmpty()) {
+            for (List<JSONObject> msgs : server.publics.messages.values()) {
+                for (JSONObject msg : new ArrayList<JSONObject>(msgs)) {
+                    if (content.equals(msg.getString("contentUrl"))) {
+                        String[] remark = String.valueOf(msg.getString("remark")).split(",");
+                        found = new JSONObject(true).fluentPut("id", msg.getString("id"))
+                            .fluentPut("fileName", msg.getString("title")).fluentPut("fileSize", remark[0])
+                            .fluentPut("fileType", remark.length > 1 ? Integer.valueOf(remark[1]) : 0)
+                            .fluentPut("filePath", content);
+                    }
+                }
+            }
+        }
+        if (found == null) {
+            return AppServer.fail("文档不存在");
+        }
+        List<JSONObject> mine = docsOf(user.getString("userId"));
+        String id = found.getString("id");
+        synchronized (mine) {
+            mine.removeIf(doc -> id.equals(doc.getString("id")));
+            mine.add((JSONObject) found.clone());
+        }
+        return AppServer.ok();
     }
 }

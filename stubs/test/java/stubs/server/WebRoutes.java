@@ -2,12 +2,14 @@
  * Stand-in for the app server's web side: the plain HTML pages the app's web views load (/help.htm,
  * /protocol.html, /oauth/authorize.htm, and the static pages under AreaPackageConfig.getStaticDomain(), which
  * runs point at this server through the weike.staticDomain setting); /collect/add.json, which keeps each page a
- * user collects; /user/2/pcLogin.json, which keeps the computer logins confirmed from a scanned QR code. The clock
+ * user collects; /user/2/pcLogin.json, which keeps the computer logins confirmed from a scanned QR code;
+ * /whiteList/getWhiteList.json, which answers the domains whose pages may load resources only from these. The clock
  * check of the JS bridge (startAppCode) reads the Date header this server sends with every reply (its address is
  * the weike.clockUrl setting).
  */
 package stubs.server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -28,6 +30,9 @@ public class WebRoutes {
     /** Computer logins confirmed: the QR code's value → the userId that confirmed it. */
     public final Map<String, String> pcLogins = new ConcurrentHashMap<String, String>();
 
+    /** The domains answered by /whiteList/getWhiteList.json. */
+    public final List<String> whiteList = Collections.synchronizedList(new ArrayList<String>());
+
     private final AppServer server;
     private final AtomicInteger ids = new AtomicInteger();
 
@@ -37,6 +42,8 @@ public class WebRoutes {
         page("/protocol.html", "用户协议");
         page("/oauth/authorize.htm", "授权登录");
         server.route("/collect/add.json", this::collect);
+        server.route("/whiteList/getWhiteList.json", form -> server.user(form) == null ? AppServer.fail("用户不存在")
+            : AppServer.ok().fluentPut("whiteList", new JSONArray(new ArrayList<Object>(whiteList))));
         server.route("/user/2/pcLogin.json", form -> {
             JSONObject user = server.user(form);
             if (user == null) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.selmelia.andframe.bigapple.utils.sharepreference.PreferenceModel;
@@ -45,11 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest {
 
     private AppServer server;
+    private AccountRoutes account;
 
     @Before
     public void setUp() throws Exception {
         server = Session.server();
-        new AccountRoutes(server);
+        account = new AccountRoutes(server);
         server.addUser("t1", "13900000001", "abc123", 2, "王老师");
     }
 
@@ -176,8 +178,11 @@ public class LoginActivityTest {
         fill(login, "13900000001", "");
         login.findViewById(R.id.msgCodeBtn).performClick();
         AlertDialog imageCode = ShadowAlertDialog.getLatestAlertDialog();
+        // 输入服务器画在图片上的图形验证码
         EditText codeEdit = find(imageCode.getWindow().getDecorView(), EditText.class);
-        codeEdit.setText("a1b2");
+        ImageView picture = (ImageView) ((ViewGroup) codeEdit.getParent()).getChildAt(1);
+        Idle.until(() -> picture.getDrawable() != null);
+        codeEdit.setText(account.imageCodes.get("13900000001"));
         imageCode.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Idle.until(() -> server.smsCodes.containsKey("13900000001"));
         Idle.until(() -> !imageCode.isShowing());

@@ -39,11 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignUpActivityTest {
 
     private AppServer server;
+    private AccountRoutes account;
 
     @Before
     public void setUp() throws Exception {
         server = Session.server();
-        new AccountRoutes(server);
+        account = new AccountRoutes(server);
         LoginActivityTest.allowPermissions();
     }
 
@@ -71,9 +72,11 @@ public class SignUpActivityTest {
         return next(personal, SignUpActivity.class);
     }
 
-    private static void sendImageCode(String imageCode) {
+    /** Types the image code the server drew for the phone, once the dialog has loaded the picture. */
+    private void sendImageCode(String phone) throws Exception {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        LoginActivityTest.find(dialog.getWindow().getDecorView(), EditText.class).setText(imageCode);
+        Idle.until(() -> account.imageCodes.containsKey(phone));
+        LoginActivityTest.find(dialog.getWindow().getDecorView(), EditText.class).setText(account.imageCodes.get(phone));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
@@ -83,7 +86,7 @@ public class SignUpActivityTest {
         signUp.findViewById(R.id.checkArea).performClick();
         ((EditText) signUp.findViewById(R.id.signup_teacher)).setText("13700000007");
         signUp.findViewById(R.id.btnNext).performClick();
-        sendImageCode("x9y8");
+        sendImageCode("13700000007");
 
         SignUpCaptchaActivity captcha = next(signUp, SignUpCaptchaActivity.class);
         ((EditText) captcha.findViewById(R.id.textCaptcha)).setText(server.smsCodes.get("13700000007"));
@@ -124,13 +127,13 @@ public class SignUpActivityTest {
         signUp.findViewById(R.id.checkArea).performClick();
         ((EditText) signUp.findViewById(R.id.signup_teacher)).setText("13900000001");
         signUp.findViewById(R.id.btnNext).performClick();
-        sendImageCode("x9y8");
+        sendImageCode("13900000001");
         Idle.until(() -> "该手机号码已被使用".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(signUp).peekNextStartedActivity());
 
         ((EditText) signUp.findViewById(R.id.signup_teacher)).setText("13700000007");
         signUp.findViewById(R.id.btnNext).performClick();
-        sendImageCode("x9y8");
+        sendImageCode("13700000007");
         SignUpCaptchaActivity captcha = next(signUp, SignUpCaptchaActivity.class);
         String wrong = "000000".equals(server.smsCodes.get("13700000007")) ? "111111" : "000000";
         ((EditText) captcha.findViewById(R.id.textCaptcha)).setText(wrong);

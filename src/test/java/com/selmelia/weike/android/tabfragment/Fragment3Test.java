@@ -116,7 +116,8 @@ public class Fragment3Test {
         controller.get().onBind(new Intent(AppApplication.getApplication(), MsgClientService.class));
         try {
             // 登录聊天服务器后好友有变化，从应用服务器取来好友列表
-            Idle.until(() -> server.paths().contains("/user/getMyFriendList.htm"));
+            Idle.until(() -> server.paths().contains("/user/getMyFriendList.htm")
+                && DBManager.getEtohUserDaoAdapter().getEtohUser("f1") != null);
             activity.findViewById(R.id.tabs).findViewById(R.id.contactsBtn).performClick();
             Idle.until(() -> activity.findViewById(R.id.contactListView) != null
                 && shown(activity.findViewById(R.id.contactListView), "张老师") == 1);

@@ -1,5 +1,6 @@
 package com.selmelia.weike.android.tabfragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -8,6 +9,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.weike.android.AppApplication;
@@ -19,6 +22,7 @@ import com.selmelia.weike.android.activity.common.CommonWebViewActivity;
 import com.selmelia.weike.android.service.MsgClientService;
 import com.selmelia.weike.android.util.DeviceUtils;
 import com.selmelia.weike.android.util.FileUtils;
+import com.selmelia.weike.android.util.WhiteListUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +43,12 @@ import java.util.ArrayList;
 import stubs.server.AppServer;
 import stubs.server.HomeRoutes;
 import stubs.server.ProfileRoutes;
+import stubs.server.WebRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +119,23 @@ public class MainActivityTest {
         MainActivity officeTeacher = open();
         assertTrue(shown(officeTeacher, R.id.workBtn));
         assertFalse(shown(officeTeacher, R.id.xueXiBaoBtn));
+    }
+
+    @Test
+    public void theWhiteListFetchedAtStartKeepsItsPagesToItsDomains() throws Exception {
+        new WebRoutes(server).whiteList.add("127.0.0.1");
+        Session.login("13900000001", "abc123");
+        open();
+        Idle.until(() -> WhiteListUtils.checkInList(server.url() + "/help.htm"));
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonWebViewActivity.showWebViewPageByUrl(caller, server.url() + "/help.htm");
+        CommonWebViewActivity page = Robolectric.buildActivity(CommonWebViewActivity.class,
+            shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = page.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertNotNull(client.shouldInterceptRequest(webView, "https://ads.example.com/a.js"));
+        assertNull(client.shouldInterceptRequest(webView, server.url() + "/a.js"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
+import com.selmelia.weike.android.activity.MyDocumentActivity;
 import com.selmelia.weike.android.activity.common.SendVideoActivity;
 import com.selmelia.weike.android.db.NoticeDB;
 import com.selmelia.weike.android.entity.LoginedUser;
@@ -26,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -35,6 +38,7 @@ import java.io.FileOutputStream;
 import stubs.server.AppServer;
 import stubs.server.ClassCircleRoutes;
 import stubs.server.HomeRoutes;
+import stubs.server.ProfileRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -137,5 +141,20 @@ public class ClassCircleMediaShareTest {
         assertEquals(6, share.getIntValue("shareType"));
         assertEquals("doc1", share.getString("docs"));
         parentFeed("期中复习.docx");
+    }
+
+    @Test
+    public void aParentAddsAClassDocumentToTheCloudDisk() throws Exception {
+        ProfileRoutes profile = new ProfileRoutes(server);
+        profile.addDoc("t1", "doc1", "期中复习.docx", "12K", 1, server.url() + "/doc1.docx");
+        routes.addShare("g1", "t1", "", null).fluentPut("shareType", 6).fluentPut("docs", "doc1")
+            .fluentPut("docName", "期中复习.docx");
+        ClassCircleActivity feed = parentFeed("期中复习.docx");
+        feed.findViewById(R.id.documentLayout).performLongClick();
+        Views.withText(ShadowDialog.getLatestDialog(), "添加到文档").performClick();
+        Idle.until(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        MyDocumentActivity disk = Robolectric.buildActivity(MyDocumentActivity.class).setup().get();
+        Idle.until(() -> Views.texts(disk).contains("期中复习.docx  (12K)"));
     }
 }

@@ -10,6 +10,7 @@ import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
+import com.selmelia.weike.android.activity.MyDocumentActivity;
 import com.selmelia.weike.android.activity.common.CommonWebViewActivity;
 import com.selmelia.weike.android.asynctask.subscription.PublicAttentionTask;
 import com.selmelia.weike.android.db.DBManager;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashSet;
@@ -35,6 +37,7 @@ import java.util.LinkedHashSet;
 import stubs.server.AppServer;
 import stubs.server.ChatServer;
 import stubs.server.HomeRoutes;
+import stubs.server.ProfileRoutes;
 import stubs.server.SubscriptionRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -171,5 +174,22 @@ public class SubscriptionMsgListActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.selmelia.weike.android.activity.MySpokenworkActivity.class.getName(),
             next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDocumentMessageIsAddedToTheCloudDisk() throws Exception {
+        ProfileRoutes profile = new ProfileRoutes(server);
+        routes.addMessage("p1", "m6", 6, "期末复习资料.pdf", "1.2M,3", server.url() + "/docs/m6.pdf");
+        connect();
+        SubscriptionMsgListActivity activity = Robolectric.buildActivity(SubscriptionMsgListActivity.class,
+            new Intent().putExtra("publicId", "p1")).setup().get();
+        Idle.until(() -> Views.withText(activity, "期末复习资料.pdf") != null);
+        ((android.view.View) Views.withText(activity, "期末复习资料.pdf").getParent()).performLongClick();
+        Views.withText(ShadowDialog.getLatestDialog(), "添加到文档").performClick();
+        Idle.until(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        MyDocumentActivity disk = Robolectric.buildActivity(MyDocumentActivity.class).setup().get();
+        Idle.until(() -> Views.texts(disk).contains("期末复习资料.pdf  (1.2M)"));
+        assertEquals(server.url() + "/docs/m6.pdf", profile.docs.get(TEACHER).get(0).getString("filePath"));
     }
 }
