@@ -10,7 +10,6 @@ import com.selmelia.weike.android.asynctask.discover.MyHomeworkTask;
 import com.selmelia.weike.android.entity.Params;
 import com.selmelia.weike.android.entity.Results;
 import com.selmelia.weike.android.enums.EventTypeEnum;
-import com.selmelia.weike.android.interfaces.AsyncTaskFailCallback;
 import com.selmelia.weike.android.interfaces.AsyncTaskSuccessCallback;
 import com.selmelia.weike.android.view.AutoListView;
 
@@ -78,26 +77,11 @@ public class MyHomeworkActivity extends RefreshListActivity<HashMap<String, Obje
             @SuppressWarnings("unchecked")
             @Override
             public void successCallback(Results results) {
-                List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) results.getObject();
-                if (eventType == EventTypeEnum.PAGE_DOWN.getValue()) {
-                    homeworkList.addAll(0, list);
-                    contentArea.onRefreshComplete();
-                    contentArea.setResultSize(homeworkList.size());
-                } else {
-                    homeworkList.addAll(list);
-                    contentArea.onLoadComplete();
-                    contentArea.setResultSize(list.size());
-                }
-                adapter.notifyDataSetChanged();
+                pageLoaded(homeworkList, (List<HashMap<String, Object>>) results.getObject(),
+                        eventType == EventTypeEnum.PAGE_DOWN.getValue());
             }
         });
-        task.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
-            @Override
-            public void failCallback(Results results) {
-                contentArea.onRefreshComplete();
-                contentArea.onLoadComplete();
-            }
-        });
+        task.setAsyncTaskFailCallback(loadFailed);
         task.execute(new Params(getLoginedUser()));
     }
 }

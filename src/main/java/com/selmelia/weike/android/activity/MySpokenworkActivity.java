@@ -3,10 +3,7 @@ package com.selmelia.weike.android.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.ioc.InjectView;
@@ -16,7 +13,6 @@ import com.selmelia.weike.android.asynctask.discover.MySpokenworkTask;
 import com.selmelia.weike.android.entity.Params;
 import com.selmelia.weike.android.entity.Results;
 import com.selmelia.weike.android.enums.EventTypeEnum;
-import com.selmelia.weike.android.interfaces.AsyncTaskFailCallback;
 import com.selmelia.weike.android.interfaces.AsyncTaskSuccessCallback;
 import com.selmelia.weike.android.view.AutoListView;
 
@@ -27,18 +23,12 @@ import java.util.List;
 /**
  * 我的口语作业（家长/学生）：口语作业列表，口语报告（得分与班级排名），点击报告进入该班的作业报告
  */
-public class MySpokenworkActivity extends BaseActivity {
+public class MySpokenworkActivity extends RefreshListActivity<HashMap<String, Object>> {
 
-    @InjectView(R.id.returnBtn)
-    private RelativeLayout returnBtn;
-    @InjectView(R.id.title)
-    private TextView title;
     @InjectView(R.id.workTab)
     private TextView workTab;
     @InjectView(R.id.reportTab)
     private TextView reportTab;
-    @InjectView(R.id.contentArea)
-    private AutoListView contentArea;
 
     // 查谁的口语作业（默认当前用户）
     private String userId;
@@ -46,7 +36,6 @@ public class MySpokenworkActivity extends BaseActivity {
     private boolean showReport;
     private List<HashMap<String, Object>> workList = new ArrayList<HashMap<String, Object>>();
     private List<HashMap<String, Object>> reportList = new ArrayList<HashMap<String, Object>>();
-    private BaseAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,15 +44,8 @@ public class MySpokenworkActivity extends BaseActivity {
         if (userId == null) {
             userId = getLoginedUser().getUserId();
         }
-        setContentView(R.layout.activity_my_spokenwork);
-        title.setText("口语作业");
-        returnBtn.setVisibility(View.VISIBLE);
-        returnBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        setupList(R.layout.activity_my_spokenwork, "口语作业", "暂无口语作业", workList,
+                android.R.layout.simple_list_item_2);
         workTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,43 +58,6 @@ public class MySpokenworkActivity extends BaseActivity {
                 showTab(true);
             }
         });
-        contentArea.setNoDataHomeWorkImage("暂无口语作业");
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return current().size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return current().get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView == null) {
-                    convertView = getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
-                }
-                HashMap<String, Object> map = current().get(position);
-                TextView text1 = (TextView) convertView.findViewById(android.R.id.text1);
-                TextView text2 = (TextView) convertView.findViewById(android.R.id.text2);
-                if (showReport) {
-                    text1.setText(map.get("homeworkTitle") + "");
-                    text2.setText("得分：" + map.get("homeworkScore") + "  班级排名：" + map.get("rankNum"));
-                } else {
-                    text1.setText(map.get("homeworkName") + "");
-                    text2.setText(map.get("teacherName") + "  " + map.get("groupName") + "  截止：" + map.get("endTime")
-                            + ("2".equals(map.get("fStatus")) ? "  得分：" + map.get("totalScore") : "  未完成"));
-                }
-                return convertView;
-            }
-        };
-        contentArea.setAdapter(adapter);
         contentArea.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -127,15 +72,6 @@ public class MySpokenworkActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        contentArea.setOnRefreshListener(new AutoListView.OnRefreshListener() {
-            public void onRefresh() {
-                if (showReport) {
-                    loadReports(true);
-                } else {
-                    loadWorks(EventTypeEnum.PAGE_DOWN.getValue());
-                }
-            }
-        });
         contentArea.setOnLoadListener(new AutoListView.OnLoadListener() {
             public void onLoad() {
                 if (showReport) {
@@ -148,19 +84,35 @@ public class MySpokenworkActivity extends BaseActivity {
         loadWorks(EventTypeEnum.PAGE_DOWN.getValue());
     }
 
-    private List<HashMap<String, Object>> current() {
-        return showReport ? reportList : workList;
+    @Override
+    protected void bindItem(View view, HashMap<String, Object> map) {
+        TextView text1 = (TextView) view.findViewById(android.R.id.text1);
+        TextView text2 = (TextView) view.findViewById(android.R.id.text2);
+        if (showReport) {
+            text1.setText(map.get("homeworkTitle") + "");
+            text2.setText("得分：" + map.get("homeworkScore") + "  班级排名：" + map.get("rankNum"));
+        } else {
+            text1.setText(map.get("homeworkName") + "");
+            text2.setText(map.get("teacherName") + "  " + map.get("groupName") + "  截止：" + map.get("endTime")
+                    + ("2".equals(map.get("fStatus")) ? "  得分：" + map.get("totalScore") : "  未完成"));
+        }
     }
 
-    private void showTab(boolean report) {
-        showReport = report;
-        contentArea.setNoDataHomeWorkImage(report ? "暂无口语报告" : "暂无口语作业");
-        adapter.notifyDataSetChanged();
-        if (report) {
+    @Override
+    protected void onPullRefresh() {
+        if (showReport) {
             loadReports(true);
         } else {
             loadWorks(EventTypeEnum.PAGE_DOWN.getValue());
         }
+    }
+
+    private void showTab(boolean report) {
+        showReport = report;
+        items = report ? reportList : workList;
+        contentArea.setNoDataHomeWorkImage(report ? "暂无口语报告" : "暂无口语作业");
+        adapter.notifyDataSetChanged();
+        onPullRefresh();
     }
 
     private void loadWorks(final int eventType) {
@@ -169,26 +121,11 @@ public class MySpokenworkActivity extends BaseActivity {
             @SuppressWarnings("unchecked")
             @Override
             public void successCallback(Results results) {
-                List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) results.getObject();
-                if (eventType == EventTypeEnum.PAGE_DOWN.getValue()) {
-                    workList.addAll(0, list);
-                    contentArea.onRefreshComplete();
-                    contentArea.setResultSize(workList.size());
-                } else {
-                    workList.addAll(list);
-                    contentArea.onLoadComplete();
-                    contentArea.setResultSize(list.size());
-                }
-                adapter.notifyDataSetChanged();
+                pageLoaded(workList, (List<HashMap<String, Object>>) results.getObject(),
+                        eventType == EventTypeEnum.PAGE_DOWN.getValue());
             }
         });
-        task.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
-            @Override
-            public void failCallback(Results results) {
-                contentArea.onRefreshComplete();
-                contentArea.onLoadComplete();
-            }
-        });
+        task.setAsyncTaskFailCallback(loadFailed);
         task.execute(new Params(getLoginedUser()));
     }
 
@@ -198,25 +135,14 @@ public class MySpokenworkActivity extends BaseActivity {
             @SuppressWarnings("unchecked")
             @Override
             public void successCallback(Results results) {
-                List<HashMap<String, Object>> list = (List<HashMap<String, Object>>) results.getObject();
+                // 报告从头加载时整页替换
                 if (fromHead) {
                     reportList.clear();
-                    contentArea.onRefreshComplete();
-                } else {
-                    contentArea.onLoadComplete();
                 }
-                reportList.addAll(list);
-                contentArea.setResultSize(fromHead ? reportList.size() : list.size());
-                adapter.notifyDataSetChanged();
+                pageLoaded(reportList, (List<HashMap<String, Object>>) results.getObject(), fromHead);
             }
         });
-        task.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
-            @Override
-            public void failCallback(Results results) {
-                contentArea.onRefreshComplete();
-                contentArea.onLoadComplete();
-            }
-        });
+        task.setAsyncTaskFailCallback(loadFailed);
         task.execute(new Params(getLoginedUser()));
     }
 }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.weike.android.R;
+import com.selmelia.weike.android.entity.Results;
+import com.selmelia.weike.android.interfaces.AsyncTaskFailCallback;
 import com.selmelia.weike.android.view.AutoListView;
 
 import java.util.List;
@@ -25,10 +27,27 @@ public abstract class RefreshListActivity<T> extends BaseActivity {
     protected AutoListView contentArea;
 
     protected BaseAdapter adapter;
+    /** 列表显示的数据（子类切换页签时可换成另一个列表） */
+    protected List<T> items;
+
+    /** 加载失败：结束下拉刷新和加载更多 */
+    protected final AsyncTaskFailCallback loadFailed = new AsyncTaskFailCallback() {
+        @Override
+        public void failCallback(Results results) {
+            contentArea.onRefreshComplete();
+            contentArea.onLoadComplete();
+        }
+    };
 
     /** 设置布局、标题、无数据提示和列表：items 每项用 itemLayout 显示，下拉时调用 onPullRefresh */
-    protected void setupList(String titleText, String noDataText, final List<T> items, final int itemLayout) {
-        setContentView(R.layout.listview_homework);
+    protected void setupList(String titleText, String noDataText, List<T> items, int itemLayout) {
+        setupList(R.layout.listview_homework, titleText, noDataText, items, itemLayout);
+    }
+
+    /** 同上，布局为 layout（含 returnBtn、title、contentArea） */
+    protected void setupList(int layout, String titleText, String noDataText, List<T> items, final int itemLayout) {
+        this.items = items;
+        setContentView(layout);
         title.setText(titleText);
         returnBtn.setVisibility(View.VISIBLE);
         returnBtn.setOnClickListener(new View.OnClickListener() {
@@ -41,12 +60,12 @@ public abstract class RefreshListActivity<T> extends BaseActivity {
         adapter = new BaseAdapter() {
             @Override
             public int getCount() {
-                return items.size();
+                return RefreshListActivity.this.items.size();
             }
 
             @Override
             public Object getItem(int position) {
-                return items.get(position);
+                return RefreshListActivity.this.items.get(position);
             }
 
             @Override
@@ -59,7 +78,7 @@ public abstract class RefreshListActivity<T> extends BaseActivity {
                 if (convertView == null) {
                     convertView = getLayoutInflater().inflate(itemLayout, parent, false);
                 }
-                bindItem(convertView, items.get(position));
+                bindItem(convertView, RefreshListActivity.this.items.get(position));
                 return convertView;
             }
         };
@@ -69,6 +88,20 @@ public abstract class RefreshListActivity<T> extends BaseActivity {
                 onPullRefresh();
             }
         });
+    }
+
+    /** 一页加载完：下拉刷新的加在 list 前面，加载更多的加在后面 */
+    protected void pageLoaded(List<T> list, List<T> page, boolean pullDown) {
+        if (pullDown) {
+            list.addAll(0, page);
+            contentArea.onRefreshComplete();
+            contentArea.setResultSize(list.size());
+        } else {
+            list.addAll(page);
+            contentArea.onLoadComplete();
+            contentArea.setResultSize(page.size());
+        }
+        adapter.notifyDataSetChanged();
     }
 
     /** 把一项显示到 view（itemLayout） */
