@@ -1,7 +1,5 @@
 package com.selmelia.weike.android.activity;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 
 import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
+import com.selmelia.weike.android.QueryProvider;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
 
@@ -40,38 +39,13 @@ public class AddressBookAddContactActivityTest {
     private AppServer server;
 
     /** The phone's contact book (the contacts provider), holding the rows a test puts in. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends QueryProvider {
         final MatrixCursor rows = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
             ContactsContract.CommonDataKinds.Phone.NUMBER});
 
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -2,10 +2,7 @@ package com.selmelia.weike.android.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -18,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.weike.android.Idle;
+import com.selmelia.weike.android.QueryProvider;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
 import com.selmelia.weike.android.db.NoticeDB;
@@ -64,42 +62,12 @@ public class ProfileActivityTest {
     }
 
     /** The device's media store as far as a camera intent needs it: a scanned file keeps its address. */
-    public static class MediaScanner extends ContentProvider {
+    public static class MediaScanner extends QueryProvider {
         @Override
         public Bundle call(String method, String path, Bundle extras) {
             Bundle out = new Bundle();
             out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
             return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -1,8 +1,6 @@
 package com.selmelia.weike.android.activity.album;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -13,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selmelia.weike.android.QueryProvider;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.activity.learning.AlbumDirectoryActivity;
 import com.selmelia.weike.android.activity.learning.LearningWriteShareActivity;
@@ -38,12 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlbumActivityTest {
 
     /** The device's media store: three images in the camera folder, one in the downloads folder. */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class MediaProvider extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -56,26 +50,6 @@ public class AlbumActivityTest {
                 cursor.addRow(new Object[] {"2", "/sdcard/DCIM/.thumbnails/b.jpg"});
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
