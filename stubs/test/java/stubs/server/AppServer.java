@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class AppServer {
@@ -53,6 +54,10 @@ public class AppServer {
 
     /** Chat groups by groupId: groupId, groupName, masterId, memberIds[]; the chat server and ChatRoutes share them. */
     public final Map<String, JSONObject> chatGroups = new ConcurrentHashMap<String, JSONObject>();
+
+    /** System and app notices: {id, userId (addressee), categoryId, creationTime, contentJson}; NoticeRoutes lists
+     * them, and the class and circle join audits mark their requests. */
+    public final List<JSONObject> systemNotices = new CopyOnWriteArrayList<JSONObject>();
 
     /** The public accounts, who follows them and their messages; SubscriptionRoutes and the chat server share them. */
     public final SubscriptionRoutes.Store publics = new SubscriptionRoutes.Store();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app server's start-up paths, the ones MainActivity and its tabs call after a login: version info,
  * function modules, start pages, the home message list, the user's groups and friends, read-receipt permission,
- * learning-circle counts, notice templates, the latest notice, push binding and the Wi-Fi SSID config. Each answers
+ * notice templates, the latest notice, push binding and the Wi-Fi SSID config. Each answers
  * from the data held here (put in by tests and the start command, or posted by earlier requests).
  */
 package stubs.server;
@@ -33,9 +33,8 @@ public class HomeRoutes {
     /** Per userId: the score row of the home list (childId, latestShare, modifyTime, unReadNum). */
     public final Map<String, JSONObject> scoreNotices = new ConcurrentHashMap<String, JSONObject>();
 
-    /** Per userId: whether the user may see read receipts, and the learning-circle counts. */
+    /** Per userId: whether the user may see read receipts. */
     public final Map<String, Integer> msgStatusAuth = new ConcurrentHashMap<String, Integer>();
-    public final Map<String, JSONObject> shareCounts = new ConcurrentHashMap<String, JSONObject>();
 
     /** Notice templates (NoticeCategoryTemplete fields) and the latest announcement (Notice fields). */
     public final JSONArray templetes = new JSONArray();
@@ -78,14 +77,6 @@ public class HomeRoutes {
         server.route("/chat/user/msg_status_auth.json", form -> {
             Integer auth = msgStatusAuth.get(String.valueOf(form.get("userId")));
             return AppServer.ok().fluentPut("isAuth", auth == null ? 0 : auth);
-        });
-        server.route("/usershare/unReadShareCount.htm", form -> {
-            JSONObject counts = shareCounts.get(String.valueOf(form.get("userId")));
-            JSONObject reply = AppServer.ok().fluentPut("newMessageCount", 0).fluentPut("shareCount", 0);
-            if (counts != null) {
-                reply.putAll(counts);
-            }
-            return reply;
         });
         server.route("/system/notice/getNoticeTemplete.htm",
             form -> AppServer.ok().fluentPut("templeteList", templetes));

@@ -2,7 +2,8 @@
  * The learning circle's paths: /usershare/share.htm keeps each share a user posts, /usershare/userShareList.htm
  * lists the shares held (newest first) with their comments, their sounds at the address where UploadServer serves
  * them, /usershare/comment.htm adds a comment to a held share,
- * /usershare/unReadShareCount.htm counts the shares of others newer than the user's last look at the list.
+ * /usershare/unReadShareCount.htm counts the shares of others newer than the user's last look at the list, and the
+ * comments and praises others made on the user's shares since then.
  * The favorites: /collect/list.json lists (newest first, paged by createTime) and /collect/remove.json drops what
  * WebRoutes' /collect/add.json keeps in its collects.
  */
@@ -118,15 +119,23 @@ public class LearningRoutes {
 
     private JSONObject unread(Map<String, String> form) {
         long since = lastLook.containsKey(form.get("userId")) ? lastLook.get(form.get("userId")) : 0;
-        int count = 0;
+        int count = 0, messages = 0;
         String avatar = null;
         for (JSONObject share : shares) {
             if (share.getLongValue("creationTime") > since && !share.getString("userId").equals(form.get("userId"))) {
                 count++;
                 avatar = avatar == null ? share.getString("headIconUrl") : avatar;
             }
+            for (String list : new String[] {"commentList", "praiseList"}) {
+                for (Object o : share.getString("userId").equals(form.get("userId")) ? share.getJSONArray(list)
+                    : new JSONArray()) {
+                    JSONObject item = (JSONObject) o;
+                    messages += item.getLongValue("creationTime") > since
+                        && !form.get("userId").equals(item.getString("userId")) ? 1 : 0;
+                }
+            }
         }
-        return AppServer.ok().fluentPut("shareCount", count).fluentPut("newMessageCount", 0)
+        return AppServer.ok().fluentPut("shareCount", count).fluentPut("newMessageCount", messages)
             .fluentPut("latestAvatarUrl", avatar).fluentPut("needRefresh", "0");
     }
 

@@ -45,8 +45,8 @@ public class NoticeRoutes {
     /** Departments by id: {id, name, parentId ("" at the top), schoolId, members: [userId]}. */
     public final Map<String, JSONObject> depts = new ConcurrentHashMap<String, JSONObject>();
 
-    /** System and app notices: {id, userId (addressee), categoryId, creationTime, contentJson}. */
-    public final List<JSONObject> systemNotices = new CopyOnWriteArrayList<JSONObject>();
+    /** The server's system and app notices. */
+    public final List<JSONObject> systemNotices;
 
     /** Categories the user has read, as "userId/categoryId". */
     public final Set<String> readCategories = Collections.synchronizedSet(new LinkedHashSet<String>());
@@ -62,6 +62,7 @@ public class NoticeRoutes {
 
     public NoticeRoutes(AppServer server) {
         this.server = server;
+        this.systemNotices = server.systemNotices;
         server.route("/schoolNotice/schoolNoticeAuth.htm", form -> {
             JSONObject user = server.user(form);
             return user == null ? AppServer.fail("用户未登录")

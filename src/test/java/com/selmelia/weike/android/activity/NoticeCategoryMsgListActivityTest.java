@@ -112,6 +112,7 @@ public class NoticeCategoryMsgListActivityTest {
         button(btnArea, "同意").performClick();
         Idle.until(() -> button(btnArea, "已同意") != null);
         assertTrue(circles.members.get("c1").containsKey("p9"));
+        assertTrue(notices.systemNotices.get(1).getString("contentJson").contains("\"auditStatus\":2"));
         ViewGroup redrawn = (ViewGroup) rows.getView(0, null, list).findViewById(R.id.btnArea);
         assertTrue(button(redrawn, "已同意") != null && button(redrawn, "同意") == null);
     }

@@ -2,7 +2,9 @@ package com.selmelia.weike.android.tabfragment;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -120,8 +122,14 @@ public class Fragment1Test {
         assertEquals(0, CacheUtils.getHomePageCache("nostatus_banjiquan" + "g1"));
     }
 
+    /** The red unread count of a list row, null when hidden. */
+    private static String count(View item) {
+        TextView unread = (TextView) ((ViewGroup) ((ViewGroup) item).getChildAt(1)).getChildAt(1);
+        return unread.isShown() ? unread.getText().toString() : null;
+    }
+
     @Test
-    public void aChatRowShowsThePartnerAndTheLastMessageAndOpensTheChatAndTheScoreRowOpensTheChildsScores()
+    public void aChatRowShowsThePartnerTheLastMessageAndItsUnreadCountAndOpensTheChatWhichClearsItAndTheScoreRowOpensTheChildsScores()
         throws Exception {
         // 聊天协议中的用户编号是定长32字节
         final String teacherId = "a0000000000000000000000000000003";
@@ -143,18 +151,28 @@ public class Fragment1Test {
             teacher.sendMessage(UUIDUtils.createId(), said.getCommand(), said.getBytes(), parentId);
             Idle.until(() -> !DBManager.getMsgDetailDaoAdapter().getMsgDetails(parentId, 1, teacherId).isEmpty());
 
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = main.get();
             activity.findViewById(R.id.tabs).findViewById(R.id.messageBtn).performClick();
             Idle.until(() -> activity.findViewById(R.id.contentArea) != null
                 && row(activity.findViewById(R.id.contentArea), "明天带水彩笔") != null
                 && row(activity.findViewById(R.id.contentArea), "期中考试成绩已发布") != null);
             View list = activity.findViewById(R.id.contentArea);
+            TextView badge = (TextView) activity.findViewById(R.id.tabs).findViewById(R.id.newMsgText);
+            assertEquals("1", count(item(list, "明天带水彩笔")));
+            assertEquals("2", badge.getText().toString());
             item(list, "明天带水彩笔").performClick();
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(ToType.USER.getValue(), next.getIntExtra("toType", 0));
             assertEquals(teacherId, next.getStringExtra("toId"));
             assertEquals("李老师", next.getStringExtra("toName"));
+            // 看过会话回到消息页：会话未读数已清，角标只剩成绩的一条
+            main.pause();
+            Robolectric.buildActivity(ChatActivity.class, next).setup();
+            main.resume();
+            Idle.until(() -> count(item(list, "明天带水彩笔")) == null);
+            assertEquals("1", badge.getText().toString());
 
             item(list, "期中考试成绩已发布").performClick();
             next = shadowOf(activity).getNextStartedActivity();

@@ -9,9 +9,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
@@ -42,6 +44,7 @@ import java.util.ArrayList;
 
 import stubs.server.AppServer;
 import stubs.server.HomeRoutes;
+import stubs.server.LearningRoutes;
 import stubs.server.ProfileRoutes;
 import stubs.server.WebRoutes;
 
@@ -119,6 +122,16 @@ public class MainActivityTest {
         MainActivity officeTeacher = open();
         assertTrue(shown(officeTeacher, R.id.workBtn));
         assertFalse(shown(officeTeacher, R.id.xueXiBaoBtn));
+    }
+
+    @Test
+    public void aCommentOnTheUsersShareCountsOnTheStudyTab() throws Exception {
+        new LearningRoutes(server, new WebRoutes(server)).shares.add(new JSONObject().fluentPut("userId", "p1")
+            .fluentPut("praiseList", new JSONArray()).fluentPut("commentList", new JSONArray()
+                .fluentAdd(new JSONObject().fluentPut("userId", "t1").fluentPut("creationTime", 1))));
+        Session.login("13900000002", "abc123");
+        TextView badge = open().findViewById(R.id.learningNumPoint);
+        Idle.until(() -> "1".contentEquals(badge.getText()) && badge.getVisibility() == View.VISIBLE);
     }
 
     @Test

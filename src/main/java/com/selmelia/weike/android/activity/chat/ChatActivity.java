@@ -215,6 +215,8 @@ public class ChatActivity extends BaseActivity {
         });
         chatAdapter.notifyDataSetChanged();
         listView.setSelection(msgList.size() - 1);
+        // 会话已读：清除会话未读数（MsgClient 每收到一条加一）
+        getNoticeDB().removeKey("conversation_count:" + toId);
         reportReaded();
     }
 

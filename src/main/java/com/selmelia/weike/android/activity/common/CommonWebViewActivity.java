@@ -139,6 +139,7 @@ import com.selmelia.weike.android.util.popupwindow.PopupWindowUtils.OnPopupItemC
 import com.selmelia.weike.android.view.LoginDialog;
 import com.selmelia.weike.android.view.NewProgressDialog;
 import com.selmelia.weike.android.view.progress.WebViewProgressBar;
+import com.selmelia.weike.android.voice.VoiceRecorderModel;
 
 import java.io.File;
 import java.io.IOException;
@@ -240,6 +241,7 @@ public class CommonWebViewActivity extends BaseActivity implements
 	private BroadcastReceiver voiceRecordReceiver;
 	private BroadcastReceiver videoRecordReceiver;
 	private PopupWindow voicePopupWindow;
+	private VoiceRecorderModel voiceRecorderModel;
 	private String videoUniqueId;
 	private String voiceUniqueId;
 	private LocationCallback locationCallback;		//地理位置回调
@@ -2780,7 +2782,44 @@ public class CommonWebViewActivity extends BaseActivity implements
     }
     
     private void initVoicePopWindow() {
-        
+        RelativeLayout voiceRelative = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.class_voice_popup, null);
+        voicePopupWindow = new PopupWindow(voiceRelative, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        voiceRecorderModel = new VoiceRecorderModel(this, rootLayout, (Button) voiceRelative.findViewById(R.id.voiceBtn));
+        voiceRecorderModel.initVoiceButton(null, new VoiceRecorderModel.OnPermissionListener() {
+
+            @Override
+            public void checkPermission() {
+                PermissionManager.recordPermission(CommonWebViewActivity.this, new CheckRequestPermissionsListener() {
+
+                    @Override
+                    public void onAllPermissionOk(String[] allRequestPermissions, String[] needCheckPermissions) {
+                    }
+
+                    @Override
+                    public void onPermissionDenied(String[] refusePermissions) {
+                        ToastUtils.displayTextShort(CommonWebViewActivity.this, "没有麦克风权限，无法正常使用录音");
+                    }
+                });
+            }
+        }, new VoiceRecorderModel.OnRecordFinishedListener() {
+
+            @Override
+            public void onSuccess(String voiceId, long timeLength, String voicePath) {
+                voicePopupWindow.dismiss();
+                uploadVoiceStream(voicePath, timeLength);
+            }
+        });
+        voicePopupWindow.setOutsideTouchable(true);
+        voicePopupWindow.setTouchable(true);
+        voicePopupWindow.setBackgroundDrawable(new BitmapDrawable());
+        voicePopupWindow.setAnimationStyle(R.style.anim_popupwindow);
+        voiceRelative.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                voicePopupWindow.dismiss();
+            }
+        });
     }
     
     List<ImageItem> photoList = new ArrayList<ImageItem>();

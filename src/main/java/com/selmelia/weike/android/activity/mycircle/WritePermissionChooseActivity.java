@@ -20,6 +20,7 @@ import com.selmelia.weike.android.db.CircleMemberDao;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.db.chat.MsgGroupMemberDaoAdapter;
 import com.selmelia.weike.android.entity.CircleMember;
+import com.selmelia.weike.android.entity.EtohUser;
 import com.selmelia.weike.android.entity.Params;
 import com.selmelia.weike.android.entity.Results;
 import com.selmelia.weike.android.entity.chat.MsgGroupMember;
@@ -27,6 +28,7 @@ import com.selmelia.weike.android.interfaces.AsyncTaskDataCallback;
 import com.selmelia.weike.android.interfaces.AsyncTaskFailCallback;
 import com.selmelia.weike.android.interfaces.AsyncTaskSuccessCallback;
 import com.selmelia.weike.android.util.ToastUtils;
+import com.selmelia.weike.android.util.remarkname.RemarkNameUtil;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -93,7 +95,9 @@ public class WritePermissionChooseActivity extends BaseActivity {
                     continue;
                 }
                 userIds.add(member.getUserId());
-                names.add(Validators.isEmpty(member.getRemarkName()) ? member.getUserId() : member.getRemarkName());
+                EtohUser user = DBManager.getEtohUserDaoAdapter().getEtohUser(member.getUserId());
+                names.add(Validators.isEmpty(member.getRemarkName()) ? RemarkNameUtil.getShowName(myId, member.getUserId(),
+                        user == null ? member.getUserId() : user.getName()) : member.getRemarkName());
                 checked.add(member.getChatForbidden() == 1);
             }
         } else {

@@ -257,12 +257,13 @@ public class ChatSettingActivityTest {
         assertEquals("周五春游，请家长签回执", shadowOf(setting).getNextStartedActivity().getStringExtra("old_brief"));
     }
 
-    /** Ticks the only member in the chooser the group settings opened, and saves. */
+    /** Ticks the only member (shown by name) in the chooser the group settings opened, and saves. */
     private static void chooseTheMember(CircleSettingActivity groupSetting) throws Exception {
         WritePermissionChooseActivity choose = Robolectric.buildActivity(WritePermissionChooseActivity.class,
             shadowOf(groupSetting).getNextStartedActivity()).setup().get();
         ListView list = choose.findViewById(R.id.listView);
         Idle.until(() -> list.getChildCount() == 1);
+        assertEquals("王老师", ((TextView) list.getChildAt(0)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         choose.findViewById(R.id.rightBtn2).performClick();
         Idle.until(choose::isFinishing);

@@ -7,10 +7,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -29,6 +32,7 @@ import com.selmelia.weike.android.entity.CollectShare;
 import com.selmelia.weike.android.entity.learning.LearningCircle;
 import com.selmelia.weike.android.entity.chat.MsgDetail;
 import com.selmelia.weike.android.enums.ShareTypeEnum;
+import com.selmelia.weike.android.voice.VoiceRecorderModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 
 import stubs.server.AppServer;
@@ -165,6 +173,33 @@ public class CommonWebViewActivityTest {
         Uri photo = Uri.parse("content://media/external/images/1");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(photo, picked[0][0]);
+    }
+
+    @Test
+    public void thePagesVoiceBoxRecordsAndHandsTheVoiceToThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity caller = caller();
+        CommonWebViewActivity.showWebViewPageByUrl(caller, server.url() + "/help.htm");
+        CommonWebViewActivity activity = Robolectric.buildActivity(CommonWebViewActivity.class,
+            shadowOf(caller).getNextStartedActivity()).setup().get();
+        WebView webView = activity.findViewById(R.id.webView);
+        ((JsInterface) shadowOf(webView).getJavascriptInterface("androidInterface"))
+            .onReceiveValue("[{\"actionType\":\"showVoiceBox\",\"uniqueId\":\"v1\",\"format\":\"amr\"}]");
+        Idle.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View voiceBtn = popup.getContentView().findViewById(R.id.voiceBtn);
+        voiceBtn.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // Robolectric's recorder writes no sound: put some where the recorder records, as a device would.
+        Field recorder = CommonWebViewActivity.class.getDeclaredField("voiceRecorderModel");
+        recorder.setAccessible(true);
+        Field path = VoiceRecorderModel.class.getDeclaredField("voicePath");
+        path.setAccessible(true);
+        Files.write(Paths.get((String) path.get(recorder.get(activity))), "amr".getBytes());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        voiceBtn.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        assertFalse(popup.isShowing());
+        assertEquals("doAfterVoice('v1','YW1y',3);", shadowOf(webView).getLastEvaluatedJavascript());
     }
 
     @Test
