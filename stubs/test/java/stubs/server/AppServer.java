@@ -106,6 +106,16 @@ public class AppServer {
         return user != null && (ticket == null || ticket.equals(user.getString("ticket"))) ? user : null;
     }
 
+    /** The system notice with this id, or null. */
+    public JSONObject systemNotice(String id) {
+        for (JSONObject notice : systemNotices) {
+            if (notice.getString("id").equals(id)) {
+                return notice;
+            }
+        }
+        return null;
+    }
+
     private JSONObject login(Map<String, String> form) {
         String name = String.valueOf(form.get("userName"));
         List<JSONObject> found = usersByName(name);

@@ -336,12 +336,11 @@ public class CircleRoutes {
                 if ("1".equals(form.get("pass"))) {
                     addMember(circle.getString("id"), applicant.getString("userId"), applicant.getString("realName"), 1);
                 }
-                for (JSONObject notice : server.systemNotices) {
-                    if (notice.getString("id").equals(form.get("msgId"))) {
-                        JSONObject content = JSONObject.parseObject(notice.getString("contentJson"));
-                        content.getJSONObject("remark").put("auditStatus", "1".equals(form.get("pass")) ? 2 : 3);
-                        notice.put("contentJson", content.toJSONString());
-                    }
+                JSONObject notice = server.systemNotice(form.get("msgId"));
+                if (notice != null) {
+                    JSONObject content = JSONObject.parseObject(notice.getString("contentJson"));
+                    content.getJSONObject("remark").put("auditStatus", "1".equals(form.get("pass")) ? 2 : 3);
+                    notice.put("contentJson", content.toJSONString());
                 }
                 return ok("操作成功");
             }

@@ -118,20 +118,24 @@ public class LearningRoutes {
     }
 
     private JSONObject unread(Map<String, String> form) {
-        long since = lastLook.containsKey(form.get("userId")) ? lastLook.get(form.get("userId")) : 0;
+        String userId = form.get("userId");
+        long since = lastLook.containsKey(userId) ? lastLook.get(userId) : 0;
         int count = 0, messages = 0;
         String avatar = null;
         for (JSONObject share : shares) {
-            if (share.getLongValue("creationTime") > since && !share.getString("userId").equals(form.get("userId"))) {
-                count++;
-                avatar = avatar == null ? share.getString("headIconUrl") : avatar;
+            if (!share.getString("userId").equals(userId)) {
+                if (share.getLongValue("creationTime") > since) {
+                    count++;
+                    avatar = avatar == null ? share.getString("headIconUrl") : avatar;
+                }
+                continue;
             }
             for (String list : new String[] {"commentList", "praiseList"}) {
-                for (Object o : share.getString("userId").equals(form.get("userId")) ? share.getJSONArray(list)
-                    : new JSONArray()) {
+                for (Object o : share.getJSONArray(list)) {
                     JSONObject item = (JSONObject) o;
-                    messages += item.getLongValue("creationTime") > since
-                        && !form.get("userId").equals(item.getString("userId")) ? 1 : 0;
+                    if (item.getLongValue("creationTime") > since && !userId.equals(item.getString("userId"))) {
+                        messages++;
+                    }
                 }
             }
         }

@@ -400,12 +400,7 @@ public class NoticeRoutes {
     /** A class join request answered: the request's notice takes the new status; an approval adds the member. */
     private JSONObject audit(Map<String, String> form) {
         boolean agree = "2".equals(form.get("auditStatus"));
-        JSONObject request = null;
-        for (JSONObject notice : systemNotices) {
-            if (notice.getString("id").equals(form.get("msgId"))) {
-                request = notice;
-            }
-        }
+        JSONObject request = server.systemNotice(form.get("msgId"));
         if (request == null) {
             return AppServer.fail("申请不存在");
         }

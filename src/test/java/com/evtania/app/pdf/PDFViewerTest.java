@@ -18,6 +18,7 @@ import com.evtania.app.support.CustomFields;
 import com.evtania.app.support.DocumentsCompatAgent;
 import com.evtania.app.support.Params;
 import com.evtania.app.support.appcompat.Product;
+import com.selmelia.weike.android.Idle;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -171,10 +172,7 @@ public class PDFViewerTest {
             service, Robolectric.setupService(PDFViewerService.class).onBind(null));
         DocumentsCompatAgent.getInstance(app).initialize(Product.OFFICE_ENT, "", "serial")
             .openLocalPDFDocument("测试文档", pdf.getPath(), new PDFSettings());
-        for (int i = 0; i < 250 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(5);
-        }
+        Idle.until(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PDFViewerActivity.class.getName(), started.getComponent().getClassName());
         PDFViewerActivity viewer = start(PDFViewerActivity.class, started);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSONObject;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.entity.LoginUser;
 import com.selmelia.weike.android.entity.LoginedUser;
@@ -15,12 +16,17 @@ import com.selmelia.weike.android.service.MsgClientService;
 import com.selmelia.weike.android.util.SecurityUtils;
 import com.selmelia.base.wpcf.WpcfClient;
 import com.selmelia.base.wpcf.WpcfClientHandler;
+import com.selmelia.base.wpcf.util.UUIDUtils;
 
+import net.quatenex.weixinserver.enums.MsgType;
+import net.quatenex.weixinserver.enums.ToType;
+import net.quatenex.weixinserver.message.FromClientMsgMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
 
 import org.apache.mina.core.session.IoSession;
 import org.robolectric.Robolectric;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import stubs.server.AppServer;
@@ -64,6 +70,16 @@ public final class Session {
             new ComponentName(AppApplication.getApplication(), MsgClientService.class), service.new MBinder());
         Idle.until(() -> service.getMsgClient().isLogined());
         return service;
+    }
+
+    /** Sends a text from a user's device as the app does (the sender's name in ext); returns the message id. */
+    public static String say(WpcfClient from, String name, ToType toType, String toId, String text) {
+        FromClientMsgMessage message = new FromClientMsgMessage(toType, toId, MsgType.TEXT,
+            text.getBytes(StandardCharsets.UTF_8), "", 0);
+        message.setExt(new JSONObject().fluentPut("name", name).toJSONString());
+        String id = UUIDUtils.createId();
+        from.sendMessage(id, message.getCommand(), message.getBytes(), toId);
+        return id;
     }
 
     /** Another device of a user on the chat server, collecting the messages and replies it gets. */

@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.selmelia.weike.android.asynctask.discover.MyHomeworkTask;
 import com.selmelia.weike.android.entity.Params;
-import com.selmelia.weike.android.entity.Results;
 import com.selmelia.weike.android.enums.EventTypeEnum;
-import com.selmelia.weike.android.interfaces.AsyncTaskSuccessCallback;
 import com.selmelia.weike.android.view.AutoListView;
 
 import java.util.ArrayList;
@@ -71,16 +69,9 @@ public class MyHomeworkActivity extends RefreshListActivity<HashMap<String, Obje
         load(EventTypeEnum.PAGE_DOWN.getValue());
     }
 
-    private void load(final int eventType) {
+    private void load(int eventType) {
         MyHomeworkTask task = new MyHomeworkTask(this, false, eventType, userId, subjectCode, homeworkList);
-        task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
-            @SuppressWarnings("unchecked")
-            @Override
-            public void successCallback(Results results) {
-                pageLoaded(homeworkList, (List<HashMap<String, Object>>) results.getObject(),
-                        eventType == EventTypeEnum.PAGE_DOWN.getValue());
-            }
-        });
+        task.setAsyncTaskSuccessCallback(pageCallback(homeworkList, eventType == EventTypeEnum.PAGE_DOWN.getValue()));
         task.setAsyncTaskFailCallback(loadFailed);
         task.execute(new Params(getLoginedUser()));
     }

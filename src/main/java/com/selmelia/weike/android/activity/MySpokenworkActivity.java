@@ -115,16 +115,9 @@ public class MySpokenworkActivity extends RefreshListActivity<HashMap<String, Ob
         onPullRefresh();
     }
 
-    private void loadWorks(final int eventType) {
+    private void loadWorks(int eventType) {
         MySpokenworkTask task = new MySpokenworkTask(this, false, eventType, userId, workList);
-        task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
-            @SuppressWarnings("unchecked")
-            @Override
-            public void successCallback(Results results) {
-                pageLoaded(workList, (List<HashMap<String, Object>>) results.getObject(),
-                        eventType == EventTypeEnum.PAGE_DOWN.getValue());
-            }
-        });
+        task.setAsyncTaskSuccessCallback(pageCallback(workList, eventType == EventTypeEnum.PAGE_DOWN.getValue()));
         task.setAsyncTaskFailCallback(loadFailed);
         task.execute(new Params(getLoginedUser()));
     }

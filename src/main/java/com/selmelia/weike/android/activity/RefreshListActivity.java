@@ -10,6 +10,7 @@ import com.selmelia.andframe.bigapple.ioc.InjectView;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.entity.Results;
 import com.selmelia.weike.android.interfaces.AsyncTaskFailCallback;
+import com.selmelia.weike.android.interfaces.AsyncTaskSuccessCallback;
 import com.selmelia.weike.android.view.AutoListView;
 
 import java.util.List;
@@ -88,6 +89,17 @@ public abstract class RefreshListActivity<T> extends BaseActivity {
                 onPullRefresh();
             }
         });
+    }
+
+    /** 任务结果为一页 T 时的成功回调：交给 pageLoaded */
+    protected AsyncTaskSuccessCallback pageCallback(final List<T> list, final boolean pullDown) {
+        return new AsyncTaskSuccessCallback() {
+            @SuppressWarnings("unchecked")
+            @Override
+            public void successCallback(Results results) {
+                pageLoaded(list, (List<T>) results.getObject(), pullDown);
+            }
+        };
     }
 
     /** 一页加载完：下拉刷新的加在 list 前面，加载更多的加在后面 */

@@ -28,6 +28,7 @@ import com.selmelia.weike.android.entity.chat.MsgDetail;
 import com.selmelia.weike.android.entity.chat.MsgGroup;
 import com.selmelia.weike.android.enums.NewMsgTypeEnum;
 import com.selmelia.weike.android.util.CacheUtils;
+import com.selmelia.weike.android.util.ChatUtils;
 import com.selmelia.weike.android.util.DateUtils;
 
 import net.quatenex.weixinserver.enums.MsgType;
@@ -109,11 +110,7 @@ public class ContentAreaAdapter extends BaseAdapter {
         holder.title.setText(msg.getTitle());
         holder.content.setText(msg.getContent() == null ? "" : String.valueOf(msg.getContent()));
         holder.time.setText(msg.getModifyTime() == null ? "" : DateUtils.date2String(msg.getModifyTime(), "MM-dd HH:mm"));
-        // 个人单聊和群聊从会话数获取未读数（提醒关闭时不显示），其他从【未读数】中获取
-        int unread = msg.getType() == NewMsgTypeEnum.PERSON || msg.getType() == NewMsgTypeEnum.GROUP
-                ? (db.getNoticeState("notice:" + msg.getContentId() + msg.getType().getValue())
-                ? db.getIntegerValue("conversation_count:" + msg.getContentId()) : 0)
-                : msg.getUnreadedNum();
+        int unread = ChatUtils.getUnreadNum(db, msg);
         holder.unread.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
         holder.unread.setText(unread > 99 ? "99+" : String.valueOf(unread));
         convertView.setBackgroundColor(isTop ? Color.parseColor("#f4f4f4") : Color.WHITE);

@@ -78,6 +78,7 @@ import com.selmelia.weike.android.util.AreaPackageConfig;
 import com.selmelia.weike.android.util.BadgeUtils;
 import com.selmelia.weike.android.util.BaseActivityUtils;
 import com.selmelia.weike.android.util.BitmapUtils;
+import com.selmelia.weike.android.util.ChatUtils;
 import com.selmelia.weike.android.util.ContextUtils;
 import com.selmelia.weike.android.util.DisplayUtils;
 import com.selmelia.weike.android.util.FileUtils;
@@ -989,13 +990,7 @@ public class Fragment1 extends BaseFragment {
                         continue;
                     }
 
-                    if (item.getType() == NewMsgTypeEnum.PERSON || item.getType() == NewMsgTypeEnum.GROUP) {
-                        if (getNoticeDB().getNoticeState("notice:" + item.getContentId() + item.getType().getValue())) {
-                            unreadNum += getNoticeDB().getIntegerValue("conversation_count:" + item.getContentId());
-                        }
-                    } else {
-                        unreadNum += item.getUnreadedNum();
-                    }
+                    unreadNum += ChatUtils.getUnreadNum(getNoticeDB(), item);
                 }
 
                 if (getLoginedUser().getChildList() != null) {

@@ -110,6 +110,7 @@ import com.selmelia.weike.android.util.AreaPackageConfig;
 import com.selmelia.weike.android.util.BadgeUtils;
 import com.selmelia.weike.android.util.BaseActivityUtils;
 import com.selmelia.weike.android.util.CacheUtils;
+import com.selmelia.weike.android.util.ChatUtils;
 import com.selmelia.weike.android.util.DateUtils;
 import com.selmelia.weike.android.util.DeviceUtils;
 import com.selmelia.weike.android.util.DisplayUtils;
@@ -2265,15 +2266,7 @@ public class MainActivity extends BaseFragmentActivity {
                     continue;
                 }
                 // 个人单聊和群聊从会话数获取未读数，各应用从【未读数】中获取未读数
-                int unReadNum = (homePageMsg.getType() == NewMsgTypeEnum.PERSON
-                        || homePageMsg.getType() == NewMsgTypeEnum.GROUP) ?
-                        (getNoticeDB()
-                                .getNoticeState("notice:" + homePageMsg.getContentId() + homePageMsg.getType().getValue())
-                                ? getNoticeDB()
-                                .getIntegerValue("conversation_count:" + homePageMsg.getContentId())
-                                : 0)
-                        : homePageMsg.getUnreadedNum();
-                unReadTotal += unReadNum;
+                unReadTotal += ChatUtils.getUnreadNum(getNoticeDB(), homePageMsg);
             }
         }
         LogUtils.debug(TAG, "未读数字：" + unReadTotal);

@@ -9,6 +9,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.weike.android.activity.common.CommonWebViewActivity;
 import com.selmelia.weike.android.common.Constants;
+import com.selmelia.weike.android.db.NoticeDB;
+import com.selmelia.weike.android.entity.HomePageMsg;
 import com.selmelia.weike.android.entity.chat.MsgDetail;
 import com.selmelia.weike.android.enums.NewMsgTypeEnum;
 import com.selmelia.weike.android.util.remarkname.RemarkNameUtil;
@@ -24,6 +26,17 @@ public class ChatUtils {
         Intent intent = new Intent(Constants.NOTIFICATION_BROADCAST);
         intent.putExtra("new_msg", NewMsgTypeEnum.LOCAL_REFRESH.getValue());
         context.sendBroadcast(intent);
+    }
+
+    /**
+     * 首页一行消息的未读数：个人单聊和群聊从会话数获取（提醒关闭时为 0），各应用从【未读数】中获取
+     */
+    public static int getUnreadNum(NoticeDB db, HomePageMsg msg) {
+        if (msg.getType() != NewMsgTypeEnum.PERSON && msg.getType() != NewMsgTypeEnum.GROUP) {
+            return msg.getUnreadedNum();
+        }
+        return db.getNoticeState("notice:" + msg.getContentId() + msg.getType().getValue())
+                ? db.getIntegerValue("conversation_count:" + msg.getContentId()) : 0;
     }
 
     /*

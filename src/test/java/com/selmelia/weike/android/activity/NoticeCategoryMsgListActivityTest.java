@@ -43,19 +43,42 @@ public class NoticeCategoryMsgListActivityTest {
         notices = new NoticeRoutes(server);
         server.addUser("t1", "13900000001", "abc123", 2, "王老师");
         server.addUser("p9", "13900000009", "abc123", 3, "赵家长");
-        JSONObject remark = new JSONObject(true).fluentPut("userId", "p9").fluentPut("groupId", "g1")
-            .fluentPut("auditStatus", 1);
-        JSONObject content = new JSONObject(true).fluentPut("noticeType", 5)
-            .fluentPut("content", "赵家长申请加入班级“三年二班”").fluentPut("remark", remark);
-        notices.systemNotices.add(new JSONObject(true).fluentPut("id", "m1").fluentPut("userId", "t1")
-            .fluentPut("categoryId", "cat1").fluentPut("creationTime", System.currentTimeMillis())
-            .fluentPut("contentJson", content.toJSONString()));
+        request("m1", "cat1", 5, "赵家长申请加入班级“三年二班”", "groupId", "g1");
         Session.login("13900000001", "abc123");
     }
 
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** A pending join request from p9 to t1, in the category, for the class or circle (key, id). */
+    private void request(String id, String categoryId, int noticeType, String words, String key, String value) {
+        JSONObject remark = new JSONObject(true).fluentPut("userId", "p9").fluentPut(key, value)
+            .fluentPut("auditStatus", 1);
+        JSONObject content = new JSONObject(true).fluentPut("noticeType", noticeType)
+            .fluentPut("content", words).fluentPut("remark", remark);
+        notices.systemNotices.add(new JSONObject(true).fluentPut("id", id).fluentPut("userId", "t1")
+            .fluentPut("categoryId", categoryId).fluentPut("creationTime", System.currentTimeMillis())
+            .fluentPut("contentJson", content.toJSONString()));
+    }
+
+    /** Opens the category's list as the category list does, and approves its only row; returns the list. */
+    private static AutoListView approveTheOnlyRow(String categoryId, String name) throws Exception {
+        Intent intent = new Intent(AppApplication.getApplication(), NoticeCategoryMsgListActivity.class)
+            .putExtra("notice_id", categoryId).putExtra("notice_name", name);
+        NoticeCategoryMsgListActivity activity = Robolectric.buildActivity(NoticeCategoryMsgListActivity.class, intent)
+            .setup().get();
+        AutoListView list = (AutoListView) activity.findViewById(R.id.contentArea);
+        Idle.until(() -> rows(list).getCount() == 1);
+        ViewGroup btnArea = (ViewGroup) rows(list).getView(0, null, list).findViewById(R.id.btnArea);
+        button(btnArea, "同意").performClick();
+        Idle.until(() -> button(btnArea, "已同意") != null);
+        return list;
+    }
+
+    private static ListAdapter rows(AutoListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     private static View button(ViewGroup area, String text) {
@@ -70,19 +93,7 @@ public class NoticeCategoryMsgListActivityTest {
 
     @Test
     public void approvingAClassJoinRequestAddsTheMember() throws Exception {
-        // 通知分类列表点一项时的 intent
-        Intent intent = new Intent(AppApplication.getApplication(), NoticeCategoryMsgListActivity.class)
-            .putExtra("notice_id", "cat1").putExtra("notice_name", "班级通知");
-        NoticeCategoryMsgListActivity activity = Robolectric.buildActivity(NoticeCategoryMsgListActivity.class, intent)
-            .setup().get();
-        AutoListView list = (AutoListView) activity.findViewById(R.id.contentArea);
-        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        Idle.until(() -> rows.getCount() == 1);
-        ViewGroup btnArea = (ViewGroup) rows.getView(0, null, list).findViewById(R.id.btnArea);
-
-        button(btnArea, "同意").performClick();
-
-        Idle.until(() -> button(btnArea, "已同意") != null);
+        approveTheOnlyRow("cat1", "班级通知");
         assertEquals(Collections.singleton("p9"), notices.groupMembers.get("g1"));
         assertTrue(notices.systemNotices.get(0).getString("contentJson").contains("\"auditStatus\":2"));
         assertTrue(server.paths().contains("/system/notice/modifyNoticeReaded.htm"));
@@ -93,27 +104,11 @@ public class NoticeCategoryMsgListActivityTest {
         CircleRoutes circles = new CircleRoutes(server);
         circles.addCircle("c1", "读书会", "t1");
         circles.applicants.get("c1").add(new JSONObject(true).fluentPut("userId", "p9").fluentPut("realName", "赵家长"));
-        JSONObject remark = new JSONObject(true).fluentPut("userId", "p9").fluentPut("circleId", "c1")
-            .fluentPut("auditStatus", 1);
-        JSONObject content = new JSONObject(true).fluentPut("noticeType", 6)
-            .fluentPut("content", "赵家长申请加入圈子“读书会”").fluentPut("remark", remark);
-        notices.systemNotices.add(new JSONObject(true).fluentPut("id", "m2").fluentPut("userId", "t1")
-            .fluentPut("categoryId", "cat2").fluentPut("creationTime", System.currentTimeMillis())
-            .fluentPut("contentJson", content.toJSONString()));
-        Intent intent = new Intent(AppApplication.getApplication(), NoticeCategoryMsgListActivity.class)
-            .putExtra("notice_id", "cat2").putExtra("notice_name", "圈子通知");
-        NoticeCategoryMsgListActivity activity = Robolectric.buildActivity(NoticeCategoryMsgListActivity.class, intent)
-            .setup().get();
-        AutoListView list = (AutoListView) activity.findViewById(R.id.contentArea);
-        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        Idle.until(() -> rows.getCount() == 1);
-        ViewGroup btnArea = (ViewGroup) rows.getView(0, null, list).findViewById(R.id.btnArea);
-
-        button(btnArea, "同意").performClick();
-        Idle.until(() -> button(btnArea, "已同意") != null);
+        request("m2", "cat2", 6, "赵家长申请加入圈子“读书会”", "circleId", "c1");
+        AutoListView list = approveTheOnlyRow("cat2", "圈子通知");
         assertTrue(circles.members.get("c1").containsKey("p9"));
         assertTrue(notices.systemNotices.get(1).getString("contentJson").contains("\"auditStatus\":2"));
-        ViewGroup redrawn = (ViewGroup) rows.getView(0, null, list).findViewById(R.id.btnArea);
+        ViewGroup redrawn = (ViewGroup) rows(list).getView(0, null, list).findViewById(R.id.btnArea);
         assertTrue(button(redrawn, "已同意") != null && button(redrawn, "同意") == null);
     }
 }

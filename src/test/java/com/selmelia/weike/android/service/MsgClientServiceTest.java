@@ -113,12 +113,7 @@ public class MsgClientServiceTest {
     }
 
     private String teacherSays(WpcfClient teacher, String text) {
-        FromClientMsgMessage message = new FromClientMsgMessage(ToType.USER, PARENT, MsgType.TEXT,
-            text.getBytes(StandardCharsets.UTF_8), "", 0);
-        message.setExt(new JSONObject().fluentPut("name", "王老师").toJSONString());
-        String id = UUIDUtils.createId();
-        teacher.sendMessage(id, message.getCommand(), message.getBytes(), PARENT);
-        return id;
+        return Session.say(teacher, "王老师", ToType.USER, PARENT, text);
     }
 
     private boolean teacherGot(Class<? extends AbstractMessage> type) {
@@ -325,11 +320,7 @@ public class MsgClientServiceTest {
             .fluentPut("masterId", TEACHER).fluentPut("memberIds", new JSONArray().fluentAdd(TEACHER).fluentAdd(PARENT)));
         startParent();
         WpcfClient teacher = device(TEACHER, teacherGot);
-        FromClientMsgMessage message = new FromClientMsgMessage(ToType.GROUP, groupId, MsgType.TEXT,
-            "周五春游".getBytes(StandardCharsets.UTF_8), "", 0);
-        message.setExt(new JSONObject().fluentPut("name", "王老师").toJSONString());
-        final String msgId = UUIDUtils.createId();
-        teacher.sendMessage(msgId, message.getCommand(), message.getBytes(), groupId);
+        final String msgId = Session.say(teacher, "王老师", ToType.GROUP, groupId, "周五春游");
 
         Idle.until(() -> DBManager.getMsgDetailDaoAdapter().getMsgDetail(msgId, PARENT) != null
             && !notifications().isEmpty());

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.base.wpcf.WpcfClient;
-import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
@@ -20,9 +19,7 @@ import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.service.MsgClientService;
 import com.selmelia.weike.android.util.CacheUtils;
 
-import net.quatenex.weixinserver.enums.MsgType;
 import net.quatenex.weixinserver.enums.ToType;
-import net.quatenex.weixinserver.message.FromClientMsgMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
 
 import org.junit.After;
@@ -33,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -145,10 +141,7 @@ public class Fragment1Test {
         MsgClientService service = Session.messageService("13900000004", "abc123");
         WpcfClient teacher = Session.device(chat, teacherId, new CopyOnWriteArrayList<AbstractMessage>());
         try {
-            FromClientMsgMessage said = new FromClientMsgMessage(ToType.USER, parentId, MsgType.TEXT,
-                "明天带水彩笔".getBytes(StandardCharsets.UTF_8), "", 0);
-            said.setExt(new JSONObject().fluentPut("name", "李老师").toJSONString());
-            teacher.sendMessage(UUIDUtils.createId(), said.getCommand(), said.getBytes(), parentId);
+            Session.say(teacher, "李老师", ToType.USER, parentId, "明天带水彩笔");
             Idle.until(() -> !DBManager.getMsgDetailDaoAdapter().getMsgDetails(parentId, 1, teacherId).isEmpty());
 
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

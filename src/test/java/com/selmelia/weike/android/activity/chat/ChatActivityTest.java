@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.base.wpcf.WpcfClient;
-import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
@@ -21,9 +20,7 @@ import com.selmelia.weike.android.entity.EtohUser;
 import com.selmelia.weike.android.entity.chat.MsgGroup;
 import com.selmelia.weike.android.service.MsgClientService;
 
-import net.quatenex.weixinserver.enums.MsgType;
 import net.quatenex.weixinserver.enums.ToType;
-import net.quatenex.weixinserver.message.FromClientMsgMessage;
 import net.quatenex.weixinserver.message.ToClientMsgMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
 
@@ -125,10 +122,7 @@ public class ChatActivityTest {
         assertEquals(PARENT, teacherReceived().getFromUserId());
         assertEquals("王老师您好", new String(teacherReceived().getContent(), StandardCharsets.UTF_8));
 
-        FromClientMsgMessage answer = new FromClientMsgMessage(ToType.USER, PARENT, MsgType.TEXT,
-            "您好，请讲".getBytes(StandardCharsets.UTF_8), "", 0);
-        answer.setExt(new JSONObject().fluentPut("name", "王老师").toJSONString());
-        teacher.sendMessage(UUIDUtils.createId(), answer.getCommand(), answer.getBytes(), PARENT);
+        Session.say(teacher, "王老师", ToType.USER, PARENT, "您好，请讲");
         final ListView list = (ListView) activity.findViewById(R.id.listView);
         Idle.until(() -> list.getAdapter().getCount() == 2);
         assertEquals("王老师您好", row(list, 0));
@@ -182,11 +176,7 @@ public class ChatActivityTest {
             .fluentPut("masterId", TEACHER).fluentPut("memberIds", new JSONArray().fluentAdd(TEACHER).fluentAdd(PARENT)));
         startParent();
         startTeacher();
-        FromClientMsgMessage said = new FromClientMsgMessage(ToType.GROUP, groupId, MsgType.TEXT,
-            "周五春游".getBytes(StandardCharsets.UTF_8), "", 0);
-        said.setExt(new JSONObject().fluentPut("name", "王老师").toJSONString());
-        final String msgId = UUIDUtils.createId();
-        teacher.sendMessage(msgId, said.getCommand(), said.getBytes(), groupId);
+        final String msgId = Session.say(teacher, "王老师", ToType.GROUP, groupId, "周五春游");
 
         Idle.until(() -> DBManager.getMsgDetailDaoAdapter().getMsgDetail(msgId, PARENT) != null);
         MsgGroup group = DBManager.getMsgGroupDaoAdapter().getGroup(groupId, PARENT);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selmelia.base.wpcf.WpcfClient;
-import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
@@ -25,9 +24,7 @@ import com.selmelia.weike.android.entity.chat.MsgGroup;
 import com.selmelia.weike.android.interfaces.NoDoubleClickListener;
 import com.selmelia.weike.android.service.MsgClientService;
 
-import net.quatenex.weixinserver.enums.MsgType;
 import net.quatenex.weixinserver.enums.ToType;
-import net.quatenex.weixinserver.message.FromClientMsgMessage;
 import net.quatenex.weixinserver.message.GroupNameModifyMessage;
 import net.quatenex.weixinserver.message.common.AbstractMessage;
 
@@ -40,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -128,11 +124,7 @@ public class ChatSettingActivityTest {
         // 本机存着的群（家长是群主）；群里来了一条消息
         DBManager.getMsgGroupDaoAdapter().addOrModifyGroup(new MsgGroup(groupId, PARENT, "三年二班家长群", "",
             ChatServer.memberHash(chat.groups.get(groupId)), PARENT, 1, "", 1), PARENT);
-        FromClientMsgMessage said = new FromClientMsgMessage(ToType.GROUP, groupId, MsgType.TEXT,
-            "周五春游".getBytes(StandardCharsets.UTF_8), "", 0);
-        said.setExt(new JSONObject().fluentPut("name", "王老师").toJSONString());
-        final String msgId = UUIDUtils.createId();
-        teacher.sendMessage(msgId, said.getCommand(), said.getBytes(), groupId);
+        final String msgId = Session.say(teacher, "王老师", ToType.GROUP, groupId, "周五春游");
         Idle.until(() -> DBManager.getMsgDetailDaoAdapter().getMsgDetail(msgId, PARENT) != null);
 
         // 聊天界面右上角的设置打开的意图
@@ -213,11 +205,7 @@ public class ChatSettingActivityTest {
         assertFalse(((CheckBox) again.findViewById(R.id.nvSwitchBtn_msg)).isChecked());
 
         // 群里来了消息：收下，但不弹通知
-        FromClientMsgMessage said = new FromClientMsgMessage(ToType.GROUP, groupId, MsgType.TEXT,
-            "周五春游".getBytes(StandardCharsets.UTF_8), "", 0);
-        said.setExt(new JSONObject().fluentPut("name", "王老师").toJSONString());
-        final String msgId = UUIDUtils.createId();
-        teacher.sendMessage(msgId, said.getCommand(), said.getBytes(), groupId);
+        final String msgId = Session.say(teacher, "王老师", ToType.GROUP, groupId, "周五春游");
         Idle.until(() -> DBManager.getMsgDetailDaoAdapter().getMsgDetail(msgId, PARENT) != null);
         Idle.until(() -> false, 300);
         NotificationManager nm = (NotificationManager) AppApplication.getApplication()
