@@ -8,6 +8,7 @@ package stubs.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.selmelia.base.wpcf.util.UUIDUtils;
 import com.selmelia.weike.android.util.SecurityUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -55,9 +56,14 @@ public class AppServer {
     /** Chat groups by groupId: groupId, groupName, masterId, memberIds[]; the chat server and ChatRoutes share them. */
     public final Map<String, JSONObject> chatGroups = new ConcurrentHashMap<String, JSONObject>();
 
-    /** System and app notices: {id, userId (addressee), categoryId, creationTime, contentJson}; NoticeRoutes lists
-     * them, and the class and circle join audits mark their requests. */
+    /** System notices: {id, userId (addressee), categoryId, categoryName, creationTime, contentJson, readed (1: the
+     * addressee read the category)}; NoticeRoutes lists them, the chat server sums them up by category, and the class
+     * and circle join audits mark their requests. */
     public final List<JSONObject> systemNotices = new CopyOnWriteArrayList<JSONObject>();
+
+    /** Members of each class by class id, userIds in joining order: ClassRoutes' screens, the unit notices to classes
+     * and the class join audit share them. */
+    public final Map<String, List<String>> classMembers = new ConcurrentHashMap<String, List<String>>();
 
     /** The public accounts, who follows them and their messages; SubscriptionRoutes and the chat server share them. */
     public final SubscriptionRoutes.Store publics = new SubscriptionRoutes.Store();
@@ -114,6 +120,18 @@ public class AppServer {
             }
         }
         return null;
+    }
+
+    /** Writes a system notice (its type, words and remark, as NoticeCategoryMsgListActivity reads them) to a user. */
+    public JSONObject addSystemNotice(String userId, String categoryId, String categoryName, int noticeType,
+            String words, JSONObject remark) {
+        JSONObject content = new JSONObject(true).fluentPut("noticeType", noticeType).fluentPut("content", words)
+            .fluentPut("remark", remark);
+        JSONObject notice = new JSONObject(true).fluentPut("id", UUIDUtils.createId()).fluentPut("userId", userId)
+            .fluentPut("categoryId", categoryId).fluentPut("categoryName", categoryName)
+            .fluentPut("creationTime", System.currentTimeMillis()).fluentPut("contentJson", content.toJSONString());
+        systemNotices.add(notice);
+        return notice;
     }
 
     private JSONObject login(Map<String, String> form) {

@@ -55,15 +55,21 @@ public class ChatRoutes {
             if (group == null) {
                 return AppServer.fail("你不在该群中");
             }
-            if (group.getJSONObject("nickNames") == null) {
-                group.put("nickNames", new JSONObject());
-            }
-            group.getJSONObject("nickNames").put(form.get("userId"), form.get("nickName"));
+            nickName(group, form.get("userId"), form.get("nickName"));
             return AppServer.ok();
         });
         server.route("/chat/group/updateSummary.json", form -> setByMaster(form, "summary", form.get("summary")));
         server.route("/chat/group/topic_permission.json", form -> setByMaster(form, "topicMemberIds", ids(form)));
         server.route("/chat/group/chat_forbidden.json", form -> setByMaster(form, "forbiddenIds", ids(form)));
+    }
+
+    /** Keeps a member's nickname in the group with the time it was set (the chat server's group detail sends it). */
+    public static void nickName(JSONObject group, String userId, String nickName) {
+        if (group.getJSONObject("nickNames") == null) {
+            group.fluentPut("nickNames", new JSONObject()).put("nickNameTimes", new JSONObject());
+        }
+        group.getJSONObject("nickNames").put(userId, nickName);
+        group.getJSONObject("nickNameTimes").put(userId, System.currentTimeMillis());
     }
 
     /** Whether a member may post in the group: the master always; the others unless the master chose who may. */

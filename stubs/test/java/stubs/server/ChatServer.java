@@ -3,7 +3,9 @@
  * the tests and by the start command. It speaks the framing of com.selmelia.base.wpcf.WpcfCodec over Apache MINA and
  * the app's message bodies (net.quatenex.weixinserver.message.**). It logs in the accounts the app server holds
  * (token = MD5 of the userId), relays chat messages (to a user, or to the members of a chat group it holds) to the
- * receiver's connection or keeps them for the offline batch sent after the receiver's LoginReadyMessage, answers the requests the client waits for from what it holds, and
+ * receiver's connection or keeps them for the offline batch sent after the receiver's LoginReadyMessage, answers the
+ * requests the client waits for from what it holds (the groups with their members' nicknames, and the system notices,
+ * are the app server's), and
  * pushes the notices and friend requests it is given. A friend request (FromRequestFriendMessage) goes to the asked user
  * as ToRequestFriendMessage; a request back to a user who asked first is the acceptance: both become friends and the
  * first asker gets ToClientRequestHandledMessage (AGREE). The followed public accounts, and after that list their
@@ -119,9 +121,6 @@ public class ChatServer {
     public final SubscriptionRoutes.Store publicAccounts;
     /** Ids of the public accounts' messages each user has acknowledged (PublicMsgDetailsRespMessage). */
     public final Map<String, Set<String>> publicMsgsAcked = new ConcurrentHashMap<String, Set<String>>();
-    /** System and app notices (answer of SysAndAppNewsMessage). */
-    public final JSONObject notices = new JSONObject(true).fluentPut("sysNotice", new JSONObject())
-        .fluentPut("appNotice", new JSONObject()).fluentPut("level2Notice", new JSONArray()).fluentPut("templeteVersion", "0");
     /** Ids of the messages their receivers have read. */
     public final Set<String> readMsgIds = Collections.synchronizedSet(new LinkedHashSet<String>());
 
@@ -393,13 +392,21 @@ public class ChatServer {
                 .fluentPut("groupName", group.getString("groupName")).fluentPut("memberHash", memberHash(group))
                 .toJSONString());
         } else if (m instanceof GroupDetailVersionII) {
-            JSONObject reply = new JSONObject(true).fluentPut("groupId", groupId);
+            long now = System.currentTimeMillis();
+            JSONObject reply = new JSONObject(true).fluentPut("groupId", groupId).fluentPut("updateTime", now);
             JSONArray memberList = new JSONArray();
             if (group != null) {
+                JSONObject nickNames = group.getJSONObject("nickNames");
                 for (String id : members(group)) {
                     JSONObject user = app.users.get(id);
-                    memberList.add(new JSONObject(true).fluentPut("userId", id)
-                        .fluentPut("realName", user == null ? "" : user.getString("realName")));
+                    JSONObject member = new JSONObject(true).fluentPut("userId", id)
+                        .fluentPut("realName", user == null ? "" : user.getString("realName"));
+                    // 群昵称：只带上次请求(updateTime)以来改过的
+                    if (nickNames != null && nickNames.containsKey(id)
+                        && group.getJSONObject("nickNameTimes").getLongValue(id) >= p.getLongValue("updateTime")) {
+                        member.put("nickName", nickNames.getString(id));
+                    }
+                    memberList.add(member);
                 }
                 reply.fluentPut("groupName", group.getString("groupName")).fluentPut("masterId", group.getString("masterId"))
                     .fluentPut("memberHash", memberHash(group)).fluentPut("summary", group.getString("summary"))
@@ -422,6 +429,35 @@ public class ChatServer {
             }
             return new GroupMasterChangeResp(result(ok, ok ? "转让成功" : "只有群主可以转让给群成员"));
         }
+    }
+
+    /**
+     * The answer of SysAndAppNewsMessage: the user's system notices (the app server's) as one category (superType 8)
+     * per categoryId, with its newest notice and unread count; their version is the newest notice's time.
+     */
+    private String notices(String userId, long sysVersion) {
+        Map<String, JSONObject> categories = new java.util.LinkedHashMap<String, JSONObject>();
+        long version = 0;
+        for (JSONObject notice : app.systemNotices) {
+            if (!notice.getString("userId").equals(userId)) {
+                continue;
+            }
+            long time = notice.getLongValue("creationTime");
+            version = Math.max(version, time);
+            JSONObject category = categories.computeIfAbsent(notice.getString("categoryId"), id -> new JSONObject(true)
+                .fluentPut("id", id).fluentPut("name", notice.getString("categoryName")).fluentPut("superType", 8)
+                .fluentPut("lastMsgTime", 0L).fluentPut("msgUnread", 0));
+            if (time >= category.getLongValue("lastMsgTime")) {
+                category.fluentPut("lastMsg", JSON.parseObject(notice.getString("contentJson")).getString("content"))
+                    .fluentPut("lastMsgTime", time);
+            }
+            category.put("msgUnread", category.getIntValue("msgUnread") + (notice.getIntValue("readed") == 1 ? 0 : 1));
+        }
+        JSONArray list = new JSONArray(new ArrayList<Object>(categories.values()));
+        return new JSONObject(true).fluentPut("sysNotice", new JSONObject(true).fluentPut("isNeedUpdate",
+            version == sysVersion ? 0 : 1).fluentPut("version", version).fluentPut("categories", list))
+            .fluentPut("appNotice", new JSONObject()).fluentPut("level2Notice", list).fluentPut("templeteVersion", "0")
+            .toJSONString();
     }
 
     private static String json(AbstractMessage m) {
@@ -463,7 +499,7 @@ public class ChatServer {
                 publicMsgsAcked.computeIfAbsent(userId, k -> ConcurrentHashMap.newKeySet()).addAll(ids.toJavaList(String.class));
             }
         } else if (m instanceof SysAndAppNewsMessage) {
-            reply(s, frame, new SysAndAppNewsRespMessage(notices.toJSONString()));
+            reply(s, frame, new SysAndAppNewsRespMessage(notices(userId, ((SysAndAppNewsMessage) m).getSysVersion())));
         } else if (m instanceof GroupExitMessage || m instanceof GroupCreateVerisonII || m instanceof GroupDetailVersionII
             || m instanceof GroupReleasedMessage || m instanceof GroupMasterChange) {
             reply(s, frame, group(userId, m));

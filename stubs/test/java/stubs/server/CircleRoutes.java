@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app server's circle paths (/circle/*.json). It holds the circles, their members (with who may write
- * topics), join requests and notice switches that tests put in and that earlier requests posted, and answers each path
- * from them; the member list of a chat group's settings page comes from the chat groups the app server holds.
+ * topics), join requests (each also a system notice to the admin) and notice switches that tests put in and that
+ * earlier requests posted, and answers each path from them; the member list of a chat group's settings page comes
+ * from the chat groups the app server holds.
  */
 package stubs.server;
 
@@ -252,6 +253,10 @@ public class CircleRoutes {
         if (circle.getIntValue("auditEnable") == 1) {
             applicants.get(circleId).add(new JSONObject(true).fluentPut("userId", userId)
                 .fluentPut("realName", form.get("realName")));
+            // 给圈主写一条入圈申请(系统通知)，由 /circle/member_audit.json 同意或拒绝
+            server.addSystemNotice(circle.getString("adminId"), "circle", "圈子通知", 6, form.get("realName")
+                + "申请加入圈子“" + circle.getString("name") + "”", new JSONObject(true).fluentPut("userId", userId)
+                .fluentPut("circleId", circleId).fluentPut("auditStatus", 1));
             return ok("申请成功").fluentPut("isApply", true).fluentPut("allowTopic", 0);
         }
         addMember(circleId, userId, form.get("realName"), 1);

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the app server's children and classes paths (/group/2/*, /group/intoClass.htm, /group/outClass.htm,
  * /family/homework/addStudent.htm). It holds the parents' bound children with their relations, and the classes with
- * their members, that tests put in and that earlier requests posted; child accounts are accounts of the AppServer.
+ * their members, that tests put in and that earlier requests posted; child accounts are accounts of the AppServer. A
+ * join to a class that needs approval becomes a request (system notice) to its head teacher, which NoticeRoutes'
+ * /group/2/auditGroupUser.json answers.
  * (/user/modifyPhoto.htm and /user/getChildListByUserId.htm are answered by ProfileRoutes and AccountRoutes.)
  */
 package stubs.server;
@@ -23,10 +25,11 @@ public class ClassRoutes {
 
     /** Bound children by parent userId: childId to the relation code (51 father, 52 mother, ...). */
     public final Map<String, Map<String, String>> children = new ConcurrentHashMap<String, Map<String, String>>();
-    /** Classes by id: id, name, brief, logoPath, subjectCode, teacherId, sequence (its number), unitName. */
+    /** Classes by id: id, name, brief, logoPath, subjectCode, teacherId, sequence (its number), unitName, needAudit
+     * (true: a join waits for the head teacher's approval). */
     public final Map<String, JSONObject> classes = new ConcurrentHashMap<String, JSONObject>();
-    /** Members of each class by class id: userIds in joining order. */
-    public final Map<String, List<String>> members = new ConcurrentHashMap<String, List<String>>();
+    /** Members of each class by class id: userIds in joining order (the app server's). */
+    public final Map<String, List<String>> members;
     /** The subjects a teacher teaches in a class (codes joined by ","), by class id + "/" + userId. */
     public final Map<String, String> subjects = new ConcurrentHashMap<String, String>();
 
@@ -35,6 +38,7 @@ public class ClassRoutes {
 
     public ClassRoutes(AppServer server) {
         this.server = server;
+        this.members = server.classMembers;
         server.route("/group/2/createChildAccount.htm", this::createChild);
         server.route("/group/2/getChildToBind.htm", this::childToBind);
         server.route("/group/2/bindChild.htm", this::bindChild);
@@ -322,7 +326,8 @@ public class ClassRoutes {
             .fluentPut("version", clazz.getString("version")).fluentPut("groupCreateType", 0)
             .fluentPut("hasJoined", members.get(clazz.getString("id")).contains(form.get("userId")))
             .fluentPut("schoolId", "school1").fluentPut("inviteCode", clazz.getString("sequence"))
-            .fluentPut("groupUserNum", String.valueOf(members.get(clazz.getString("id")).size())).fluentPut("needAudit", false));
+            .fluentPut("groupUserNum", String.valueOf(members.get(clazz.getString("id")).size()))
+            .fluentPut("needAudit", clazz.getBooleanValue("needAudit")));
     }
 
     private JSONObject modifyClass(Map<String, String> form, String field, String held) {
@@ -387,10 +392,17 @@ public class ClassRoutes {
         if (in.contains(joiner)) {
             return AppServer.fail("已经在该班级中");
         }
-        in.add(joiner);
         if (form.get("subjectCode") != null) {
             subjects.put(clazz.getString("id") + "/" + joiner, form.get("subjectCode"));
         }
+        if (clazz.getBooleanValue("needAudit")) {
+            // 需审核：给班主任写一条入班申请(系统通知)，由 /group/2/auditGroupUser.json 同意或拒绝
+            server.addSystemNotice(clazz.getString("teacherId"), "class", "班级通知", 5, server.users.get(joiner)
+                .getString("realName") + "申请加入班级“" + clazz.getString("name") + "”", new JSONObject(true)
+                .fluentPut("userId", joiner).fluentPut("groupId", clazz.getString("id")).fluentPut("auditStatus", 1));
+            return ok("");
+        }
+        in.add(joiner);
         return ok("加入班级成功").fluentPut("groupInfo", new JSONObject(true).fluentPut("id", clazz.getString("id"))
             .fluentPut("name", clazz.getString("name")).fluentPut("unitName", clazz.getString("unitName"))
             .fluentPut("logoPath", clazz.getString("logoPath")));

@@ -48,11 +48,8 @@ public class NoticeRoutes {
     /** The server's system and app notices. */
     public final List<JSONObject> systemNotices;
 
-    /** Categories the user has read, as "userId/categoryId". */
-    public final Set<String> readCategories = Collections.synchronizedSet(new LinkedHashSet<String>());
-
-    /** Members approved by class (group) id. */
-    public final Map<String, Set<String>> groupMembers = new ConcurrentHashMap<String, Set<String>>();
+    /** Members by class (group) id: the app server's class members (ClassRoutes'), those approved among them. */
+    public final Map<String, List<String>> groupMembers;
 
     /** Classes by id: {id, name, schoolId}; their members are in groupMembers. */
     public final Map<String, JSONObject> classes = new ConcurrentHashMap<String, JSONObject>();
@@ -63,6 +60,7 @@ public class NoticeRoutes {
     public NoticeRoutes(AppServer server) {
         this.server = server;
         this.systemNotices = server.systemNotices;
+        this.groupMembers = server.classMembers;
         server.route("/schoolNotice/schoolNoticeAuth.htm", form -> {
             JSONObject user = server.user(form);
             return user == null ? AppServer.fail("用户未登录")
@@ -82,7 +80,12 @@ public class NoticeRoutes {
         server.route("/user/deptList.htm", this::deptList);
         server.route("/system/notice/getNoticeList.htm", this::systemNoticeList);
         server.route("/system/notice/modifyNoticeReaded.htm", form -> {
-            readCategories.add(form.get("userId") + "/" + form.get("categoryId"));
+            for (JSONObject notice : systemNotices) {
+                if (notice.getString("userId").equals(form.get("userId"))
+                    && notice.getString("categoryId").equals(form.get("categoryId"))) {
+                    notice.put("readed", 1);
+                }
+            }
             return AppServer.ok();
         });
         server.route("/group/2/auditGroupUser.json", this::audit);
@@ -115,7 +118,7 @@ public class NoticeRoutes {
         JSONObject clazz = new JSONObject(true).fluentPut("id", id).fluentPut("name", name)
             .fluentPut("schoolId", schoolId);
         classes.put(id, clazz);
-        groupMembers.put(id, Collections.synchronizedSet(new LinkedHashSet<String>(Arrays.asList(memberIds))));
+        groupMembers.put(id, new CopyOnWriteArrayList<String>(Arrays.asList(memberIds)));
         return clazz;
     }
 
@@ -178,7 +181,7 @@ public class NoticeRoutes {
                     ids.add(String.valueOf(member));
                 }
             } else if (NOTICE_OBJECT_CLASS.equals(noticeObjectType)) {
-                Set<String> in = groupMembers.get(id);
+                List<String> in = groupMembers.get(id);
                 for (String memberId : in == null ? new ArrayList<String>() : new ArrayList<String>(in)) {
                     JSONObject member = server.users.get(memberId);
                     if (member != null && types.contains(member.getString("ownerType"))) {
@@ -412,12 +415,10 @@ public class NoticeRoutes {
         remark.put("auditStatus", agree ? 2 : 3);
         request.put("contentJson", content.toJSONString());
         if (agree) {
-            Set<String> set = groupMembers.get(form.get("groupId"));
-            if (set == null) {
-                set = Collections.synchronizedSet(new LinkedHashSet<String>());
-                groupMembers.put(form.get("groupId"), set);
+            List<String> in = groupMembers.computeIfAbsent(form.get("groupId"), k -> new CopyOnWriteArrayList<String>());
+            if (!in.contains(form.get("userId"))) {
+                in.add(form.get("userId"));
             }
-            set.add(form.get("userId"));
         }
         return AppServer.ok();
     }

@@ -21,6 +21,10 @@ public class AppstoreConfigManager {
         prefs(userId).edit().putString(key, value).apply();
     }
 
+    public static void setLong(String userId, String key, long value) {
+        prefs(userId).edit().putLong(key, value).apply();
+    }
+
     public static void setBoolean(String userId, String key, boolean value) {
         prefs(userId).edit().putBoolean(key, value).apply();
     }

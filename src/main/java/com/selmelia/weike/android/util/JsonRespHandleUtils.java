@@ -16,6 +16,7 @@ import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.db.NoticeDB;
 import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.entity.chat.MsgGroup;
+import com.selmelia.weike.android.entity.chat.MsgGroupMember;
 import com.selmelia.weike.android.entity.subscription.SubMsgDetail;
 import com.selmelia.weike.android.entity.subscription.Subscription;
 
@@ -107,9 +108,15 @@ public class JsonRespHandleUtils {
         }
         JSONArray members = array(obj, "memberList", "members");
         Set<String> memberIds = new HashSet<String>();
+        List<MsgGroupMember> nickNames = new ArrayList<MsgGroupMember>();
         for (int i = 0; i < members.size(); i++) {
             Object item = members.get(i);
             String memberId = item instanceof JSONObject ? ((JSONObject) item).getString("userId") : String.valueOf(item);
+            if (item instanceof JSONObject && ((JSONObject) item).containsKey("nickName")) {
+                MsgGroupMember member = new MsgGroupMember(groupId, memberId);
+                member.setRemarkName(((JSONObject) item).getString("nickName"));
+                nickNames.add(member);
+            }
             if (memberId != null && relatedUserIds != null) {
                 relatedUserIds.add(memberId);
             }
@@ -124,6 +131,10 @@ public class JsonRespHandleUtils {
                     obj.getString("masterId"), obj.getIntValue("isHigher"), obj.getString("summary"),
                     obj.containsKey("allowTopic") ? obj.getIntValue("allowTopic") : 1), loginedUser.getUserId());
             DBManager.getMsgGroupMemberDaoAdapter().removeAndAddGroupMembers(groupId, memberIds, null);
+            // 群昵称：回复只带上次请求以来改过的，记下回复时间供下次请求(MsgClient.updateGroupInfo)
+            DBManager.getMsgGroupMemberDaoAdapter().batchUpdateGroupUserName(nickNames);
+            AppstoreConfigManager.setLong(loginedUser.getUserId(), "group.nickname.updatetime" + groupId,
+                    obj.getLongValue("updateTime"));
         }
         return obj.getIntValue("memberType");
     }

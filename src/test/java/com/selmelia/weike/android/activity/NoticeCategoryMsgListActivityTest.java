@@ -7,11 +7,12 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
+import com.selmelia.weike.android.activity.mycircle.CircleInfoActivity;
+import com.selmelia.weike.android.activity.myclass.MyClassSearchAddTwoActivity;
 import com.selmelia.weike.android.view.AutoListView;
 
 import org.junit.After;
@@ -20,17 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Collections;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AppServer;
 import stubs.server.CircleRoutes;
+import stubs.server.ClassRoutes;
 import stubs.server.NoticeRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A category's messages: a class join request approved from the list. */
+/** Join requests reach the one who answers them, in a category of the messages tab, and are approved from its list. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeCategoryMsgListActivityTest {
 
@@ -43,24 +45,11 @@ public class NoticeCategoryMsgListActivityTest {
         notices = new NoticeRoutes(server);
         server.addUser("t1", "13900000001", "abc123", 2, "王老师");
         server.addUser("p9", "13900000009", "abc123", 3, "赵家长");
-        request("m1", "cat1", 5, "赵家长申请加入班级“三年二班”", "groupId", "g1");
-        Session.login("13900000001", "abc123");
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** A pending join request from p9 to t1, in the category, for the class or circle (key, id). */
-    private void request(String id, String categoryId, int noticeType, String words, String key, String value) {
-        JSONObject remark = new JSONObject(true).fluentPut("userId", "p9").fluentPut(key, value)
-            .fluentPut("auditStatus", 1);
-        JSONObject content = new JSONObject(true).fluentPut("noticeType", noticeType)
-            .fluentPut("content", words).fluentPut("remark", remark);
-        notices.systemNotices.add(new JSONObject(true).fluentPut("id", id).fluentPut("userId", "t1")
-            .fluentPut("categoryId", categoryId).fluentPut("creationTime", System.currentTimeMillis())
-            .fluentPut("contentJson", content.toJSONString()));
     }
 
     /** Opens the category's list as the category list does, and approves its only row; returns the list. */
@@ -92,9 +81,20 @@ public class NoticeCategoryMsgListActivityTest {
     }
 
     @Test
-    public void approvingAClassJoinRequestAddsTheMember() throws Exception {
-        approveTheOnlyRow("cat1", "班级通知");
-        assertEquals(Collections.singleton("p9"), notices.groupMembers.get("g1"));
+    public void aClassJoinRequestReachesTheHeadTeacherWhoseApprovalAddsTheMember() throws Exception {
+        ClassRoutes classes = new ClassRoutes(server);
+        classes.addClass("g1", "三年二班", "t1").put("needAudit", true);
+        Session.login("13900000009", "abc123");
+        MyClassSearchAddTwoActivity join = Robolectric.buildActivity(MyClassSearchAddTwoActivity.class,
+            new Intent().putExtra("class_id", "g1")).setup().get();
+        join.findViewById(R.id.rightBtn2).performClick();
+        Idle.until(join::isFinishing);
+        assertEquals("已提交加入班级申请", ShadowToast.getTextOfLatestToast());
+        assertFalse(classes.members.get("g1").contains("p9"));
+
+        Session.login("13900000001", "abc123");
+        approveTheOnlyRow("class", "班级通知");
+        assertTrue(classes.members.get("g1").contains("p9"));
         assertTrue(notices.systemNotices.get(0).getString("contentJson").contains("\"auditStatus\":2"));
         assertTrue(server.paths().contains("/system/notice/modifyNoticeReaded.htm"));
     }
@@ -102,12 +102,20 @@ public class NoticeCategoryMsgListActivityTest {
     @Test
     public void anApprovedCircleJoinRequestStaysApprovedWhenItsRowIsDrawnAgain() throws Exception {
         CircleRoutes circles = new CircleRoutes(server);
-        circles.addCircle("c1", "读书会", "t1");
-        circles.applicants.get("c1").add(new JSONObject(true).fluentPut("userId", "p9").fluentPut("realName", "赵家长"));
-        request("m2", "cat2", 6, "赵家长申请加入圈子“读书会”", "circleId", "c1");
-        AutoListView list = approveTheOnlyRow("cat2", "圈子通知");
+        circles.addCircle("c1", "读书会", "t1").put("auditEnable", 1);
+        Session.login("13900000009", "abc123");
+        CircleInfoActivity info = Robolectric.buildActivity(CircleInfoActivity.class,
+            new Intent().putExtra("circleId", "c1")).setup().get();
+        TextView join = info.findViewById(R.id.rightBtn2);
+        Idle.until(() -> join.getVisibility() == View.VISIBLE && "加入".contentEquals(join.getText()));
+        join.performClick();
+        Idle.until(info::isFinishing);
+        assertFalse(circles.members.get("c1").containsKey("p9"));
+
+        Session.login("13900000001", "abc123");
+        AutoListView list = approveTheOnlyRow("circle", "圈子通知");
         assertTrue(circles.members.get("c1").containsKey("p9"));
-        assertTrue(notices.systemNotices.get(1).getString("contentJson").contains("\"auditStatus\":2"));
+        assertTrue(notices.systemNotices.get(0).getString("contentJson").contains("\"auditStatus\":2"));
         ViewGroup redrawn = (ViewGroup) rows(list).getView(0, null, list).findViewById(R.id.btnArea);
         assertTrue(button(redrawn, "已同意") != null && button(redrawn, "同意") == null);
     }

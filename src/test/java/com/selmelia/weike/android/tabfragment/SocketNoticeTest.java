@@ -5,8 +5,6 @@ import android.content.Intent;
 
 import android.view.View;
 
-import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.selmelia.weike.android.AppApplication;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import stubs.server.AppServer;
 import stubs.server.ChatServer;
@@ -34,7 +31,7 @@ import stubs.server.HomeRoutes;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** After the socket logs in, MainActivity asks for the system/app notices and stores what the reply holds. */
+/** After the socket logs in, MainActivity asks for the system/app notices and stores the user's, as the server holds them. */
 @RunWith(RobolectricTestRunner.class)
 public class SocketNoticeTest {
 
@@ -59,11 +56,8 @@ public class SocketNoticeTest {
         chat = ChatServer.start(server);
         System.setProperty("weike.weixinServerUrl", chat.address());
         server.addUser("b0000000000000000000000000000002", "13900000002", "abc123", 3, "李妈妈");
-        JSONObject category = new JSONObject(true).fluentPut("id", "c1").fluentPut("name", "平台公告").fluentPut("superType", 8)
-            .fluentPut("lastMsg", "系统升级通知").fluentPut("lastMsgTime", System.currentTimeMillis()).fluentPut("msgUnread", 2);
-        chat.notices.put("sysNotice", new JSONObject(true).fluentPut("isNeedUpdate", 1).fluentPut("version", 5)
-            .fluentPut("categories", new JSONArray(Arrays.asList(category))));
-        chat.notices.put("level2Notice", new JSONArray(Arrays.asList(category)));
+        server.addSystemNotice("b0000000000000000000000000000002", "c1", "平台公告", 1, "系统维护通知", null);
+        server.addSystemNotice("b0000000000000000000000000000002", "c1", "平台公告", 1, "系统升级通知", null);
         Session.login("13900000002", "abc123");
         // 宿主的部分：MainActivity绑定、启动的服务
         ServiceController<MsgClientService> controller = Robolectric.buildService(MsgClientService.class).create();
@@ -78,6 +72,8 @@ public class SocketNoticeTest {
         Idle.until(() -> !chat.received(SysAndAppNewsMessage.class).isEmpty());
         Idle.until(() -> DBManager.getHomePageMsgListDaoAdapter().getHomePageSingle("b0000000000000000000000000000002",
             NewMsgTypeEnum.SYS_NOTICE.getValue()) != null);
+        assertEquals(2, DBManager.getHomePageMsgListDaoAdapter().getHomePageSingle("b0000000000000000000000000000002",
+            NewMsgTypeEnum.SYS_NOTICE.getValue()).getUnreadedNum());
         assertEquals("平台公告", DBManager.getNoticeCategoryDaoAdapter().getNoticeCategories(
             "b0000000000000000000000000000002", NewMsgTypeEnum.SYS_NOTICE.getValue()).get(0).getName());
         ArrayList<View> found = new ArrayList<View>();

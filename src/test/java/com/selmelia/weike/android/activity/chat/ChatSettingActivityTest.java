@@ -245,13 +245,13 @@ public class ChatSettingActivityTest {
         assertEquals("周五春游，请家长签回执", shadowOf(setting).getNextStartedActivity().getStringExtra("old_brief"));
     }
 
-    /** Ticks the only member (shown by name) in the chooser the group settings opened, and saves. */
-    private static void chooseTheMember(CircleSettingActivity groupSetting) throws Exception {
+    /** Ticks the only member (shown by the given name) in the chooser the group settings opened, and saves. */
+    private static void chooseTheMember(CircleSettingActivity groupSetting, String name) throws Exception {
         WritePermissionChooseActivity choose = Robolectric.buildActivity(WritePermissionChooseActivity.class,
             shadowOf(groupSetting).getNextStartedActivity()).setup().get();
         ListView list = choose.findViewById(R.id.listView);
         Idle.until(() -> list.getChildCount() == 1);
-        assertEquals("王老师", ((TextView) list.getChildAt(0)).getText().toString());
+        assertEquals(name, ((TextView) list.getChildAt(0)).getText().toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         choose.findViewById(R.id.rightBtn2).performClick();
         Idle.until(choose::isFinishing);
@@ -262,9 +262,11 @@ public class ChatSettingActivityTest {
         final String groupId = "e0000000000000000000000000000008";
         group(groupId, PARENT);
         new CircleRoutes(server);
+        ChatRoutes.nickName(chat.groups.get(groupId), TEACHER, "二班班主任");
         startParent();
         ChatSettingActivity setting = openSetting(groupId);
-        Idle.until(() -> DBManager.getMsgGroupMemberDaoAdapter().getGroupMembers(groupId).size() == 2);
+        Idle.until(() -> "二班班主任".equals(DBManager.getMsgGroupMemberDaoAdapter().getAllMemberRemarkName(groupId)
+            .get(TEACHER)));
         setting.findViewById(R.id.nvChatGroupSettingRArea).performClick();
         CircleSettingActivity groupSetting = Robolectric.buildActivity(CircleSettingActivity.class,
             shadowOf(setting).getNextStartedActivity()).setup().get();
@@ -273,13 +275,14 @@ public class ChatSettingActivityTest {
 
         // 发动态权限：取消王老师
         groupSetting.findViewById(R.id.writeTopicPermission).performClick();
-        chooseTheMember(groupSetting);
+        chooseTheMember(groupSetting, "王老师");
         assertTrue(chat.groups.get(groupId).getJSONArray("topicMemberIds").isEmpty());
         Idle.until(() -> "仅允许群主发动态".contentEquals(topicTip.getText()));
 
         // 群聊禁言：勾选王老师
         groupSetting.findViewById(R.id.chatForbiddenArea).performClick();
-        chooseTheMember(groupSetting);
+        // 禁言选择页显示王老师自己设的群昵称
+        chooseTheMember(groupSetting, "二班班主任");
         assertEquals(new JSONArray().fluentAdd(TEACHER), chat.groups.get(groupId).getJSONArray("forbiddenIds"));
         TextView mutedTip = groupSetting.findViewById(R.id.chatForbiddenTip);
         Idle.until(() -> "1人被禁言".contentEquals(mutedTip.getText()));
