@@ -122,6 +122,13 @@ public class AppServer {
         return null;
     }
 
+    /** Marks a join request's notice answered: auditStatus 2 (agreed) or 3 (refused) in its remark. */
+    public static void markRequest(JSONObject notice, int auditStatus) {
+        JSONObject content = JSONObject.parseObject(notice.getString("contentJson"));
+        content.getJSONObject("remark").put("auditStatus", auditStatus);
+        notice.put("contentJson", content.toJSONString());
+    }
+
     /** Writes a system notice (its type, words and remark, as NoticeCategoryMsgListActivity reads them) to a user. */
     public JSONObject addSystemNotice(String userId, String categoryId, String categoryName, int noticeType,
             String words, JSONObject remark) {

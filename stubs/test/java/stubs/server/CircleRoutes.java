@@ -343,9 +343,7 @@ public class CircleRoutes {
                 }
                 JSONObject notice = server.systemNotice(form.get("msgId"));
                 if (notice != null) {
-                    JSONObject content = JSONObject.parseObject(notice.getString("contentJson"));
-                    content.getJSONObject("remark").put("auditStatus", "1".equals(form.get("pass")) ? 2 : 3);
-                    notice.put("contentJson", content.toJSONString());
+                    AppServer.markRequest(notice, "1".equals(form.get("pass")) ? 2 : 3);
                 }
                 return ok("操作成功");
             }

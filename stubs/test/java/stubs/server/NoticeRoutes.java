@@ -407,13 +407,11 @@ public class NoticeRoutes {
         if (request == null) {
             return AppServer.fail("申请不存在");
         }
-        JSONObject content = JSONObject.parseObject(request.getString("contentJson"));
-        JSONObject remark = content.getJSONObject("remark");
+        JSONObject remark = JSONObject.parseObject(request.getString("contentJson")).getJSONObject("remark");
         if (remark.getIntValue("auditStatus") != 1) {
             return AppServer.fail("该申请已处理");
         }
-        remark.put("auditStatus", agree ? 2 : 3);
-        request.put("contentJson", content.toJSONString());
+        AppServer.markRequest(request, agree ? 2 : 3);
         if (agree) {
             List<String> in = groupMembers.computeIfAbsent(form.get("groupId"), k -> new CopyOnWriteArrayList<String>());
             if (!in.contains(form.get("userId"))) {
