@@ -4,8 +4,8 @@
  * the app's message bodies (net.quatenex.weixinserver.message.**). It logs in the accounts the app server holds
  * (token = MD5 of the userId), relays chat messages (to a user, or to the members of a chat group it holds) to the
  * receiver's connection or keeps them for the offline batch sent after the receiver's LoginReadyMessage, answers the
- * requests the client waits for from what it holds (the groups with their members' nicknames, and the system notices,
- * are the app server's), and
+ * requests the client waits for from what it holds (the groups with their members' nicknames, and the system and app
+ * notices, are the app server's), and
  * pushes the notices and friend requests it is given. A friend request (FromRequestFriendMessage) goes to the asked user
  * as ToRequestFriendMessage; a request back to a user who asked first is the acceptance: both become friends and the
  * first asker gets ToClientRequestHandledMessage (AGREE). The followed public accounts, and after that list their
@@ -432,20 +432,22 @@ public class ChatServer {
     }
 
     /**
-     * The answer of SysAndAppNewsMessage: the user's system notices (the app server's) as one category (superType 8)
-     * per categoryId, with its newest notice and unread count; their version is the newest notice's time.
+     * The answer of SysAndAppNewsMessage: the user's notices (the app server's) as one category per categoryId, with its
+     * newest notice and unread count, under sysNotice or appNotice by the notice's superType (8 system, 9 app; 8 when it
+     * has none); each kind's version is its newest notice's time.
      */
-    private String notices(String userId, long sysVersion) {
+    private String notices(String userId, long sysVersion, long appVersion) {
         Map<String, JSONObject> categories = new java.util.LinkedHashMap<String, JSONObject>();
-        long version = 0;
+        long[] versions = new long[2];
         for (JSONObject notice : app.systemNotices) {
             if (!notice.getString("userId").equals(userId)) {
                 continue;
             }
             long time = notice.getLongValue("creationTime");
-            version = Math.max(version, time);
+            int superType = notice.containsKey("superType") ? notice.getIntValue("superType") : 8;
+            versions[superType - 8] = Math.max(versions[superType - 8], time);
             JSONObject category = categories.computeIfAbsent(notice.getString("categoryId"), id -> new JSONObject(true)
-                .fluentPut("id", id).fluentPut("name", notice.getString("categoryName")).fluentPut("superType", 8)
+                .fluentPut("id", id).fluentPut("name", notice.getString("categoryName")).fluentPut("superType", superType)
                 .fluentPut("lastMsgTime", 0L).fluentPut("msgUnread", 0));
             if (time >= category.getLongValue("lastMsgTime")) {
                 category.fluentPut("lastMsg", JSON.parseObject(notice.getString("contentJson")).getString("content"))
@@ -454,10 +456,21 @@ public class ChatServer {
             category.put("msgUnread", category.getIntValue("msgUnread") + (notice.getIntValue("readed") == 1 ? 0 : 1));
         }
         JSONArray list = new JSONArray(new ArrayList<Object>(categories.values()));
-        return new JSONObject(true).fluentPut("sysNotice", new JSONObject(true).fluentPut("isNeedUpdate",
-            version == sysVersion ? 0 : 1).fluentPut("version", version).fluentPut("categories", list))
-            .fluentPut("appNotice", new JSONObject()).fluentPut("level2Notice", list).fluentPut("templeteVersion", "0")
-            .toJSONString();
+        return new JSONObject(true).fluentPut("sysNotice", noticeKind(list, 8, versions[0], sysVersion))
+            .fluentPut("appNotice", noticeKind(list, 9, versions[1], appVersion)).fluentPut("level2Notice", list)
+            .fluentPut("templeteVersion", "0").toJSONString();
+    }
+
+    /** One kind (superType) of the categories, with its version and whether it differs from the one the app sent. */
+    private static JSONObject noticeKind(JSONArray categories, int superType, long version, long sent) {
+        JSONArray list = new JSONArray();
+        for (Object category : categories) {
+            if (((JSONObject) category).getIntValue("superType") == superType) {
+                list.add(category);
+            }
+        }
+        return new JSONObject(true).fluentPut("isNeedUpdate", version == sent ? 0 : 1).fluentPut("version", version)
+            .fluentPut("categories", list);
     }
 
     private static String json(AbstractMessage m) {
@@ -499,7 +512,8 @@ public class ChatServer {
                 publicMsgsAcked.computeIfAbsent(userId, k -> ConcurrentHashMap.newKeySet()).addAll(ids.toJavaList(String.class));
             }
         } else if (m instanceof SysAndAppNewsMessage) {
-            reply(s, frame, new SysAndAppNewsRespMessage(notices(userId, ((SysAndAppNewsMessage) m).getSysVersion())));
+            SysAndAppNewsMessage asked = (SysAndAppNewsMessage) m;
+            reply(s, frame, new SysAndAppNewsRespMessage(notices(userId, asked.getSysVersion(), asked.getAppVersion())));
         } else if (m instanceof GroupExitMessage || m instanceof GroupCreateVerisonII || m instanceof GroupDetailVersionII
             || m instanceof GroupReleasedMessage || m instanceof GroupMasterChange) {
             reply(s, frame, group(userId, m));

@@ -82,7 +82,7 @@ public class NoticeRoutes {
         server.route("/system/notice/modifyNoticeReaded.htm", form -> {
             for (JSONObject notice : systemNotices) {
                 if (notice.getString("userId").equals(form.get("userId"))
-                    && notice.getString("categoryId").equals(form.get("categoryId"))) {
+                    && Arrays.asList(form.get("categoryId").split(",")).contains(notice.getString("categoryId"))) {
                     notice.put("readed", 1);
                 }
             }

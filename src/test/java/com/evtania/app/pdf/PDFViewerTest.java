@@ -51,6 +51,9 @@ public class PDFViewerTest {
 
     private File pdf;
 
+    /** The bound viewer service, held as the system holds a bound service (its handler holds it weakly). */
+    private PDFViewerService service;
+
     /** 三页 PDF, 大纲: "第一章" -> 第1页 (子项 "1.1 小节" -> 第2页), "第二章" -> 第3页. */
     @Before
     public void makePdf() throws Exception {
@@ -167,9 +170,10 @@ public class PDFViewerTest {
     @Test
     public void theSdksPdfCallOpensTheViewer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ComponentName service = new ComponentName(app, PDFViewerService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("RH.PDF_SVC").setComponent(service),
-            service, Robolectric.setupService(PDFViewerService.class).onBind(null));
+        ComponentName name = new ComponentName(app, PDFViewerService.class);
+        service = Robolectric.setupService(PDFViewerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("RH.PDF_SVC").setComponent(name),
+            name, service.onBind(null));
         DocumentsCompatAgent.getInstance(app).initialize(Product.OFFICE_ENT, "", "serial")
             .openLocalPDFDocument("测试文档", pdf.getPath(), new PDFSettings());
         Idle.until(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -41,14 +41,16 @@ public class DocumentsCompatAgentTest {
 
     private Application app;
     private ProOfficeService wps;
+    /** The bound document service, held as the system holds a bound service (its handler holds it weakly). */
+    private WPSProOptionCommandService service;
 
     @Before
     public void bind() {
         app = RuntimeEnvironment.getApplication();
-        ComponentName service = new ComponentName(app, WPSProOptionCommandService.class);
+        ComponentName name = new ComponentName(app, WPSProOptionCommandService.class);
+        service = Robolectric.setupService(WPSProOptionCommandService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            new Intent(DocumentsBridge.ACTION_WPS_FILE).setComponent(service), service,
-            Robolectric.setupService(WPSProOptionCommandService.class).onBind(null));
+            new Intent(DocumentsBridge.ACTION_WPS_FILE).setComponent(name), name, service.onBind(null));
         // 设备上的 WPS 专业版: 安装包和它的文档服务
         PackageInfo info = new PackageInfo();
         info.packageName = "cn.wps.moffice_ent";

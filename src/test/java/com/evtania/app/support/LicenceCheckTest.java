@@ -42,12 +42,15 @@ public class LicenceCheckTest {
         }
     }
 
+    /** The bound document service, held as the system holds a bound service (its handler holds it weakly). */
+    private WPSProOptionCommandService service;
+
     /** 文档服务 (WPSProOptionCommandService) 在本进程内可绑定. */
-    private static void bindDocumentService(Application app) {
-        ComponentName service = new ComponentName(app, WPSProOptionCommandService.class);
+    private void bindDocumentService(Application app) {
+        ComponentName name = new ComponentName(app, WPSProOptionCommandService.class);
+        service = Robolectric.setupService(WPSProOptionCommandService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-            new Intent(DocumentsBridge.ACTION_WPS_FILE).setComponent(service), service,
-            Robolectric.setupService(WPSProOptionCommandService.class).onBind(null));
+            new Intent(DocumentsBridge.ACTION_WPS_FILE).setComponent(name), name, service.onBind(null));
     }
 
     @Test

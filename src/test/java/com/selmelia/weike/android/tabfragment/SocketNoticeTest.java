@@ -21,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
 import stubs.server.AppServer;
 import stubs.server.ChatServer;
 import stubs.server.HomeRoutes;
+import stubs.server.NoticeRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,14 +52,19 @@ public class SocketNoticeTest {
     }
 
     @Test
-    public void afterTheSocketLogsInTheSystemNoticesReachTheDbAndTheMessagesTab() throws Exception {
+    public void afterTheSocketLogsInTheSystemAndAppNoticesReachTheDbAndTheMessagesTab() throws Exception {
         server = Session.server();
         new HomeRoutes(server);
+        new NoticeRoutes(server);
         chat = ChatServer.start(server);
         System.setProperty("weike.weixinServerUrl", chat.address());
         server.addUser("b0000000000000000000000000000002", "13900000002", "abc123", 3, "李妈妈");
+        server.addSystemNotice("b0000000000000000000000000000002", "c3", "班级通知", 1, "班级更名", null)
+            .put("creationTime", System.currentTimeMillis() - 60000);
         server.addSystemNotice("b0000000000000000000000000000002", "c1", "平台公告", 1, "系统维护通知", null);
         server.addSystemNotice("b0000000000000000000000000000002", "c1", "平台公告", 1, "系统升级通知", null);
+        server.addSystemNotice("b0000000000000000000000000000002", "c2", "应用消息", 1, "成绩查询上线", null)
+            .put("superType", 9);
         Session.login("13900000002", "abc123");
         // 宿主的部分：MainActivity绑定、启动的服务
         ServiceController<MsgClientService> controller = Robolectric.buildService(MsgClientService.class).create();
@@ -72,14 +79,32 @@ public class SocketNoticeTest {
         Idle.until(() -> !chat.received(SysAndAppNewsMessage.class).isEmpty());
         Idle.until(() -> DBManager.getHomePageMsgListDaoAdapter().getHomePageSingle("b0000000000000000000000000000002",
             NewMsgTypeEnum.SYS_NOTICE.getValue()) != null);
-        assertEquals(2, DBManager.getHomePageMsgListDaoAdapter().getHomePageSingle("b0000000000000000000000000000002",
+        assertEquals(3, DBManager.getHomePageMsgListDaoAdapter().getHomePageSingle("b0000000000000000000000000000002",
             NewMsgTypeEnum.SYS_NOTICE.getValue()).getUnreadedNum());
-        assertEquals("平台公告", DBManager.getNoticeCategoryDaoAdapter().getNoticeCategories(
-            "b0000000000000000000000000000002", NewMsgTypeEnum.SYS_NOTICE.getValue()).get(0).getName());
+        assertEquals(1, DBManager.getHomePageMsgListDaoAdapter().getHomePageSingle("b0000000000000000000000000000002",
+            NewMsgTypeEnum.APP_NOTICE.getValue()).getUnreadedNum());
+        assertEquals(2, DBManager.getNoticeCategoryDaoAdapter().getNoticeCategories(
+            "b0000000000000000000000000000002", NewMsgTypeEnum.SYS_NOTICE.getValue()).size());
+        assertEquals("应用消息", DBManager.getNoticeCategoryDaoAdapter().getNoticeCategories(
+            "b0000000000000000000000000000002", NewMsgTypeEnum.APP_NOTICE.getValue()).get(0).getName());
         ArrayList<View> found = new ArrayList<View>();
-        Idle.until(() -> {
-            activity.findViewById(R.id.contentArea).findViewsWithText(found, "系统升级通知", View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
+        for (String words : new String[] {"成绩查询上线", "系统升级通知"}) {
+            found.clear();
+            Idle.until(() -> {
+                activity.findViewById(R.id.contentArea).findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
+                return !found.isEmpty();
+            });
+        }
+
+        // 删除系统通知一行：它的两个分类的通知在服务器上都标为已读
+        View row = found.get(0);
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Idle.until(() -> server.systemNotices.stream().filter(notice -> notice.getIntValue("readed") == 1).count() == 3);
+        assertEquals(0, server.systemNotices.stream().filter(notice -> notice.containsKey("superType")
+            && notice.getIntValue("readed") == 1).count());
     }
 }
