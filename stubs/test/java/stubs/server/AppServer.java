@@ -57,8 +57,8 @@ public class AppServer {
     public final Map<String, JSONObject> chatGroups = new ConcurrentHashMap<String, JSONObject>();
 
     /** System notices: {id, userId (addressee), categoryId, categoryName, superType (9 an app notice; 8, the default,
-     * a system notice), creationTime, contentJson, readed (1: the addressee read the category)}; NoticeRoutes lists them, the chat server sums them up by category, and the class
-     * and circle join audits mark their requests. */
+     * a system notice), creationTime, contentJson, readed (1: the addressee read the category)}; NoticeRoutes lists
+     * them, the chat server sums them up by category, and the class and circle join audits mark their requests. */
     public final List<JSONObject> systemNotices = new CopyOnWriteArrayList<JSONObject>();
 
     /** Members of each class by class id, userIds in joining order: ClassRoutes' screens, the unit notices to classes
