@@ -80,9 +80,10 @@ public class NoticeRoutes {
         server.route("/user/deptList.htm", this::deptList);
         server.route("/system/notice/getNoticeList.htm", this::systemNoticeList);
         server.route("/system/notice/modifyNoticeReaded.htm", form -> {
+            List<String> categoryIds = Arrays.asList(form.get("categoryId").split(","));
             for (JSONObject notice : systemNotices) {
                 if (notice.getString("userId").equals(form.get("userId"))
-                    && Arrays.asList(form.get("categoryId").split(",")).contains(notice.getString("categoryId"))) {
+                    && categoryIds.contains(notice.getString("categoryId"))) {
                     notice.put("readed", 1);
                 }
             }

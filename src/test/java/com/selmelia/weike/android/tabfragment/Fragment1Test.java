@@ -64,7 +64,7 @@ public class Fragment1Test {
         server.stop();
     }
 
-    private static View row(View list, String text) {
+    static View row(View list, String text) {
         ArrayList<View> found = new ArrayList<View>();
         list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {
@@ -76,7 +76,7 @@ public class Fragment1Test {
     }
 
     /** The list row holding the text. */
-    private static View item(View list, String text) {
+    static View item(View list, String text) {
         View item = row(list, text);
         while (!(item.getParent() instanceof ListView)) {
             item = (View) item.getParent();

@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-
 import stubs.server.AppServer;
 import stubs.server.ChatServer;
 import stubs.server.HomeRoutes;
@@ -87,21 +85,11 @@ public class SocketNoticeTest {
             "b0000000000000000000000000000002", NewMsgTypeEnum.SYS_NOTICE.getValue()).size());
         assertEquals("应用消息", DBManager.getNoticeCategoryDaoAdapter().getNoticeCategories(
             "b0000000000000000000000000000002", NewMsgTypeEnum.APP_NOTICE.getValue()).get(0).getName());
-        ArrayList<View> found = new ArrayList<View>();
-        for (String words : new String[] {"成绩查询上线", "系统升级通知"}) {
-            found.clear();
-            Idle.until(() -> {
-                activity.findViewById(R.id.contentArea).findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT);
-                return !found.isEmpty();
-            });
-        }
+        View list = activity.findViewById(R.id.contentArea);
+        Idle.until(() -> Fragment1Test.row(list, "成绩查询上线") != null && Fragment1Test.row(list, "系统升级通知") != null);
 
         // 删除系统通知一行：它的两个分类的通知在服务器上都标为已读
-        View row = found.get(0);
-        while (!row.isLongClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
+        Fragment1Test.item(list, "系统升级通知").performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Idle.until(() -> server.systemNotices.stream().filter(notice -> notice.getIntValue("readed") == 1).count() == 3);
         assertEquals(0, server.systemNotices.stream().filter(notice -> notice.containsKey("superType")
