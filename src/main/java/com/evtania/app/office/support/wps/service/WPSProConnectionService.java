@@ -249,7 +249,12 @@ public abstract class WPSProConnectionService extends AbstractWPSProUploadServic
 			try {
 				final Intent openIntent = getOpenIntent(getApplicationContext(), loaderParams);
 				if (openIntent != null) {
-					OfficeService officeService = wpsProConnector.getOfficeService();
+					WPSAIDLServiceConnector connector = wpsProConnector;
+					OfficeService officeService = connector != null ? connector.getOfficeService() : null;
+					if (officeService == null) {
+						sendOpenFailedEvent(loaderParams.getDocType(), loaderParams.getRawFileType()!=null?loaderParams.getRawFileType().name():"unknown", "文档服务未就绪");
+						return;
+					}
 					String pathname =  loaderParams.getDocumentLocalAddress();
 					IInterface soft = null ;
 					// File types other than doc, xls and ppt leave soft null, so nothing is opened
@@ -296,6 +301,12 @@ public abstract class WPSProConnectionService extends AbstractWPSProUploadServic
                 sendStartOpenEvent(  loaderParams.getDocType(), loaderParams.getRawFileType()!=null?loaderParams.getRawFileType().name():"unknown", loaderParams.getUniqueIdentifier(), loaderParams.getDocumentLocalAddress());
 				final Intent openIntent = getOpenIntent(getApplicationContext(), loaderParams);
 				if (openIntent != null) {
+					WPSAIDLServiceConnector connector = wpsProConnector;
+					OfficeService officeService = connector != null ? connector.getOfficeService() : null;
+					if (officeService == null) {
+						sendOpenFailedEvent(loaderParams.getDocType(), loaderParams.getRawFileType()!=null?loaderParams.getRawFileType().name():"unknown", "文档服务未就绪");
+						return;
+					}
 					IInterface soft = null ;
 					// 在缓存目录中创建一个空文件，供WPS新建文档使用
 					String fileName = RandomStringUtils.randomAlphabetic(9) +"_"+loaderParams.getDocumentTitle()+'.'+loaderParams.getFileType();
@@ -327,12 +338,12 @@ public abstract class WPSProConnectionService extends AbstractWPSProUploadServic
 					// nothing, sends no event and leaves the empty cache file in place.
 					if(!loaderParams.getCreateType().equals("CREATE_SS")&&!loaderParams.getCreateType().equals("CREATE_SS_X")){
 						if(loaderParams.getCreateType().equals("CREATE_WP")||loaderParams.getCreateType().equals("CREATE_WP_X")){
-							soft = wpsProConnector.getOfficeService().newDocument(pathname, openIntent);
+							soft = officeService.newDocument(pathname, openIntent);
 						}else if(loaderParams.getCreateType().equals("CREATE_PG")||loaderParams.getCreateType().equals("CREATE_PG_X")){
-							soft = wpsProConnector.getOfficeService().newPresentation(pathname, openIntent);
+							soft = officeService.newPresentation(pathname, openIntent);
 						}
 					}else{
-						soft = wpsProConnector.getOfficeService().newWorkbook(pathname, openIntent);
+						soft = officeService.newWorkbook(pathname, openIntent);
 					}
 					if(soft!=null) {
 						onCreateService(soft);
