@@ -48,10 +48,9 @@ public final class PDFViewerOnCrash {
         CustomFields httpHeaders = launchBundle.getParcelable("EDIT_FILE_HTTP_HEADERS");
         PDFSettings viewSettings = launchBundle.getParcelable("VIEW_SETTINGS");
         String openFile = launchBundle.getString("OpenFile");
-        if (params != null && formFields != null && viewSettings != null) {
-            try {
-                FileOutputStream fs = new FileOutputStream(getPDArgsFilePath());
-                DataOutputStream os = new DataOutputStream(fs);
+        if (params != null && formFields != null && viewSettings != null && openFile != null) {
+            try (FileOutputStream fs = new FileOutputStream(getPDArgsFilePath());
+                 DataOutputStream os = new DataOutputStream(fs)) {
                 // Write order must match the read order in loadViewerLaunchBundle: file path,
                 // params, form fields, settings, then the header marker and optional headers.
                 os.writeUTF(openFile);
@@ -89,9 +88,8 @@ public final class PDFViewerOnCrash {
         if (!argsFile.exists())
             return null;
 
-        try {
-            FileInputStream fs = new FileInputStream(argsFile);
-            DataInputStream is = new DataInputStream(fs);
+        try (FileInputStream fs = new FileInputStream(argsFile);
+             DataInputStream is = new DataInputStream(fs)) {
             String openFile = is.readUTF();
             Params params = Params.read(is);
             CustomFields formFields = CustomFields.read(is);
@@ -154,6 +152,12 @@ public final class PDFViewerOnCrash {
                             intent.setDataAndType(Uri.fromFile(new File(bundle.getString("OpenFile", null))), "application/pdf");
                             intent.putExtras(loadViewerLaunchBundle());
                             application.get().startActivity(intent);
+                            android.os.Process.killProcess(android.os.Process.myPid());
+                        }
+                        if (oldHandler != null) {
+                            oldHandler.uncaughtException(t, e);
+                        } else {
+                            android.os.Process.killProcess(android.os.Process.myPid());
                         }
                     }
                 });
