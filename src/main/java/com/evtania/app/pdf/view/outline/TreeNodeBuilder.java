@@ -55,9 +55,14 @@ class TreeNodeBuilder {
 
     }
 
-    // Walks lastNode up the tree until it reaches a node of the given level and returns that node's parent.
+    // Walks lastNode up the tree until it reaches a node of the given level and returns that node's parent,
+    // or returns the root if no such node lies above.
     public TreeNode findEqLevel(int level) {
         lastNode = lastNode.getParent();
+
+        if (lastNode.getValue() == null) {
+            return lastNode;
+        }
 
         if (((OutlineItem) lastNode.getValue()).level == level) {
             return lastNode.getParent();
