@@ -96,6 +96,10 @@ public class BasicServiceConnector {
             bound = false;
         }
         if (!bound) {
+            try {
+                context.unbindService(connection);
+            } catch (IllegalArgumentException ignored) {
+            }
             onStatusChanged(Status.BIND_FAILED);
         }
     }
