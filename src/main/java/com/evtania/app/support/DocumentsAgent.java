@@ -69,13 +69,13 @@ public final class DocumentsAgent {
                     new CustomFieldsSetter(){
                         @Override
                         public void setFormFields(CustomFields fields) {
-                            // Passing null drops the shared fields object; from then on this
-                            // setter ignores every later call, because the outer check fails.
+                            // Passing null empties the shared fields list; the shared object
+                            // itself is kept, so later calls still apply.
                             // Non-null input is appended to the existing list, unlike the public
                             // setFormFields, which replaces it.
                             if(DocumentsAgent.fields != null){
                                 if(fields == null){
-                                    DocumentsAgent.fields = null;
+                                    DocumentsAgent.fields.getFieldsList().clear();
                                 }else{
                                     DocumentsAgent.fields.getFieldsList().addAll(fields.fieldsList);
                                 }
