@@ -351,7 +351,7 @@ public class DocumentsCompatAgent implements DocumentsEvents.OnDocumentClosed, D
     public void unprotectDocument(String password, OnProtectionModeChanged callback) {
         serviceCmdManager.filter(ProtectDocumentCmd.class)
                 .execute(new CommandParameters(new Object[]{"WPS_PROTECTION_OFF",
-                                DocumentProtectionType.NONE,
+                                DocumentProtectionType.NONE.value,
                                 password}),
                         callback);
     }
