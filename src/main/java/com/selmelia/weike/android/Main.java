@@ -91,12 +91,12 @@ public class Main extends BaseActivity2 {
     private StartDataDaoAdapter startDataDaoAdapter = DBManager.getStartDataDaoAdapter();
     private SchoolLaunchDao schoolLaunchDao = DBManager.getSchoolLaunchDao();
     private Runnable jumpRunnable;
-    private Handler handler = new Handler();
+    private volatile Handler handler = new Handler();
     /**
      * The target activity, set by initData or by the relogin thread. A null value means the login
      * page.
      */
-    private Class className;
+    private volatile Class className;
     private String selectedRegion;
     private PreferenceModel preferenceModel;
     private boolean reLogin = false;
@@ -650,6 +650,9 @@ public class Main extends BaseActivity2 {
 
     private void gotoActivity(final Class<?> cls, boolean isThread, final long delay) {
 
+        if (handler == null) {
+            return;
+        }
         if (isThread) {
             // Only one launch thread is kept. Starting a new jump interrupts the previous sleeping
             // thread.
@@ -664,6 +667,9 @@ public class Main extends BaseActivity2 {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    if (handler == null) {
+                        return;
+                    }
                     _gotoActivity(cls);
                 }
             }, "startLaunch");
@@ -676,7 +682,7 @@ public class Main extends BaseActivity2 {
             jumpRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    _gotoActivity(cls);
+                    _gotoActivity(Main.this.className);
                 }
             };
             handler.postDelayed(jumpRunnable, delay);
@@ -721,6 +727,7 @@ public class Main extends BaseActivity2 {
     @Override
     protected void onDestroy() {
         thread = null;
+        handler.removeCallbacksAndMessages(null);
         handler = null;
         super.onDestroy();
     }
