@@ -257,6 +257,7 @@ public class AboutWeikeActivity extends BaseActivity {
                 //如果加载失败 隐藏提示
                 updateTip.setVisibility(View.GONE);
                 isNeedUpdate = false;
+                isFirst = false;
             }
         });
 
