@@ -648,18 +648,20 @@ public class AddressBookSchoolActivity extends AddressChooseActivity {
         keySearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty query restores the unfiltered list. It always passes false for letter
-                // mode here, while the clear button passes the current mode.
+                // An empty query restores the unfiltered list in the current mode, as the clear
+                // button does.
                 if (Validators.isEmpty(keySearch.getText().toString().trim())) {
                     shadeLayer.setVisibility(View.VISIBLE);
                     addressListView.setVisibility(View.VISIBLE);
 
                     if (Validators.isEmpty(allSchoolMember)) {
                         setLetterBarHidden();
+                    } else if (isLetterIndexList && letterSearchBar != null) {
+                        letterSearchBar.setVisibility(View.VISIBLE);
                     }
 
                     if (ascAdapter != null) {
-                        ascAdapter.notifyDataSetChanged(sce, memberMenuDtoList, false);
+                        ascAdapter.notifyDataSetChanged(sce, memberMenuDtoList, isLetterIndexList);
                     }
 
                 } else {
@@ -693,13 +695,11 @@ public class AddressBookSchoolActivity extends AddressChooseActivity {
                         shadeLayer.setVisibility(View.GONE);
                     }
 
-                    // The letter bar is removed from the layout, not just hidden, so search
-                    // results are not overlaid by an index that points at the unfiltered list.
+                    // The letter bar is hidden while matches are shown, so search results are
+                    // not overlaid by an index that points at the unfiltered list.
                     if (userList.size() > 0) {
                         if (letterSearchBar != null) {
                             letterSearchBar.setVisibility(View.GONE);
-                            addressLinearLayout.removeView(letterSearchBar);
-                            letterSearchBar = null;
                         }
                         // The same person can appear under several departments, so matches are
                         // collapsed by userId before display.
@@ -812,6 +812,18 @@ public class AddressBookSchoolActivity extends AddressChooseActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ProgressDialogUtils.instance(AddressBookSchoolActivity.this)
+                                .dismiss(handler, AddressBookSchoolActivity.this);
+                        keySearch.post(new Runnable() {
+
+                            @Override
+                            public void run() {
+                                keySearch.setFocusable(true);
+                                keySearch.requestFocus();
+                                keySearch.setText(searchWord);
+                                keySearch.setSelection(searchWord.length());
+                            }
+                        });
                     }
                 }
             });
@@ -1103,8 +1115,9 @@ public class AddressBookSchoolActivity extends AddressChooseActivity {
                         if (isFirst) {
                             setDataViewShow();
                             // The four branches cover every isAdd / isLetterIndexList combination.
-                            // In letter mode the adapter built from local data is kept, so only
-                            // the refresh indicator is ended.
+                            // In letter mode outside add mode the letter list is rebuilt from the
+                            // stored data; in add mode the adapter built from local data is kept,
+                            // so only the refresh indicator is ended.
                             if (isAdd && !isLetterIndexList) {
                                 chooseDeptUserAll(sce);
                                 ascAdapter = new AddressSchoolAdapter(AddressBookSchoolActivity.this, isDeptGo, sce,
@@ -1113,7 +1126,11 @@ public class AddressBookSchoolActivity extends AddressChooseActivity {
                                 ascAdapter.setInitUser(initUser);
                                 ascAdapter.setPhotoAreaLister(callback);
                             } else if (!isAdd && isLetterIndexList) {// 按字母模式查看的时候判断当前界面执行的是什么操作
-
+                                if (letterSearchBar != null) {
+                                    addressLinearLayout.removeView(letterSearchBar);
+                                    letterSearchBar = null;
+                                }
+                                setLetterIndexList();
                                 addressListView.onRefreshComplete();
                             } else if (!isAdd && !isLetterIndexList) {
                                 ascAdapter = new AddressSchoolAdapter(AddressBookSchoolActivity.this, sce,
@@ -1219,15 +1236,15 @@ public class AddressBookSchoolActivity extends AddressChooseActivity {
         badNetworkLayout.setVisibility(View.GONE);
         mainLayout.setVisibility(View.VISIBLE);
 
-        // Department mode never shows the search bar, and add mode never shows the list-mode
-        // switch.
+        // Department mode never shows the search bar, and add mode and pages other than the first
+        // never show the list-mode switch.
         if (isDeptGo) {
             searchLayout.setVisibility(View.GONE);
         } else {
             searchLayout.setVisibility(View.VISIBLE);
         }
 
-        if (isAdd) {
+        if (isAdd || !isFirst) {
             searchBtnArea.setVisibility(View.GONE);
         } else {
             // 底部栏显示调整
@@ -1477,6 +1494,7 @@ public class AddressBookSchoolActivity extends AddressChooseActivity {
 
         // 图片重现更新
         photoLinearLayout.removeAllViews();
+        photoMap.clear();
         for (final EtohUser e : selectedUserList) {
             if (isDeptGo) {
                 TextView member = addLabel(width, marginLeft, paddingLeft, paddingTop, paddingLeft, paddingTop,
