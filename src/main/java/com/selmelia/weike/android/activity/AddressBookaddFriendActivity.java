@@ -228,7 +228,7 @@ public class AddressBookaddFriendActivity extends BaseActivity {
                 subText.setText(request.getVerifyMessage());
                 TextView acceptText = (TextView) view.findViewById(R.id.logTimeTV);
                 acceptText.setVisibility(View.VISIBLE);
-                if (FriendRequestStateType.AGREE.equals(request.getState())) {
+                if (FriendRequestStateType.AGREE.getValue() == request.getState()) {
                     acceptText.setText("已添加");
                 } else {
                     acceptText.setText("接受");
