@@ -287,8 +287,21 @@ public class BaseActivity extends FragmentActivity {
                     ClosePlayer();
                 }
             });
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                }
+            });
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    ClosePlayer();
+                    showToastShort("语音播放失败");
+                    return true;
+                }
+            });
+            mediaPlayer.prepareAsync();
             playingButton = button;
             if (button != null) {
                 button.setSelected(true);
