@@ -476,6 +476,8 @@ public class ExerciseActivity extends BaseActivity {
 
             @Override
             public void onNoDoubleClick(View v) {
+                if (arrayList.size() == 0)
+                    return;
                 // 获取本题的答案保存在answers数组中
                 hDto = arrayList.get(currentIndex - 1);
                 // Must run before currentIndex changes, because it reads and writes the slot at
@@ -647,6 +649,7 @@ public class ExerciseActivity extends BaseActivity {
             @Override
             public void onClick(View v) {// 检查是否每一题都有答案
                 // Any question with an empty stored answer blocks submission.
+                flag = true;
                 for (int i = 0; i < answers.length; i++) {
                     if (StringUtils.isEmpty(answers[i])) {
                         flag = false;
@@ -903,10 +906,10 @@ public class ExerciseActivity extends BaseActivity {
         baseHttpTask.execute(params1, params2, params3);
     }
 
-    // 只在最后一题的状态变化时刷新答题卡
+    // 题目的状态变化时刷新答题卡
     private void notifyDataSetChanged(int position) {
-        // position is one-based. Only a change to the last question refreshes an open answer card.
-        if (questionCardAdapt != null && position == arrayList.size()) {
+        // position is one-based. A change to any question refreshes an open answer card.
+        if (questionCardAdapt != null && position <= arrayList.size()) {
             questionCardAdapt.notifyDataSetChanged();
         }
     }
@@ -973,8 +976,12 @@ public class ExerciseActivity extends BaseActivity {
                 (!StringUtils.isEmpty(answer) && !answer.equals(answers[currentIndex - 1])
                         || (!StringUtils.isEmpty(answer) && state == UN_COMMIT) || state == COMMIT_FAIL || state == COMMIT_ING);
         if (isChanged) {// 认为答案改变包括没有提交成功的才执行提交命令
-            // A failed or pending question resends its stored answer, not the choice just made.
+            // A failed or pending question resends the choice just made, or its stored answer when
+            // no choice was made.
             if (state == COMMIT_FAIL || state == COMMIT_ING) {
+                if (!StringUtils.isEmpty(answer)) {
+                    answers[currentIndex - 1] = answer;
+                }
                 addAnswer(userId, homeworkId, groupId, hDto.getQuestionLibId(), answers[currentIndex - 1], currentIndex - 1);
             } else {// 如果还没有提交过状态
                 if ((!StringUtils.isEmpty(answer) && !answer.equals(answers[currentIndex - 1])) || (!StringUtils.isEmpty(answer) && state == UN_COMMIT)) {
@@ -1079,6 +1086,7 @@ public class ExerciseActivity extends BaseActivity {
                     } else {
                         // position is zero-based, so card cell 0 opens question 1.
                         currentIndex = position + 1;
+                        ExerciseActivity.this.hDto = hDto;
                         listIndex.setText("" + currentIndex);
                         listSize.setText("" + arrayList.size());
                         reAddTitleTxt();
@@ -1137,6 +1145,9 @@ public class ExerciseActivity extends BaseActivity {
             imagePhoto.setVisibility(View.GONE);
         } else {
             imagePhoto.setVisibility(View.VISIBLE);
+            if (StringUtils.isEmpty(tempImagePath) && StringUtils.contains(answers[currentIndex - 1], "<img")) {
+                tempImagePath = "<img" + answers[currentIndex - 1].split("<img")[1];
+            }
         }
         midBottom.setVisibility(View.VISIBLE);
         buutonWork.setVisibility(View.GONE);
@@ -1171,8 +1182,9 @@ public class ExerciseActivity extends BaseActivity {
                 com.selmelia.andframe.bigapple.io.FileUtils.deleteFileOrDirectoryQuietly(imagePath);
             } catch (Throwable e) {
                 LogUtils.error("error.out", e.getMessage(), e);
+                return;
             }
-            // Runs even when compression fails, so the preview shows whatever path was produced.
+            // Runs only when compression succeeded, so the preview shows the compressed image.
             onActivityPath(imagePathTmp);
         }
 
@@ -1187,6 +1199,7 @@ public class ExerciseActivity extends BaseActivity {
                     ImageUtils.changeOppositeSize(ExerciseActivity.this, data.getData(), imagePath, 1000);
                 } catch (IOException e) {
                     LogUtils.error("weike", "", e);
+                    return;
                 }
                 onActivityPath(imagePath);
             }
@@ -1435,6 +1448,13 @@ public class ExerciseActivity extends BaseActivity {
         Params params3 = new Params(bizParams);
 
         baseHttpTask.execute(params1, params2, params3);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     @Override
