@@ -181,9 +181,8 @@ public class HelpDocActivity extends BaseActivity
     {
         SkinChooseUtil skinChooseUtil = new SkinChooseUtil(this);
 
-        // The cache key does not include type, so once a bitmap is cached, later calls reuse it
-        // whatever type is passed.
-        Bitmap bitmap = CacheUtils.getBitmapFromCache("top_head_bg");
+        // The cache key includes type, so each skin type keeps its own cached bitmap.
+        Bitmap bitmap = CacheUtils.getBitmapFromCache("top_head_bg" + type);
         if (bitmap == null)
         {
             bitmap = skinChooseUtil.createRepeaterReturnBitmap(DisplayUtils.getDisplayMetrics(this).widthPixels, "skin/type" + (type) + "/dingbu.png");
@@ -197,7 +196,7 @@ public class HelpDocActivity extends BaseActivity
             }
             else
             {
-                CacheUtils.setBitmapToCache("top_head_bg", bitmap);
+                CacheUtils.setBitmapToCache("top_head_bg" + type, bitmap);
             }
         }
 
