@@ -216,13 +216,13 @@ public class HistoryNoticeActivity extends BaseActivity {
     private void initGroup() {
         //假数据
         for(int i = 0; i < 4; i++) {
-            groupList.add("五年级"+i+1+"班");
+            groupList.add("五年级"+(i+1)+"班");
         }
 
         if(Validators.isEmpty(groupList)) {
             groupScrollView.setVisibility(View.GONE);
         } else {
-            groupScrollView.setVisibility(View.VISIBLE);
+            groupScrollView.setVisibility(position == CLAZZ_TAB ? View.VISIBLE : View.GONE);
             for(int i = 0; i < groupList.size(); i++) {
                 // Copied into a final local so the click listener keeps this item's index rather
                 // than the loop variable.
