@@ -133,6 +133,7 @@ public class MyCollectionActivity extends BaseActivity {
 		            		// list was never built.
 		            		collectList.add(0, collectObj);
 		            		adapter.notifyDataSetChanged();
+		            		checkData();
 		            	}
 		            }
 		            
@@ -216,20 +217,21 @@ public class MyCollectionActivity extends BaseActivity {
                                         @Override
                                         public void successCallback(Results rs) {
                                             // Deletion is applied locally only after the server
-                                            // confirms: the id is searched in the list given to
-                                            // initCollectList (the last match wins), and the row
+                                            // confirms: the id is searched in the current list
+                                            // (the last match wins), and the row
                                             // and the table entry are removed only if found.
+                                            List<CollectShare> currentList = MyCollectionActivity.this.collectList;
                                             int removeIndex = -1;
-                                            for (int i = 0; i < collectList.size(); i++) {
-                                                CollectShare temp = collectList.get(i);
+                                            for (int i = 0; i < currentList.size(); i++) {
+                                                CollectShare temp = currentList.get(i);
                                                 if (_collectShare.getId() != null && temp.getId().equals(_collectShare.getId())) {
                                                     removeIndex = i;
                                                 }
                                             }
 
                                             if (removeIndex != -1) {
-                                                collectList.remove(removeIndex);
-                                                adapter.setNotifyDataSetChanged(collectList);
+                                                currentList.remove(removeIndex);
+                                                adapter.setNotifyDataSetChanged(currentList);
                                                 collectShareDao.removeOneCollectShare(loginedUser.getUserId(), _collectShare.getId());
                                                 checkData();
                                             }
