@@ -198,7 +198,14 @@ public class NoticeCategoryMsgListActivity extends BaseActivity
             public void failCallback(Results rs)
             {
                 ToastUtils.displayTextShort(NoticeCategoryMsgListActivity.this, "获取数据失败");
-                contentArea.onRefreshComplete();
+                if (eventType == EventTypeEnum.PAGE_UP.getValue())
+                {
+                    contentArea.onLoadComplete();
+                }
+                else
+                {
+                    contentArea.onRefreshComplete();
+                }
             }
         });
         baseHttpTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback()
@@ -238,7 +245,7 @@ public class NoticeCategoryMsgListActivity extends BaseActivity
         }
         else
         {
-            button.setTextColor(textColor);
+            button.setTextColor(SkinResourcesUtils.getColorStateList(textColor));
         }
         button.setIncludeFontPadding(false);
         button.setPadding(0, 0, 0, 0);
@@ -265,7 +272,7 @@ public class NoticeCategoryMsgListActivity extends BaseActivity
         TextView textView = new TextView(this);
         textView.setIncludeFontPadding(false);
         textView.setText(text);
-        textView.setTextColor(color);
+        textView.setTextColor(SkinResourcesUtils.getColorStateList(color));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         parent.addView(textView);
         // Read after addView for the same reason as in getButton. The right margin is dp4 * 5.
