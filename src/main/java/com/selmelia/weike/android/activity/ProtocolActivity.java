@@ -96,8 +96,9 @@ public class ProtocolActivity extends BaseActivity {
 
     private void changeHeadColor(int type) {
         SkinChooseUtil util = new SkinChooseUtil(this);
-        // Once "top_head_bg" is cached, that bitmap is reused whatever type is passed.
-        Bitmap bitmap = CacheUtils.getBitmapFromCache("top_head_bg");
+        // The cached bitmap is keyed by type, so each skin type reuses only its own bitmap.
+        String cacheKey = "top_head_bg_type" + type;
+        Bitmap bitmap = CacheUtils.getBitmapFromCache(cacheKey);
         if (bitmap == null) {
             int width = DisplayUtils.getDisplayMetrics(this).widthPixels;
             // Tiles the skin asset across the screen width, e.g. type 2 reads
@@ -109,7 +110,7 @@ public class ProtocolActivity extends BaseActivity {
                 protocolHead.setBackgroundColor(SkinChooseUtil.getTopPopupBgColor(type));
                 return;
             }
-            CacheUtils.setBitmapToCache("top_head_bg", bitmap);
+            CacheUtils.setBitmapToCache(cacheKey, bitmap);
         }
         Drawable drawable = new BitmapDrawable(getResources(), bitmap);
         protocolHead.setBackgroundDrawable(drawable);
