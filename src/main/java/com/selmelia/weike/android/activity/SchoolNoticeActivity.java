@@ -168,6 +168,12 @@ public class SchoolNoticeActivity extends BaseActivity {
                         schoolNoticeList.setResultSize(receives.size());
                     }
                 }
+                else if (type == EventTypeEnum.PAGE_DOWN.getValue()) {
+                    schoolNoticeList.onRefreshComplete();
+                }
+                else if (type == EventTypeEnum.PAGE_UP.getValue()) {
+                    schoolNoticeList.onLoadComplete();
+                }
             }
         };
         AsyncTaskFailCallback atfc = new AsyncTaskFailCallback() {
