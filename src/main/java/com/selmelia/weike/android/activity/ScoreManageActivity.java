@@ -122,9 +122,11 @@ public class ScoreManageActivity extends BaseActivity {
         if (obj != null) {
             children = (List<Student>) obj;
             
-            // An empty list returns before sendOppoBroadcast and initListener run. The return
-            // button and the list listeners then stay unset.
+            // An empty list runs sendOppoBroadcast and initListener, then returns before any tab
+            // or list is built.
             if (children.size() == 0) {
+                sendOppoBroadcast();
+                initListener();
                 return;
             }
             // The order matters: getTab fills textViews and scrollXValue, and setSelector reads
