@@ -158,15 +158,23 @@ public class ScoreManageFaActivity extends BaseActivity {
      */
     private void getGradeTask(final int type) {
         BaseHttpTask task = new BaseHttpTask(this, false);
+        final int requestIndex = index;
 
         task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @SuppressWarnings("unchecked")
             @Override
             public void successCallback(Results results) {
                 ArrayList<Exam> list = (ArrayList<Exam>) results.getObject();
+                if (requestIndex != index) {
+                    if (type == EventTypeEnum.PAGE_UP.getValue()) {
+                        ScoreManageFaActivity.this.scoreListview.onLoadComplete();
+                    }
+                    ScoreManageFaActivity.this.scoreListview.onRefreshComplete();
+                    return;
+                }
                 // examList is emptied before the merge, so nothing from it survives and the
                 // fetched page becomes the whole list.
-                if (type == EventTypeEnum.PAGE_DOWN.getValue()) {
+                if (type == EventTypeEnum.PAGE_DOWN.getValue() && scoreAdapter != null) {
                     examList.clear();
                     list.addAll(examList);
                     examList = list;
