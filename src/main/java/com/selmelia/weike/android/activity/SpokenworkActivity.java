@@ -247,6 +247,10 @@ public class SpokenworkActivity extends BaseActivity
 
             // The row view is recorded per position. It is appended when the position equals the
             // current size; otherwise it replaces the stored view.
+            while (viewList.size() < position)
+            {
+                viewList.add(null);
+            }
             if (viewList.size() == position)
             {
                 viewList.add(convertView);
