@@ -136,9 +136,9 @@ public class AccountMergeInfoActivity extends BaseActivity {
 			// 只合并已同步的家长账号，当前登录账号排在首位
 			if (userDto.getUserType() == UserType.PARENT && userDto.getIsSync()==1) {
 				if (userDto.getUserId().equals(getLoginedUser().getUserId())) {
-					// Row 0 is always drawn as the merge target. If the logged-in account is not
-					// in the list, the first other account takes that row, but its id is still
-					// sent as a source.
+					// Row 0 is drawn as the merge target only when it is the logged-in account.
+					// If the logged-in account is not in the list, the first other account takes
+					// that row and is drawn as one to be merged.
 					newList.add(0, mergeUsers.get(i));
 				} else {
 					sourceIds.append(userDto.getUserId()).append(",");
@@ -174,9 +174,9 @@ public class AccountMergeInfoActivity extends BaseActivity {
 			if (i == newList.size() - 1) {
 				listItems.findViewById(R.id.dialog_item_line).setVisibility(View.GONE);
 			}
-			// The first row gets the target tip, and every later row gets the "will be merged"
-			// tip.
-			if (i == 0) {
+			// The first row gets the target tip when it is the logged-in account, and every
+			// other row gets the "will be merged" tip.
+			if (i == 0 && userDto.getUserId().equals(getLoginedUser().getUserId())) {
 				TextView dialog_item_tip = (TextView) listItems.findViewById(R.id.dialog_item_tip);
 				dialog_item_tip.setVisibility(View.VISIBLE);
 				hebinTip.setVisibility(View.GONE);
