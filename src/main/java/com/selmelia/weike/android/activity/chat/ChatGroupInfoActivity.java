@@ -1,5 +1,6 @@
 package com.selmelia.weike.android.activity.chat;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,11 +15,13 @@ import android.widget.TextView;
 import com.selmelia.andframe.bigapple.utils.Validators;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.activity.BaseActivity;
+import com.selmelia.weike.android.common.Constants;
 import com.selmelia.weike.android.db.DBManager;
 import com.selmelia.weike.android.entity.chat.MsgGroup;
 import com.selmelia.weike.android.enums.ImageEnums;
 import com.selmelia.weike.android.service.MsgClientService;
 import com.selmelia.weike.android.util.BitmapUtils;
+import com.selmelia.weike.android.util.ReceiverUtils;
 import com.selmelia.weike.android.util.ThreadUtils;
 
 import net.quatenex.weixinserver.enums.ToType;
@@ -50,6 +53,16 @@ public class ChatGroupInfoActivity extends BaseActivity {
         }
     };
 
+    // 消息服务登录成功后重新获取群信息（绑定时可能仍在连接）
+    private final BroadcastReceiver loginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getBooleanExtra(MsgClientService.LOGINSUCCESS, false)) {
+                loadGroup();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,6 +81,7 @@ public class ChatGroupInfoActivity extends BaseActivity {
         });
         headImage.setImageResource(R.drawable.avatar_default_80);
         showGroup();
+        ReceiverUtils.registerReceiver(this, loginReceiver, Constants.NOTIFICATION_BROADCAST);
         bindService(new Intent(this, MsgClientService.class), connection, Context.BIND_AUTO_CREATE);
     }
 
@@ -158,6 +172,7 @@ public class ChatGroupInfoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        ReceiverUtils.unregisterReceiver(this, loginReceiver);
         unbindService(connection);
         super.onDestroy();
     }
