@@ -77,6 +77,7 @@ import com.selmelia.weike.android.util.remarkname.RemarkNameUtil;
 import com.selmelia.weike.android.view.MyGridView;
 import com.selmelia.weike.android.view.NewProgressDialog;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -253,6 +254,8 @@ public class ChatSettingActivity extends SocketServiceActivity {
     private boolean isdeleting = false;
 
     private boolean hasOpen = false;
+
+    private boolean isRevertingSaveToTel = false;
 
     public static final int USER_NAME_RESULT_CODE = 1566;
     public static final int BRIEF_REQUEST = 1567;
@@ -459,6 +462,9 @@ public class ChatSettingActivity extends SocketServiceActivity {
                                 progressDialog.dismiss();
                                 isdeleting = false;
                             }
+                        } else {
+                            progressDialog.dismiss();
+                            isdeleting = false;
                         }
                     } else {
 
@@ -898,6 +904,9 @@ public class ChatSettingActivity extends SocketServiceActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 buttonView.setChecked(isChecked);
+                if (isRevertingSaveToTel) {
+                    return;
+                }
                 addGroupToTel(isChecked, true);
             }
         });
@@ -947,6 +956,7 @@ public class ChatSettingActivity extends SocketServiceActivity {
                         }
                     }
                 } catch (TimeoutException e) {
+                    ToastUtils.displayTextLong2Handler(ChatSettingActivity.this, "处理超时,请稍后重试", handler);
                     e.printStackTrace();
                 } finally {
                     handler.post(new Runnable() {
@@ -1672,13 +1682,18 @@ public class ChatSettingActivity extends SocketServiceActivity {
             return 0l;
         }
         long date = 0l;
+        URLConnection conn = null;
         try {
             URL url = new URL("http://time.example");
-            URLConnection conn = url.openConnection();
+            conn = url.openConnection();
             conn.connect();
             date = conn.getDate();// 读取网站日期时间
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
         }
         return date;
     }
@@ -1784,6 +1799,9 @@ public class ChatSettingActivity extends SocketServiceActivity {
                         // contacts entry.
                         MsgGroup msgGroup = DBManager.getMsgGroupDaoAdapter().getGroup(toId,
                                 getLoginedUser().getUserId());
+                        if (msgGroup == null) {
+                            msgGroup = ChatSettingActivity.this.msgGroup;
+                        }
                         MsgGroupAdded msgGroupAdded = new MsgGroupAdded(getLoginedUser().getUserId(), toId,
                                 groupNameText, msgGroup.getAvatarUrl(), System.currentTimeMillis());
                         DBManager.getMsgGroupAddedDaoAdapter().addOrModify(msgGroupAdded);
@@ -1801,6 +1819,9 @@ public class ChatSettingActivity extends SocketServiceActivity {
             @Override
             public void failCallback(Results results) {
                 if (isShowTip) {
+                    isRevertingSaveToTel = true;
+                    checkBoxIsSaveToTel.setChecked(!isAdd);
+                    isRevertingSaveToTel = false;
                     ToastUtils.displayTextShort(ChatSettingActivity.this, "修改失败");
                 }
             }
