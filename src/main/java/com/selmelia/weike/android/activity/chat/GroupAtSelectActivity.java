@@ -133,6 +133,9 @@ public class GroupAtSelectActivity extends BaseActivity {
         	selectedIds = new ArrayList<String>();
         }
         groupMemberList = msgGroupMemberDaoAdapter.getMemberUserIds(msgGroupId);
+        if (groupMemberList == null) {
+            groupMemberList = new ArrayList<String>();
+        }
         // The logged-in user is removed so that they cannot mention themselves.
         if (groupMemberList != null && groupMemberList.contains(getLoginedUser().getUserId())) {
             groupMemberList.remove(getLoginedUser().getUserId());
