@@ -561,13 +561,16 @@ public class ClassCircleActivity extends BaseActivity {
                         String[] groupIdItems = StringUtils.split(groupIds, ",");
                         int index = -1;
                         for(int i = 0; i < shareIdItems.length; i++) {
-                            if(groupIdItems[i].equals(getIntent().getStringExtra("groupId"))) {
+                            if(groupIdItems[i].equals(groupId)) {
                                 index = i;
                                 break;
                             }
                         }
-                        if(index != -1) {
+                        if(index != -1 && currentTab == RECEIVE_TAB) {
                             GroupShare groupShare = ClassCircleHelper.getSingleGroupShareJsonStr(shareIdItems[index], getLoginedUser().getUserId(), 0);
+                            if(groupShare == null) {
+                                return;
+                            }
                             ClassCircleItem singleItem = new ClassCircleItem(groupShare.getShareType());
                             getGroupShareItem(groupShare);
                             singleItem.setGroupShare(groupShare);
@@ -1653,10 +1656,10 @@ public class ClassCircleActivity extends BaseActivity {
                     }
                 }
                 needSignList.add(groupShare);
-                builder.append(groupShare.getId());
-                if(i < size) {
+                if(builder.length() > 0) {
                     builder.append(",");
                 }
+                builder.append(groupShare.getId());
             }
             LogUtils.debug(TAG, builder.toString());
             if(builder.length() == 0) {
