@@ -156,9 +156,9 @@ public class ClassCircleHelper {
                                 groupSharePraise.setUserId(JsonUtils.getString(groupSharePraiseJson, "userId"));
                                 groupSharePraise.setRealName(JsonUtils.getString(groupSharePraiseJson, "realName"));
                                 groupSharePraise.setSequence(JsonUtils.getInt(groupSharePraiseJson, "sequence"));
-                                groupSharePraise.setCreationTime(JsonUtils.getLong(_jo, "creationTime"));
-                                groupSharePraise.setHeadIconUrl(JsonUtils.getString(_jo, "headIconUrl"));
-                                groupSharePraise.setTopId(JsonUtils.getString(_jo, "topId"));
+                                groupSharePraise.setCreationTime(JsonUtils.getLong(groupSharePraiseJson, "creationTime"));
+                                groupSharePraise.setHeadIconUrl(JsonUtils.getString(groupSharePraiseJson, "headIconUrl"));
+                                groupSharePraise.setTopId(JsonUtils.getString(groupSharePraiseJson, "topId"));
                                 // The praise gets the caller's groupId, not a value from the
                                 // payload.
                                 groupSharePraise.setGroupId(groupId);
@@ -240,6 +240,7 @@ public class ClassCircleHelper {
                         groupShare.setOwnerUserId(ownerUserId);
                         groupShare.setWords(JsonUtils.getString(_jo, "words"));
                         groupShare.setPics(JsonUtils.getString(_jo, "pics"));
+                        groupShare.setPictures(JsonUtils.getString(_jo, "pictures"));
                         groupShare.setSounds(JsonUtils.getString(_jo, "sounds"));
                         groupShare.setShareType(JsonUtils.getInt(_jo, "shareType"));
                         groupShare.setCreationTime(JsonUtils.getLong(_jo, "creationTime"));
@@ -266,7 +267,7 @@ public class ClassCircleHelper {
                         groupShare.setTitle(JsonUtils.getString(_jo, "title"));
                         groupShare.setRemark(JsonUtils.getString(_jo, "remark"));
                         groupShare.setLinkUrl(JsonUtils.getString(_jo, "linkUrl"));
-                        groupShare.setSquarePic(JsonUtils.getString(_jo, "pics"));
+                        groupShare.setSquarePic(JsonUtils.getString(_jo, "squarePic"));
 
                         JSONArray praiseList = JsonUtils.getJSONArray(_jo, "praiseList");
                         if (praiseList != null) {
@@ -277,9 +278,9 @@ public class ClassCircleHelper {
                                 groupSharePraise.setUserId(JsonUtils.getString(groupSharePraiseJson, "userId"));
                                 groupSharePraise.setRealName(JsonUtils.getString(groupSharePraiseJson, "realName"));
                                 groupSharePraise.setSequence(JsonUtils.getInt(groupSharePraiseJson, "sequence"));
-                                groupSharePraise.setCreationTime(JsonUtils.getLong(_jo, "creationTime"));
-                                groupSharePraise.setHeadIconUrl(JsonUtils.getString(_jo, "headIconUrl"));
-                                groupSharePraise.setTopId(JsonUtils.getString(_jo, "topId"));
+                                groupSharePraise.setCreationTime(JsonUtils.getLong(groupSharePraiseJson, "creationTime"));
+                                groupSharePraise.setHeadIconUrl(JsonUtils.getString(groupSharePraiseJson, "headIconUrl"));
+                                groupSharePraise.setTopId(JsonUtils.getString(groupSharePraiseJson, "topId"));
                                 groupSharePraise.setGroupId(groupId);
                                 groupSharePraises.add(groupSharePraise);
                             }
