@@ -1129,7 +1129,7 @@ public class ClassDetailActivity extends BaseTitle2Activity {
     if (!Validators.isEmpty(resultShare.getWords())) {
       contentTextView.setVisibility(View.VISIBLE);
       // State 2 marks an expired vote, and its text gets the "[投票已过期]" prefix.
-      if (resultShare.getVote().getState() == 2) {
+      if (resultShare.getVote() != null && resultShare.getVote().getState() == 2) {
         String contentStr = "[投票已过期]" + resultShare.getWords();
         TextViewHtmlUtil.setTextFinalVersionVote(this, contentTextView, contentStr, true);
       } else {
@@ -1164,15 +1164,16 @@ public class ClassDetailActivity extends BaseTitle2Activity {
 
         voteOptionListView.setVisibility(View.VISIBLE);
         int num = voteProgress.size();
-        // Each pass overwrites both visibilities, so the last option's stored flag decides what is
+        // A stored click flag for this share switches to the results. Otherwise the options stay
         // shown.
         for (int i = 0; i < num; i++) {
-          if (!noticeDB.getBooleanValue("isOnClick" + voteProgress.get(i))) {
+          if (!noticeDB.getBooleanValue("isOnClick" + resultShare.getId())) {
             voteProgressBarListView.setVisibility(View.GONE);
             voteOptionListView.setVisibility(View.VISIBLE);
           } else {
             voteProgressBarListView.setVisibility(View.VISIBLE);
             voteOptionListView.setVisibility(View.GONE);
+            break;
           }
         }
       } else {
@@ -1731,7 +1732,7 @@ public class ClassDetailActivity extends BaseTitle2Activity {
         public void onClick(View v) {
           // The flag is written and the view switched to results before the request returns, so a
           // failed request still leaves the results shown.
-          noticeDB.setBooleanValue("isOnClick" + position, true);
+          noticeDB.setBooleanValue("isOnClick" + share.getId(), true);
           voteOptionListView.setVisibility(View.GONE);
           voteProgressBarListView.setVisibility(View.VISIBLE);
           final VoteProgress option = voteSelects.get(position);
