@@ -787,8 +787,9 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
                     UUIDUtils.createId());
                 // The photo is compressed into a new file under a fresh id, and that file, not the
                 // original, is what gets sent.
-                ImageUtils.compressImage(ClassSendNoticeActivity.this, url, sfImageFileName);
-                selectedImageUrlList.add(sfImageFileName);
+                if (ImageUtils.compressImage(ClassSendNoticeActivity.this, url, sfImageFileName) != null) {
+                    selectedImageUrlList.add(sfImageFileName);
+                }
                 albumAdapter.notifyDataSetChanged();
             } catch (Throwable e) {
                 LogUtils.error("error.out", e.getMessage(), e);
@@ -807,11 +808,17 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
                         Iterator<ImageItem> iterator = allImage.iterator();
                         while (iterator.hasNext()) {
                             ImageItem imageItem = iterator.next();
-                            String sfImageFileName = com.selmelia.weike.android.util.FileUtils.getImageFileName(ClassSendNoticeActivity.this,
+                            final String sfImageFileName = com.selmelia.weike.android.util.FileUtils.getImageFileName(ClassSendNoticeActivity.this,
                                 UUIDUtils.createId());
                             if (ImageUtils.compressImage(ClassSendNoticeActivity.this, imageItem.imagePath,
                                 sfImageFileName) != null) {
-                                selectedImageUrlList.add(sfImageFileName);
+                                handler.post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        selectedImageUrlList.add(sfImageFileName);
+                                    }
+                                });
                             } else {
                                 iterator.remove();
                                 ToastUtils.displayTextShort2Ui(ClassSendNoticeActivity.this, "图片地址["
