@@ -898,11 +898,15 @@ public class SchoolSendNoticeActivity extends BaseTitle2Activity {
 
             try {
                 String fileName = com.selmelia.weike.android.util.FileUtils.getImageFileName(SchoolSendNoticeActivity.this, UUIDUtils.createId());
-                ImageUtils.compressImage(SchoolSendNoticeActivity.this, cameraPicUrl, fileName);
-                selectedImageUrlList.add(fileName);
+                if (ImageUtils.compressImage(SchoolSendNoticeActivity.this, cameraPicUrl, fileName) != null) {
+                    selectedImageUrlList.add(fileName);
+                } else {
+                    showToastShort("图片处理失败，请重新尝试");
+                }
                 albumAdapter.notifyDataSetChanged();
             } catch (Throwable t) {
                 LogUtils.error("error.out", t.getMessage(), t);
+                showToastShort("图片处理失败，请重新尝试");
             }
 
         } else if (1 == requestCode) {
