@@ -154,6 +154,7 @@ import java.util.Map;
 
 import net.quatenex.weixinserver.enums.MsgType;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 
 import solid.ren.skinlibrary.utils.SkinResourcesUtils;
@@ -510,7 +511,7 @@ public class CommonWebViewActivity extends BaseActivity implements
                 int videoTime = (int) (recordTime / 1000);
                 if(webView != null) {
                     try {
-                        String js = "doAfterVideo('" + videoUniqueId + "','" + videoStream + "'," + videoTime + ",'" + videoThumbStream + "');";
+                        String js = "doAfterVideo('" + StringEscapeUtils.escapeJavaScript(videoUniqueId) + "','" + videoStream + "'," + videoTime + ",'" + videoThumbStream + "');";
                         LogUtils.debug(TAG, "视频上传js：" + js);
                         doJS(js);
                     } catch (Exception e) {
@@ -642,7 +643,7 @@ public class CommonWebViewActivity extends BaseActivity implements
 		if(isPublic){
 			rotate = true;
 		} else {
-			if(getRequestedOrientation() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+			if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
 				doJS("onRotate(1)");
 			}else{
 				doJS("onRotate(0)");
@@ -741,7 +742,7 @@ public class CommonWebViewActivity extends BaseActivity implements
             return;
         }
         if(webView != null) {
-            String js = "javascript:doAfterComment('" + commentUniqueId + "'," + JSON.toJSONString(contentStr) + ");";
+            String js = "javascript:doAfterComment('" + StringEscapeUtils.escapeJavaScript(commentUniqueId) + "'," + JSON.toJSONString(contentStr) + ");";
             LogUtils.debug(TAG, "js:" + js);
             doJS(js);
         }
@@ -950,7 +951,7 @@ public class CommonWebViewActivity extends BaseActivity implements
         int recordTime = (int) (time / 1000);
         if(webView != null) {
             try {
-                String js = "doAfterVoice('" + voiceUniqueId + "','" + voiceStream + "'," + recordTime + ");";
+                String js = "doAfterVoice('" + StringEscapeUtils.escapeJavaScript(voiceUniqueId) + "','" + voiceStream + "'," + recordTime + ");";
                 LogUtils.debug(TAG, "录音上传js：" + js);
                 doJS(js);
             } catch (Exception e) {
@@ -1253,6 +1254,7 @@ public class CommonWebViewActivity extends BaseActivity implements
                 try {
                     InputStream ios = getAssets().open("WeikeJSBridge.js");
                     String js = IOUtils.toString(ios, "utf-8");
+                    ios.close();
                     doJS(js);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1479,7 +1481,9 @@ public class CommonWebViewActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					try {
-			    		final Drawable drawable = Drawable.createFromStream(new URL(iconUrl).openStream(), "");
+			    		InputStream iconStream = new URL(iconUrl).openStream();
+			    		final Drawable drawable = Drawable.createFromStream(iconStream, "");
+			    		iconStream.close();
 			    		quickBtn.post(new Runnable() {
 							@Override
 							public void run() {
@@ -1668,7 +1672,7 @@ public class CommonWebViewActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT >= 14) {
             getWindow().getDecorView().setSystemUiVisibility(0);
         }
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
     
     // 隐藏状态栏或显示状态栏
@@ -2131,6 +2135,7 @@ public class CommonWebViewActivity extends BaseActivity implements
                 final String fUrl = url;
 			    final String fTitle = title;
 			    final String fPath = path;
+			    final String fShareFile = shareFile;
                 AlterDialogForShareGzhToLearn.show(this,
                         "分享到学习圈", fTitle, fPath, new AlterDialogForShareGzhToLearn.OkOnclickListener() {
 
@@ -2142,7 +2147,7 @@ public class CommonWebViewActivity extends BaseActivity implements
                                 if (imm.isActive()) {
                                     imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
                                 }
-                                uploadGzhToLearningCircle(words, dialog, fTitle, fPath, fRemark, fUrl);
+                                uploadGzhToLearningCircle(words, dialog, fTitle, SHARE_ICON_PATH.equals(fShareFile) ? SHARE_ICON_PATH : fPath, fRemark, fUrl);
                             }
                         },
                         new AlterDialogForShareGzhToLearn.CancelOnclickListener() {
@@ -2328,12 +2333,8 @@ public class CommonWebViewActivity extends BaseActivity implements
 	}
 	
     private String getMsgId(String url){
-        String msgId = "";
-        if(!url.contains("?msgId=")){
-            return msgId;
-        }
-        msgId = url.substring(url.indexOf("?msgId=") + 7);
-        return msgId;
+        String msgId = Uri.parse(url).getQueryParameter("msgId");
+        return msgId == null ? "" : msgId;
     }
     
     /**
@@ -2727,7 +2728,7 @@ public class CommonWebViewActivity extends BaseActivity implements
                         handler.post(new Runnable() {
                             public void run() {
                                 if(webView != null) {
-                                    String js = "doAfterPhoto('" + photoUniqueId + "'," + photoStream + ");";
+                                    String js = "doAfterPhoto('" + StringEscapeUtils.escapeJavaScript(photoUniqueId) + "'," + photoStream + ");";
                                     LogUtils.debug(TAG, printInfo + js);
                                     LogUtils.debug(TAG, "photoStream:" + photoStream);
                                     LogUtils.debug(TAG, "js:" + js);
@@ -2743,6 +2744,7 @@ public class CommonWebViewActivity extends BaseActivity implements
                             }
                         });
                     } catch (Throwable e) {
+                        photoStream.clear();
                         LogUtils.error("error.out", e.getMessage(), e);
                         ToastUtils.displayTextShort2Ui(CommonWebViewActivity.this, "图片处理失败，请重新尝试");
                     } finally {
