@@ -709,8 +709,8 @@ public class VideoRecorderView extends LinearLayout implements OnErrorListener,
 
 	/**
 	 * An open camera is released first, so calling this twice never leaves two instances. On any
-	 * failure isInitSuccess is false and the camera is freed, so a press only shows the failure
-	 * toast.
+	 * failure isInitSuccess is false, the camera is freed and an IOException tells the caller, so
+	 * a press only shows the failure toast.
 	 */
 	public void initCamera() throws IOException {
 		if (camera != null) {
@@ -733,6 +733,7 @@ public class VideoRecorderView extends LinearLayout implements OnErrorListener,
 			e.printStackTrace();
 			isInitSuccess = false;
 			freeCameraResource();
+			throw new IOException(e);
 		}
 	}
 	

@@ -35,6 +35,8 @@ public class VideoRecorderActivity extends BaseActivity {
      * never request or abandon twice.
      */
     private boolean mAudioFocus;
+    /** True when the last camera setup failed, so it is tried again when focus returns. */
+    private boolean mCameraInitFailed;
     private String groupId;
     private String groupName;
 
@@ -111,11 +113,13 @@ public class VideoRecorderActivity extends BaseActivity {
             // Window focus has been lost.
             videoRecorderView.interruptRecord();
             // When focus is lost without closing, recording stops and the camera is set up again
-            // for the return; an IOException is only printed.
+            // for the return; a failure is printed and the setup is tried again when focus returns.
             if (!this.isFinishing()) {
                 try {
                     videoRecorderView.initCamera();
+                    mCameraInitFailed = false;
                 } catch (IOException e) {
+                    mCameraInitFailed = true;
                     e.printStackTrace();
                 }
 
@@ -123,6 +127,14 @@ public class VideoRecorderActivity extends BaseActivity {
         } else {
             // Received focus.
             requestAudioFocus();
+            if (mCameraInitFailed && !this.isFinishing()) {
+                try {
+                    videoRecorderView.initCamera();
+                    mCameraInitFailed = false;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         super.onWindowFocusChanged(hasFocus);
     }
