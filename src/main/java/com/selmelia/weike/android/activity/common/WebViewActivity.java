@@ -88,6 +88,7 @@ import com.selmelia.weike.android.view.progress.WebViewProgressBar;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
@@ -334,7 +335,13 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
                 }
                 
                 try {
-                    String weikeJSBridgeCode = IOUtils.toString(getAssets().open("WeikeJSBridge.js"), "utf-8");
+                    InputStream jsIn = getAssets().open("WeikeJSBridge.js");
+                    String weikeJSBridgeCode;
+                    try {
+                        weikeJSBridgeCode = IOUtils.toString(jsIn, "utf-8");
+                    } finally {
+                        jsIn.close();
+                    }
                     String initJsCode = "javascript:" + weikeJSBridgeCode;
                     view.loadUrl(initJsCode);
                 } catch (IOException e) {
@@ -573,7 +580,12 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
                 public void run() {
                     Drawable drawable = null;
                     try {
-                        drawable = Drawable.createFromStream(new URL(iconUrl).openStream(), "");
+                        InputStream iconIn = new URL(iconUrl).openStream();
+                        try {
+                            drawable = Drawable.createFromStream(iconIn, "");
+                        } finally {
+                            iconIn.close();
+                        }
                         final Drawable drawable_f = drawable;
                         quickBtn.post(new Runnable() {
 
@@ -1010,7 +1022,7 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
                     public void run() {
                         // 初始化一个WXWebpageObject，填写url
                         WXWebpageObject webpage = new WXWebpageObject();
-                        webpage.webpageUrl = url;
+                        webpage.webpageUrl = shareUrl;
                         // 用 WXWebpageObject 对象初始化一个 WXMediaMessage 对象
                         WXMediaMessage msg = new WXMediaMessage(webpage);
                         msg.title = shareTitle;
@@ -1018,7 +1030,12 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
                         Bitmap thumb = null;
                         if (!"http://files.example//common/share_icon.png".equals(shareIcon)) {
                             try {
-                                thumb = BitmapFactory.decodeStream(new URL(shareIcon).openStream());
+                                InputStream iconIn = new URL(shareIcon).openStream();
+                                try {
+                                    thumb = BitmapFactory.decodeStream(iconIn);
+                                } finally {
+                                    iconIn.close();
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -1052,7 +1069,12 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
                         Bitmap thumb = null;
                         if (!"http://files.example//common/share_icon.png".equals(shareIcon)) {
                             try {
-                                thumb = BitmapFactory.decodeStream(new URL(shareIcon).openStream());
+                                InputStream iconIn = new URL(shareIcon).openStream();
+                                try {
+                                    thumb = BitmapFactory.decodeStream(iconIn);
+                                } finally {
+                                    iconIn.close();
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
