@@ -477,7 +477,9 @@ public class EyeProtectActivity extends BaseActivity {
 			
             final Student student = childList.get(position);
             if(student == null){
-                return null;
+                viewHolderOption.textView.setText("");
+                view.setOnClickListener(null);
+                return view;
             }
             viewHolderOption.textView.setText(student.getName());
             view.setOnClickListener(new NoDoubleClickListener() {
