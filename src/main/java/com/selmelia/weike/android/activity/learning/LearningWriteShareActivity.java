@@ -309,13 +309,14 @@ public class LearningWriteShareActivity extends BaseActivity {
             case 2:
                 String newCompressImagePath = UUIDUtils.createId();
                 // The resized copy is written under the image root with a fresh id and a .tmp
-                // suffix. If resizing throws, the error is logged and the path is still added.
+                // suffix. If resizing throws, the error is logged and the path is not added.
                 String picPath = FileUtils.getImageRootDir(LearningWriteShareActivity.this) + newCompressImagePath + ".tmp";
                 Uri uri = Uri.parse(getNoticeDB().getPhotoUrl());
                 try {
                     ImageUtils.changeOppositeSize(this, uri, picPath, 1000);
                 } catch (Exception e) {
                     LogUtils.error("weike", "", e);
+                    return;
                 }
                 allSelectImageList.add(picPath);
                 albumAdapter.notifyDataSetChanged();
@@ -332,13 +333,17 @@ public class LearningWriteShareActivity extends BaseActivity {
                                 ImageItem imageItem = (ImageItem) iterator.next();
                                 String imagePath = imageItem.imagePath;
                                 String id = UUIDUtils.createId();
-                                String newImagePath = FileUtils.getImageFileName(LearningWriteShareActivity.this, id);
+                                final String newImagePath = FileUtils.getImageFileName(LearningWriteShareActivity.this, id);
                                 String resultImagePath = ImageUtils.compressImage(LearningWriteShareActivity.this, imagePath, newImagePath);
                                 // A null result means compression failed. The item is dropped from
                                 // the picked list, and only successful copies go into the
                                 // selection.
                                 if (resultImagePath != null) {
-                                    allSelectImageList.add(newImagePath);
+                                    handler.post(new Runnable() {
+                                        public void run() {
+                                            allSelectImageList.add(newImagePath);
+                                        }
+                                    });
                                 } else {
                                     //从列表中删除已经选择的
                                     iterator.remove();
