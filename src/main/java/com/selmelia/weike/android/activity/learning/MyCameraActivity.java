@@ -59,6 +59,9 @@ public class MyCameraActivity extends BaseActivity {
             ImageUtils.changeOppositeSize(this, Uri.parse(photoUri), picPath, 1000);
         } catch (Exception e) {
             LogUtils.error("weike", "", e);
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
         }
         LearningWriteShareActivity.allSelectImageList.add(picPath);
         LearningWriteShareActivity.isNeedRefresh = true;
