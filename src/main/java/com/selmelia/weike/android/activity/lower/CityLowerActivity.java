@@ -161,10 +161,12 @@ public class CityLowerActivity extends BaseActivity {
 					noResult.setVisibility(View.VISIBLE);
 					loading.setVisibility(View.GONE);
 				}
-				// Runs on every failed request, so the network receiver only exists after a
+				// Runs on the first failed request, so the network receiver only exists after a
 				// failure.
-				initReceiver();
-				registerReceiver();
+				if (networkReceiver == null) {
+					initReceiver();
+					registerReceiver();
+				}
 
 			}
 		});
