@@ -187,10 +187,12 @@ public class CountyLowerListActivity extends BaseActivity {
 					noResult.setVisibility(View.VISIBLE);
 					loading.setVisibility(View.GONE);
 				}
-				// Runs on every failed request, so the receiver in networkReceiver only exists
+				// Runs on the first failed request, so the receiver in networkReceiver only exists
 				// after a failure.
-				initReceiver();
-				registerReceiver();
+				if (networkReceiver == null) {
+					initReceiver();
+					registerReceiver();
+				}
 			}
 		});
 		task.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
