@@ -143,8 +143,10 @@ public class DirectlySchoolPowerListActivity extends BaseActivity{
 				}
 				// The connectivity receiver is created and registered only on this failure path. A
 				// first load that succeeds never listens for network changes.
-				initReceiver();
-				registerReceiver();
+				if (networkReceiver == null) {
+					initReceiver();
+					registerReceiver();
+				}
 			}
 		});
 		
