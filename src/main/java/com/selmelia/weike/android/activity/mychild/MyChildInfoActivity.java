@@ -745,7 +745,7 @@ public class MyChildInfoActivity extends BaseActivity
             else
             {
                 rightBtnArea.setVisibility(View.VISIBLE);
-                if (myChildInfo.getMapType() != 100)
+                if (myChildInfo == null || myChildInfo.getMapType() != 100)
                 {
                     childNameArrow.setVisibility(View.GONE);
                     childNameArea.setOnClickListener(null);
@@ -952,9 +952,9 @@ public class MyChildInfoActivity extends BaseActivity
         public int getCount()
         {
             // An extra trailing "加入班级" row exists only when both the logged-in user and the child
-            // have mapType 100, so the count is size + 1. golbalChildInfo must be set first;
-            // setPageData assigns it before building this adapter.
-            if (getLoginedUser().getMapType() == 100 && golbalChildInfo.getMapType() == 100)
+            // have mapType 100, so the count is size + 1. When golbalChildInfo is unset, no join
+            // row is added.
+            if (getLoginedUser().getMapType() == 100 && golbalChildInfo != null && golbalChildInfo.getMapType() == 100)
             {
                 return clazzList.size() + 1;
             }
@@ -988,7 +988,7 @@ public class MyChildInfoActivity extends BaseActivity
                 convertView.setTag(holder);
             }
 
-            if (getLoginedUser().getMapType() == 100 && golbalChildInfo.getMapType() == 100)
+            if (getLoginedUser().getMapType() == 100 && golbalChildInfo != null && golbalChildInfo.getMapType() == 100)
             {
                 // 加入班级
                 if (position == clazzList.size())
