@@ -369,15 +369,15 @@ public class MyChildToCreateChildActivity extends BaseActivity {
                 LogUtils.error("error.out", e);
             }
             if (bitmap != null) {
-                ProgressDialogUtils.show("请稍候...", progressDialog);
                 // When the stored mode is 0, no upload starts here.
                 int mode = yunNoticeDb.getIntegerValue("yunMode");//图片储存模式
                 if (mode != 0) {
+                    ProgressDialogUtils.show("请稍候...", progressDialog);
                     // The date index name plus a fresh id keeps each upload folder distinct, even
                     // for repeated uploads of the same child.
                     String originalName = "/upload/classhead/" + DateUtils.getIndexName()
                             + com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils.createId();
-                    upyUpload(ImageUtils.getChildHeadPathBig(this, childId), originalName, requestCode, false);
+                    upyUpload(ImageUtils.getChildHeadPathSmall(this, childId), originalName, requestCode, false);
                 }
             }
             // The camera file is deleted whether or not decoding succeeded. The cropped copy lives
@@ -443,7 +443,7 @@ public class MyChildToCreateChildActivity extends BaseActivity {
                             }
                             ProgressDialogUtils.dismiss(handler, progressDialog, MyChildToCreateChildActivity.this);
                         } else {
-                            upyUpload(ImageUtils.getChildHeadPathSmall(MyChildToCreateChildActivity.this, childId),
+                            upyUpload(ImageUtils.getChildHeadPathBig(MyChildToCreateChildActivity.this, childId),
                                     saveFilePath, requestCode, true);
                         }
                     }
