@@ -332,7 +332,7 @@ public class ChooseCircleMemberActivity extends SocketServiceActivity implements
 
                 @Override
                 public void run() {
-                    memberList.clear();
+                    final List<CircleMember> teachers = new ArrayList<CircleMember>();
                     List<MsgGroupMember> groupMembers = groupMemberDaoAdapter.getGroupMembers(circleId);
                     List<String> userIds = groupMemberDaoAdapter.getMemberUserIds(circleId);
                     List<String> unExistsUserIds = new ArrayList<String>(userIds);
@@ -356,7 +356,7 @@ public class ChooseCircleMemberActivity extends SocketServiceActivity implements
                             circleMember.setUserId(groupMember.getUserId());
                             circleMember.setAvatarUrl(user.getHeadIconUrl());
                             circleMember.setRealName(user.getName());
-                            memberList.add(circleMember);
+                            teachers.add(circleMember);
                         }
                     }
 
@@ -364,6 +364,7 @@ public class ChooseCircleMemberActivity extends SocketServiceActivity implements
 
                         @Override
                         public void run() {
+                            memberList = teachers;
                             // An empty teacher list never calls initLocalList, so the title and
                             // empty view stay at their layout defaults.
                             if (!Validators.isEmpty(memberList)) {
@@ -686,8 +687,9 @@ public class ChooseCircleMemberActivity extends SocketServiceActivity implements
      * 群转让：
      */
     private void changeGroupAdmin(final String newAdminId, final String newAdminName) {
-        // The return button stays disabled while the transfer is pending. The timeout path and
-        // changeGroupAdminFailed enable it again, and the success path leaves the screen.
+        // The return button stays disabled while the transfer is pending. The timeout path, an
+        // unusable reply and changeGroupAdminFailed enable it again, and the success path leaves
+        // the screen.
         returnBtn.setEnabled(false);
         Map<String, Object> params = new HashMap<String, Object>();
         // 需要的字段
@@ -698,39 +700,61 @@ public class ChooseCircleMemberActivity extends SocketServiceActivity implements
         params.put("userName", getLoginedUser().getNickName()); // 群主名称
 
         String requestJson = NewTypeSocketUtil.getJsonStringParams(params);
-        AbstractMessage req = new GroupMasterChange(requestJson);
-        try {
-            // Waits up to 6000 ms for the socket response. A response of any other type is
-            // ignored.
-            AbstractMessage result = sendForResp(null, null, req, 6000L);
-            if (result instanceof GroupMasterChangeResp) {
-                String json = ((GroupMasterChangeResp) result).getReturnJson();
-                if (Validators.isEmpty(json)) {
-                    return;
-                }
-                LogUtils.debug(TAG, "GroupMasterChangeResp:" + json);
-                JSONObject data = null;
+        final AbstractMessage req = new GroupMasterChange(requestJson);
+        ThreadUtils.schedule(new Runnable() {
+
+            @Override
+            public void run() {
                 try {
-                    data = JSON.parseObject(json);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                if (data == null) {
-                    return;
-                }
-                // getIntValue gives 0 when "success" is missing, so a missing field counts as a
-                // failure.
-                int success = data.getIntValue("success"); // 1成功，其他为失败
-                if (success == 1) {
-                    changeGroupAdminSuccess(data, newAdminId, newAdminName);
-                } else {
-                    changeGroupAdminFailed(data);
+                    // Waits up to 6000 ms for the socket response. A response of any other type
+                    // counts as a failure.
+                    final AbstractMessage result = sendForResp(null, null, req, 6000L);
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (result instanceof GroupMasterChangeResp) {
+                                String json = ((GroupMasterChangeResp) result).getReturnJson();
+                                if (Validators.isEmpty(json)) {
+                                    changeGroupAdminNoReply();
+                                    return;
+                                }
+                                LogUtils.debug(TAG, "GroupMasterChangeResp:" + json);
+                                JSONObject data = null;
+                                try {
+                                    data = JSON.parseObject(json);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                if (data == null) {
+                                    changeGroupAdminNoReply();
+                                    return;
+                                }
+                                // getIntValue gives 0 when "success" is missing, so a missing field counts as a
+                                // failure.
+                                int success = data.getIntValue("success"); // 1成功，其他为失败
+                                if (success == 1) {
+                                    changeGroupAdminSuccess(data, newAdminId, newAdminName);
+                                } else {
+                                    changeGroupAdminFailed(data);
+                                }
+                            } else {
+                                changeGroupAdminNoReply();
+                            }
+                        }
+                    });
+                } catch (TimeoutException e) {
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            returnBtn.setEnabled(true);
+                        }
+                    });
+                    LogUtils.error(TAG, "转让群主失败");
                 }
             }
-        } catch (TimeoutException e) {
-            returnBtn.setEnabled(true);
-            LogUtils.error(TAG, "转让群主失败");
-        }
+        });
     }
 
     private void changeGroupAdminSuccess(JSONObject data, String newAdminId, String newAdminName) {
@@ -779,9 +803,15 @@ public class ChooseCircleMemberActivity extends SocketServiceActivity implements
                 try {
                     AbstractMessage result = sendForResp(null, null, message, 6000L);
                     if (result instanceof GroupExitRespMessage) {
-                        GroupExitRespMessage resp = (GroupExitRespMessage) result;
+                        final GroupExitRespMessage resp = (GroupExitRespMessage) result;
                         if (resp.isSuccess()) {
-                            exitGroupSuccess(resp);
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    exitGroupSuccess(resp);
+                                }
+                            });
                         } else {
                             // The transfer has already succeeded at this point. Even when the exit
                             // fails or times out, the chat settings screen is told about the new
@@ -837,6 +867,11 @@ public class ChooseCircleMemberActivity extends SocketServiceActivity implements
         ToastUtils.displayTextShort(this, "转让失败");
         String returnMessage = data.getString("message");
         LogUtils.warn(TAG, "GroupMasterChangeResp" + returnMessage);
+    }
+
+    private void changeGroupAdminNoReply() {
+        returnBtn.setEnabled(true);
+        ToastUtils.displayTextShort(this, "转让失败");
     }
 
     /**
@@ -1045,7 +1080,9 @@ public class ChooseCircleMemberActivity extends SocketServiceActivity implements
                 String frist1 = o1.getFirstLetter();
                 String pinyin2 = o2.getPinYin();
                 String frist2 = o2.getFirstLetter();
-                if (frist1.equals("@") || frist2.equals("#")) {
+                if (frist1.equals(frist2)) {
+                    return pinyin1.compareTo(pinyin2);
+                } else if (frist1.equals("@") || frist2.equals("#")) {
                     return -1;
                 } else if (frist1.equals("#") || frist2.equals("@")) {
                     return 1;
