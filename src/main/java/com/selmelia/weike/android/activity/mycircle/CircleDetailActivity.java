@@ -249,6 +249,10 @@ private LinearLayout praise_layout;
 			@Override
 			public void callBack(String changeNameUserId, String newName)
 			{
+				if (circleShare == null || shareDetailAdapter == null)
+				{
+					return;
+				}
 				// 如果是发布人昵称被修改
 				if (changeNameUserId.equals(circleShare.getUserId()))
 				{
