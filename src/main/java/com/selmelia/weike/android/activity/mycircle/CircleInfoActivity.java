@@ -630,11 +630,11 @@ public class CircleInfoActivity extends BaseActivity implements OnClickListener
                 }
                 if (photo != null) {
                     setCircleIcon();
-                    ProgressDialogUtils.show("正在更换头像", progressDialog);
 
                     // The upload, and with it the server-side icon change, runs only when yunMode
                     // is non-zero.
                     if (yunNoticeDb.getIntegerValue("yunMode") != 0) {
+                        ProgressDialogUtils.show("正在更换头像", progressDialog);
                         String savePath = "/upload/circle/" + DateUtils.getIndexName() + UUIDUtils.createId();
                         this.upyUpload(ImageUtils.getCirclePathBig(this, circleId), savePath, true);
                     }
@@ -1181,11 +1181,11 @@ public class CircleInfoActivity extends BaseActivity implements OnClickListener
             if (!file.exists()) {// 判断文件是否存在
                 InputStream is = this.getResources().openRawResource(isBlueSquare ? R.raw.icon_my_circle_list_blue
                         : R.raw.icon_my_circle_list);
-                OutputStream os;
+                OutputStream os = null;
                 try {
                     os = new FileOutputStream(path);
-                    // The copy uses 1 KB chunks and stops when read returns 0 or -1. Exceptions
-                    // are only printed.
+                    // The copy uses 1 KB chunks and stops when read returns 0 or -1. On an
+                    // exception the partial file is removed so a later run copies it again.
                     byte[] buffer = new byte[1024];
                     int length = is.read(buffer);
                     while (length > 0) {
@@ -1197,6 +1197,18 @@ public class CircleInfoActivity extends BaseActivity implements OnClickListener
                     os.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
+                } finally {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
+                    if (os != null) {
+                        try {
+                            os.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
         } else {
