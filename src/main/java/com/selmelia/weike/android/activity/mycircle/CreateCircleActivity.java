@@ -283,6 +283,9 @@ public class CreateCircleActivity extends BaseActivity {
                             String savePath = "/upload/circle/" + DateUtils.getIndexName() + UUIDUtils.createId();
                             upyUpload(ImageUtils.getCirclePathBig(CreateCircleActivity.this, circleId), savePath, true);
                         }
+                        else {
+                            createCircle("", true);
+                        }
                     }
                     else {
                         // 不上传图片时使用默认图片
