@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -141,7 +142,7 @@ public class MyCircleListActivity extends BaseActivity{
              }
 
          };
-         registerReceiver(createCircleReceiver, new IntentFilter(Constants.CREATE_CIRCLE_BROADCAST));
+         registerAppReceiver(createCircleReceiver, Constants.CREATE_CIRCLE_BROADCAST);
          modifyNameIconReceiver = new BroadcastReceiver()
          {
              @Override
@@ -171,7 +172,7 @@ public class MyCircleListActivity extends BaseActivity{
              }
 
          };
-         registerReceiver(modifyNameIconReceiver, new IntentFilter(Constants.MODIFY_NAME_ICON_BROADCAST));
+         registerAppReceiver(modifyNameIconReceiver, Constants.MODIFY_NAME_ICON_BROADCAST);
          disbandCircleReceiver = new BroadcastReceiver()
          {
              @Override
@@ -189,7 +190,7 @@ public class MyCircleListActivity extends BaseActivity{
                  }
              }
          };
-         registerReceiver(disbandCircleReceiver, new IntentFilter(Constants.DISBAND_CIRCLE_BROADCAST));
+         registerAppReceiver(disbandCircleReceiver, Constants.DISBAND_CIRCLE_BROADCAST);
     	 addCircleReceiver = new BroadcastReceiver()
          {
              @Override
@@ -213,7 +214,15 @@ public class MyCircleListActivity extends BaseActivity{
              }
 
          };
-         registerReceiver(addCircleReceiver, new IntentFilter(Constants.ADD_CIRCLE_BROADCAST));
+         registerAppReceiver(addCircleReceiver, Constants.ADD_CIRCLE_BROADCAST);
+    }
+
+    private void registerAppReceiver(BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter(action));
+        }
     }
     
     private void initPopupWindow() {
