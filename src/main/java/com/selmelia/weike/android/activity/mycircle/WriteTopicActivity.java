@@ -103,6 +103,7 @@ public class WriteTopicActivity extends BaseActivity {
      */
     private int allowSendTopic = 1;
     private boolean cameraClick=false;
+    private String checkedWords;
 
     /**
      * Puts back images chosen before the activity was recreated. This must happen before the
@@ -246,6 +247,7 @@ public class WriteTopicActivity extends BaseActivity {
 
     private void sendNotice() {
         final String words = content.getEditableText().toString().trim();
+        checkedWords = words;
 
         // An empty post is rejected only when there is neither text nor an image. A post with
         // images alone is accepted.
@@ -330,9 +332,9 @@ public class WriteTopicActivity extends BaseActivity {
         share.setRealName(getLoginedUser().getNickName());
         share.setHeadIconUrl(getLoginedUser().getHeadIcon());
         share.setOwnerUserId(getLoginedUser().getUserId());
-        // The text is read again from the edit box here, not taken from the words that passed the
-        // check.
-        share.setWords(content.getEditableText().toString().trim());
+        // The text is taken from the words that passed the check, not read again from the edit
+        // box.
+        share.setWords(checkedWords);
         if (signSwitch.isChecked()) {
             share.setSignSwitch(1);
         } else {
@@ -398,7 +400,10 @@ public class WriteTopicActivity extends BaseActivity {
                 // Stores a compressed copy under a new UUID file name. Only that copy's path goes
                 // into the list.
                 String newImageUrl = FileUtils.getImageFileName(this, UUIDUtils.createId());
-                ImageUtils.compressImage(this, imageUrl, newImageUrl);
+                if (ImageUtils.compressImage(this, imageUrl, newImageUrl) == null) {
+                    LogUtils.error("error.out", "拍照图片压缩失败");
+                    return;
+                }
                 selectedImageUrlList.add(newImageUrl);
                 albumAdapter.notifyDataSetChanged();
             } catch (Throwable e) {
@@ -422,14 +427,21 @@ public class WriteTopicActivity extends BaseActivity {
                         for (Iterator<ImageItem> iterator = TempAlbumResource.getAllImageItemAndSortAndClear().iterator(); iterator.hasNext(); ) {
                             ImageItem imageItem = iterator.next();
 
-                            String newImageUrl = FileUtils.getImageFileName(WriteTopicActivity.this, UUIDUtils.createId());
+                            final String newImageUrl = FileUtils.getImageFileName(WriteTopicActivity.this, UUIDUtils.createId());
 
                             if (ImageUtils.compressImage(WriteTopicActivity.this, imageItem.imagePath, newImageUrl) == null) {
                                 iterator.remove();
                                 ToastUtils.displayTextShort2Ui(WriteTopicActivity.this, "图片地址[" + imageItem.imagePath + "]选择失败");
                             } else {
 
-                                selectedImageUrlList.add(newImageUrl);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+
+                                        selectedImageUrlList.add(newImageUrl);
+                                        albumAdapter.notifyDataSetChanged();
+                                    }
+                                });
                             }
 
                             // The adapter refresh is posted to the main thread, because this loop
