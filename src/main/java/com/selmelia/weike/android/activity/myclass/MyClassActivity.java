@@ -365,6 +365,9 @@ public class MyClassActivity extends BaseActivity
             if (index + 1 == clazzList.size()) {
                 holder.noFullLine.setVisibility(View.GONE);
                 holder.fullLine.setVisibility(View.VISIBLE);
+            } else {
+                holder.noFullLine.setVisibility(View.VISIBLE);
+                holder.fullLine.setVisibility(View.GONE);
             }
 
             final MyClazzList clazz = clazzList.get(index);
