@@ -213,13 +213,25 @@ public class AddStepActivity extends OfficeBaseActivity
                             Field field_hour = timePicker.getClass().getDeclaredField("mHourSpinner"); //获取字段
                             field_hour.setAccessible(true);
                             NumberPicker mHourSpinner = (NumberPicker) field_hour.get(timePicker);
-                            mHourSpinner.setMinValue(cd.get(Calendar.HOUR_OF_DAY));
+                            // Only today's remind time is limited to the current clock.
+                            final boolean isToday = year == cd.get(Calendar.YEAR) && month == cd.get(Calendar.MONTH)
+                                && day == cd.get(Calendar.DAY_OF_MONTH);
+                            mHourSpinner.setMinValue(isToday ? cd.get(Calendar.HOUR_OF_DAY) : 0);
 
                             Field field_minute = timePicker.getClass().getDeclaredField("mMinuteSpinner");
                             field_minute.setAccessible(true);
-                            NumberPicker mMinuteSpinner = (NumberPicker) field_minute.get(timePicker);
+                            final NumberPicker mMinuteSpinner = (NumberPicker) field_minute.get(timePicker);
 
-                            mMinuteSpinner.setMinValue(cd.get(Calendar.MINUTE));
+                            mMinuteSpinner.setMinValue(isToday ? cd.get(Calendar.MINUTE) : 0);
+                            timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener()
+                            {
+                                @Override
+                                public void onTimeChanged(TimePicker view, int hourOfDay, int minute)
+                                {
+                                    boolean currentHour = isToday && hourOfDay == cd.get(Calendar.HOUR_OF_DAY);
+                                    mMinuteSpinner.setMinValue(currentHour ? cd.get(Calendar.MINUTE) : 0);
+                                }
+                            });
 
                         }
                         catch (Exception e)
