@@ -976,11 +976,12 @@ public class OfficeDetailAuditActivity extends OfficeBaseActivity {
         int wordNum = (int) Math.ceil(wordPicCount / (double) oneLineNum);
         //名字的行数
         int nameNum = (int) Math.ceil(namePicCount / (double) oneLineNum);
-        // Height is word rows times one cell (maxWidth / 6) plus name rows times nameMaxWidth.
+        // Height is word rows times one cell (maxWidth / 6) plus name rows times nameMaxWidth,
+        // or name rows times one cell when there are no words.
         // Example with 300/44, 8 words and 3 names: 2 * 50 + 1 * 44 = 144 px. Callers only call
         // this when at least one list is non-empty, because Bitmap.createBitmap rejects a zero
         // height.
-        Bitmap result = Bitmap.createBitmap(maxWidth, wordNum * (maxWidth / oneLineNum) + nameNum * nameMaxWidth, Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(maxWidth, wordNum * (maxWidth / oneLineNum) + nameNum * (wordNum == 0 ? maxWidth / oneLineNum : nameMaxWidth), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         canvas.drawColor(getResources().getColor(R.color.color_white));
