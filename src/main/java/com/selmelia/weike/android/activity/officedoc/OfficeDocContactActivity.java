@@ -236,6 +236,7 @@ public class OfficeDocContactActivity extends OfficeBaseActivity {
                     selectedUser.clear();
                     selectedUser.addAll(contactList);
                     updateSelectCount();
+                    mContactAdapter.notifyDataSetChanged(this.contactList);
                 }
             }
         }
@@ -243,11 +244,13 @@ public class OfficeDocContactActivity extends OfficeBaseActivity {
 
     @Override
     protected void onBackPress() {
-        // The back key always hands the current selection back, so a parent copy of this screen
-        // stays in sync.
-        Intent intent = new Intent();
-        intent.putExtra(SELECTED_USER, selectedUser);
-        setResult(RESULT_OK, intent);
+        // The back key hands the current selection back, so a parent copy of this screen
+        // stays in sync. In add-next-user mode it sets no result, like the return button.
+        if (!isAddNextUser) {
+            Intent intent = new Intent();
+            intent.putExtra(SELECTED_USER, selectedUser);
+            setResult(RESULT_OK, intent);
+        }
         super.onBackPress();
     }
 
