@@ -1208,6 +1208,8 @@ public class OfficeDocDetailActivity extends OfficeBaseActivity {
         // only when a fourth button exists. With all five buttons (read, approve, add-sign,
         // return, stop), row two holds two. Only the first button uses the filled style.
         curStepLlTwo.setVisibility(View.GONE);
+        curStepLlOne.removeAllViews();
+        curStepLlTwo.removeAllViews();
         if (Validators.isEmpty(stepBtnList)) {
             curStepLlOne.setVisibility(View.GONE);
         } else {
