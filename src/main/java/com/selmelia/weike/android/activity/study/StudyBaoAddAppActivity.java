@@ -247,6 +247,7 @@ public class StudyBaoAddAppActivity extends BaseActivity{
 
                     if(delBtn.getVisibility() == View.GONE){
                         delBtn.setVisibility(View.VISIBLE);
+                        app.setAddFast(true);
 
                         // 添加快捷入口表
                         StudyBaoFast studyBaoRecommend = new StudyBaoFast();
@@ -258,6 +259,7 @@ public class StudyBaoAddAppActivity extends BaseActivity{
                         studyBaoFastAddDao.addStudyBaoRecommend(studyBaoRecommend);
                     }else{
                         delBtn.setVisibility(View.GONE);
+                        app.setAddFast(false);
                         // 从快捷入口表中移除
                         studyBaoFastAddDao.removeStudyBaoRecommendByAppId(app.getObjectId());
                         
