@@ -1,6 +1,7 @@
 package com.selmelia.weike.android.activity.subscription;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -38,6 +39,7 @@ import com.selmelia.weike.android.util.ContextUtils;
 import com.selmelia.weike.android.view.progress.WebViewProgressBar;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 公众号菜单详情
@@ -120,8 +122,13 @@ public class SubscriptionMenuDetailActivity extends WebViewBaseActivity implemen
 				super.onPageFinished(view, url);
 				
 				try {
-					String js = IOUtils.toString(getAssets().open("WeikeJSBridge.js"), "utf-8");
-					view.loadUrl("javascript:" + js);
+					InputStream in = getAssets().open("WeikeJSBridge.js");
+					try {
+						String js = IOUtils.toString(in, "utf-8");
+						view.loadUrl("javascript:" + js);
+					} finally {
+						in.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -135,7 +142,11 @@ public class SubscriptionMenuDetailActivity extends WebViewBaseActivity implemen
                     long contentLength) {  
                 Uri uri = Uri.parse(url);   
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);   
-                startActivity(intent);  
+                try {
+                    startActivity(intent);  
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }  
         }); 
     	
