@@ -347,7 +347,7 @@ public class SubscriptionMsgDetailActivity extends BaseActivity implements View.
                     /**
                      * 不是bridge消息，正常跳转处理
                      */
-                    if (url.startsWith("http")) {
+                    if (url.startsWith("http") && WhiteListUtils.checkInList(url)) {
                         view.loadUrl(url, getWebViewHeader());
                     } else {
                         try {
@@ -384,7 +384,13 @@ public class SubscriptionMsgDetailActivity extends BaseActivity implements View.
                 progressBar.setVisibility(View.GONE);
                 rightBtnArea.setVisibility(View.VISIBLE);
                 try {
-                    String jsInjectStr = IOUtils.toString(getAssets().open("WeikeJSBridge.js"), "utf-8");
+                    InputStream jsStream = getAssets().open("WeikeJSBridge.js");
+                    String jsInjectStr;
+                    try {
+                        jsInjectStr = IOUtils.toString(jsStream, "utf-8");
+                    } finally {
+                        jsStream.close();
+                    }
 
                     view.loadUrl("javascript:" + jsInjectStr);
                 } catch (IOException e) {
@@ -763,7 +769,7 @@ public class SubscriptionMsgDetailActivity extends BaseActivity implements View.
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
 
-                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 LogUtils.debug(FLAG, "onHideCustomView");
             }
         }
@@ -787,12 +793,14 @@ public class SubscriptionMsgDetailActivity extends BaseActivity implements View.
      * 供页面js回传文章摘要和公众号名称
      */
     public class Handler {
+        @JavascriptInterface
         public void getPublicName(String data) {
             if (Validators.isEmpty(shareSource.trim())) {
                 publicName = data.trim();
             }
         }
 
+        @JavascriptInterface
         public void getRemark(String data) {
             if (Validators.isEmpty(shareRemark)) {
                 shareRemark = data.trim();
@@ -1073,7 +1081,7 @@ public class SubscriptionMsgDetailActivity extends BaseActivity implements View.
         File f = new File(strOutFileName);
         if (!f.exists()) {
             InputStream myInput;
-            OutputStream myOutput;
+            OutputStream myOutput = null;
             myInput = this.getResources().openRawResource(R.raw.share_icon);
             try {
                 myOutput = new FileOutputStream(strOutFileName);
@@ -1088,6 +1096,19 @@ public class SubscriptionMsgDetailActivity extends BaseActivity implements View.
                 myOutput.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    myInput.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (myOutput != null) {
+                    try {
+                        myOutput.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -1159,7 +1180,7 @@ public class SubscriptionMsgDetailActivity extends BaseActivity implements View.
      */
     private String getMsgId(String linkUrl) {
         String msgId = "";
-        if (linkUrl.indexOf("?msgId=") != -1) {
+        if (linkUrl != null && linkUrl.indexOf("?msgId=") != -1) {
             msgId = linkUrl.substring(linkUrl.indexOf("?msgId=") + "?msgId=".length());
         }
         return msgId;
