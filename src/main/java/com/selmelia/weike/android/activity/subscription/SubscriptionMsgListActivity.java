@@ -368,7 +368,7 @@ public class SubscriptionMsgListActivity extends BaseActivity {
                         TextView tipTime = (TextView) convertView.findViewById(R.id.timearea);
                         if (position > 0) {
                             SubMsgDetail last = subMsgDetailList.get(position - 1);
-                            if (msg.getCreateTime().getTime() - last.getCreateTime().getTime() < 24 * 3600) {
+                            if (msg.getCreateTime().getTime() - last.getCreateTime().getTime() < 24 * 3600 * 1000L) {
                                 tipTime.setVisibility(View.GONE);
                             }
                         }
@@ -443,7 +443,7 @@ public class SubscriptionMsgListActivity extends BaseActivity {
                         tipTime = (TextView) convetview.findViewById(R.id.timearea);
                         if (position > 0) {
                             SubMsgDetail last = subMsgDetailList.get(position - 1);
-                            if (msg.getCreateTime().getTime() - last.getCreateTime().getTime() < 24 * 3600) {
+                            if (msg.getCreateTime().getTime() - last.getCreateTime().getTime() < 24 * 3600 * 1000L) {
                                 tipTime.setVisibility(View.GONE);
                             }
                         }
@@ -643,7 +643,7 @@ public class SubscriptionMsgListActivity extends BaseActivity {
                         TextView time = (TextView) convetview.findViewById(R.id.time);
                         if (position > 0) {
                             SubMsgDetail last = subMsgDetailList.get(position - 1);
-                            if (msg.getCreateTime().getTime() - last.getCreateTime().getTime() < 24 * 3600) {
+                            if (msg.getCreateTime().getTime() - last.getCreateTime().getTime() < 24 * 3600 * 1000L) {
                                 time.setVisibility(View.GONE);
                             }
                         }
@@ -845,7 +845,7 @@ public class SubscriptionMsgListActivity extends BaseActivity {
                 TextView time = (TextView) convertView.findViewById(R.id.time);
                 if (position > 0) {
                     SubMsgDetail last = subMsgDetailList.get(position - 1);
-                    if (msg.getCreateTime().getTime() - last.getCreateTime().getTime() < 24 * 3600) {
+                    if (msg.getCreateTime().getTime() - last.getCreateTime().getTime() < 24 * 3600 * 1000L) {
                         time.setVisibility(View.GONE);
                     }
                 }
@@ -884,9 +884,11 @@ public class SubscriptionMsgListActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // 刷新方法
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -927,7 +929,7 @@ public class SubscriptionMsgListActivity extends BaseActivity {
         TextView tipTime = (TextView) convetview.findViewById(R.id.timearea);
         if (position > 0) {
             SubMsgDetail last = subMsgDetailList.get(position - 1);
-            if (msg.getCreateTime().getTime() - last.getCreateTime().getTime() < 24 * 3600) {
+            if (msg.getCreateTime().getTime() - last.getCreateTime().getTime() < 24 * 3600 * 1000L) {
                 tipTime.setVisibility(View.GONE);
             }
         }
@@ -1440,10 +1442,10 @@ public class SubscriptionMsgListActivity extends BaseActivity {
                         htmlList.add(htmlLine);
                     }
 
+                    lastEnd = end;
                     if(end == body.length()-1){
                         break;
                     }
-                    lastEnd = end;
                 }
                 String str = body.substring(lastEnd);
                 if(!Validators.isEmpty(str)) {
