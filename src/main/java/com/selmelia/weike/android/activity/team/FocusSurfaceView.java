@@ -139,6 +139,8 @@ public class FocusSurfaceView extends SurfaceView implements Camera.AutoFocusCal
             // Every ACTION_DOWN posts a runnable. The first one to run decides from the taps
             // counted so far. Three taps inside the window give a count of 3 and nothing happens.
             clickCount++;
+            final float x = event.getX();
+            final float y = event.getY();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -146,10 +148,10 @@ public class FocusSurfaceView extends SurfaceView implements Camera.AutoFocusCal
                         List<String> supportedFocusModes = camera.getParameters().getSupportedFocusModes();
 
                         if ((supportedFocusModes != null) && supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
-                            focusOnTouch(event.getX(), event.getY());
+                            focusOnTouch(x, y);
                         } else {
                             LogUtils.debug(TAG, "不支持自动对焦");
-                            focusOnTouch(event.getX(), event.getY());
+                            focusOnTouch(x, y);
                         }
                     } else if (clickCount == 2) {
                         // A double tap acts only with front-camera support and a listener set.
