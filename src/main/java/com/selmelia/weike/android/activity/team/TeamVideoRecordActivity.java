@@ -192,6 +192,10 @@ public class TeamVideoRecordActivity extends BaseActivity {
             final long time;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN://按住事件发生后执行代码的区域
+                    // A short press keeps its recorder until the delayed end has run.
+                    if (mediaRecorder != null) {
+                        return false;
+                    }
                     //启动录制，开始录制视频
                     if (!startRecord()) {
                         LogUtils.debug(TAG, "录制视频启动失败");
@@ -759,6 +763,14 @@ public class TeamVideoRecordActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaRecorder != null) {
+                mediaRecorder.reset();
+                mediaRecorder.release();
+                mediaRecorder = null;
+            }
+            if (mCamera != null) {
+                mCamera.lock();
+            }
             return false;
         }
     }
@@ -956,6 +968,7 @@ public class TeamVideoRecordActivity extends BaseActivity {
             @Override
             public void onFail() {
                 LogUtils.debug(TAG, "视频压缩失败时间：" + System.currentTimeMillis());
+                ProgressDialogUtils.instance(TeamVideoRecordActivity.this).dismiss(TeamVideoRecordActivity.this);
                 startLayout.setVisibility(View.VISIBLE);
                 // A failed compression returns to recording and deletes the partial files.
                 isRecordEnd = false;
