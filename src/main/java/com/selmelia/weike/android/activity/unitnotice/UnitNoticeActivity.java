@@ -556,12 +556,16 @@ public class UnitNoticeActivity extends BaseActivity {
      * turns pull-up off when the page is empty.
      */
     private void requestNoticeData(final EventTypeEnum eventTypeEnum, final boolean isFirstLoad, final boolean isForFirst, long salt) {
+        final int requestTab = currentTab;
         BaseHttpTask baseHttpTask = new BaseHttpTask(this, false);
         baseHttpTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @SuppressWarnings("unchecked")
             @Override
             public void successCallback(Results results) {
                 listView.onRefreshComplete();
+                if (requestTab != currentTab) {
+                    return;
+                }
                 List<SchoolNotice> list = (List<SchoolNotice>) results.getObject();
 
                 if (eventTypeEnum == EventTypeEnum.PAGE_DOWN || eventTypeEnum == EventTypeEnum.PAGE_STATIC) {
@@ -635,6 +639,9 @@ public class UnitNoticeActivity extends BaseActivity {
                     ToastUtils.displayTextShort(UnitNoticeActivity.this, results.getMessage());
                 }
                 listView.onRefreshComplete();
+                if (requestTab != currentTab) {
+                    return;
+                }
 
                 if (eventTypeEnum == EventTypeEnum.PAGE_DOWN || eventTypeEnum == EventTypeEnum.PAGE_STATIC) {
                     // Each fail branch clears the flag its request set, so the next pull is not
@@ -650,7 +657,7 @@ public class UnitNoticeActivity extends BaseActivity {
             @Override
             public Object dataCallback(JSONObject result) throws JSONException {
                 return JsonEntityUtils.getSchoolNoticeList(result, getLoginedUser().getUserId(), eventTypeEnum,
-                        currentTab, noticeDao);
+                        requestTab, noticeDao);
             }
         });
 
