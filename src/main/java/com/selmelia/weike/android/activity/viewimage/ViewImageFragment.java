@@ -414,9 +414,7 @@ public class ViewImageFragment extends Fragment {
 
     private void dealQRResult() {
         if (Validators.isEmpty(result)) {
-            Looper.prepare();
             ToastUtils.displayTextShort(context, "未检测到二维码,请选择带二维码的图片!");
-            Looper.loop();
         } else {
             String stringExtra = recode(result);
             if (stringExtra != null) {
