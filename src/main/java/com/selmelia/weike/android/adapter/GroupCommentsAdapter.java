@@ -108,7 +108,7 @@ public class GroupCommentsAdapter extends BaseAdapter {
             // 评论的语音显示（采用通常文件显示样式）
             if(!Validators.isEmpty(tempRealObj.getComment().getSounds())) {
                 counterCommentMp3View.setVisibility(View.VISIBLE);
-                BitmapUtils.loadImg4Url(context, counterCommentMp3View, tempRealObj.getComment().getSounds(), null, ImageEnums.IMAGE_S);
+                counterCommentMp3View.setImageResource(android.R.drawable.ic_media_play);
             }
 
         }
