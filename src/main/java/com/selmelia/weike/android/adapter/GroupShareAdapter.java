@@ -123,7 +123,8 @@ public class GroupShareAdapter extends BaseAdapter {
 		}
 		if(!Validators.isEmpty(tempShare.getPics())){
 			conterImageView.setVisibility(View.VISIBLE);
-			BitmapUtils.loadImg4Url(context, conterImageView, tempShare.getHeadIconUrl(), SecurityUtils.encodeByMD5(tempShare.getHeadIconUrl()), ImageEnums.AVATAR_SMALL);
+			String firstPic = tempShare.getPics().split(",")[0];
+			BitmapUtils.loadImg4Url(context, conterImageView, firstPic, SecurityUtils.encodeByMD5(firstPic), ImageEnums.AVATAR_SMALL);
 			conterImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
