@@ -260,7 +260,7 @@ public class MyCollectionAdapter extends BaseAdapter
                 }
                 else
                 {
-                    viewHolder.voiceLayout.setVisibility(View.GONE);
+                    otherViewGone(null);
                 }
 
                 setLongPress(viewHolder.voiceLayout, collectShare, new String[] { "删除" }, 3);
@@ -432,7 +432,7 @@ public class MyCollectionAdapter extends BaseAdapter
                 }
                 else
                 {
-                    viewHolder.videoPlayerView.setVisibility(View.GONE);
+                    otherViewGone(null);
                 }
                 break;
         }
@@ -453,7 +453,7 @@ public class MyCollectionAdapter extends BaseAdapter
                 if (mediaPlayer.isPlaying())
                 {
                     mediaPlayer.stop();
-                    isPause = true;
+                    isPause = false;
                     playBgUtil.stopPlay();
                 }
                 abandonAudioFocus();
