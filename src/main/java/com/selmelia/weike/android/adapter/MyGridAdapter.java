@@ -146,9 +146,9 @@ public class MyGridAdapter extends BaseAdapter implements AdapterView.OnItemClic
                             }
                         }, "取消关注" + subInfo.getName() + "后将不再收到其下发的消息", "取消关注", "取消");
 
-                // Returning false leaves the long press unconsumed, so the click listener also
-                // runs when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener does not
+                // run when the finger lifts.
+                return true;
             }
         });
         return convertView;
