@@ -726,6 +726,7 @@ public class GroupShareAdapter extends MBaseAdapter{
                     });
                     holder.failureMessageLayout.setVisibility(View.VISIBLE);
                     holder.failureText.setText("文字中含有敏感词，禁止发送");
+                    holder.failureMessageLayout.setOnClickListener(null);
                     // 发送失败的状态
                 }else if(ShareStatusEnum.FAILURE.getValue() == groupShare.getStatus()){
                     holder.deleteText.setVisibility(View.VISIBLE);
@@ -784,12 +785,12 @@ public class GroupShareAdapter extends MBaseAdapter{
                                     intent.putExtra("loginedUser", paramWraper.loginedUser);
                                     context.startService(intent);
                                 }
+                                // The row switches to the sending look immediately, without waiting
+                                // for the service.
+                                holder.failureMessageLayout.setVisibility(View.GONE);
+                                holder.deleteText.setEnabled(false);
+                                holder.deleteText.setText("发送中");
                             }
-                            // The row switches to the sending look immediately, without waiting
-                            // for the service.
-                            holder.failureMessageLayout.setVisibility(View.GONE);
-                            holder.deleteText.setEnabled(false);
-                            holder.deleteText.setText("发送中");
                         }
                     });
                 }
@@ -1001,7 +1002,7 @@ public class GroupShareAdapter extends MBaseAdapter{
         }
 
         // 获取voteList 投票选项
-        final List<VoteProgress> voteSelects = (List<VoteProgress>)groupShare.getVote().getOptionList();
+        final List<VoteProgress> voteSelects = groupShare.getVote().getOptionList() == null ? new ArrayList<VoteProgress>() : (List<VoteProgress>)groupShare.getVote().getOptionList();
 
         // getOptionList() must hold VoteProgress items. The cast is unchecked, so a wrong element
         // type only fails when an item is read.
@@ -1018,7 +1019,7 @@ public class GroupShareAdapter extends MBaseAdapter{
                 holder.voteOptionListView.setVisibility(View.VISIBLE);
 
                 for(int i = 0; i < voteSelects.size(); i++){
-                    if(!noticeDB.getBooleanValue("isOnClick" + voteSelects.get(i)))
+                    if(!noticeDB.getBooleanValue("isOnClick" + groupShare.getId()))
                     {
                         holder.voteProgressBarListView.setVisibility(View.GONE);
                         holder.voteOptionListView.setVisibility(View.VISIBLE);
@@ -1925,7 +1926,7 @@ public class GroupShareAdapter extends MBaseAdapter{
                         public void successCallback(Results result){
 
                             //缓冲投票数据
-                            noticeDB.setBooleanValue("isOnClick"+position,true);
+                            noticeDB.setBooleanValue("isOnClick" + share.getId(), true);
 
                             // The data callback returns an Object array: index 0 is the new option
                             // list and index 1 is the voter count as an Integer. The flag above is
