@@ -132,9 +132,9 @@ public class ShareDetailImageDridAdapter extends MBaseAdapter
                     }
                 });
                 multiSelDialog.show();
-                // Returning false leaves the long press unconsumed, so the click listener can
-                // still fire afterwards.
-                return false;
+                // Returning true consumes the long press, so the click listener does not fire
+                // afterwards.
+                return true;
             }
         });
     }
