@@ -87,7 +87,7 @@ public class ReceiverListAdapter extends BaseAdapter {
         nameText.setText(user.getName());
         // 处理电话号码
         if(user.getPhone() != null && user.getPhone().length() > 8) {
-            phoneText.setText(user.getPhone().replace(user.getPhone().substring(3, 8), "*****"));
+            phoneText.setText(user.getPhone().substring(0, 3) + "*****" + user.getPhone().substring(8));
         }
         else {
             phoneText.setText(user.getPhone() == null ? "" : user.getPhone());
