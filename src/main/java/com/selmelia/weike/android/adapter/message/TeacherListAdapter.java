@@ -79,7 +79,7 @@ public class TeacherListAdapter extends BaseAdapter {
         // Same masking as ReceiverListAdapter. When longer than 8 characters, indices 3 to 7
         // become "*****", so "13812345678" shows as "138*****678".
         if(teacher.getPhone() != null && teacher.getPhone().length() > 8) {
-            phoneText.setText(teacher.getPhone().replace(teacher.getPhone().substring(3, 8), "*****"));
+            phoneText.setText(teacher.getPhone().substring(0, 3) + "*****" + teacher.getPhone().substring(8));
         }
         else {
             phoneText.setText(teacher.getPhone() == null ? "" : teacher.getPhone());
