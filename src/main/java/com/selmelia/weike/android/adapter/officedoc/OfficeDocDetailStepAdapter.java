@@ -52,6 +52,8 @@ public class OfficeDocDetailStepAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             view = LayoutInflater.from(activity).inflate(R.layout.officedoc_step_item, parent, false);
+            ViewGroup.LayoutParams defaultParams = view.findViewById(R.id.stepHandComment).getLayoutParams();
+            view.setTag(new int[]{defaultParams.width, defaultParams.height});
         }
         TextView taskName = (TextView) view.findViewById(R.id.stepTaskName);
         TextView textComment = (TextView) view.findViewById(R.id.stepTextComment);
@@ -72,6 +74,12 @@ public class OfficeDocDetailStepAdapter extends BaseAdapter {
                 ViewGroup.LayoutParams layoutParams = handComment.getLayoutParams();
                 layoutParams.width = innerWidth;
                 layoutParams.height = (int) (innerWidth * step.getImgHeight() / step.getImgWidth());
+                handComment.setLayoutParams(layoutParams);
+            } else {
+                int[] defaultSize = (int[]) view.getTag();
+                ViewGroup.LayoutParams layoutParams = handComment.getLayoutParams();
+                layoutParams.width = defaultSize[0];
+                layoutParams.height = defaultSize[1];
                 handComment.setLayoutParams(layoutParams);
             }
             Glide.with(activity).load(picPath).into(handComment);
