@@ -22,7 +22,7 @@ final class FileFetch implements Runnable
     private long fileStart;// 下载开始位置
     private long fileEnd;// 下载结束位置
     private String savePath; // 保存文件地址
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private FileDownloader downloader;
 
     public FileFetch(String fileUrl, String savePath, FileDownloader downloader)
@@ -43,17 +43,18 @@ final class FileFetch implements Runnable
         }
 
         FileAccess fileAccess = new FileAccess();
-        // This loop only ends through stop, so a failed request (input still null) is sent again.
+        // This loop only ends through stop; a failed request (input still null) sets stop, so it is not sent again.
         while(!stop)
         {
             InputStream input = null;
             int responseCode = 0;
+            HttpClient httpClient = null;
             try
             {
                 try
                 {
                     HttpGet httpGet = new HttpGet(fileUrl);
-                    HttpClient httpClient = new DefaultHttpClient();
+                    httpClient = new DefaultHttpClient();
                     if(downloader.showProgress())
                     {
                         // An HTTP byte range includes both ends, so fileStart 0 and fileEnd 1023
@@ -88,9 +89,10 @@ final class FileFetch implements Runnable
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    stop = true;
                 }
 
-                // 没有拿到输入流时重新请求
+                // 没有拿到输入流时结束本轮循环
                 if(input == null)
                     continue;
 
@@ -123,9 +125,9 @@ final class FileFetch implements Runnable
             }
             catch (SocketTimeoutException e)
             {
-                // A timeout before any status arrived ends the task; a timeout while reading loops
-                // and re-requests from the current fileStart.
-                if(responseCode == 0)
+                // A timeout before any status arrived ends the task; in progress mode a timeout while
+                // reading loops and re-requests from the current fileStart, otherwise it ends the task.
+                if(responseCode == 0 || !downloader.showProgress())
                 {
                     stop = true;
                 }
@@ -148,6 +150,10 @@ final class FileFetch implements Runnable
                         input.close();
                     }
                     catch (Exception e) {}
+                }
+                if(httpClient != null)
+                {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }
