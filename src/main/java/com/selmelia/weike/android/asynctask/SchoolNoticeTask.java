@@ -82,19 +82,16 @@ public class SchoolNoticeTask extends AbstractTask {
 								noticeList.add(notice);
 							}
 						}
-						// Page-up results are returned without being stored. For any other type, a
-						// non-empty list replaces the user's stored notices: the old ones are
-						// deleted first, then the new list is inserted as a batch.
-						if (type != EventTypeEnum.PAGE_UP.getValue() && noticeList.size() != 0) {
+						// Page-up results are returned without being stored. For any other type, the
+						// list replaces the user's stored notices: the old ones are deleted first,
+						// then a non-empty new list is inserted as a batch.
+						if (type != EventTypeEnum.PAGE_UP.getValue()) {
 							DBManager.getSchoolNoticeDaoAdapter().deleteNotice(loginedUser.getUserId());
-							success = DBManager.getSchoolNoticeDaoAdapter().addBatchNotice(noticeList);
+							success = noticeList.size() == 0 || DBManager.getSchoolNoticeDaoAdapter().addBatchNotice(noticeList);
 						}
-						// For types other than page-up, the list is returned only when success is
-						// true, and only the insert above sets success. Otherwise result stays
-						// null.
-						if (success || type == EventTypeEnum.PAGE_UP.getValue()) {
-							result = new Results(true, null, noticeList);
-						}
+						// The list is returned whenever the server reports success, even if storing
+						// it failed.
+						result = new Results(true, null, noticeList);
 					} else {
 						result = new Results(false, obj.getString("message"));
 					}
