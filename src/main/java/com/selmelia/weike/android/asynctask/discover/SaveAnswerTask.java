@@ -57,8 +57,12 @@ public class SaveAnswerTask extends AbstractTask {
             try {
                 JSONObject obj = new JSONObject(ret);
 
-                // "success" is not read. Any JSON reply with "message" returns true and carries
-                // that message as the result. A reply without "message" ends in the data error.
+                // A reply whose "success" is present and not "1" returns false with "message" as the
+                // error. Otherwise it returns true and carries that message as the result. A reply
+                // without "message" ends in the data error.
+                if (!"1".equals(obj.optString("success", "1"))) {
+                    return new Results(false, obj.getString("message"));
+                }
                 return new Results(true, null, obj.getString("message"));
             } catch (Exception e) {
                 LogUtils.error("error.out", e);
