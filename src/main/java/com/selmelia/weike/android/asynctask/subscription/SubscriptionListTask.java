@@ -41,7 +41,7 @@ public class SubscriptionListTask extends AbstractTask {
 	        String url = loginedUser.getWebsiteConfig().getEtohUrl() + "/public/getPublicInfos.htm";
 	        String ret = HttpUtils.requestURLPost(url, paramsMap, ticket);
 	        
-	        // stays null when the server reports no success
+	        // set on every path below
 	        Results result = null;
 	        if (StringUtils.isEmpty(ret)) {
 	        	result = new Results(false, "连接服务器失败");
@@ -75,6 +75,8 @@ public class SubscriptionListTask extends AbstractTask {
 				        else {
 				        	result = new Results(false, obj.getString("message"));
 				        }
+			        } else {
+			        	result = new Results(false, obj.getString("message"));
 			        }
 				} catch (JSONException e) {
 					LogUtils.error("error.out", e);
