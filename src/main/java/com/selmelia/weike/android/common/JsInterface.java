@@ -42,6 +42,7 @@ import com.selmelia.weike.android.util.ThreadUtils;
 import com.selmelia.weike.android.util.ToastUtils;
 import com.zbar.lib.CaptureActivity;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
@@ -195,7 +196,7 @@ public class JsInterface {
 					activity.startActivityForResult(intent, 557);
 				} else if ("getUserInfo".equals(actionType)) {
 					if (this.loginedUser == null) {
-						return;
+						continue;
 					}
 					
 					String token = "";
@@ -259,9 +260,15 @@ public class JsInterface {
 									URL url = new URL(System.getProperty("weike.clockUrl",
 											context.getString(com.selmelia.weike.android.R.string.weike_clock_url)));
 									URLConnection conn = url.openConnection();
+									try {
 									conn.connect();
 									
 									liveTime = conn.getDate();
+									} finally {
+										if (conn instanceof HttpURLConnection) {
+											((HttpURLConnection) conn).disconnect();
+										}
+									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
