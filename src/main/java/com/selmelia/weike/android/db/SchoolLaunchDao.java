@@ -44,7 +44,7 @@ public class SchoolLaunchDao extends EntityStoreDao {
     }
 
     public long findVersion(String schoolId) {
-        java.util.List<String> versions = findColumn("sort_time", "item_id=?", args(schoolId), null);
+        java.util.List<String> versions = findColumn("sort_time", "item_id=? OR item_id=?", args(schoolId, encode(schoolId)), null);
         if (versions.isEmpty() || versions.get(0) == null) {
             return 0L;
         }
