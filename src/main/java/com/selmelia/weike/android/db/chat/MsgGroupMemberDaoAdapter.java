@@ -380,10 +380,12 @@ public class MsgGroupMemberDaoAdapter extends BasicDao2 {
 			return newList;
 		}
 
-		// When the master is outside the first nine, it is put in front and the last id is
-		// dropped. For example, ids a..i with master m give m,a..h.
+		// When the master is not among the ids, it is put in front and, if that makes more than
+		// nine, the last id is dropped. For example, ids a..i with master m give m,a..h.
 		nineList.add(0, masterId);
-		nineList.remove(nineList.size() - 1);
+		if (nineList.size() > 9) {
+			nineList.remove(nineList.size() - 1);
+		}
 
 		return nineList;
 	}
