@@ -77,8 +77,7 @@ public class UserShare implements Serializable{
 	}
 	
 	/**
-	 * Writes every getAllColumns column except top_id, reply_user_id and reply_name, and none of
-	 * the comment or praise fields.
+	 * Writes every getAllColumns column, and none of the comment or praise fields.
 	 */
 	public ContentValues toContentValues() {
 		ContentValues contentValues = new ContentValues();
@@ -87,6 +86,9 @@ public class UserShare implements Serializable{
 		contentValues.put(UserShare.WORDS, words);
 		contentValues.put(UserShare.PICS, pics);
 		contentValues.put(UserShare.SOUNDS, sounds);
+		contentValues.put(UserShare.TOP_ID, topId);
+		contentValues.put(UserShare.REPLY_USER_ID, replyUserId);
+		contentValues.put(UserShare.REPLY_NAME, replyName);
 		// Long.toString unboxes creationTime, so a null creation time throws NullPointerException
 		// here; the value is stored as text.
 		contentValues.put(UserShare.CREATION_TIME, Long.toString(creationTime));
