@@ -66,6 +66,10 @@ public enum MessageType {
 			return "成绩";
 		case 11:
 			return "同事留言";
+		case 12:
+			return "给家长留言";
+		case 13:
+			return "给老师留言";
 		case -1:
 		default:
 			return "全部";
