@@ -71,6 +71,7 @@ public class AlbumHelper {
             }
         } catch (Exception e) {
             LogUtils.error(TAG, "读取相册出错", e);
+            return map;
         } finally {
             if (cursor != null) {
                 cursor.close();
