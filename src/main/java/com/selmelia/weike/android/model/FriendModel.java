@@ -81,9 +81,9 @@ public class FriendModel {
                 SplitMenuDto d = (SplitMenuDto) result.get(0);
                 SplitMenuDto splitMenuDto = new SplitMenuDto(letter);
                 // Keys arrive sorted, so a later key usually has a larger first char and is
-                // appended. A key whose first char is not larger than the front header's goes
-                // before everything.
-                if (letter.charAt(0) > d.getName().charAt(0)) {
+                // appended. Unless the front header is "@", a key whose first char is not larger
+                // than the front header's goes before everything.
+                if (letter.charAt(0) > d.getName().charAt(0) || "@".equals(d.getName())) {
                     result.add(splitMenuDto);
                     result.addAll(list);
                 } else {
