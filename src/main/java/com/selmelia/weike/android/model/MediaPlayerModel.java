@@ -209,6 +209,7 @@ public class MediaPlayerModel {
                 // state set above.
                 LogUtils.error("error.out", e.getMessage(), e);
                 ToastUtils.displayTextShort(context, "播放似乎有点问题，请稍后再试！");
+                mediaPlayer.reset();
                 
                 isPlaying = false;
                 if(type == TYPE_NEW) {
@@ -318,7 +319,7 @@ public class MediaPlayerModel {
      */
     private void requestAudioFocus() {
         LogUtils.debug(TAG, "requestAudioFocus mAudioFocus = " + mAudioFocus);
-        if(!mAudioFocus) {
+        if(!mAudioFocus && mAudioManager != null) {
             int result = mAudioManager.requestAudioFocus(afChangeListener,
                     AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
