@@ -22,8 +22,8 @@ public class MediaRecorderModel2 {
     /**
      * Written on the single worker thread, and also read by getVoice on the caller's thread.
      */
-    private boolean isStarted = false;
-    private MediaRecorder mediaRecorder;
+    private volatile boolean isStarted = false;
+    private volatile MediaRecorder mediaRecorder;
     private volatile String id;
     private final Handler handler = new Handler();
 
@@ -62,8 +62,8 @@ public class MediaRecorderModel2 {
             public void run() {
                 if (!isStarted) {
                     try {
-                        // Set before the recorder is built, so a failure during prepare or start
-                        // still leaves it true until the next stopRecord.
+                        // Set before the recorder is built; a failure during prepare or start
+                        // clears it again below.
                         isStarted = true;
 
                         mediaRecorder = new MediaRecorder();
@@ -88,6 +88,12 @@ public class MediaRecorderModel2 {
                         lastStartTimeMillis = System.currentTimeMillis();
                     } catch (Exception e) {
                         LogUtils.error("error.out", e.getMessage(), e);
+                        synchronized (MediaRecorderModel2.this) {
+                            if (mediaRecorder != null) {
+                                mediaRecorder.release();
+                            }
+                            isStarted = false;
+                        }
                     }
                 }
             }
@@ -146,18 +152,28 @@ public class MediaRecorderModel2 {
 
                         // Runs only after the listener callbacks are queued and the sleep has
                         // ended. It must come before the delete so the file is closed first.
-                        mediaRecorder.stop();
-                        mediaRecorder.reset();
-                        mediaRecorder.release();
+                        boolean stopped = true;
+                        synchronized (MediaRecorderModel2.this) {
+                            try {
+                                mediaRecorder.stop();
+                            } catch (RuntimeException e) {
+                                LogUtils.error("error.out", e.getMessage(), e);
+                                stopped = false;
+                            }
+                            mediaRecorder.reset();
+                            mediaRecorder.release();
+                            isStarted = false;
+                        }
+                        final boolean isSaved = isSuccess && stopped;
                         //录音少于一秒钟则把录音文件删除。
-                        if (!isSuccess) {
+                        if (!isSaved) {
                             FileUtils.deleteQuietly(new File(Constants.VOICE_PATH + id + ".amr"));
                         }
                         handler.post(new Runnable() {
 
                             @Override
                             public void run() {
-                                onRecordStopedListener.onRecordStoped(isSuccess, id, durationSecond);
+                                onRecordStopedListener.onRecordStoped(isSaved, id, durationSecond);
                             }
                         });
                     } catch (Exception e) {
@@ -167,6 +183,16 @@ public class MediaRecorderModel2 {
                         // a fresh recorder.
                         isStarted = false;
                     }
+                } else {
+                    // Nothing was started (for example the start failed), so the caller is told
+                    // the recording failed and can leave its recording state.
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            onRecordStopedListener.onRecordStoped(false, id, 0);
+                        }
+                    });
                 }
             }
         });
@@ -175,11 +201,13 @@ public class MediaRecorderModel2 {
     public int getVoice() {
         // Returns 0 when no recording is running or the amplitude read fails.
         int value = 0;
-        if (isStarted) {
-            try {
-                value = mediaRecorder.getMaxAmplitude();
-            } catch (Exception e) {
-                LogUtils.error("error.out", e.getMessage(), e);
+        synchronized (this) {
+            if (isStarted) {
+                try {
+                    value = mediaRecorder.getMaxAmplitude();
+                } catch (Exception e) {
+                    LogUtils.error("error.out", e.getMessage(), e);
+                }
             }
         }
         return value;
