@@ -29,6 +29,7 @@ public class RecordVoiceModel {
 	private SpeakRelativeLayout speakLayout;
 	private final Button voiceBtn;
 	private boolean isVoiceForceEnd;
+	private boolean isRecording;
 
 	public RecordVoiceModel(Context context, RelativeLayout parentLayout, Button voiceBtn) {
 		super();
@@ -39,6 +40,9 @@ public class RecordVoiceModel {
 	}
 
 	private void initSpeakLayout() {
+		if (speakLayout != null) {
+			return;
+		}
 		speakLayout = new SpeakRelativeLayout(context);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -106,6 +110,7 @@ public class RecordVoiceModel {
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						// Start time for the length limit checked on ACTION_MOVE.
 						downTime = System.currentTimeMillis();
+						isRecording = true;
 						voiceBtn.setText("松开结束");
 						// 显示录音图片和进度条
 						speakLayout.showProgress();
@@ -118,6 +123,9 @@ public class RecordVoiceModel {
 						mediaRecorderModel.startRecord(new MediaRecorderModel2.OnRecordStartedListener() {
 							@Override
 							public void onRecordStarted() {
+								if (!isRecording) {
+									return;
+								}
 								// The speaking view appears 500 ms after recording starts. The
 								// level timer task starts at 600 ms and repeats every 100 ms, so
 								// the first meter update comes after the view is up.
@@ -139,7 +147,8 @@ public class RecordVoiceModel {
 							ToastUtils.displayTextShort(context, "亲，录音时长最多一分钟哦");
 							return rt;
 						}
-					} else if (event.getAction() == MotionEvent.ACTION_UP) {
+					} else if (event.getAction() == MotionEvent.ACTION_UP
+							|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 						if (!isVoiceForceEnd) {
 							LogUtils.debug("onTouch", "ACTION_UP");
 							voiceEnd(delayed);
@@ -157,6 +166,7 @@ public class RecordVoiceModel {
 
 	private void voiceEnd(final Runnable delayed) {
 		voiceBtn.setText("按住录音");
+		isRecording = false;
 
 		// task is null until the first recording has started.
 		if (task != null) {
