@@ -52,7 +52,11 @@ public class UserLogModel {
                 // 上报网络类型
                 params.put("netType", AppConstants.netType);
                 try {
-                    HttpUtils.requestURLPost(logUrl + "/log/logOperation.htm", params, "");
+                    Object result = HttpUtils.requestURLPost(logUrl + "/log/logOperation.htm", params, "");
+                    if (result == null || result.toString().length() == 0) {
+                        LogUtils.error(TAG, "记录客户端操作行为日志失败:返回结果为空");
+                        return;
+                    }
                     // 记录最近一次上报时间
                     noticeDB.setLongValue("latest_log_time", System.currentTimeMillis());
                 } catch (Exception e) {
