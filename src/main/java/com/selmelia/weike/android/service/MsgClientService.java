@@ -222,6 +222,9 @@ public class MsgClientService extends Service {
                         needBack = db1.getIntegerValue("needBack");
                     }
                     MsgDetail msg = DBManager.getMsgDetailDaoAdapter().getMsgDetail(msgId1, userId1);
+                    if (msg == null) {
+                        return;
+                    }
                     // 消息类型-1表示已撤回
                     if (msg != null && msg.getMsgType() == -1) {
                         ToastUtils.displayTextShort(MsgClientService.this, "不能转发已被撤回的消息");
@@ -356,6 +359,9 @@ public class MsgClientService extends Service {
             needBack = db.getIntegerValue("needBack");
         }
         final MsgDetail msg = DBManager.getMsgDetailDaoAdapter().getMsgDetail(msgId, userId);
+        if (msg == null) {
+            return;
+        }
         // 消息类型-1表示已撤回
         if (msg != null && msg.getMsgType() == -1) {
             ToastUtils.displayTextShort(MsgClientService.this, "不能转发已被撤回的消息");
