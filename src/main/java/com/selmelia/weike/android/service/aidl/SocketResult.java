@@ -103,6 +103,7 @@ public class SocketResult implements Parcelable {
 
     public void setMessage(byte[] message) {
         this.message = message;
+        this.messageLength = message == null ? 0 : message.length;
     }
 
     public int getErrorCode() {
