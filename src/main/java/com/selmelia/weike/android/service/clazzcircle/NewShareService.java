@@ -66,6 +66,8 @@ public class NewShareService extends IntentService {
         loginedUser = (LoginedUser) intent.getSerializableExtra(LOGINED_USER);
         share = (GroupShare) intent.getSerializableExtra(SHARE);
         shareType = share.getShareType();
+        imgPaths = "";
+        voicePath = null;
         // This runs before the network and word checks, so non-SHARE types show up locally with
         // ING status even if the send fails straight away.
         saveToLocal();
