@@ -53,6 +53,8 @@ public class SchoolNoticeService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         loginedUser = (LoginedUser) intent.getSerializableExtra(LOGINED_USER);
         notice = (SchoolNotice) intent.getSerializableExtra(SHARE);
+        imgPaths = "";
+        voicePath = null;
         if (loginedUser == null || notice == null) {
             broadcastResult(false);
             return;
