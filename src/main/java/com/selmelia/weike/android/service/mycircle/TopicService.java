@@ -35,39 +35,36 @@ public class TopicService extends IntentService {
 
     public static final String TAG = "TopicService";
 
-    private CircleShare share;
-    private LoginedUser loginedUser;
-
     public TopicService() {
         super(TAG);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        share = (CircleShare) intent.getSerializableExtra("share");
-        loginedUser = (LoginedUser) intent.getSerializableExtra("loginedUser");
+        final CircleShare share = (CircleShare) intent.getSerializableExtra("share");
+        final LoginedUser loginedUser = (LoginedUser) intent.getSerializableExtra("loginedUser");
         if (share == null || loginedUser == null) {
             return;
         }
         getCircleShareDao().addCircleShare(share);
-        broadcast(false);
+        broadcast(share, false);
 
         share.setStatus(ShareStatusEnum.FAILURE.getValue());
         if (!ContextUtils.hasNetwork(this)) {
             ToastUtils.displayTextShort2Ui(this, "发送失败，请先连接Wifi或蜂窝网络");
-            finishSend();
+            finishSend(share);
             return;
         }
 
         String[] picArray = StringUtils.split(share.getPics(), ",");
         if (Validators.isEmpty(picArray)) {
-            postTopic("");
+            postTopic(share, loginedUser, "");
             return;
         }
         Results results = ImageUtils.dealPic(this, picArray, FileUtils.getClassCircleImageDir(this));
         if (!results.isSuccess()) {
             ToastUtils.displayTextShort2Ui(this, results.getMessage());
-            finishSend();
+            finishSend(share);
             return;
         }
         @SuppressWarnings("unchecked")
@@ -82,7 +79,7 @@ public class TopicService extends IntentService {
                     public void onSuccess(Results results) {
                         @SuppressWarnings("unchecked")
                         Map<String, String> resultMap = (Map<String, String>) results.getObject();
-                        postTopic(resultMap == null ? "" : resultMap.get("pics"));
+                        postTopic(share, loginedUser, resultMap == null ? "" : resultMap.get("pics"));
                     }
 
                     @Override
@@ -90,12 +87,12 @@ public class TopicService extends IntentService {
                         if (results != null && !Validators.isEmpty(results.getMessage())) {
                             ToastUtils.displayTextShort2Ui(TopicService.this, results.getMessage());
                         }
-                        finishSend();
+                        finishSend(share);
                     }
                 });
     }
 
-    private void postTopic(final String pics) {
+    private void postTopic(final CircleShare share, final LoginedUser loginedUser, final String pics) {
         ThreadUtils.schedule(new Runnable() {
             @Override
             public void run() {
@@ -124,18 +121,18 @@ public class TopicService extends IntentService {
                 } catch (Throwable e) {
                     LogUtils.error(TAG, "话题发送失败", e);
                 }
-                finishSend();
+                finishSend(share);
             }
         });
     }
 
     /** 保存最终状态并通知圈子页面 */
-    private void finishSend() {
+    private void finishSend(CircleShare share) {
         getCircleShareDao().addCircleShare(share);
-        broadcast(false);
+        broadcast(share, false);
     }
 
-    private void broadcast(boolean isDelete) {
+    private void broadcast(CircleShare share, boolean isDelete) {
         Intent intent = new Intent(Constants.CIRCLE_DETAIL_UPDATE);
         intent.putExtra("circleShare", share);
         intent.putExtra("isDelete", isDelete);
