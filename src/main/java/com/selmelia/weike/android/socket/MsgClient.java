@@ -316,10 +316,10 @@ public class MsgClient {
         String uniqueKey = ACMForSocketProcess.getString("00000000000000000000000000000000", "unique_key");
         String sendData = "|" + uniqueKey + "|";
         // Layout is a zero byte, the UTF-8 login name, the UTF-8 sendData, then a zero byte. The
-        // fixed 35 covers the two zero bytes plus 33 bytes of login name, so a longer name
-        // overflows this fixed-size buffer. Example: a 10-byte name and a 20-byte sendData
+        // fixed 35 covers the two zero bytes plus 33 bytes of login name, and the buffer expands
+        // when a longer name needs more room. Example: a 10-byte name and a 20-byte sendData
         // allocate 55 bytes, of which 32 are written.
-        IoBuffer buffer = IoBuffer.allocate(35 + sendData.getBytes().length);
+        IoBuffer buffer = IoBuffer.allocate(35 + sendData.getBytes().length).setAutoExpand(true);
         buffer.put((byte) 0);
         buffer.put(StringUtil.getBytes(loginName, "UTF-8"));
         buffer.put(StringUtil.getBytes(sendData, "UTF-8"));
