@@ -325,7 +325,7 @@ public class Fragment1 extends BaseFragment {
                 imageView.setLayoutParams(params);
 
                 imageViews[i] = imageView;
-                if (i == 0) {
+                if (group.getChildCount() == 0) {
                     imageViews[i].setBackgroundResource(R.drawable.banner_dian_focus);
                 } else {
                     imageViews[i].setBackgroundResource(R.drawable.banner_dian_blur);
@@ -704,8 +704,8 @@ public class Fragment1 extends BaseFragment {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setClass(getContext(), NoNetworkActivity.class);
-                getContext().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 getContext().startActivity(intent);
+                getContext().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
         });
     }
@@ -1007,7 +1007,7 @@ public class Fragment1 extends BaseFragment {
                         return -1;
                     } else {
                         if (o1.getModifyTime() == null || o2.getModifyTime() == null) {
-                            return 1;
+                            return o1.getModifyTime() == null ? (o2.getModifyTime() == null ? 0 : 1) : -1;
                         }
 
                         if (o1.getModifyTime().before(o2.getModifyTime())) {
@@ -1136,7 +1136,7 @@ public class Fragment1 extends BaseFragment {
                 @Override
                 public int compare(Attendance o1, Attendance o2) {
                     if (o1.getAttTime() == null || o2.getAttTime() == null) {
-                        return 1;
+                        return o1.getAttTime() == null ? (o2.getAttTime() == null ? 0 : 1) : -1;
                     }
 
                     if (o1.getAttTime().before(o2.getAttTime())) {
@@ -1561,11 +1561,11 @@ public class Fragment1 extends BaseFragment {
         public void onPageSelected(int arg0) {
             LogUtils.debug("wangqg:fragment1", "onPageSelected:" + arg0);
             // 设置图片滚动指示器背景
-            arg0 = arg0 % imageViews.length;
-            for (int i = 0; i < imageViews.length; i++) {
-                imageViews[arg0].setBackgroundResource(R.drawable.banner_dian_focus);
+            arg0 = arg0 % group.getChildCount();
+            for (int i = 0; i < group.getChildCount(); i++) {
+                group.getChildAt(arg0).setBackgroundResource(R.drawable.banner_dian_focus);
                 if (arg0 != i) {
-                    imageViews[i].setBackgroundResource(R.drawable.banner_dian_blur);
+                    group.getChildAt(i).setBackgroundResource(R.drawable.banner_dian_blur);
                 }
             }
 
