@@ -110,6 +110,7 @@ public class Fragment7 extends BaseFragment {
         msgAdapter = new ContentAreaAdapter(getContext(), msgs, null, null, getLoginedUser(),
                 DBManager.getEtohUserDaoAdapter(), getNoticeDB(), getPreferenceModel());
         if (msgs != null) {
+            List<HomePageMsg> shown = new ArrayList<HomePageMsg>();
             for (HomePageMsg msg : msgs) {
                 if (msg == null) {
                     continue;
@@ -119,7 +120,9 @@ public class Fragment7 extends BaseFragment {
                         : (msg.getType() != null ? msg.getType().getNameValue() : "");
                 String text = Validators.isEmpty(msg.getContent()) ? title : title + "：" + msg.getContent();
                 adapter.add(msg.getUnreadedNum() > 0 ? text + "（" + msg.getUnreadedNum() + "）" : text);
+                shown.add(msg);
             }
+            msgs = shown;
         }
         emptyView.setText("暂无内容");
         emptyView.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
