@@ -399,8 +399,12 @@ public class MainActivity extends BaseFragmentActivity {
                     loadWorkRedPoint();// 获取工作红点
                 }
                 getServerLatestMsgList();// 获取消息列表
-                // Fragment_2 is reloaded as the contact page whatever the layout.
-                callFragment(FRAGMENT_TAG_PREFIX + 2, CommandEnum.CONTACT_CLASS_RELOAD.getValue());
+                // Fragment_2 is the contact page only in the old layout.
+                if (!AreaPackageConfig.isShowNewHome()) {
+                    callFragment(FRAGMENT_TAG_PREFIX + 2, CommandEnum.CONTACT_CLASS_RELOAD.getValue());
+                } else {
+                    sendBroadcast(new Intent(Constants.ACTION_NEW_CLASS_CHANGE));
+                }
                 // 服务器更新提示
                 getServerAppUpdated();
                 // 下载白名单
@@ -2125,11 +2129,11 @@ public class MainActivity extends BaseFragmentActivity {
                     homePageMsgListDaoAdapter.removeMsgListIfExists(NewMsgTypeEnum.BANJIQUAN.getValue(),
                             getLoginedUser().getUserId());
                 }
-                // The home fragment is always tag Fragment_0, even on BinJiang where the home page
+                // The home fragment is tag Fragment_0, or Fragment_1 on BinJiang where the home page
                 // sits at index 1.
                 if (AreaPackageConfig.isShowNewHome() && (currentTab == 0 || (AreaPackageConfig.isBinJiang() && currentTab == 1))) {
                     // 刷新首页
-                    callFragment(FRAGMENT_TAG_PREFIX + 0, CommandEnum.REFRESH_MSG_CALLBACK.getValue());
+                    callFragment(FRAGMENT_TAG_PREFIX + (AreaPackageConfig.isBinJiang() ? 1 : 0), CommandEnum.REFRESH_MSG_CALLBACK.getValue());
                 }
 
                 // If the message page is in front it reloads itself; otherwise only the footer
@@ -2152,7 +2156,7 @@ public class MainActivity extends BaseFragmentActivity {
                 // state with local data.
                 if (AreaPackageConfig.isShowNewHome() && (currentTab == 0 || (AreaPackageConfig.isBinJiang() && currentTab == 1))) {
                     // 刷新首页
-                    callFragment(FRAGMENT_TAG_PREFIX + 0, CommandEnum.REFRESH_MSG_CALLBACK.getValue());
+                    callFragment(FRAGMENT_TAG_PREFIX + (AreaPackageConfig.isBinJiang() ? 1 : 0), CommandEnum.REFRESH_MSG_CALLBACK.getValue());
                 }
                 // 请求错误，也要更新消息列表
                 callFragment(FRAGMENT_TAG_PREFIX + getMsgTabIndex(),
@@ -2236,7 +2240,7 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     // 首页统计未读消息数量
-    private void refreshMsgUnReadCount() {
+    private synchronized void refreshMsgUnReadCount() {
         // Reloads the message rows, appends subscriptions and circles, and sums their unread
         // counts. It may run on a pool thread (requestAfterSocketSuccess), so only the view update
         // is posted to the main handler.
@@ -2461,7 +2465,7 @@ public class MainActivity extends BaseFragmentActivity {
                         publicAttentedInfoRespMessage.getReturnJson(), getLoginedUser().getUserId(), getNoticeDB());
 
                 if (AreaPackageConfig.isShowNewHome() && (currentTab == 0 || (AreaPackageConfig.isBinJiang() && currentTab == 1))) {
-                    callFragment(FRAGMENT_TAG_PREFIX + 0, CommandEnum.REFRESH_MSG_CALLBACK.getValue());// 公众号列表
+                    callFragment(FRAGMENT_TAG_PREFIX + (AreaPackageConfig.isBinJiang() ? 1 : 0), CommandEnum.REFRESH_MSG_CALLBACK.getValue());// 公众号列表
                 }
             }
 
@@ -2537,7 +2541,7 @@ public class MainActivity extends BaseFragmentActivity {
                     // 更新最新的模板信息
                     updateNoticeCategoryTemplete(respJsonObj.getString("templeteVersion"), 0);
                     if (AreaPackageConfig.isShowNewHome() && (currentTab == 0 || (AreaPackageConfig.isBinJiang() && currentTab == 1))) {
-                        callFragment(FRAGMENT_TAG_PREFIX + 0, CommandEnum.REFRESH_MSG_CALLBACK.getValue());
+                        callFragment(FRAGMENT_TAG_PREFIX + (AreaPackageConfig.isBinJiang() ? 1 : 0), CommandEnum.REFRESH_MSG_CALLBACK.getValue());
                     }
                 } catch (JSONException e) {
                     LogUtils.error(TAG, "requestSysAndAppNotice resp json error");
@@ -3287,6 +3291,7 @@ public class MainActivity extends BaseFragmentActivity {
             LogUtils.debug(TAG, "护眼模式未开启");
             return;
         }
+        eyeHandler.removeCallbacks(eyeRunnable);
         eyeHandler.postDelayed(eyeRunnable, TIME_DELAYED);// 开启定时器
         LogUtils.debug(TAG, "护眼定时器开始");
     }
@@ -3680,6 +3685,7 @@ public class MainActivity extends BaseFragmentActivity {
                 footerLayout = tabs;
             }
             footerLayout.setVisibility(View.VISIBLE);
+            injectFooterView();
 
             initFooter();
 
