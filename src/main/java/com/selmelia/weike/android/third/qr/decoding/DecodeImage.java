@@ -75,7 +75,9 @@ public class DecodeImage {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                dstBitmap.recycle();
+                if (dstBitmap != srcBitmap) {
+                    dstBitmap.recycle();
+                }
                 LogUtils.debug("qrdebug", "长按图片识别的二维码内容：" + result);
             }
         }
