@@ -39,6 +39,7 @@ import com.selmelia.weike.android.tabfragment.BaseFragmentActivity;
 
 import java.io.File;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Date;
@@ -311,7 +312,13 @@ public class BaseActivityUtils {
                 break;
             case GROUP_CHAT:
                 // 群聊
-                final long salt = Long.parseLong(uri.getQueryParameter("salt"));
+                final long salt;
+                try {
+                    salt = Long.parseLong(uri.getQueryParameter("salt"));
+                } catch (NumberFormatException e) {
+                    ToastUtils.displayTextShort(context, "暂不支持该类型条码");
+                    return;
+                }
 
                 ThreadUtils.schedule(new Runnable() {
 
@@ -350,7 +357,7 @@ public class BaseActivityUtils {
                 // 以上都不是的情况
                 // 直接打开网页
                 String token = getUserToken(loginedUser);
-                if (Validators.isEmpty(token)) {
+                if (Validators.isEmpty(token) || !isEtohHost(loginedUser, uri)) {
                     CommonWebViewActivity.showWebViewPageByUrl(context, uri.toString());
                     return;
                 }
@@ -442,6 +449,15 @@ public class BaseActivityUtils {
         return message;
     }
 
+    private static boolean isEtohHost(LoginedUser loginedUser, Uri uri) {
+        String host = uri.getHost();
+        if (host == null || loginedUser.getWebsiteConfig() == null
+                || Validators.isEmpty(loginedUser.getWebsiteConfig().getEtohUrl())) {
+            return false;
+        }
+        return host.equalsIgnoreCase(Uri.parse(loginedUser.getWebsiteConfig().getEtohUrl()).getHost());
+    }
+
     public static void gotoActivity(Context context, String activityPath, String value) {
         try {
             Class<?> clz = Class.forName(activityPath);
@@ -512,7 +528,7 @@ public class BaseActivityUtils {
      * @return 是否匹配
      */
     public static boolean matchPhone(String phoneNum) {
-        Pattern pattern = Pattern.compile("^[1][3-8]+\\d{9}");
+        Pattern pattern = Pattern.compile("^[1][3-8]\\d{9}");
         Matcher matcher = pattern.matcher(phoneNum);
         if (matcher.matches()) {
             return true;
@@ -541,6 +557,10 @@ public class BaseActivityUtils {
             time = uc.getDate();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (uc instanceof HttpURLConnection) {
+                ((HttpURLConnection) uc).disconnect();
+            }
         }
         return time;
     }

@@ -114,6 +114,9 @@ public class QRScanTest {
         assertNull(scan(BaseActivityUtils.getQRUrl(server.url() + "/qrCode.htm", "q1", "3", 0,
             System.currentTimeMillis() - 3600000L)));
         assertEquals("二维码已过期", ShadowToast.getTextOfLatestToast());
+
+        assertNull(scan(server.url() + "/qrCode.htm?objectId=q1&qrcodeType=3&mapType=0"));
+        assertEquals("暂不支持该类型条码", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -144,9 +147,12 @@ public class QRScanTest {
 
     @Test
     public void anUnknownTextOpensAsAWebPageCarryingTheUserToken() throws Exception {
-        Intent page = scan("http://example.org/page?a=1");
+        Intent page = scan(server.url() + "/page?a=1");
         assertEquals(CommonWebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://example.org/page?a=1&token=" + BaseActivityUtils.getUserToken(user),
+        assertEquals(server.url() + "/page?a=1&token=" + BaseActivityUtils.getUserToken(user),
             page.getStringExtra(CommonWebViewActivity.PARAM_URL));
+        // Only the school's own server gets the token.
+        assertEquals("http://example.org/page?a=1",
+            scan("http://example.org/page?a=1").getStringExtra(CommonWebViewActivity.PARAM_URL));
     }
 }
