@@ -201,9 +201,8 @@ public class ChatUtils {
         }
         // 群通知推送使用JSON方式
         else if (messageArr[0].equals("5")) {
-            // Only the text between the first and second '#' is parsed, so the JSON must not
-            // contain '#'.
-            String json = messageArr[1];
+            // Everything after the first '#' is parsed, so the JSON may itself contain '#'.
+            String json = message.substring(message.indexOf("#") + 1);
             if (Validators.isEmpty(json)) {
                 return "";
             }
