@@ -46,11 +46,11 @@ public abstract class FriendlyTimeUtils {
         }
         else {
 
-            // Day, hour, minute and second differences count unit boundaries of epoch
-            // milliseconds, not elapsed time. Day boundaries fall at midnight UTC, so 23:59:59.9
-            // and 00:00:00.1 UTC give days = 1 and "昨天", though they are under a second apart.
-            long lt = time.getTime() / DAY_INTER;
-            long ct = cal.getTimeInMillis() / DAY_INTER;
+            // Day, hour, minute and second differences count unit boundaries, not elapsed time.
+            // Day boundaries fall at local midnight, so 23:59:59.9 and 00:00:00.1 local time
+            // give days = 1 and "昨天", though they are under a second apart.
+            long lt = (time.getTime() + cal.getTimeZone().getOffset(time.getTime())) / DAY_INTER;
+            long ct = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / DAY_INTER;
             int days = (int) (ct - lt);
             if (days == 0) {
                 // The hour gap also counts boundaries: 10:59 to 11:01 on the same day gives hours
@@ -110,8 +110,8 @@ public abstract class FriendlyTimeUtils {
         else {
             // This uses the same epoch-day count as friendlyTime2. Days = 0 shows only HH:mm, and
             // days = 1 shows "昨天" with no time.
-            long lt = time.getTime() / DAY_INTER;
-            long ct = cal.getTimeInMillis() / DAY_INTER;
+            long lt = (time.getTime() + cal.getTimeZone().getOffset(time.getTime())) / DAY_INTER;
+            long ct = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / DAY_INTER;
             int days = (int) (ct - lt);
             if (days == 0) {
                 ftime = dateFormater1.get().format(time);
@@ -143,8 +143,8 @@ public abstract class FriendlyTimeUtils {
             ftime = dateFormater2.get().format(dateTime);
         }
         else {
-            long lt = dateTime.getTime() / DAY_INTER;
-            long ct = cal.getTimeInMillis() / DAY_INTER;
+            long lt = (dateTime.getTime() + cal.getTimeZone().getOffset(dateTime.getTime())) / DAY_INTER;
+            long ct = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / DAY_INTER;
             int days = (int) (ct - lt);
             if (days == 0) {
                 ftime = dateFormater1.get().format(dateTime);
