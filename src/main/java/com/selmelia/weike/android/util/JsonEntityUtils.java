@@ -206,7 +206,7 @@ public class JsonEntityUtils {
     public static Object getSchoolLaunchData(JSONObject json, String version, String schoolId) {
         JSONObject data = jsonOf(json, "schoolLaunch", "schoolPage", "launch");
         String newVersion = data.getString("version");
-        if (newVersion != null && newVersion.equals(version) && data.getString("launchUrl") == null) {
+        if (newVersion != null && newVersion.equals(version)) {
             return null;
         }
         SchoolLaunch launch = data.toJavaObject(SchoolLaunch.class);
