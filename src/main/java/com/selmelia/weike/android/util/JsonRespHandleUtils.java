@@ -176,6 +176,12 @@ public class JsonRespHandleUtils {
         if (subscription.getUpdateTime() == null) {
             subscription.setUpdateTime(new Date());
         }
+        Subscription stored = DBManager.getSubscriptionDaoAdapter().getSubscriptionById(subscription.getUserId(), subscription.getId());
+        if (stored != null) {
+            stored.setContent(subscription.getContent());
+            stored.setUpdateTime(subscription.getUpdateTime());
+            subscription = stored;
+        }
         DBManager.getSubscriptionDaoAdapter().addOrModifySubscription(subscription);
         return subscription;
     }
