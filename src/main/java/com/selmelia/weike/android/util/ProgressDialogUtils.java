@@ -1,5 +1,6 @@
 package com.selmelia.weike.android.util;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -16,12 +17,12 @@ public class ProgressDialogUtils {
 
     private static final Map<Activity, ProgressDialogUtils> INSTANCES = new WeakHashMap<Activity, ProgressDialogUtils>();
 
-    private final Activity activity;
+    private final WeakReference<Activity> activity;
 
     private NewProgressDialog progressDialog;
 
     private ProgressDialogUtils(Activity activity) {
-        this.activity = activity;
+        this.activity = new WeakReference<Activity>(activity);
     }
 
     /**
@@ -47,13 +48,14 @@ public class ProgressDialogUtils {
         runOnUi(null, new Runnable() {
             @Override
             public void run() {
-                if (activity.isFinishing()) {
+                Activity current = activity.get();
+                if (current == null || current.isFinishing()) {
                     return;
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                progressDialog = new NewProgressDialog(activity, message);
+                progressDialog = new NewProgressDialog(current, message);
                 progressDialog.setCanceledOnTouchOutside(cancelable);
                 progressDialog.show();
             }
