@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.entity.LoginedUser;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import solid.ren.skinlibrary.utils.SkinResourcesUtils;
@@ -142,8 +143,24 @@ public class SkinChooseUtil {
 		InputStream etIns = this.getClass().getClassLoader().getResourceAsStream(relativePath);
 		TypedValue tv = new TypedValue();
 		tv.density = 320;
-		Drawable drawable = Drawable.createFromResourceStream(context.getResources(), tv, etIns, "", null);
+		Drawable drawable;
+		try {
+			drawable = Drawable.createFromResourceStream(context.getResources(), tv, etIns, "", null);
+		} finally {
+			closeQuietly(etIns);
+		}
 		return drawable;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in == null) {
+			return;
+		}
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private Bitmap getBitmap(String relativePath) {
@@ -153,7 +170,12 @@ public class SkinChooseUtil {
 		}
 		TypedValue tv = new TypedValue();
 		tv.density = 320;
-		Bitmap bitmap = BitmapFactory.decodeResourceStream(context.getResources(), tv, etIns, null, null);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeResourceStream(context.getResources(), tv, etIns, null, null);
+		} finally {
+			closeQuietly(etIns);
+		}
 		return bitmap;
 	}
 
