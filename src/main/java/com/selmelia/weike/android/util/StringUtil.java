@@ -112,7 +112,7 @@ public  abstract class StringUtil {
         }
         // Only digit ids match. replaceAll swaps every copy of the found tag, e.g. "<img src='1'>"
         // becomes Constants.imageNames[1]. Ids past the end of imageNames stay as they are.
-        String patternString = "<img\\s+src='(\\d*)'>";
+        String patternString = "<img\\s+src='(\\d+)'>";
         Pattern pattern = Pattern.compile(patternString);
         Matcher m = pattern.matcher(text);
         while (m.find()){
