@@ -40,7 +40,7 @@ public class SyncImageLoader
     private static SyncImageLoader syncImageLoader = new SyncImageLoader();
     private ExecutorService loadImageExecutor;
     private Object loadLock = new Object();
-    private boolean allowLoad = true;
+    private volatile boolean allowLoad = true;
     private int startLoadIndex = 0;
     private int endLoadIndex = 10000;
     private static final String TAG = SyncImageLoader.class.getSimpleName();
@@ -66,7 +66,7 @@ public class SyncImageLoader
     private long maxMemoryBytes = 10 * 1024 * 1024;//最大10M
     /**
      * Access order (third argument true) keeps the least recently used entry first, which
-     * checkSize evicts. Values may be null, marking earlier failed loads.
+     * checkSize evicts. Failed loads are not stored.
      */
     private Map<String, Bitmap> imagesCache = Collections.synchronizedMap(new LinkedHashMap<String, Bitmap>(10, 1.5f, true));//缓存本地图片
     /**
@@ -188,9 +188,9 @@ public class SyncImageLoader
     private void unlock2()
     {
         LogUtils.debug(TAG, "unlock");
-        allowLoad = true;
         synchronized (loadLock)
         {
+            allowLoad = true;
             loadLock.notifyAll();
         }
     }
@@ -207,9 +207,9 @@ public class SyncImageLoader
             {
                 // While loading is locked, the task blocks until unlock2. An interrupt is only
                 // logged, and the task continues.
-                if (!allowLoad)
+                synchronized (loadLock)
                 {
-                    synchronized (loadLock)
+                    if (!allowLoad)
                     {
                         try
                         {
@@ -253,8 +253,7 @@ public class SyncImageLoader
         boolean isCache = false;//是否已缓存
         if(isCacheLocalImages)//要缓存本地图片
         {
-            // containsKey is used instead of a null check. A stored null sets isCache, which skips
-            // the download and reports an error below.
+            // containsKey is used instead of a null check.
             if(imagesCache.containsKey(imageUrl))
             {
                 isCache = true;
@@ -325,9 +324,8 @@ public class SyncImageLoader
                 {
                     if(isCacheLocalImages)
                     {
-                        // The null is remembered. While this entry remains, later requests for the
-                        // URL report an error without downloading.
-                        imagesCache.put(imageUrl, null);
+                        // Nothing is remembered, so a later request for the URL downloads again.
+                        imagesCache.remove(imageUrl);
                     }
                     else
                     {
