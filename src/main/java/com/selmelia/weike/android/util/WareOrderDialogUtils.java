@@ -26,8 +26,8 @@ import java.util.Date;
 public class WareOrderDialogUtils extends AlertDialogUtils {
 
     /**
-     * These fields are static, so every dialog shares them. The selection state in buttonStatus
-     * and mark carries over from the last dialog created.
+     * These fields are static, so every dialog shares them. The selection in buttonStatus is
+     * cleared when a dialog is created or dismissed; mark carries over from the last dialog created.
      */
     private static int                   buttonWidth;
     private static String                months;
@@ -87,6 +87,7 @@ public class WareOrderDialogUtils extends AlertDialogUtils {
         }
 
         public Dialog create() {
+            buttonStatus = null;
             // The context is cast to Activity, so the builder must be given an Activity.
             dp30 = (int) DisplayUtils.getPxByDp((Activity) context, 30);
             dp15 = (int) DisplayUtils.getPxByDp((Activity) context, 15);
@@ -192,17 +193,18 @@ public class WareOrderDialogUtils extends AlertDialogUtils {
                     // when nothing is selected. Otherwise the listener receives buyButton so it
                     // can re-enable it.
                     buyButton.setEnabled(false);
-                    // The price text must end in exactly one trailing character ("元") after a
-                    // number. A deselected button leaves "0元", which parses to 0.0.
-                    double priceNum = Double.parseDouble(warePriceNum.getText().toString().substring(0,
-                            warePriceNum.getText().length() - 1));
-                    String monthsNum = wareMonthsNum.getText().toString();
 
                     // 在确定对话框回调方法添加判断，设置了一个专属按钮的对象，然后判断其值是否被改变，并做相应处理
-                    if (buttonStatus.getCurrentTextColor() == context.getResources().getColor(R.color.color_list_text)) {
+                    if (buttonStatus == null
+                            || buttonStatus.getCurrentTextColor() == context.getResources().getColor(R.color.color_list_text)) {
                         buyButton.setEnabled(true);
                         ToastUtils.displayTextShort(context, "请选择商品类型");
                     } else {
+                        // The price text must end in exactly one trailing character ("元") after a
+                        // number.
+                        double priceNum = Double.parseDouble(warePriceNum.getText().toString().substring(0,
+                                warePriceNum.getText().length() - 1));
+                        String monthsNum = wareMonthsNum.getText().toString();
                         positiveButtonClickListener.onClick(layout, dialog, DialogInterface.BUTTON_POSITIVE, priceNum,
                                 monthsNum, buyButton);
                     }
@@ -215,6 +217,14 @@ public class WareOrderDialogUtils extends AlertDialogUtils {
                 @Override
                 public void onClick(View v) {
                     negativeButtonClickListener.onClick(layout, dialog, DialogInterface.BUTTON_NEGATIVE);
+                }
+            });
+
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    buttonStatus = null;
                 }
             });
 

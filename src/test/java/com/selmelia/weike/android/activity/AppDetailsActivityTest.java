@@ -49,7 +49,9 @@ public class AppDetailsActivityTest {
 
     private void holdApp(String price) {
         JSONArray prices = new JSONArray();
-        prices.add(new JSONObject().fluentPut("months", "12").fluentPut("price", price).fluentPut("monthName", "一年"));
+        if (price != null) {
+            prices.add(new JSONObject().fluentPut("months", "12").fluentPut("price", price).fluentPut("monthName", "一年"));
+        }
         JSONArray wares = new JSONArray();
         wares.add(new JSONObject().fluentPut("wareId", "w1").fluentPut("wareName", "英语同步练习").fluentPut("priceList", prices));
         routes.apps.put("a1", new JSONObject().fluentPut("appName", "英语学习").fluentPut("appPackage", "com.example.english")
@@ -83,6 +85,15 @@ public class AppDetailsActivityTest {
         // the handler hands its message on again after the check: the looper has recycled it, so no second check
         Idle.until(() -> false, 1000);
         assertEquals(1, Collections.frequency(server.paths(), "/order/checkSign.htm"));
+    }
+
+    @Test
+    public void aWareWithoutPricesAsksForItsTypeAndOrdersNothing() throws Exception {
+        holdApp(null);
+        buy();
+        assertEquals("请选择商品类型", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.buyButton).isEnabled());
+        assertTrue(routes.orders.isEmpty());
     }
 
     @Test
