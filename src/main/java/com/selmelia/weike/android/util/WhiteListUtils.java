@@ -1,5 +1,6 @@
 package com.selmelia.weike.android.util;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +22,7 @@ public class WhiteListUtils {
 
     private static final String TAG = WhiteListUtils.class.getSimpleName();
 
-    private static final List<String> DOMAINS = new CopyOnWriteArrayList<String>();
+    private static final CopyOnWriteArrayList<String> DOMAINS = new CopyOnWriteArrayList<String>();
 
     public static boolean checkInList(String url) {
         if (url == null || DOMAINS.isEmpty()) {
@@ -67,13 +68,15 @@ public class WhiteListUtils {
                     if (array == null) {
                         return;
                     }
-                    DOMAINS.clear();
+                    List<String> domains = new ArrayList<String>();
                     for (int i = 0; i < array.length(); i++) {
                         String domain = array.optString(i, "").trim().toLowerCase();
                         if (domain.length() > 0) {
-                            DOMAINS.add(domain);
+                            domains.add(domain);
                         }
                     }
+                    DOMAINS.addAllAbsent(domains);
+                    DOMAINS.retainAll(domains);
                 } catch (Exception e) {
                     LogUtils.error(TAG, e);
                 }
