@@ -65,6 +65,7 @@ public class GetuiPushUtil {
         }
         if (Validators.isEmpty(pushClientId)) {
             LogUtils.debug(TAG, "clientId为空，不进行绑定推送");
+            return;
         }
         BaseHttpTask baseHttpTask = new BaseHttpTask(context, false);
         baseHttpTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
