@@ -17,7 +17,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  */
 public class GlideRoundTransform extends BitmapTransformation {
 
-    private static float radius = 0f;
+    private float radius = 0f;
     private boolean isNeedSquare = false;
 
     public GlideRoundTransform(Context context, int dp) {
@@ -49,7 +49,7 @@ public class GlideRoundTransform extends BitmapTransformation {
         }
     }
 
-    private static Bitmap roundCrop(BitmapPool pool, Bitmap source) {
+    private Bitmap roundCrop(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
 
         // A pooled ARGB_8888 bitmap of the same size is reused when one is available; otherwise a
