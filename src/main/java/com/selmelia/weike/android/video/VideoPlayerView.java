@@ -48,9 +48,11 @@ public class VideoPlayerView extends RelativeLayout {
 
     /**
      * Static, so it is shared by all instances and bound to the looper of the thread that first
-     * loads this class. Posted runnables are never removed.
+     * loads this class. Only the pending start is removed, on stop or pause.
      */
     private static final Handler handler = new Handler();
+
+    private Runnable startRunnable;
 
     /**
      * Read only when a download succeeds. It is never reset here.
@@ -110,6 +112,7 @@ public class VideoPlayerView extends RelativeLayout {
      * 停止播放视频
      */
     public void stopVideo() {
+        handler.removeCallbacks(startRunnable);
         // Only a playing video is stopped. A paused video keeps its player.
         if (videoView.isPlaying()) {
             videoView.stopPlayback();
@@ -131,6 +134,7 @@ public class VideoPlayerView extends RelativeLayout {
      * 暂停播放视频
      */
     public void pauseVideo() {
+        handler.removeCallbacks(startRunnable);
         if (videoView.isPlaying()) {
             videoView.pause();
         }
@@ -277,14 +281,16 @@ public class VideoPlayerView extends RelativeLayout {
 
         // Start is delayed 500 ms after setting the URI. The listeners below are attached in this
         // same call, before the runnable can run.
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacks(startRunnable);
+        startRunnable = new Runnable() {
 
             @Override
             public void run() {
                 videoView.setVisibility(View.VISIBLE);
                 videoView.start();
             }
-        }, 500);
+        };
+        handler.postDelayed(startRunnable, 500);
 
         // 设置视频加载已经加载完成，开始播放视频，那么隐藏掉缩略图
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
