@@ -84,7 +84,7 @@ public class VideoRecorderView extends LinearLayout implements OnErrorListener,
 	private MediaRecorder mediaRecorder;
 
 	private String videoFileName;// 保存的视频文件路径
-	private int videoTimeLength;
+	private volatile int videoTimeLength;
 	
 	private byte[] bufferSize;
 	private boolean isFirstFrame = true;
@@ -480,6 +480,8 @@ public class VideoRecorderView extends LinearLayout implements OnErrorListener,
 		// The MediaRecorder setters must follow this order: sources, then output format, then
 		// encoders, size and bitrate, then output file and preview, then prepare, then start.
 		// setCamera requires the camera already unlocked by initCamera.
+		videoTimeLength = 0;
+		releaseRecord();
 		mediaRecorder = new MediaRecorder();
 		mediaRecorder.reset();
 		//设置录像监听器
