@@ -180,6 +180,6 @@ public class LargeImageFragment extends Fragment {
 		config.setBitmapMaxHeight(600);
 		config.setBitmapMaxWidth(600);
 
-		BitmapUtils.loadImg4Url(getActivity(), imageView, largeImageUrl, ImageEnums.IMAGE_L);
+		AnBitmapUtilsFace.getInstance().display(imageView, largeImageUrl, config);
 	}
 }

@@ -98,6 +98,9 @@ public class ImageViewersTest {
         TextView indicator = activity.findViewById(R.id.indicator);
         assertEquals("2/3", indicator.getText().toString());
         assertEquals(Color.GREEN, shownColor(page(pager, 1)));
+        // The page's spinner hides once its picture is shown.
+        View shownPage = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        assertEquals(View.GONE, shownPage.findViewById(R.id.loading).getVisibility());
 
         pager.setCurrentItem(2);
         assertEquals("3/3", indicator.getText().toString());
