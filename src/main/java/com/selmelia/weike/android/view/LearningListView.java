@@ -299,6 +299,7 @@ public class LearningListView extends ListView implements AbsListView.OnScrollLi
             isLoadFull = true;
         } else {
             footerView.setVisibility(View.VISIBLE);
+            footerLoadTip.setVisibility(View.VISIBLE);
             if (currentCount != pageSize) {
                 if (allCount == 1) {
                     no_Date2.setVisibility(View.VISIBLE);
@@ -364,9 +365,9 @@ public class LearningListView extends ListView implements AbsListView.OnScrollLi
             if (view.getLastVisiblePosition() != view.getPositionForView(footerView)) {
                 return;
             }
-            onLoad();
-            // Set after the callback; onLoadComplete clears it.
+            // Set before the callback; onLoadComplete clears it.
             isLoading = true;
+            onLoad();
         } catch (Exception e) {
             return;
         }
@@ -441,7 +442,7 @@ public class LearningListView extends ListView implements AbsListView.OnScrollLi
                 break;
 
             case HEADER_PULL:
-                topPadding(topPadding);
+                topPadding(Math.max(topPadding, 0));
                 // Also requires the list to be in touch-scroll state, so a drag the list has not
                 // yet treated as a scroll never arms the refresh.
                 if (scrollState == SCROLL_STATE_TOUCH_SCROLL && space > headerHeight + headerSpace) {
