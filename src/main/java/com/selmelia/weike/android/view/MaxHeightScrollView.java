@@ -78,9 +78,8 @@ public class MaxHeightScrollView extends ScrollView {
         }
 
         if (heightSpecMode == MeasureSpec.UNSPECIFIED) {
-            if (heightSpecSize > mMaxHeight) {
-                heightSpecSize = (int) mMaxHeight;
-            }
+            heightSpecSize = (int) mMaxHeight;
+            heightSpecMode = MeasureSpec.AT_MOST;
         }
 
         if (heightSpecMode == MeasureSpec.AT_MOST) { // The same as wrap_content
@@ -89,7 +88,7 @@ public class MaxHeightScrollView extends ScrollView {
             }
         }
 
-        // The original mode is kept, so wrap_content can still shrink below the cap. The cast
+        // The mode is kept (unspecified becomes at-most), so wrap_content can still shrink below the cap. The cast
         // truncates fractional pixels.
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
                 heightSpecSize, heightSpecMode));
