@@ -58,6 +58,7 @@ public class DocLayout extends LinearLayout {
         name.setText("该文档已被删除");
         desc.setVisibility(GONE);
         setOnClickListener(null);
+        setOnLongClickListener(null);
     }
 
     /**
@@ -83,6 +84,8 @@ public class DocLayout extends LinearLayout {
         icon.setVisibility(VISIBLE);
         if (picUrl != null && picUrl.length() > 0) {
             Glide.with(getContext()).load(picUrl).into(icon);
+        } else {
+            Glide.with(getContext()).load((String) null).into(icon);
         }
         name.setText(title);
         desc.setVisibility(GONE);
