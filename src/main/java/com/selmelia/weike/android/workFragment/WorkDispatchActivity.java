@@ -104,8 +104,8 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
     @InjectView(R.id.noSearchIcon)
     private LinearLayout noSearchIcon;
     /**
-     * Created only when a PAGE_STATIC response arrives. The pull-down, pull-up and text-cleared
-     * paths call notifyDataSetChanged on it, so they depend on such a response having come first.
+     * Created when a PAGE_STATIC response arrives, or by a pull-down response with rows if none
+     * has. The text-cleared path skips notifyDataSetChanged while it is still null.
      */
     private MyAdaper myAdaper = null;
     private List<OfficeDoc> officeDocList = new ArrayList<OfficeDoc>();
@@ -243,6 +243,7 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                     return;
                 }
                 isSearch = true;
+                pageIndex = 1;
                 // The keyword request goes to whichever tab is selected, and its rows land in a
                 // cleared list.
                 if (index == 0) {
@@ -286,6 +287,7 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                     shadeLayer.setVisibility(View.GONE);
                     setSoftInputStatus(keySearch, false);
                     isSearch = true;
+                    pageIndex = 1;
                     if (index == 0) {
                         officeDocList.clear();
                         getOfficialUndisposedList(nameKey, EventTypeEnum.PAGE_STATIC);
@@ -330,9 +332,9 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                     doSearch.setTextColor(Color.parseColor("#199dff"));
                 } else {
                     isSearch = false;
-                    if (index == 0) {
+                    if (myAdaper != null && index == 0) {
                         myAdaper.notifyDataSetChanged();
-                    } else if (index == 1) {
+                    } else if (myAdaper != null && index == 1) {
                         myAdaper.notifyDataSetChanged();
                     }
                     doSearch.setText(getResources().getString(R.string.qu_xiao));
@@ -356,7 +358,7 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
 
     private void initData() {
         // BOTH enables pull-down refresh and pull-up paging. A PAGE_UP response with no rows
-        // narrows this to PULL_FROM_START, and the next PAGE_DOWN response restores BOTH.
+        // narrows this to PULL_FROM_START, and the next PAGE_DOWN or PAGE_STATIC response restores BOTH.
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -380,9 +382,9 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                 if (officeDocList.size() > 0) {
                     pageIndex++;
                     if (index == 0) {
-                        getOfficialUndisposedList(null, EventTypeEnum.PAGE_UP);
+                        getOfficialUndisposedList(isSearch ? nameKey : null, EventTypeEnum.PAGE_UP);
                     } else if (index == 1) {
-                        getOfficialDisposedList(null, EventTypeEnum.PAGE_UP);
+                        getOfficialDisposedList(isSearch ? nameKey : null, EventTypeEnum.PAGE_UP);
                     }
                 }
             }
@@ -396,6 +398,10 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
      * @param eventTypeEnum PAGE_STATIC：初始加载，PAGE_DOWN：下拉刷新，PAGE_UP：上拉加载
      */
     public void getOfficialUndisposedList(final String searchName, final EventTypeEnum eventTypeEnum) {
+        // A fresh load decides whether later pull-ups page with the keyword.
+        if (eventTypeEnum != EventTypeEnum.PAGE_UP) {
+            isSearch = !Validators.isEmpty(searchName);
+        }
         BaseHttpTask baseHttpTask = new BaseHttpTask(this, true, true);
         baseHttpTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @Override
@@ -424,7 +430,12 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                     if (tempList.size() != 0) {
                         officeDocList.clear();
                         officeDocList.addAll(0, tempList);
-                        myAdaper.notifyDataSetChanged();
+                        if (myAdaper == null) {
+                            myAdaper = new MyAdaper(WorkDispatchActivity.this, officeDocList);
+                            listView.setAdapter(myAdaper);
+                        } else {
+                            myAdaper.notifyDataSetChanged();
+                        }
                     }
                     listView.setMode(PullToRefreshBase.Mode.BOTH);
                 } else if (eventTypeEnum == EventTypeEnum.PAGE_UP) {
@@ -437,7 +448,7 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                         myAdaper.notifyDataSetChanged();
                     } else {
                         // An empty page ends paging: pull-up is switched off until a pull-down
-                        // response sets BOTH again.
+                        // or fresh load response sets BOTH again.
                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
 
@@ -447,6 +458,7 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                     officeDocList.addAll(tempList);
                     myAdaper = new MyAdaper(WorkDispatchActivity.this, officeDocList);
                     listView.setAdapter(myAdaper);
+                    listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
             }
         });
@@ -454,6 +466,9 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
             @Override
             public void failCallback(Results results) {
                 listView.onRefreshComplete();
+                if (eventTypeEnum == EventTypeEnum.PAGE_UP && pageIndex > 1) {
+                    pageIndex--;
+                }
             }
         });
         baseHttpTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
@@ -485,6 +500,10 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
      * @param eventTypeEnum PAGE_STATIC：初始加载，PAGE_DOWN：下拉刷新，PAGE_UP：上拉加载
      */
     public void getOfficialDisposedList(final String searchName, final EventTypeEnum eventTypeEnum) {
+        // A fresh load decides whether later pull-ups page with the keyword.
+        if (eventTypeEnum != EventTypeEnum.PAGE_UP) {
+            isSearch = !Validators.isEmpty(searchName);
+        }
         BaseHttpTask baseHttpTask = new BaseHttpTask(this, true, true);
         baseHttpTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @Override
@@ -510,7 +529,12 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                     if (tempList.size() != 0) {
                         officeDocList.clear();
                         officeDocList.addAll(0, tempList);
-                        myAdaper.notifyDataSetChanged();
+                        if (myAdaper == null) {
+                            myAdaper = new MyAdaper(WorkDispatchActivity.this, officeDocList);
+                            listView.setAdapter(myAdaper);
+                        } else {
+                            myAdaper.notifyDataSetChanged();
+                        }
                     }
                     listView.setMode(PullToRefreshBase.Mode.BOTH);
                 } else if (eventTypeEnum == EventTypeEnum.PAGE_UP) {
@@ -526,6 +550,7 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                     officeDocList.addAll(tempList);
                     myAdaper = new MyAdaper(WorkDispatchActivity.this, officeDocList);
                     listView.setAdapter(myAdaper);
+                    listView.setMode(PullToRefreshBase.Mode.BOTH);
                 }
             }
         });
@@ -533,6 +558,9 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
             @Override
             public void failCallback(Results results) {
                 listView.onRefreshComplete();
+                if (eventTypeEnum == EventTypeEnum.PAGE_UP && pageIndex > 1) {
+                    pageIndex--;
+                }
             }
         });
         baseHttpTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
@@ -571,6 +599,9 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
                 // and the response handling does not read index.
                 pageIndex = 1;
                 officeDocList.clear();
+                if (myAdaper != null) {
+                    myAdaper.notifyDataSetChanged();
+                }
                 getOfficialUndisposedList(null, EventTypeEnum.PAGE_STATIC);
                 setSelector(0);
             }
@@ -580,6 +611,9 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
             public void onClick(View v) {
                 pageIndex = 1;
                 officeDocList.clear();
+                if (myAdaper != null) {
+                    myAdaper.notifyDataSetChanged();
+                }
                 getOfficialDisposedList(null, EventTypeEnum.PAGE_STATIC);
                 setSelector(1);
                 OfficeDocDoHvaeNumber.getDocNum(WorkDispatchActivity.this, getLoginedUser(), text1, 4);
