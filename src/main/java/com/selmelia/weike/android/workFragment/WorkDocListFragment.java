@@ -202,6 +202,7 @@ public abstract class WorkDocListFragment extends BaseFragment {
     @SuppressWarnings("unchecked")
     private void getList(final EventTypeEnum eventTypeEnum) {
         final int requestIndex = index;
+        final int requestPage = pageIndex;
         BaseHttpTask baseHttpTask = new BaseHttpTask(getContext(), true, true);
         baseHttpTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @Override
@@ -240,6 +241,9 @@ public abstract class WorkDocListFragment extends BaseFragment {
             @Override
             public void failCallback(Results results) {
                 listView.onRefreshComplete();
+                if (eventTypeEnum == EventTypeEnum.PAGE_UP && requestIndex == index && pageIndex == requestPage) {
+                    pageIndex--;
+                }
             }
         });
         baseHttpTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
