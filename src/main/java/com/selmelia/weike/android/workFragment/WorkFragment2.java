@@ -138,6 +138,8 @@ public class WorkFragment2 extends BaseFragment {
 
     private String[] subApps;
 
+    private TextWatcher searchWatcher;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -253,6 +255,7 @@ public class WorkFragment2 extends BaseFragment {
                         return;
                     } else {
                         isSearch = true;
+                        pageIndex = 1;
                         if (index == 0) {
                             officeDocList.clear();
                             getOfficialUndisposedList(nameKey, EventTypeEnum.PAGE_STATIC);
@@ -299,6 +302,7 @@ public class WorkFragment2 extends BaseFragment {
                             shadeLayer.setVisibility(View.GONE);
                             setSoftInputStatus(keySearch, false);
                             isSearch = true;
+                            pageIndex = 1;
                             if (index == 0) {
                                 officeDocList.clear();
                                 getOfficialUndisposedList(nameKey, EventTypeEnum.PAGE_STATIC);
@@ -327,7 +331,10 @@ public class WorkFragment2 extends BaseFragment {
 
                 }
             });
-            keySearch.addTextChangedListener(new TextWatcher() {
+            if (searchWatcher != null) {
+                keySearch.removeTextChangedListener(searchWatcher);
+            }
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -362,7 +369,8 @@ public class WorkFragment2 extends BaseFragment {
                         doSearch.setTextColor(Color.parseColor("#199dff"));
                     }
                 }
-            });
+            };
+            keySearch.addTextChangedListener(searchWatcher);
         }
     }
 
@@ -406,9 +414,9 @@ public class WorkFragment2 extends BaseFragment {
                 if (officeDocList.size() > 0) {// 初次显示数据以后，才可以加载更多数据
                     pageIndex++;
                     if (index == 0) {
-                        getOfficialUndisposedList(null, EventTypeEnum.PAGE_UP);
+                        getOfficialUndisposedList(isSearch ? nameKey : null, EventTypeEnum.PAGE_UP);
                     } else if (index == 1) {
-                        getOfficialDisposedList(null, EventTypeEnum.PAGE_UP);
+                        getOfficialDisposedList(isSearch ? nameKey : null, EventTypeEnum.PAGE_UP);
                     }
                 }
             }
@@ -422,6 +430,10 @@ public class WorkFragment2 extends BaseFragment {
      * @param eventTypeEnum 标记刷新 or 加载更多
      */
     public void getOfficialUndisposedList(final String searchName, final EventTypeEnum eventTypeEnum) {
+        // A fresh load decides whether later pull-ups page with the keyword.
+        if (eventTypeEnum != EventTypeEnum.PAGE_UP) {
+            isSearch = !Validators.isEmpty(searchName);
+        }
         BaseHttpTask baseHttpTask = new BaseHttpTask(getContext(), true, true);
         baseHttpTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @Override
@@ -479,7 +491,7 @@ public class WorkFragment2 extends BaseFragment {
                         myAdaper.notifyDataSetChanged();
                     } else {
                         // An empty further page means the end was reached. Only pull-down stays
-                        // enabled until a later pull-down sets the mode back to BOTH.
+                        // enabled until a later pull-down or fresh load sets the mode back to BOTH.
                         listView.setMode(Mode.PULL_FROM_START);
                     }
                 } else {
@@ -489,12 +501,16 @@ public class WorkFragment2 extends BaseFragment {
                     officeDocList.addAll(paginationEntity);
                     myAdaper = new MyAdaper(getContext(), officeDocList);
                     listView.setAdapter(myAdaper);
+                    listView.setMode(Mode.BOTH);
                 }
             }
         });
         baseHttpTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
             @Override
             public void failCallback(Results results) {
+                if (eventTypeEnum == EventTypeEnum.PAGE_UP && pageIndex > 1) {
+                    pageIndex--;
+                }
                 listView.onRefreshComplete();
             }
         });
@@ -527,6 +543,10 @@ public class WorkFragment2 extends BaseFragment {
      * 已处理
      */
     public void getOfficialDisposedList(final String searchName, final EventTypeEnum eventTypeEnum) {
+        // A fresh load decides whether later pull-ups page with the keyword.
+        if (eventTypeEnum != EventTypeEnum.PAGE_UP) {
+            isSearch = !Validators.isEmpty(searchName);
+        }
         BaseHttpTask baseHttpTask = new BaseHttpTask(getContext(), true, true);
         baseHttpTask.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
             @Override
@@ -579,12 +599,16 @@ public class WorkFragment2 extends BaseFragment {
                     officeDocList.addAll(paginationEntity);
                     myAdaper = new MyAdaper(getContext(), officeDocList);
                     listView.setAdapter(myAdaper);
+                    listView.setMode(Mode.BOTH);
                 }
             }
         });
         baseHttpTask.setAsyncTaskFailCallback(new AsyncTaskFailCallback() {
             @Override
             public void failCallback(Results results) {
+                if (eventTypeEnum == EventTypeEnum.PAGE_UP && pageIndex > 1) {
+                    pageIndex--;
+                }
                 listView.onRefreshComplete();
             }
         });
@@ -626,6 +650,9 @@ public class WorkFragment2 extends BaseFragment {
             public void onClick(View view) {
                 pageIndex = 1;
                 officeDocList.clear();
+                if (myAdaper != null) {
+                    myAdaper.notifyDataSetChanged();
+                }
                 getOfficialUndisposedList(null, EventTypeEnum.PAGE_STATIC);
                 setSelector(0);
 
@@ -636,6 +663,9 @@ public class WorkFragment2 extends BaseFragment {
             public void onClick(View view) {
                 pageIndex = 1;
                 officeDocList.clear();
+                if (myAdaper != null) {
+                    myAdaper.notifyDataSetChanged();
+                }
                 getOfficialDisposedList(null, EventTypeEnum.PAGE_STATIC);
                 setSelector(1);
 
