@@ -122,9 +122,8 @@ public class WorkMainActivity extends BaseFragmentActivity {
         }
 
         if (!Validators.isEmpty(subApps)) {
-            // The flags are sized by the number of sub-app codes, not by the five tabs, so a tab
-            // index at or past subApps.length reads false and ignores writes.
-            isDealArray = new boolean[subApps.length];
+            // The flags are sized by the five tabs, so every tab index has its own flag.
+            isDealArray = new boolean[fragments.length];
 
             // 默认定位到阅办tab
             String isExistJYB = null, isExistSignup = null;
@@ -196,7 +195,9 @@ public class WorkMainActivity extends BaseFragmentActivity {
 
         LogUtils.debug(TAG, "通知要刷新的fragment的tabIndex：" + tabIndex + "，isDeal：" + isDeal);
 
-        gotoMainTab(tabIndex);
+        if (mainTabBtns != null) {
+            gotoMainTab(tabIndex);
+        }
         getDocNum();
     }
 
