@@ -60,7 +60,11 @@ public enum FriendRequestStateType {
 			result = "已发送";
 			break;
 		case NOTIFY:
+			result = "通知";
+			break;
 		case AGREE:
+			result = "同意";
+			break;
 		case DISAGREE:
 			result = "拒绝";
 			break;
