@@ -34,6 +34,8 @@ public class GroupNameModifyMessage extends AbstractMessage {
 				groupNameBytes = groupName.getBytes("UTF-8");
 				// The length counts UTF-8 bytes, not chars: "é" counts as 2.
 				groupNameLength = groupNameBytes.length;
+			} else {
+				groupNameLength = 0;
 			}
 			ByteBuffer byteBuffer = ByteBuffer.allocate(32+32 + 4 + groupNameLength);
 			byteBuffer.put(CommonUtils.getBytes(groupId, "UTF-8"));
@@ -47,6 +49,7 @@ public class GroupNameModifyMessage extends AbstractMessage {
 			byteBuffer.get(bytes);
 			return bytes;
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return null;
 	}
