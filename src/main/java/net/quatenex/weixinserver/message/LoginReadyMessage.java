@@ -62,6 +62,7 @@ public class LoginReadyMessage extends AbstractMessage {
 
 	public void setParams(String params) {
 		this.params = params;
+		len = CommonUtils.isEmpty(params) ? 0 : CommonUtils.getBytes(params, "UTF-8").length;
 	}
 
 	@Override
