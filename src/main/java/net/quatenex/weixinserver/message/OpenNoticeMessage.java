@@ -164,16 +164,19 @@ public class OpenNoticeMessage extends AbstractMessage {
 
     public void setToUserIds(List<String> toUserIds) {
         this.toUserIds = toUserIds;
+        this.userNum = toUserIds != null ? toUserIds.size() : 0;
     }
 
     /**
-     * extlength is recomputed only for a non-empty value. getBytes sizes its buffer from
-     * extlength, so set ext before encoding.
+     * extlength follows ext (0 when empty). getBytes sizes its buffer from extlength, so set ext
+     * before encoding.
      */
     public void setExt(String ext) {
         this.ext = ext;
         if (!CommonUtils.isEmpty(ext)) {
             this.extlength = CommonUtils.getBytes(ext, "UTF-8").length;
+        } else {
+            this.extlength = 0;
         }
     }
 
