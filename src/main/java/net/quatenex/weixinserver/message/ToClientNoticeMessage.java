@@ -143,11 +143,13 @@ public class ToClientNoticeMessage extends AbstractMessage {
 	}
 
 	public void setExt(String ext) {
-		// The length is updated only for a non-empty ext. getBytes relies on it to size the buffer
+		// The length is zero for an empty ext. getBytes relies on it to size the buffer
 		// and prefix the ext bytes.
 		this.ext = ext;
 		if (!CommonUtils.isEmpty(ext)) {
 			extlength = CommonUtils.getBytes(ext, "UTF-8").length;
+		} else {
+			extlength = 0;
 		}
 	}
 }
