@@ -155,6 +155,7 @@ public class ToRequestFriendMessage extends AbstractMessage {
 
 	public void setVerifyMessage(String verifyMessage) {
 		this.verifyMessage = verifyMessage;
+		this.content = null;
 		
 		if (verifyMessage != null) {
 			this.content = CommonUtils.getBytes(verifyMessage, "UTF-8");
