@@ -55,9 +55,11 @@ public abstract class VersionMessage extends AbstractMessage {
 	}
 	public void setExt(String ext) {
 		this.ext = ext;
-		// Only non-empty text updates extLength, which putInByte and extByteLength rely on.
+		// extLength follows ext (0 when empty), which putInByte and extByteLength rely on.
 		if (!CommonUtils.isEmpty(ext)) {
 			this.extLength = CommonUtils.getBytes(ext, "UTF-8").length;
+		} else {
+			this.extLength = 0;
 		}
 	}
 
