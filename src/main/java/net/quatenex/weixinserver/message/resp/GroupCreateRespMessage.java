@@ -83,9 +83,9 @@ public class GroupCreateRespMessage extends AbstractMessage {
 	        groupMemberHash = CommonUtils.newString(temp, "UTF-8");
         }
         
-        // The icon count is read only past the 65-byte flag-plus-IDs part. A 65-byte frame without
-        // an icon field still decodes.
-        if(bb.length > 32+32+1) {
+        // The icon count is read only when at least 4 bytes follow the flag (and IDs on success).
+        // A frame without an icon field still decodes.
+        if(buffer.remaining() >= 4) {
 	        this.iconLen = buffer.getInt();
 	        if(iconLen > 0) {
 	        	if(iconLen > buffer.remaining()) {
