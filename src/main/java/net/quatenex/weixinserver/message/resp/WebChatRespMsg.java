@@ -35,7 +35,9 @@ public class WebChatRespMsg extends AbstractMessage {
         // 10-byte body gives 4 + 32 + 4 + 10 = 50 bytes.
         ByteBuffer byteBuffer = ByteBuffer.allocate(4 + 32 + 4 + bodyLength);//4个1字节+32个1字节+4个1字节
         byteBuffer.putInt(msgCommand);
-        byteBuffer.put(CommonUtils.getBytes(toId, "UTF-8"));
+        byte[] idBytes = CommonUtils.getBytes(toId, "UTF-8");
+        byteBuffer.put(idBytes, 0, Math.min(idBytes.length, 32));
+        ((Buffer) byteBuffer).position(4 + 32);
         byteBuffer.putInt(bodyLength);
         if (bodyLength > 0) {
             byteBuffer.put(messageBody);
