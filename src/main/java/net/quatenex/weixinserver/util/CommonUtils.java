@@ -56,7 +56,12 @@ public class CommonUtils {
         // The matcher keeps scanning the original text while s is rewritten; replaceAll swaps
         // every copy of the same tag at once.
         while (m.find()) {
-            int imageNumber = Integer.parseInt(m.group(1));
+            int imageNumber;
+            try {
+                imageNumber = Integer.parseInt(m.group(1));
+            } catch (NumberFormatException e) {
+                continue;
+            }
             if (imageNumber < imageNames.length) {
                 if (imageNumber < avoidimagecount) {
                     continue;
