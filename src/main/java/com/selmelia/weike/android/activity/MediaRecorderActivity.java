@@ -31,6 +31,8 @@ public class MediaRecorderActivity extends BaseActivity {
 
     private VideoRecorderView videoRecorderView;
     private String overActivityName;
+    /** True when the last camera setup failed, so it is tried again when focus returns. */
+    private boolean cameraInitFailed;
 
     /**
      * 打开录制页
@@ -115,9 +117,18 @@ public class MediaRecorderActivity extends BaseActivity {
             if (!isFinishing()) {
                 try {
                     videoRecorderView.initCamera();
+                    cameraInitFailed = false;
                 } catch (IOException e) {
+                    cameraInitFailed = true;
                     LogUtils.error(TAG, e.getMessage(), e);
                 }
+            }
+        } else if (cameraInitFailed && !isFinishing()) {
+            try {
+                videoRecorderView.initCamera();
+                cameraInitFailed = false;
+            } catch (IOException e) {
+                LogUtils.error(TAG, e.getMessage(), e);
             }
         }
         super.onWindowFocusChanged(hasFocus);
