@@ -101,12 +101,14 @@ public class SysAndAppNewsMessage extends AbstractMessage {
     }
 
     /**
-     * extLength follows ext only when ext is non-empty. It drives the buffer size in getBytes.
+     * extLength follows ext and is zero for an empty ext. It drives the buffer size in getBytes.
      */
     public void setExt(String ext) {
         this.ext = ext;
         if (!CommonUtils.isEmpty(ext)) {
             this.extLength = CommonUtils.getBytes(ext, "UTF-8").length;
+        } else {
+            this.extLength = 0;
         }
     }
 

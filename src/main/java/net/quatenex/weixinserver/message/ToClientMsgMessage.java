@@ -290,13 +290,15 @@ public class ToClientMsgMessage extends AbstractMessage {
     }
 
     /**
-     * extLength is updated only for a non-empty value. It is part of the buffer size computed in
+     * extLength follows the value and is zero for an empty one. It is part of the buffer size computed in
      * getBytes.
      */
     public void setExt(String ext) {
         this.ext = ext;
         if (!CommonUtils.isEmpty(ext)) {
             this.extLength = CommonUtils.getBytes(ext, "UTF-8").length;
+        } else {
+            this.extLength = 0;
         }
     }
 

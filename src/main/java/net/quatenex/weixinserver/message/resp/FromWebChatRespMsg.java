@@ -37,7 +37,9 @@ public class FromWebChatRespMsg extends AbstractMessage {
 		ByteBuffer buffer = ByteBuffer.allocate(32 + 4 + bodyLength + 4);
 
 		buffer.putInt(msgCommand);
-		buffer.put(CommonUtils.getBytes(toId, "UTF-8"));
+		byte[] idBytes = CommonUtils.getBytes(toId, "UTF-8");
+		buffer.put(idBytes, 0, Math.min(idBytes.length, 32));
+		((Buffer) buffer).position(4 + 32);
 		buffer.putInt(bodyLength);
 		if (bodyLength > 0) {
 			buffer.put(messageBody);
@@ -55,7 +57,7 @@ public class FromWebChatRespMsg extends AbstractMessage {
 		ByteBuffer buffer = ByteBuffer.wrap(bb);
 
 		this.msgCommand = buffer.getInt();
-		// toId is always read as 32 bytes, so the sender's toId must encode to exactly 32.
+		// toId is always read as 32 bytes; getBytes pads or cuts it to 32.
 		bb = new byte[32];
 		buffer.get(bb);
 		toId = CommonUtils.newString(bb, "UTF-8");
