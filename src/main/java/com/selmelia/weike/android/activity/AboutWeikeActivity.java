@@ -207,6 +207,7 @@ public class AboutWeikeActivity extends BaseActivity {
         //如果没有网络 显示提示
         if (!ContextUtils.hasNetwork(AboutWeikeActivity.this)) {
             ToastUtils.displayTextShort(AboutWeikeActivity.this, "请先连接Wifi或蜂窝网络");
+            isFirst = false;
             return;
         }
 
