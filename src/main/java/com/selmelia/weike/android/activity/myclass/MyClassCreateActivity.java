@@ -333,12 +333,12 @@ public class MyClassCreateActivity extends BaseActivity
             if (bitmap != null)
             {
                 
-                ProgressDialogUtils.show("请稍候...", progressDialog);
                 // Uploads run only when a nonzero mode is stored under "upYun". With mode 0
                 // nothing is uploaded and upLogoPath stays empty.
                 int yunMode = yunNoticeDb.getIntegerValue("yunMode");
                 if (yunMode != 0)
                 {                    
+                    ProgressDialogUtils.show("请稍候...", progressDialog);
                     String dateString = DateUtils.getIndexName();
                     String uuid = com.selmelia.andframe.bigapple.utils.uuid.UUIDUtils.createId();
                     String bigPath = "/upload/classhead/" + dateString+uuid + "/l.jpg";
