@@ -925,12 +925,17 @@ public class SchoolSendNoticeActivity extends BaseTitle2Activity {
                         // 用Iterator循环，以便在循环中删除
                         while (sel.hasNext()) {
                             ImageItem imageItem = sel.next();
-                            String fileName = com.selmelia.weike.android.util.FileUtils.getImageFileName(SchoolSendNoticeActivity.this,
+                            final String fileName = com.selmelia.weike.android.util.FileUtils.getImageFileName(SchoolSendNoticeActivity.this,
                                     UUIDUtils.createId());
                             String file = ImageUtils.compressImage(SchoolSendNoticeActivity.this, imageItem.imagePath, fileName);
                             // 压缩失败后
                             if (file != null) {
-                                selectedImageUrlList.add(fileName);
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        selectedImageUrlList.add(fileName);
+                                    }
+                                });
                             } else {
                                 sel.remove();
                                 ToastUtils.displayTextShort2Ui(SchoolSendNoticeActivity.this, "图片地址[" + imageItem.imagePath + "]选择失败");
