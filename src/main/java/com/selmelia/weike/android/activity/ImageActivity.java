@@ -189,7 +189,7 @@ public class ImageActivity extends BaseActivity {
             config.setLoadingBitmap(smallBitmap);
         }
 
-        BitmapUtils.loadImg4Url(this, image, imageUrlLarge, ImageEnums.IMAGE_L);
+        AnBitmapUtilsFace.getInstance().display(image, imageUrlLarge, config);
     }
 
     private void loadSharePic() {
@@ -220,7 +220,7 @@ public class ImageActivity extends BaseActivity {
             config.setLoadingBitmap(smallBitmap);
         }
 
-        BitmapUtils.loadImg4Url(this, image, shareImageUrlLarge, ImageEnums.IMAGE_L);
+        AnBitmapUtilsFace.getInstance().display(image, shareImageUrlLarge, config);
     }
     
     private void loadZxzyPic(){
