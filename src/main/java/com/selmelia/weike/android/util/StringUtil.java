@@ -116,7 +116,12 @@ public  abstract class StringUtil {
         Pattern pattern = Pattern.compile(patternString);
         Matcher m = pattern.matcher(text);
         while (m.find()){
-            int index = Integer.parseInt(m.group(1));
+            int index;
+            try {
+                index = Integer.parseInt(m.group(1));
+            } catch (NumberFormatException e) {
+                continue;
+            }
             if(index < Constants.imageNames.length){
                 text = text.replaceAll(m.group(), Constants.imageNames[index]);
             }
