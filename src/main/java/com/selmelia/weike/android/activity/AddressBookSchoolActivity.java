@@ -1477,7 +1477,7 @@ public class AddressBookSchoolActivity extends AddressChooseActivity {
         } else {
             // Result 2542 carries a full replacement selection; both lists are swapped for the
             // returned ones and the bottom bar is rebuilt from them.
-            if (requestCode == 2542 && resultCode == RESULT_OK) {
+            if (requestCode == AddressBookActivity.SCHOOL_MEMBER_CODE && resultCode == RESULT_OK) {
                 ArrayList<String> localSelectedIds = data.getStringArrayListExtra("selectedIds");
                 ArrayList<EtohUser> localSelectedUserList = (ArrayList<EtohUser>) data
                         .getSerializableExtra("selectedUserList");

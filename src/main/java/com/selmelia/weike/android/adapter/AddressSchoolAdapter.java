@@ -25,6 +25,7 @@ import com.selmelia.weike.android.enums.ImageEnums;
 import com.selmelia.weike.android.interfaces.Callback2;
 import com.selmelia.weike.android.util.BitmapUtils;
 import com.selmelia.weike.android.util.remarkname.RemarkNameUtil;
+import com.selmelia.weike.android.activity.AddressBookActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,7 +206,7 @@ public class AddressSchoolAdapter extends BaseAdapter {
         intent.putStringArrayListExtra("selectedIds", selectedIds);
         intent.putStringArrayListExtra("initIds", initUser);
         intent.putExtra("selectedUserList", selectedUserList);
-        activity.startActivityForResult(intent, 2542);
+        activity.startActivityForResult(intent, AddressBookActivity.SCHOOL_MEMBER_CODE);
     }
 
     private void bindCheck(View view, final CheckBox checkBox, final EtohUser user) {

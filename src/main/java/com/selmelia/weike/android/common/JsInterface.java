@@ -40,6 +40,7 @@ import com.selmelia.weike.android.util.Rom;
 import com.selmelia.weike.android.util.SecurityUtils;
 import com.selmelia.weike.android.util.ThreadUtils;
 import com.selmelia.weike.android.util.ToastUtils;
+import com.selmelia.weike.android.activity.common.CommonWebViewActivity;
 import com.zbar.lib.CaptureActivity;
 
 import java.net.HttpURLConnection;
@@ -193,7 +194,7 @@ public class JsInterface {
 					Intent intent = new Intent(context, CaptureActivity.class);
 					intent.putExtra("is_from_webview", true);
 
-					activity.startActivityForResult(intent, 557);
+					activity.startActivityForResult(intent, CommonWebViewActivity.SAO_YI_SAO);
 				} else if ("getUserInfo".equals(actionType)) {
 					if (this.loginedUser == null) {
 						continue;

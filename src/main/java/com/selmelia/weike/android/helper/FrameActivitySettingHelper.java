@@ -192,7 +192,7 @@ public class FrameActivitySettingHelper {
                                 intent.setClass(activity, SettingActivity.class);
                                 // SettingActivity is started for a result. The result returns to
                                 // activity with request code 110.
-                                activity.startActivityForResult(intent, 110);
+                                activity.startActivityForResult(intent, SettingActivity.REQUEST_OUT);
                             }
                         });
                         break;

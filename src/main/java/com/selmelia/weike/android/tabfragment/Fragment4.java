@@ -543,7 +543,7 @@ public class Fragment4 extends BaseFragment {
             @Override
             public void onNoDoubleClick(View view) {
                 Intent intent = new Intent(getContext(), SettingActivity.class);
-                getContext().startActivityForResult(intent, 110);
+                getContext().startActivityForResult(intent, SettingActivity.REQUEST_OUT);
             }
         });
 

@@ -137,6 +137,7 @@ import com.selmelia.weike.android.util.alterdialog.AlterDialogUtilsForExit;
 import com.selmelia.weike.android.util.alterdialog.CommonDialogUtils;
 import com.selmelia.weike.android.util.getuipush.GetuiPushUtil;
 import com.selmelia.weike.android.util.originalcopy.FragmentTabHost;
+import com.selmelia.weike.android.activity.SettingActivity;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -628,7 +629,7 @@ public class MainActivity extends BaseFragmentActivity {
                     public void onClick(final View view, final DialogInterface di, final int which) {
                         if (getLoginedUser().getUserType() == UserType.TEACHER) {
                             Intent intent = new Intent(MainActivity.this, ProfileActivity.class);
-                            startActivityForResult(intent, 999);
+                            startActivityForResult(intent, Fragment4.REQUEST_PROFILE);
                         } else if (getLoginedUser().getUserType() == UserType.PARENT) {
                             List<Student> childList = getLoginedUser().getChildList();
 
@@ -648,7 +649,7 @@ public class MainActivity extends BaseFragmentActivity {
                             b.putString("child_id", student.getId());
                             b.putString("child_name", student.getName());
                             intent.putExtras(b);
-                            startActivityForResult(intent, 888);
+                            startActivityForResult(intent, Fragment4.REQUEST_CHILD_INFO);
                         }
                         di.dismiss();
                     }
@@ -2862,7 +2863,7 @@ public class MainActivity extends BaseFragmentActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         LogUtils.debug(TAG, "requestCode = " + requestCode);
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 110 && resultCode == 111) {
+        if (requestCode == SettingActivity.REQUEST_OUT && resultCode == SettingActivity.RESULT_OUT) {
             // 注销
             doLogout();
             LogUtils.debug(TAG, "设置页面退出");
@@ -2897,7 +2898,7 @@ public class MainActivity extends BaseFragmentActivity {
             } else {
                 callFragment(FRAGMENT_TAG_PREFIX + 3, CommandEnum.MY_INTEGRA.getValue());
             }
-        } else if (requestCode == 123) {
+        } else if (requestCode == Fragment1.RESULT_SAOYISAO) {
             // 扫码返回
             if (resultCode == RESULT_OK) {
                 // Only read on RESULT_OK, where the scan screen supplies qr_url.
@@ -2923,7 +2924,7 @@ public class MainActivity extends BaseFragmentActivity {
             } else {
                 LogUtils.debug(TAG, "调用解决方案发生错误");
             }
-        } else if (requestCode == 999 || requestCode == 888) {// 修改真实姓名或孩子信息返回，跳到个人中心
+        } else if (requestCode == Fragment4.REQUEST_PROFILE || requestCode == Fragment4.REQUEST_CHILD_INFO) {// 修改真实姓名或孩子信息返回，跳到个人中心
             // Both codes end on the my page. Only 999, the teacher's profile edit, also asks that
             // page to reload the user info.
             int myTab = 3;
@@ -2934,7 +2935,7 @@ public class MainActivity extends BaseFragmentActivity {
                     myTab = 4;
                 }
             }
-            if (requestCode == 999) {
+            if (requestCode == Fragment4.REQUEST_PROFILE) {
                 callFragment(FRAGMENT_TAG_PREFIX + myTab, CommandEnum.MY_INFO.getValue());
             }
             gotoMainTab(myTab);

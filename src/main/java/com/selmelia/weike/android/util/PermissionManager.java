@@ -25,6 +25,7 @@ import com.selmelia.weike.android.permission.callback.RequestPermissionListener;
 import com.selmelia.weike.android.permission.request.PermissionRequester;
 import com.selmelia.weike.android.util.alterdialog.CommonDialogUtils;
 import com.selmelia.weike.android.util.alterdialog.PermissionDialog;
+import com.selmelia.weike.android.permission.Constant;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -359,7 +360,7 @@ public class PermissionManager {
                         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         // This request code must stay equal to the one checked in
                         // onActivityForResult.
-                        activity.startActivityForResult(intent, 111);
+                        activity.startActivityForResult(intent, Constant.REQUEST_SYSTEM_SETTING);
                     }
                 }, "取消", new CommonDialogUtils.CancelOnclickListner() {
 
@@ -385,7 +386,7 @@ public class PermissionManager {
     public static void onActivityForResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // resultCode and data are not used. The outcome comes only from checking each permission
         // again.
-        if (requestCode != 111) {
+        if (requestCode != Constant.REQUEST_SYSTEM_SETTING) {
             return;
         }
         if (Validators.isEmpty(oriRequestPermissions)) {

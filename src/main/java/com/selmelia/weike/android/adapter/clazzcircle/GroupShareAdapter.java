@@ -80,6 +80,7 @@ import com.selmelia.weike.android.view.MyGridView;
 import com.selmelia.weike.android.view.MyListView;
 import com.selmelia.weike.android.view.imageview.ClassCircleImageView;
 import com.selmelia.weike.android.view.textview.CollapsibleTextView;
+import com.selmelia.weike.android.activity.clazzcircle.ClassCircleActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -541,7 +542,7 @@ public class GroupShareAdapter extends MBaseAdapter{
                             intent.putExtra("groupName", paramWraper.groupName);
                             intent.putExtra("isNew", "true");
                             intent.setClass(context, ClassMessageActivity.class);
-                            ((Activity)context).startActivityForResult(intent, 10022);
+                            ((Activity)context).startActivityForResult(intent, ClassCircleActivity.REQUEST_MESSAGE);
                             // The result comes back to the hosting activity under request code
                             // 10022. The banner is hidden right after launch without waiting for
                             // that result.
@@ -1278,7 +1279,7 @@ public class GroupShareAdapter extends MBaseAdapter{
                         paramWraper.videoPlayerModel.getPlayerView().setIsCanceled(true);
                     }
                     if(paramWraper.mediaPlayerModel != null){
-                        paramWraper.mediaPlayerModel.pause();
+                        paramWraper.mediaPlayerModel.stopPlaying();
                     }
 
                     // Registering this view in videoPlayerModel lets the next voice or video tap
@@ -1324,8 +1325,8 @@ public class GroupShareAdapter extends MBaseAdapter{
             RelativeLayout.LayoutParams videoLayoutParams = (RelativeLayout.LayoutParams)videoHolder.videoPlayerView.getLayoutParams();
             // This fixed size comes from DisplayUtils.getRealPx and does not depend on the video's
             // own dimensions.
-            videoLayoutParams.width = (int)DisplayUtils.getRealPx(430f);
-            videoLayoutParams.height = (int)DisplayUtils.getRealPx(310f);
+            videoLayoutParams.width = DisplayUtils.getRealPx(430f);
+            videoLayoutParams.height = DisplayUtils.getRealPx(310f);
             videoHolder.videoPlayerView.setLayoutParams(videoLayoutParams);
             if(!groupShare.getUserId().equals(paramWraper.loginedUser.getUserId())){
                 ClassCircleHelper.showDialogForLongPressed(context, videoHolder.videoPlayerView, paramWraper.loginedUser, groupShare, collectShareDao, new String[]{"保存", "收藏", "匿名举报"},
