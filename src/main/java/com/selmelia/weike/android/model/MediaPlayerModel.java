@@ -253,10 +253,10 @@ public class MediaPlayerModel {
     }
 
     /**
-     * Despite the name, this stops and resets, so the clip cannot resume. The next play starts
-     * from the beginning. Focus is abandoned even when nothing was playing.
+     * Stops and resets, so the clip cannot resume. The next play starts from the beginning.
+     * Focus is abandoned even when nothing was playing.
      */
-    public void pause() {
+    public void stopPlaying() {
         try {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();

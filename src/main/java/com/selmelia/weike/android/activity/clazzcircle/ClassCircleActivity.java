@@ -1136,7 +1136,7 @@ public class ClassCircleActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     if(mediaPlayerModel != null) {
-                        mediaPlayerModel.pause();
+                        mediaPlayerModel.stopPlaying();
                     }
                     initRightPopWindow();
                     dialog.show();
@@ -1898,7 +1898,7 @@ public class ClassCircleActivity extends BaseActivity {
         super.onPause();
         LogUtils.debug(TAG, "onPause()");
         if(mediaPlayerModel != null) {
-            mediaPlayerModel.pause();
+            mediaPlayerModel.stopPlaying();
         }
         if(videoPlayerModel != null) {
             videoPlayerModel.pauseVideo();

@@ -1048,7 +1048,7 @@ public class ClassDetailActivity extends BaseTitle2Activity {
         @Override
         public void onClick(View v) {
           if (mediaPlayerModel != null) {
-            mediaPlayerModel.pause();
+            mediaPlayerModel.stopPlaying();
           }
           videoPlayerView.setIsCanceled(false);
           videoPlayerView.setPlayBtnVisible(View.GONE);
@@ -1087,8 +1087,8 @@ public class ClassDetailActivity extends BaseTitle2Activity {
 
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoPlayerView.getLayoutParams();
       // Fixed inline player size of 430 x 310 real pixels.
-      layoutParams.width = (int) DisplayUtils.getRealPx(430f);
-      layoutParams.height = (int) DisplayUtils.getRealPx(310f);
+      layoutParams.width = DisplayUtils.getRealPx(430f);
+      layoutParams.height = DisplayUtils.getRealPx(310f);
       videoPlayerView.setLayoutParams(layoutParams);
 
       if (!resultShare.getUserId().equals(getLoginedUser().getUserId())) {
@@ -1502,7 +1502,7 @@ public class ClassDetailActivity extends BaseTitle2Activity {
   protected void onPause() {
     super.onPause();
     if (mediaPlayerModel != null) {
-      mediaPlayerModel.pause();
+      mediaPlayerModel.stopPlaying();
     }
     // resultShare is never null here because the field starts as an empty share, so this works
     // even when the load failed.

@@ -344,7 +344,7 @@ public class ClassMessageActivity extends BaseTitle2Activity {
         // Pauses playback when the screen leaves the foreground, and releases the player on
         // destroy.
         if(mediaPlayerModel != null) {
-            mediaPlayerModel.pause();
+            mediaPlayerModel.stopPlaying();
         }
     }
 

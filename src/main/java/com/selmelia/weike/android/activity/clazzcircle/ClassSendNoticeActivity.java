@@ -263,9 +263,9 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
             voiceLayout.setVisibility(View.GONE);
         }
 
-        px30 = (int)DisplayUtils.getRealPx(30);
-        px150 = (int)DisplayUtils.getRealPx(150);
-        px160 = (int)DisplayUtils.getRealPx(160);
+        px30 = DisplayUtils.getRealPx(30);
+        px150 = DisplayUtils.getRealPx(150);
+        px160 = DisplayUtils.getRealPx(160);
 
         registerReceiver(sendSuccessReceiver = new BroadcastReceiver() {
 
@@ -300,7 +300,7 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
     protected void onPause() {
         super.onPause();
         if (mediaPlayerModel != null) {
-            mediaPlayerModel.pause();
+            mediaPlayerModel.stopPlaying();
         }
     }
 
@@ -470,7 +470,7 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
                 voiceLayout.setVisibility(View.GONE);
                 voiceBtnLayout.setVisibility(View.VISIBLE);
                 if (mediaPlayerModel != null) {
-                    mediaPlayerModel.pause();
+                    mediaPlayerModel.stopPlaying();
                 }
                 FileUtils.deleteFileOrDirectoryQuietly(voiceUrl);
                 // An empty string makes the Validators.isEmpty checks treat the notice as having
@@ -482,7 +482,7 @@ public class ClassSendNoticeActivity extends BaseTitle2Activity {
 
     private void sendNotice() {
         if (mediaPlayerModel != null) {
-            mediaPlayerModel.pause();
+            mediaPlayerModel.stopPlaying();
         }
 
         if (!ContextUtils.hasNetwork(ClassSendNoticeActivity.this)) {

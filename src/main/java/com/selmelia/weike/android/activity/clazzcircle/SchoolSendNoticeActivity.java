@@ -270,11 +270,11 @@ public class SchoolSendNoticeActivity extends BaseTitle2Activity {
             voiceBtnLayout.setVisibility(View.VISIBLE);
             voiceLayout.setVisibility(View.GONE);
         }
-        int px_30 = (int) DisplayUtils.getRealPx(30);
+        int px_30 = DisplayUtils.getRealPx(30);
 
         px30 = px_30;
-        px150 = (int) DisplayUtils.getRealPx(150);
-        px160 = (int) DisplayUtils.getRealPx(160);
+        px150 = DisplayUtils.getRealPx(150);
+        px160 = DisplayUtils.getRealPx(160);
         sendSuccessReceiver = new BroadcastReceiver() {
 
             @Override
@@ -308,7 +308,7 @@ public class SchoolSendNoticeActivity extends BaseTitle2Activity {
     protected void onPause() {
         super.onPause();
         if (mediaPlayerModel != null) {
-            mediaPlayerModel.pause();
+            mediaPlayerModel.stopPlaying();
         }
     }
 
@@ -486,7 +486,7 @@ public class SchoolSendNoticeActivity extends BaseTitle2Activity {
                 voiceLayout.setVisibility(View.GONE);
                 voiceBtnLayout.setVisibility(View.VISIBLE);
                 if (mediaPlayerModel != null) {
-                    mediaPlayerModel.pause();
+                    mediaPlayerModel.stopPlaying();
                 }
 
                 // 由于没有发送出去则删除此声音文件
@@ -661,7 +661,7 @@ public class SchoolSendNoticeActivity extends BaseTitle2Activity {
 
     private void sendNotice() {
         if (mediaPlayerModel != null) {
-            mediaPlayerModel.pause();
+            mediaPlayerModel.stopPlaying();
         }
 
         String contentStr = content.getEditableText().toString().trim();

@@ -645,17 +645,16 @@ public class MyChildInfoActivity extends BaseActivity
         Params params = new Params(getLoginedUser().getTicket());
         String url = getLoginedUser().getWebsiteConfig().getEtohUrl() + "/group/2/getChildDetail.htm";
         Params httpParam = new Params(url);
-        // Despite the name, this map carries the detail query's form fields.
-        Map<String, Object> deleteParams = new HashMap<String, Object>();
+        Map<String, Object> detailParams = new HashMap<String, Object>();
 
-        deleteParams.put("childId", childId);
-        deleteParams.put("userId", getLoginedUser().getUserId());
-        deleteParams.put("osVersion", android.os.Build.VERSION.RELEASE);
-        deleteParams.put("netType", AppConstants.netType);
+        detailParams.put("childId", childId);
+        detailParams.put("userId", getLoginedUser().getUserId());
+        detailParams.put("osVersion", android.os.Build.VERSION.RELEASE);
+        detailParams.put("netType", AppConstants.netType);
 
         // Arguments are the ticket, then the URL, then the form fields; unBindChildTask and
         // uploadHead pass them in the same order.
-        httpTask.execute(params, httpParam, new Params(deleteParams));
+        httpTask.execute(params, httpParam, new Params(detailParams));
         LogUtils.info("info.out", "已经执行了");
     }
 

@@ -222,7 +222,7 @@ public class UnitNoticeActivity extends BaseActivity {
                 @Override
                 public void onNoDoubleClick(View v) {
                     if (mediaPlayerModel != null) {
-                        mediaPlayerModel.pause();
+                        mediaPlayerModel.stopPlaying();
                     }
                     Intent intent = new Intent(UnitNoticeActivity.this, SchoolSendNoticeActivity.class);
                     SerializableMap serializableMap = new SerializableMap();
@@ -805,7 +805,7 @@ public class UnitNoticeActivity extends BaseActivity {
 
             viewHolder.senderName = (TextView) view.findViewById(R.id.senderName);
             viewHolder.unitName = (TextView) view.findViewById(R.id.unitName);
-            viewHolder.line = (View) view.findViewById(R.id.line);
+            viewHolder.line = view.findViewById(R.id.line);
             viewHolder.contentLayout = (LinearLayout) view.findViewById(R.id.contentLayout);
             viewHolder.contentText = (CollapsibleTextView) view.findViewById(R.id.contentText);
 
@@ -820,10 +820,10 @@ public class UnitNoticeActivity extends BaseActivity {
             viewHolder.operationLayout = (LinearLayout) view.findViewById(R.id.operationLayout);
 
             viewHolder.deleteArea = (LinearLayout) view.findViewById(R.id.deleteArea);
-            viewHolder.lin = (View) view.findViewById(R.id.lin);
+            viewHolder.lin = view.findViewById(R.id.lin);
 
             viewHolder.sendArea = (LinearLayout) view.findViewById(R.id.sendArea);
-            viewHolder.lin1 = (View) view.findViewById(R.id.lin1);
+            viewHolder.lin1 = view.findViewById(R.id.lin1);
 
             viewHolder.sendSmsArea = (LinearLayout) view.findViewById(R.id.sendSmsArea);
             view.setTag(viewHolder);
