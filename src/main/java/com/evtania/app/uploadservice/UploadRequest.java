@@ -183,7 +183,7 @@ public abstract class UploadRequest<B extends UploadRequest<B>> {
                 } catch (InterruptedException ignored) {
                     Thread.currentThread().interrupt();
                 }
-                wait = Math.min((long) wait * UploadService.BACKOFF_MULTIPLIER, UploadService.MAX_RETRY_WAIT_TIME);
+                wait = Math.min(wait * UploadService.BACKOFF_MULTIPLIER, UploadService.MAX_RETRY_WAIT_TIME);
             }
         }
     }

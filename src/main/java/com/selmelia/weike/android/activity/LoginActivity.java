@@ -254,8 +254,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private int getDefaultMode() {
-        int defaultMode = AreaPackageConfig.getAllowLoginMode() == 1 ? 1 : 0;
-        return defaultMode;
+        return AreaPackageConfig.getAllowLoginMode() == 1 ? 1 : 0;
     }
 
     private void startAdvertise() {
@@ -848,7 +847,7 @@ public class LoginActivity extends BaseActivity {
                     }
                     loginDialog.show();
                     WindowManager.LayoutParams layoutParams = loginDialog.getWindow().getAttributes();
-                    layoutParams.width = (int) DisplayUtils.getRealPx(600);
+                    layoutParams.width = DisplayUtils.getRealPx(600);
                     loginDialog.getWindow().setAttributes(layoutParams);
                 }
             }, 100);

@@ -246,7 +246,7 @@ public class StudyAppActivity extends BaseActivity {
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.appLayout = (LinearLayout) convertView.findViewById(R.id.appLayout);
         viewHolder.appDownloadStatus = (TextView) convertView.findViewById(R.id.app_download_status);
-        viewHolder.appDownloadStatusLine = (View) convertView.findViewById(R.id.app_download_status_line);
+        viewHolder.appDownloadStatusLine = convertView.findViewById(R.id.app_download_status_line);
         viewHolder.appLogo = (ImageView) convertView.findViewById(R.id.app_logo);
         viewHolder.appName = (TextView) convertView.findViewById(R.id.app_name);
         viewHolder.appContent = (TextView) convertView.findViewById(R.id.app_content);

@@ -3683,8 +3683,7 @@ public class MsgClient {
 
 						@Override
 						public Object dataCallback(JSONObject respJsonTmp) throws JSONException {
-							Subscription subscription = JsonEntityUtils.getSubscription(respJsonTmp, loginedUser);
-							return subscription;
+							return JsonEntityUtils.getSubscription(respJsonTmp, loginedUser);
 						}
 
 				});

@@ -529,7 +529,7 @@ public class Fragment1 extends BaseFragment {
             return;
         }
 
-        int width = (int) DisplayUtils.getRealPx(80f);
+        int width = DisplayUtils.getRealPx(80f);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         LinearLayout popView = (LinearLayout) inflater.inflate(R.layout.quick_menu_top, null);

@@ -474,8 +474,7 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
         baseHttpTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
             @Override
             public Object dataCallback(JSONObject jsonObject) throws JSONException {
-                List list = JsonEntityUtils.getOfficedocList(jsonObject);
-                return list;
+                return JsonEntityUtils.getOfficedocList(jsonObject);
             }
         });
         Params params = new Params(getLoginedUser().getTicket());
@@ -566,8 +565,7 @@ public class WorkDispatchActivity extends OfficeBaseActivity {
         baseHttpTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
             @Override
             public Object dataCallback(JSONObject jsonObject) throws JSONException {
-                List list = JsonEntityUtils.getOfficedocUndisposeList(jsonObject);
-                return list;
+                return JsonEntityUtils.getOfficedocUndisposeList(jsonObject);
             }
         });
         Params params = new Params(getLoginedUser().getTicket());

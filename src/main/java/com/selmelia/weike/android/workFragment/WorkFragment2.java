@@ -517,8 +517,7 @@ public class WorkFragment2 extends BaseFragment {
         baseHttpTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
             @Override
             public Object dataCallback(JSONObject responseObject) throws JSONException {
-                ArrayList<OfficeDoc> paginationEntity = JsonEntityUtils.getOfficedocList(responseObject);
-                return paginationEntity;
+                return JsonEntityUtils.getOfficedocList(responseObject);
             }
         });
         Params params = new Params(getLoginedUser().getTicket());
@@ -615,8 +614,7 @@ public class WorkFragment2 extends BaseFragment {
         baseHttpTask.setAsyncTaskDataCallback(new AsyncTaskDataCallback() {
             @Override
             public Object dataCallback(JSONObject responseObject) throws JSONException {
-                ArrayList<OfficeDoc> paginationEntity = JsonEntityUtils.getOfficedocUndisposeList(responseObject);
-                return paginationEntity;
+                return JsonEntityUtils.getOfficedocUndisposeList(responseObject);
             }
         });
         Params params = new Params(getLoginedUser().getTicket());

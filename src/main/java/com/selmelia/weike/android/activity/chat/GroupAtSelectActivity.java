@@ -651,7 +651,7 @@ public class GroupAtSelectActivity extends BaseActivity {
                 holder.selectCheckBox.setVisibility(View.VISIBLE);
                 holder.nameText.setMaxWidth(DisplayUtils.getRealPx(GroupAtSelectActivity.this, 450));
 
-                View customDivider = (View) convertView.findViewById(R.id.custom_divider);
+                View customDivider = convertView.findViewById(R.id.custom_divider);
                 showLatestLineInEveryArea(customDivider, position, baseMenuDtoList);
 
                 final SelectionMenuDto selectionMenuDto = (SelectionMenuDto) baseMenuDto;

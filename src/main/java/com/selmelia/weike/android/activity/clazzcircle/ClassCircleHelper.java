@@ -743,8 +743,7 @@ public class ClassCircleHelper {
         // Division truncates, so 1999 ms shows as 1 second.
         long time = length / 1000;
 
-        String timeStr = time + "''";
-        return timeStr;
+        return time + "''";
     }
 
     /**

@@ -1357,7 +1357,7 @@ public class CommonWebViewActivity extends BaseActivity implements
 					}
 					loginDialog.show();
 					WindowManager.LayoutParams p = loginDialog.getWindow().getAttributes();  //获取对话框当前的参数值
-		            p.width = (int) DisplayUtils.getRealPx(600);    //宽度
+		            p.width = DisplayUtils.getRealPx(600);    //宽度
 		            loginDialog.getWindow().setAttributes(p);     //设置生效
 				}
 			}, 100);
@@ -2485,7 +2485,7 @@ public class CommonWebViewActivity extends BaseActivity implements
 		    return;
 		}
 		View sharePopWindow = rightPopWindow.getContentView();
-		View mShareLine1 = (View) sharePopWindow.findViewById(R.id.share_line1);
+		View mShareLine1 = sharePopWindow.findViewById(R.id.share_line1);
 		TextView mShareTip = (TextView) sharePopWindow.findViewById(R.id.share_tip);
 		HorizontalScrollView mShareArea = (HorizontalScrollView) sharePopWindow.findViewById(R.id.share_area);
 		HorizontalScrollView mBelowArea = (HorizontalScrollView) sharePopWindow.findViewById(R.id.below_area);

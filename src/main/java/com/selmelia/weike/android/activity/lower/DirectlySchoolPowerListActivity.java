@@ -276,7 +276,7 @@ public class DirectlySchoolPowerListActivity extends BaseActivity{
 				
 				holder.itemLayout = (LinearLayout) convertView.findViewById(R.id.itemLayout);
 				holder.t1 = (TextView) convertView.findViewById(R.id.nameTitle);
-				holder.line = (View) convertView.findViewById(R.id.custom_divider);
+				holder.line = convertView.findViewById(R.id.custom_divider);
 
 				convertView.setTag(holder);
 			}

@@ -1494,8 +1494,7 @@ private LinearLayout praise_layout;
 			key = "reply_circle_detail_" + id;
 			break;
 		}
-		String value = getNoticeDB().getStringValue(key);
-		return value;
+		return getNoticeDB().getStringValue(key);
 	}
 	
 	/**

@@ -573,8 +573,7 @@ public class CircleSettingActivity extends BaseActivity
             @Override
             public Object dataCallback(JSONObject object) throws JSONException
             {
-                String result = JsonEntityUtils.getNoticeEnable(object);
-                return result;
+                return JsonEntityUtils.getNoticeEnable(object);
             }
         });
 

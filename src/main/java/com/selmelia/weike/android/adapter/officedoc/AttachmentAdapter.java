@@ -388,8 +388,7 @@ public class AttachmentAdapter extends BaseAdapter {
         DocumentsCompatAgent.WPSWordParametersCallback callback = new DocumentsCompatAgent.WPSWordParametersCallback() {
             @Override
             public WPSWordParameters prepare() {
-                WPSWordParameters params = parameters;
-                return params;
+                return parameters;
             }
         };
         
