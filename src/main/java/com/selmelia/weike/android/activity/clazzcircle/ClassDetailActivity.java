@@ -890,12 +890,12 @@ public class ClassDetailActivity extends BaseTitle2Activity {
     headPortraitView.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        EtohUser qu = new EtohUser();
-        qu.setUserId(share.getUserId());
-        qu.setName(share.getRealName());
+        EtohUser userInfo = new EtohUser();
+        userInfo.setUserId(share.getUserId());
+        userInfo.setName(share.getRealName());
         Intent intent = new Intent();
         intent.setClass(ClassDetailActivity.this, UserInfoActivity.class);
-        intent.putExtra("userinfo", qu);
+        intent.putExtra("userinfo", userInfo);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(intent);
       }
@@ -905,12 +905,12 @@ public class ClassDetailActivity extends BaseTitle2Activity {
     realNameView.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        EtohUser qu = new EtohUser();
-        qu.setUserId(share.getUserId());
-        qu.setName(share.getRealName());
+        EtohUser userInfo = new EtohUser();
+        userInfo.setUserId(share.getUserId());
+        userInfo.setName(share.getRealName());
         Intent intent = new Intent();
         intent.setClass(ClassDetailActivity.this, UserInfoActivity.class);
-        intent.putExtra("userinfo", qu);
+        intent.putExtra("userinfo", userInfo);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(intent);
       }
@@ -1671,12 +1671,12 @@ public class ClassDetailActivity extends BaseTitle2Activity {
       im.setOnClickListener(new OnClickListener() {
         @Override
         public void onClick(View v) {
-          EtohUser qu = new EtohUser();
-          qu.setUserId(praise.getUserId());
-          qu.setName(praise.getRealName());
+          EtohUser userInfo = new EtohUser();
+          userInfo.setUserId(praise.getUserId());
+          userInfo.setName(praise.getRealName());
           Intent intent = new Intent();
           intent.setClass(ClassDetailActivity.this, UserInfoActivity.class);
-          intent.putExtra("userinfo", qu);
+          intent.putExtra("userinfo", userInfo);
           intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
           startActivity(intent);
         }

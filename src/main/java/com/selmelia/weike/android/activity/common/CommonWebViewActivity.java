@@ -1400,11 +1400,11 @@ public class CommonWebViewActivity extends BaseActivity implements
 					});
 					Params params = new Params(loginedUser.getTicket());
 					String url = loginedUser.getWebsiteConfig().getEtohUrl() + "/user/getChildListByUserId.htm";
-					Params p2 = new Params(url);
+					Params urlParam = new Params(url);
 					Map<String, String> paramMap = new HashMap<String, String>();
 					paramMap.put("userId", loginedUser.getUserId());
 					Params m = new Params(paramMap);
-					task.execute(params, p2, m);
+					task.execute(params, urlParam, m);
 				}
 			});
 		}
@@ -2192,14 +2192,14 @@ public class CommonWebViewActivity extends BaseActivity implements
 					}
 				});
 				
-				Params pp = new Params(getLoginedUser().getTicket());
+				Params ticketParam = new Params(getLoginedUser().getTicket());
 				String url2 = getLoginedUser().getWebsiteConfig().getEtohUrl() + "/collect/add.json";
-				Params p2 = new Params(url2);
+				Params urlParam = new Params(url2);
 				
 				Map<String, String> body = getCollectParamsMap(4, url, title, path, remark);
 				
-				Params p3 = new Params(body);
-				task.execute(pp,p2,p3);
+				Params bodyParam = new Params(body);
+				task.execute(ticketParam,urlParam,bodyParam);
 				break;
 			}
 		}

@@ -615,22 +615,22 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
             shareArea.setVisibility(View.VISIBLE);
 
             // 内部分享
-            View ll2 = contentView.findViewById(R.id.inner_share);
+            View innerShare = contentView.findViewById(R.id.inner_share);
             // 外部分享
-            View ls2 = contentView.findViewById(R.id.out_share);
+            View outShare = contentView.findViewById(R.id.out_share);
 
             switch (showType) {
                 case 0:
-                    ll2.setVisibility(View.VISIBLE);
-                    ls2.setVisibility(View.VISIBLE);
+                    innerShare.setVisibility(View.VISIBLE);
+                    outShare.setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    ll2.setVisibility(View.VISIBLE);
-                    ls2.setVisibility(View.GONE);
+                    innerShare.setVisibility(View.VISIBLE);
+                    outShare.setVisibility(View.GONE);
                     break;
                 case 2:
-                    ll2.setVisibility(View.GONE);
-                    ls2.setVisibility(View.VISIBLE);
+                    innerShare.setVisibility(View.GONE);
+                    outShare.setVisibility(View.VISIBLE);
                     break;
                 default:
                     break;
@@ -653,17 +653,17 @@ public class WebViewActivity extends WebViewBaseActivity implements OnClickListe
             wxMoment.setVisibility(View.VISIBLE);
         }
 
-        LinearLayout ll2 = (LinearLayout) contentView.findViewById(R.id.inner_share);
+        LinearLayout innerShare = (LinearLayout) contentView.findViewById(R.id.inner_share);
 
-        for (int i = 0; i < ll2.getChildCount(); i++) {
-            TextView tv = (TextView) ll2.getChildAt(i);
+        for (int i = 0; i < innerShare.getChildCount(); i++) {
+            TextView tv = (TextView) innerShare.getChildAt(i);
             tv.setOnClickListener(this);
         }
 
-        LinearLayout ls2 = (LinearLayout) contentView.findViewById(R.id.out_share);
+        LinearLayout outShare = (LinearLayout) contentView.findViewById(R.id.out_share);
 
-        for (int i = 0; i < ls2.getChildCount(); i++) {
-            TextView tv = (TextView) ls2.getChildAt(i);
+        for (int i = 0; i < outShare.getChildCount(); i++) {
+            TextView tv = (TextView) outShare.getChildAt(i);
             tv.setOnClickListener(this);
         }
 

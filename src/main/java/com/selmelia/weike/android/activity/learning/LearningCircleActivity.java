@@ -807,9 +807,9 @@ public class LearningCircleActivity extends BaseActivity {
         boolean isRefresh = false;
         // The needRefresh flag in the unread cache is stored as a string ("true", "false" or
         // "local"). Only "true" forces a server fetch here.
-        Object er = CacheUtils.getObjectFromCache("unread_num" + getLoginedUser().getUserId());
-        if (er != null) {// 学习圈标识
-            map = (Map<String, Object>) er;
+        Object unreadCache = CacheUtils.getObjectFromCache("unread_num" + getLoginedUser().getUserId());
+        if (unreadCache != null) {// 学习圈标识
+            map = (Map<String, Object>) unreadCache;
             Object needRefresh = map.get("needRefresh");
             isRefresh = "true".equals(needRefresh != null ? (String) needRefresh : "false");
         }
@@ -866,9 +866,9 @@ public class LearningCircleActivity extends BaseActivity {
                     // share count to 0 and needRefresh to "false". The change is then broadcast so
                     // other screens update their counters.
                     if (map == null) {
-                        Object er = CacheUtils.getObjectFromCache("unread_num" + getLoginedUser().getUserId());
-                        if (er != null) {// 学习圈标识
-                            map2 = (Map<String, Object>) er;
+                        Object unreadCache = CacheUtils.getObjectFromCache("unread_num" + getLoginedUser().getUserId());
+                        if (unreadCache != null) {// 学习圈标识
+                            map2 = (Map<String, Object>) unreadCache;
                         }
                     } else {
                         map2.putAll(map);
@@ -1079,9 +1079,9 @@ public class LearningCircleActivity extends BaseActivity {
             popupWindowType = 0;
         }
 
-        Object er = CacheUtils.getObjectFromCache("unread_num" + getLoginedUser().getUserId());
-        if (er != null) {// 学习圈标识
-            Map<String, Object> map = (Map<String, Object>) er;
+        Object unreadCache = CacheUtils.getObjectFromCache("unread_num" + getLoginedUser().getUserId());
+        if (unreadCache != null) {// 学习圈标识
+            Map<String, Object> map = (Map<String, Object>) unreadCache;
             Object needRefresh = map.get("needRefresh");
             String flag = needRefresh != null ? (String) needRefresh : "false";
 

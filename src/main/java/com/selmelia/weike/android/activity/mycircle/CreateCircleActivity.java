@@ -485,17 +485,17 @@ public class CreateCircleActivity extends BaseActivity {
 
         // sendAgain true uploads the big image as l.jpg. Its success then calls this again with
         // the small image and false, which writes s.jpg under the same savePath.
-        String sfp = "";
+        String uploadPath = "";
         if (sendAgain) {
-            sfp = savePath + "/l.jpg";
+            uploadPath = savePath + "/l.jpg";
         }
         else {
-            sfp = savePath + "/s.jpg";
+            uploadPath = savePath + "/s.jpg";
         }
 
         // 上传文件
         WeakReference<Context> context = new WeakReference<Context>(CreateCircleActivity.this);
-        FileUploadModel.uploadFile(context, getLoginedUser(), filePath, sfp, null, null, new CommonCallback() {
+        FileUploadModel.uploadFile(context, getLoginedUser(), filePath, uploadPath, null, null, new CommonCallback() {
 
             @Override
             public void onFailed(Results results) {
