@@ -1499,7 +1499,7 @@ public class ClassCircleActivity extends BaseActivity {
                 return JsonEntityUtils.getClassShareList(data, groupId, eventTypeEnum.getValue(), getLoginedUser().getUserId(), currentTab);
             }
         });
-        Params tm = new Params(getLoginedUser().getTicket());
+        Params ticketParam = new Params(getLoginedUser().getTicket());
         String url = "";
         if(currentTab == RECEIVE_TAB) {
             url = getLoginedUser().getWebsiteConfig().getEtohUrl() + "/group/getShareContentByGroupId.htm";
@@ -1517,8 +1517,8 @@ public class ClassCircleActivity extends BaseActivity {
             params.put("eventType", eventTypeEnum.getValue() + "");
         }
         params.put("salt", updateTime + "");
-        Params tp = new Params(params);
-        task.execute(tm, param, tp);
+        Params formParam = new Params(params);
+        task.execute(ticketParam, param, formParam);
     }
 
     private void initClassCircleList() {
@@ -1720,7 +1720,7 @@ public class ClassCircleActivity extends BaseActivity {
             }
         });
 
-        Params tm = new Params(getLoginedUser().getTicket());
+        Params ticketParam = new Params(getLoginedUser().getTicket());
         String url = getLoginedUser().getWebsiteConfig().getEtohUrl() + "/group/sign.htm";
         Params param = new Params(url);
 
@@ -1729,8 +1729,8 @@ public class ClassCircleActivity extends BaseActivity {
         params.put("userId", getLoginedUser().getUserId());
         params.put("shareId", signIds);
         params.put("ownerType", String.valueOf(getLoginedUser().getUserType().getValue()));
-        Params tp = new Params(params);
-        signTask.execute(tm, param, tp);
+        Params formParam = new Params(params);
+        signTask.execute(ticketParam, param, formParam);
         LogUtils.info("info.out", "已经执行了");
     }
 
@@ -1836,7 +1836,7 @@ public class ClassCircleActivity extends BaseActivity {
             }
         });
 
-        Params tm = new Params(getLoginedUser().getTicket());
+        Params ticketParam = new Params(getLoginedUser().getTicket());
         String url = getLoginedUser().getWebsiteConfig().getEtohUrl() + "/group/share.htm";
         Params param = new Params(url);
         HashMap<String, String> pa = new HashMap<String, String>();
@@ -1861,8 +1861,8 @@ public class ClassCircleActivity extends BaseActivity {
         pa.put("timeLength", timeLength);
         pa.put("salt", new Date().getTime() + "");
         pa.put("storeType", String.valueOf(yunDb.getIntegerValue("yunMode")));
-        Params tp = new Params(pa);
-        circleCommentTask.execute(tm, param, tp);
+        Params formParam = new Params(pa);
+        circleCommentTask.execute(ticketParam, param, formParam);
     }
 
     @Override

@@ -1521,12 +1521,12 @@ public class OfficeDocDetailActivity extends OfficeBaseActivity {
         };
         task.setAsyncTaskDataCallback(dataCallback);
 
-        Params paramThree = new Params(getLoginedUser().getTicket());
-        Params paramFive;
+        Params ticketParam = new Params(getLoginedUser().getTicket());
+        Params urlParam;
 
-        paramFive = new Params(url);
+        urlParam = new Params(url);
 
-        Map<String, String> paramSix = new HashMap<String, String>();
+        Map<String, String> formParams = new HashMap<String, String>();
 
         boolean regFlag = "4".equals(officedocModule) && "0".equals(officedocType);
         boolean pushFlag = "6".equals(officedocModule) && "9".equals(officedocType);
@@ -1534,52 +1534,52 @@ public class OfficeDocDetailActivity extends OfficeBaseActivity {
         // identified by receiveType, contentId and sendId instead. Push sends officedocType "7"
         // and registration sends "0".
         if ((regFlag || pushFlag) && !Validators.isEmpty(ext)) {
-            paramSix.put("userId", getLoginedUser().getSyncUserId());
-            paramSix.put("unitId", unitId);
+            formParams.put("userId", getLoginedUser().getSyncUserId());
+            formParams.put("unitId", unitId);
 
             if (pushFlag) {
-                paramSix.put("officedocType", "7");
+                formParams.put("officedocType", "7");
             } else {
-                paramSix.put("officedocType", "0");
+                formParams.put("officedocType", "0");
             }
-            paramSix.put("receiveType", receiveType);
-            paramSix.put("contentId", contentId);
-            paramSix.put("sendId", sendId);
+            formParams.put("receiveType", receiveType);
+            formParams.put("contentId", contentId);
+            formParams.put("sendId", sendId);
         } else {
-            paramSix.put("archId", archId);
-            paramSix.put("unitId", unitId);
+            formParams.put("archId", archId);
+            formParams.put("unitId", unitId);
 
             // Local types are translated before sending: 7 becomes type 2 with sendStatus 1, 8
             // becomes type 2 with sendStatus 2, 9 becomes 7, and 10 becomes 8. Every other type is
             // passed through unchanged.
             if ("7".equals(officedocType)) {
-                paramSix.put("officedocType", "2");
-                paramSix.put("sendStatus", "1");
+                formParams.put("officedocType", "2");
+                formParams.put("sendStatus", "1");
             } else if ("8".equals(officedocType)) {
-                paramSix.put("officedocType", "2");
-                paramSix.put("sendStatus", "2");
+                formParams.put("officedocType", "2");
+                formParams.put("sendStatus", "2");
             } else {
                 if ("9".equals(officedocType)) {
-                    paramSix.put("officedocType", "7");
+                    formParams.put("officedocType", "7");
                 } else if ("10".equals(officedocType)) {
-                    paramSix.put("officedocType", "8");
+                    formParams.put("officedocType", "8");
                 } else {
-                    paramSix.put("officedocType", officedocType);
+                    formParams.put("officedocType", officedocType);
                 }
             }
 
             // taskId is sent only for modules other than 4, 5 and 6. userId is left out for
             // modules 4 and 6.
             if (!"4".equals(officedocModule) && !"5".equals(officedocModule) && !"6".equals(officedocModule)) {
-                paramSix.put("taskId", taskId);
+                formParams.put("taskId", taskId);
             }
 
             if (!"4".equals(officedocModule) && !"6".equals(officedocModule)) {
-                paramSix.put("userId", getLoginedUser().getSyncUserId());
+                formParams.put("userId", getLoginedUser().getSyncUserId());
             }
         }
 
-        task.execute(paramThree, paramFive, new Params(paramSix));
+        task.execute(ticketParam, urlParam, new Params(formParams));
     }
 
     private void stopFlow(final DialogInterface dialog) {
@@ -1609,9 +1609,9 @@ public class OfficeDocDetailActivity extends OfficeBaseActivity {
         };
         task.setAsyncTaskFailCallback(failCallback);
 
-        Params paramThree = new Params(getLoginedUser().getTicket());
-        Params paramFive = new Params(getLoginedUser().getOaApiDomain() + "/remote/openapi/office/remoteStopFlow");
-        Map<String, String> paramSix = new HashMap<String, String>();
+        Params ticketParam = new Params(getLoginedUser().getTicket());
+        Params urlParam = new Params(getLoginedUser().getOaApiDomain() + "/remote/openapi/office/remoteStopFlow");
+        Map<String, String> formParams = new HashMap<String, String>();
         boolean registerFlg = "4".equals(officedocModule) && "0".equals(officedocType);
         boolean pushFlag = "6".equals(officedocModule) && "9".equals(officedocType);
         if ((registerFlg || pushFlag) && !Validators.isEmpty(ext)) {
@@ -1619,17 +1619,17 @@ public class OfficeDocDetailActivity extends OfficeBaseActivity {
             // archId key.
             if (resultDetail == null || Validators.isEmpty(resultDetail.getArchId())) {
             } else {
-                paramSix.put("archId", resultDetail.getArchId());
+                formParams.put("archId", resultDetail.getArchId());
             }
         } else {
-            paramSix.put("archId", archId);
+            formParams.put("archId", archId);
         }
-        paramSix.put("unitId", unitId);
-        paramSix.put("userId", getLoginedUser().getSyncUserId());
-        paramSix.put("officedocType", officedocType);
-        paramSix.put("taskId", taskId);
+        formParams.put("unitId", unitId);
+        formParams.put("userId", getLoginedUser().getSyncUserId());
+        formParams.put("officedocType", officedocType);
+        formParams.put("taskId", taskId);
 
-        task.execute(paramThree, paramFive, new Params(paramSix));
+        task.execute(ticketParam, urlParam, new Params(formParams));
     }
 
     private void requestCollect() {
@@ -1657,9 +1657,9 @@ public class OfficeDocDetailActivity extends OfficeBaseActivity {
         };
         task.setAsyncTaskFailCallback(failCallback);
 
-        Params paramThree = new Params(getLoginedUser().getTicket());
-        Params paramFive = new Params(getLoginedUser().getOaApiDomain() + "/remote/openapi/office/remoteCollectArch");
-        Map<String, String> paramSix = new HashMap<String, String>();
+        Params ticketParam = new Params(getLoginedUser().getTicket());
+        Params urlParam = new Params(getLoginedUser().getOaApiDomain() + "/remote/openapi/office/remoteCollectArch");
+        Map<String, String> formParams = new HashMap<String, String>();
         boolean registerFlg = "4".equals(officedocModule) && "0".equals(officedocType);
         boolean pushFlag = "6".equals(officedocModule) && "9".equals(officedocType);
         if ((registerFlg || pushFlag) && !Validators.isEmpty(ext)) {
@@ -1667,19 +1667,19 @@ public class OfficeDocDetailActivity extends OfficeBaseActivity {
             // archId key is sent.
             if (resultDetail == null || Validators.isEmpty(resultDetail.getArchId())) {
             } else {
-                paramSix.put("archId", resultDetail.getArchId());
+                formParams.put("archId", resultDetail.getArchId());
             }
         } else {
-            paramSix.put("archId", archId);
+            formParams.put("archId", archId);
         }
-        paramSix.put("unitId", unitId);
-        paramSix.put("userId", getLoginedUser().getSyncUserId());
-        paramSix.put("officedocType", officedocType);
+        formParams.put("unitId", unitId);
+        formParams.put("userId", getLoginedUser().getSyncUserId());
+        formParams.put("officedocType", officedocType);
         // Sends the opposite of the current state: "0" while the document is collected and "1"
         // while it is not. The local flag flips only after the server accepts.
-        paramSix.put("haveCollect", haveCollect ? "0" : "1");
+        formParams.put("haveCollect", haveCollect ? "0" : "1");
 
-        task.execute(paramThree, paramFive, new Params(paramSix));
+        task.execute(ticketParam, urlParam, new Params(formParams));
     }
 
     private void signDoc() {
@@ -1715,9 +1715,9 @@ public class OfficeDocDetailActivity extends OfficeBaseActivity {
         };
         task.setAsyncTaskDataCallback(dataCallback);
 
-        Params paramThree = new Params(getLoginedUser().getTicket());
-        Params paramFive = new Params(getLoginedUser().getOaApiDomain() + "/remote/openapi/office/remoteSignOfficedoc");
-        Map<String, String> paramSix = new HashMap<String, String>();
+        Params ticketParam = new Params(getLoginedUser().getTicket());
+        Params urlParam = new Params(getLoginedUser().getOaApiDomain() + "/remote/openapi/office/remoteSignOfficedoc");
+        Map<String, String> formParams = new HashMap<String, String>();
         boolean registerFlg = "4".equals(officedocModule) && "0".equals(officedocType);
         boolean pushFlag = "6".equals(officedocModule) && "9".equals(officedocType);
         if ((registerFlg || pushFlag) && !Validators.isEmpty(ext)) {
@@ -1725,15 +1725,15 @@ public class OfficeDocDetailActivity extends OfficeBaseActivity {
             // archId key is sent.
             if (resultDetail == null || Validators.isEmpty(resultDetail.getArchId())) {
             } else {
-                paramSix.put("archId", resultDetail.getArchId());
+                formParams.put("archId", resultDetail.getArchId());
             }
         } else {
-            paramSix.put("archId", archId);
+            formParams.put("archId", archId);
         }
-        paramSix.put("unitId", unitId);
-        paramSix.put("userId", getLoginedUser().getSyncUserId());
+        formParams.put("unitId", unitId);
+        formParams.put("userId", getLoginedUser().getSyncUserId());
 
-        task.execute(paramThree, paramFive, new Params(paramSix));
+        task.execute(ticketParam, urlParam, new Params(formParams));
     }
 
     private void sendOfficeDoc(final DialogInterface dialog) {
@@ -1768,42 +1768,42 @@ public class OfficeDocDetailActivity extends OfficeBaseActivity {
         };
         task.setAsyncTaskDataCallback(dataCallback);
 
-        Params paramThree = new Params(getLoginedUser().getTicket());
-        Params paramFive = new Params(getLoginedUser().getOaApiDomain() + "/remote/openapi/office/remoteOfficedocSend");
-        Map<String, String> paramSix = new HashMap<String, String>();
-        paramSix.put("archId", archId);
+        Params ticketParam = new Params(getLoginedUser().getTicket());
+        Params urlParam = new Params(getLoginedUser().getOaApiDomain() + "/remote/openapi/office/remoteOfficedocSend");
+        Map<String, String> formParams = new HashMap<String, String>();
+        formParams.put("archId", archId);
         // Only non-empty id lists are sent, and officedocType is sent as "2" only for type 7.
         // saveDoc instead sends every list, even empty ones, and always sends type "2".
         if (!Validators.isEmpty(copyDeptIds)) {
-            paramSix.put("copyDeptIds", copyDeptIds);
+            formParams.put("copyDeptIds", copyDeptIds);
         }
         if (!Validators.isEmpty(copyUnitIds)) {
-            paramSix.put("copyUnitIds", copyUnitIds);
+            formParams.put("copyUnitIds", copyUnitIds);
         }
         if (!Validators.isEmpty(copyUserIds)) {
-            paramSix.put("copyUserIds", copyUserIds);
+            formParams.put("copyUserIds", copyUserIds);
         }
         if (!Validators.isEmpty(mainDeptIds)) {
-            paramSix.put("mainDeptIds", mainDeptIds);
+            formParams.put("mainDeptIds", mainDeptIds);
         }
         if (!Validators.isEmpty(mainUnitIds)) {
-            paramSix.put("mainUnitIds", mainUnitIds);
+            formParams.put("mainUnitIds", mainUnitIds);
         }
         if (!Validators.isEmpty(mainUserIds)) {
-            paramSix.put("mainUserIds", mainUserIds);
+            formParams.put("mainUserIds", mainUserIds);
         }
 
         if (!Validators.isEmpty(readUserIds)) {
-            paramSix.put("readUserIds", readUserIds);
+            formParams.put("readUserIds", readUserIds);
         }
-        paramSix.put("unitId", unitId);
+        formParams.put("unitId", unitId);
 
-        paramSix.put("userId", getLoginedUser().getSyncUserId());
+        formParams.put("userId", getLoginedUser().getSyncUserId());
 
         if ("7".equals(officedocType)) {
-            paramSix.put("officedocType", "2");
+            formParams.put("officedocType", "2");
         }
-        task.execute(paramThree, paramFive, new Params(paramSix));
+        task.execute(ticketParam, urlParam, new Params(formParams));
     }
 
     private void saveDoc() {
@@ -1838,24 +1838,24 @@ public class OfficeDocDetailActivity extends OfficeBaseActivity {
         };
         task.setAsyncTaskDataCallback(dataCallback);
 
-        Params paramThree = new Params(getLoginedUser().getTicket());
-        Params paramFive = new Params(getLoginedUser().getOaApiDomain() + "/remote/openapi/office/remoteSaveSendOfficedoc");
-        Map<String, String> paramSix = new HashMap<String, String>();
+        Params ticketParam = new Params(getLoginedUser().getTicket());
+        Params urlParam = new Params(getLoginedUser().getOaApiDomain() + "/remote/openapi/office/remoteSaveSendOfficedoc");
+        Map<String, String> formParams = new HashMap<String, String>();
 
-        paramSix.put("archId", archId);
-        paramSix.put("copyDeptIds", copyDeptIds);
-        paramSix.put("copyUnitIds", copyUnitIds);
-        paramSix.put("copyUserIds", copyUserIds);
-        paramSix.put("mainDeptIds", mainDeptIds);
-        paramSix.put("mainUnitIds", mainUnitIds);
-        paramSix.put("mainUserIds", mainUserIds);
+        formParams.put("archId", archId);
+        formParams.put("copyDeptIds", copyDeptIds);
+        formParams.put("copyUnitIds", copyUnitIds);
+        formParams.put("copyUserIds", copyUserIds);
+        formParams.put("mainDeptIds", mainDeptIds);
+        formParams.put("mainUnitIds", mainUnitIds);
+        formParams.put("mainUserIds", mainUserIds);
 
-        paramSix.put("readUserIds", readUserIds);
-        paramSix.put("officedocType", "2");
-        paramSix.put("unitId", unitId);
-        paramSix.put("userId", getLoginedUser().getSyncUserId());
+        formParams.put("readUserIds", readUserIds);
+        formParams.put("officedocType", "2");
+        formParams.put("unitId", unitId);
+        formParams.put("userId", getLoginedUser().getSyncUserId());
 
-        task.execute(paramThree, paramFive, new Params(paramSix));
+        task.execute(ticketParam, urlParam, new Params(formParams));
     }
 
     private void jumpToRegister() {

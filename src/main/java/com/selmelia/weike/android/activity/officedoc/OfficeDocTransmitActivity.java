@@ -155,22 +155,22 @@ public class OfficeDocTransmitActivity extends OfficeBaseActivity {
     }
 
     private void send() {
-        Map<String, String> paramSix = new HashMap<String, String>();
-        putIfNotEmpty(paramSix, "mainUnitIds", joinIds(mainUserList, 3));
-        putIfNotEmpty(paramSix, "mainDeptIds", joinIds(mainUserList, 2));
-        putIfNotEmpty(paramSix, "mainUserIds", joinIds(mainUserList, 1));
-        putIfNotEmpty(paramSix, "copyUnitIds", joinIds(copyUserList, 3));
-        putIfNotEmpty(paramSix, "copyDeptIds", joinIds(copyUserList, 2));
-        putIfNotEmpty(paramSix, "copyUserIds", joinIds(copyUserList, 1));
-        putIfNotEmpty(paramSix, "readUserIds", joinIds(readUserList, 1));
-        if (paramSix.isEmpty()) {
+        Map<String, String> formParams = new HashMap<String, String>();
+        putIfNotEmpty(formParams, "mainUnitIds", joinIds(mainUserList, 3));
+        putIfNotEmpty(formParams, "mainDeptIds", joinIds(mainUserList, 2));
+        putIfNotEmpty(formParams, "mainUserIds", joinIds(mainUserList, 1));
+        putIfNotEmpty(formParams, "copyUnitIds", joinIds(copyUserList, 3));
+        putIfNotEmpty(formParams, "copyDeptIds", joinIds(copyUserList, 2));
+        putIfNotEmpty(formParams, "copyUserIds", joinIds(copyUserList, 1));
+        putIfNotEmpty(formParams, "readUserIds", joinIds(readUserList, 1));
+        if (formParams.isEmpty()) {
             ToastUtils.displayTextShort(this, "请选择人员");
             return;
         }
-        paramSix.put("archId", archId);
-        paramSix.put("unitId", getLoginedUser().getSchoolId());
-        paramSix.put("userId", getLoginedUser().getSyncUserId());
-        paramSix.put("officedocType", "2");
+        formParams.put("archId", archId);
+        formParams.put("unitId", getLoginedUser().getSchoolId());
+        formParams.put("userId", getLoginedUser().getSyncUserId());
+        formParams.put("officedocType", "2");
 
         BaseHttpTask task = new BaseHttpTask(this, true, true);
         task.setAsyncTaskSuccessCallback(new AsyncTaskSuccessCallback() {
@@ -195,7 +195,7 @@ public class OfficeDocTransmitActivity extends OfficeBaseActivity {
             }
         });
         task.execute(new Params(getLoginedUser().getTicket()),
-            new Params(getLoginedUser().getOaApiDomain() + "/remote/openapi/office/remoteOfficedocSend"), new Params(paramSix));
+            new Params(getLoginedUser().getOaApiDomain() + "/remote/openapi/office/remoteOfficedocSend"), new Params(formParams));
     }
 
     private static void putIfNotEmpty(Map<String, String> map, String key, String value) {
