@@ -232,6 +232,19 @@ public abstract class WPSProConnectionService extends AbstractWPSProUploadServic
 				throw new RuntimeException("invalid parameters: null");
 			}
 		}
+
+		/**
+		 * The office service of the current connection, or null after the open-failed event when the
+		 * connector was replaced or its connection dropped.
+		 */
+		OfficeService readyOfficeService() {
+			WPSAIDLServiceConnector connector = wpsProConnector;
+			OfficeService officeService = connector != null ? connector.getOfficeService() : null;
+			if (officeService == null) {
+				sendOpenFailedEvent(loaderParams.getDocType(), loaderParams.getRawFileType()!=null?loaderParams.getRawFileType().name():"unknown", "文档服务未就绪");
+			}
+			return officeService;
+		}
 	}
 	
 	/**
@@ -249,10 +262,8 @@ public abstract class WPSProConnectionService extends AbstractWPSProUploadServic
 			try {
 				final Intent openIntent = getOpenIntent(getApplicationContext(), loaderParams);
 				if (openIntent != null) {
-					WPSAIDLServiceConnector connector = wpsProConnector;
-					OfficeService officeService = connector != null ? connector.getOfficeService() : null;
+					OfficeService officeService = readyOfficeService();
 					if (officeService == null) {
-						sendOpenFailedEvent(loaderParams.getDocType(), loaderParams.getRawFileType()!=null?loaderParams.getRawFileType().name():"unknown", "文档服务未就绪");
 						return;
 					}
 					String pathname =  loaderParams.getDocumentLocalAddress();
@@ -301,10 +312,8 @@ public abstract class WPSProConnectionService extends AbstractWPSProUploadServic
                 sendStartOpenEvent(  loaderParams.getDocType(), loaderParams.getRawFileType()!=null?loaderParams.getRawFileType().name():"unknown", loaderParams.getUniqueIdentifier(), loaderParams.getDocumentLocalAddress());
 				final Intent openIntent = getOpenIntent(getApplicationContext(), loaderParams);
 				if (openIntent != null) {
-					WPSAIDLServiceConnector connector = wpsProConnector;
-					OfficeService officeService = connector != null ? connector.getOfficeService() : null;
+					OfficeService officeService = readyOfficeService();
 					if (officeService == null) {
-						sendOpenFailedEvent(loaderParams.getDocType(), loaderParams.getRawFileType()!=null?loaderParams.getRawFileType().name():"unknown", "文档服务未就绪");
 						return;
 					}
 					IInterface soft = null ;
