@@ -49,8 +49,8 @@ public abstract class FriendlyTimeUtils {
             // Day, hour, minute and second differences count unit boundaries, not elapsed time.
             // Day boundaries fall at local midnight, so 23:59:59.9 and 00:00:00.1 local time
             // give days = 1 and "昨天", though they are under a second apart.
-            long lt = (time.getTime() + cal.getTimeZone().getOffset(time.getTime())) / DAY_INTER;
-            long ct = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / DAY_INTER;
+            long lt = localDay(cal, time.getTime());
+            long ct = localDay(cal, cal.getTimeInMillis());
             int days = (int) (ct - lt);
             if (days == 0) {
                 // The hour gap also counts boundaries: 10:59 to 11:01 on the same day gives hours
@@ -108,10 +108,10 @@ public abstract class FriendlyTimeUtils {
             ftime = dateFormater2.get().format(time);
         }
         else {
-            // This uses the same epoch-day count as friendlyTime2. Days = 0 shows only HH:mm, and
+            // This uses the same local day count as friendlyTime2. Days = 0 shows only HH:mm, and
             // days = 1 shows "昨天" with no time.
-            long lt = (time.getTime() + cal.getTimeZone().getOffset(time.getTime())) / DAY_INTER;
-            long ct = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / DAY_INTER;
+            long lt = localDay(cal, time.getTime());
+            long ct = localDay(cal, cal.getTimeInMillis());
             int days = (int) (ct - lt);
             if (days == 0) {
                 ftime = dateFormater1.get().format(time);
@@ -143,8 +143,8 @@ public abstract class FriendlyTimeUtils {
             ftime = dateFormater2.get().format(dateTime);
         }
         else {
-            long lt = (dateTime.getTime() + cal.getTimeZone().getOffset(dateTime.getTime())) / DAY_INTER;
-            long ct = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / DAY_INTER;
+            long lt = localDay(cal, dateTime.getTime());
+            long ct = localDay(cal, cal.getTimeInMillis());
             int days = (int) (ct - lt);
             if (days == 0) {
                 ftime = dateFormater1.get().format(dateTime);
@@ -157,6 +157,13 @@ public abstract class FriendlyTimeUtils {
             }
         }
         return ftime;
+    }
+
+    /**
+     * The day number of millis counted from local midnight in cal's time zone.
+     */
+    private static long localDay(Calendar cal, long millis) {
+        return (millis + cal.getTimeZone().getOffset(millis)) / DAY_INTER;
     }
 
 }
