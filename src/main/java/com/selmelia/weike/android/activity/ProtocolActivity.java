@@ -96,8 +96,9 @@ public class ProtocolActivity extends BaseActivity {
 
     private void changeHeadColor(int type) {
         SkinChooseUtil util = new SkinChooseUtil(this);
-        // The cached bitmap is keyed by type, so each skin type reuses only its own bitmap.
-        String cacheKey = "top_head_bg_type" + type;
+        // The cached bitmap is keyed by type, so each skin type reuses only its own bitmap; the help
+        // screen caches the same header under the same key.
+        String cacheKey = "top_head_bg" + type;
         Bitmap bitmap = CacheUtils.getBitmapFromCache(cacheKey);
         if (bitmap == null) {
             int width = DisplayUtils.getDisplayMetrics(this).widthPixels;
