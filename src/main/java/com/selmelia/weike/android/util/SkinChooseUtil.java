@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.entity.LoginedUser;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 import solid.ren.skinlibrary.utils.SkinResourcesUtils;
@@ -147,20 +146,9 @@ public class SkinChooseUtil {
 		try {
 			drawable = Drawable.createFromResourceStream(context.getResources(), tv, etIns, "", null);
 		} finally {
-			closeQuietly(etIns);
+			FileUtils.closeQuietly(etIns);
 		}
 		return drawable;
-	}
-
-	private static void closeQuietly(InputStream in) {
-		if (in == null) {
-			return;
-		}
-		try {
-			in.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 
 	private Bitmap getBitmap(String relativePath) {
@@ -174,7 +162,7 @@ public class SkinChooseUtil {
 		try {
 			bitmap = BitmapFactory.decodeResourceStream(context.getResources(), tv, etIns, null, null);
 		} finally {
-			closeQuietly(etIns);
+			FileUtils.closeQuietly(etIns);
 		}
 		return bitmap;
 	}
