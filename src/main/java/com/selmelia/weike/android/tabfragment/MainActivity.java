@@ -2134,7 +2134,7 @@ public class MainActivity extends BaseFragmentActivity {
                 // sits at index 1.
                 if (AreaPackageConfig.isShowNewHome() && (currentTab == 0 || (AreaPackageConfig.isBinJiang() && currentTab == 1))) {
                     // 刷新首页
-                    callFragment(FRAGMENT_TAG_PREFIX + (AreaPackageConfig.isBinJiang() ? 1 : 0), CommandEnum.REFRESH_MSG_CALLBACK.getValue());
+                    callFragment(homeFragmentTag(), CommandEnum.REFRESH_MSG_CALLBACK.getValue());
                 }
 
                 // If the message page is in front it reloads itself; otherwise only the footer
@@ -2157,7 +2157,7 @@ public class MainActivity extends BaseFragmentActivity {
                 // state with local data.
                 if (AreaPackageConfig.isShowNewHome() && (currentTab == 0 || (AreaPackageConfig.isBinJiang() && currentTab == 1))) {
                     // 刷新首页
-                    callFragment(FRAGMENT_TAG_PREFIX + (AreaPackageConfig.isBinJiang() ? 1 : 0), CommandEnum.REFRESH_MSG_CALLBACK.getValue());
+                    callFragment(homeFragmentTag(), CommandEnum.REFRESH_MSG_CALLBACK.getValue());
                 }
                 // 请求错误，也要更新消息列表
                 callFragment(FRAGMENT_TAG_PREFIX + getMsgTabIndex(),
@@ -2238,6 +2238,11 @@ public class MainActivity extends BaseFragmentActivity {
         }
 
         return false;
+    }
+
+    /** The home page's fragment tag: Fragment_1 on BinJiang, where it sits at index 1, else Fragment_0. */
+    private String homeFragmentTag() {
+        return FRAGMENT_TAG_PREFIX + (AreaPackageConfig.isBinJiang() ? 1 : 0);
     }
 
     // 首页统计未读消息数量
@@ -2466,7 +2471,7 @@ public class MainActivity extends BaseFragmentActivity {
                         publicAttentedInfoRespMessage.getReturnJson(), getLoginedUser().getUserId(), getNoticeDB());
 
                 if (AreaPackageConfig.isShowNewHome() && (currentTab == 0 || (AreaPackageConfig.isBinJiang() && currentTab == 1))) {
-                    callFragment(FRAGMENT_TAG_PREFIX + (AreaPackageConfig.isBinJiang() ? 1 : 0), CommandEnum.REFRESH_MSG_CALLBACK.getValue());// 公众号列表
+                    callFragment(homeFragmentTag(), CommandEnum.REFRESH_MSG_CALLBACK.getValue());// 公众号列表
                 }
             }
 
@@ -2542,7 +2547,7 @@ public class MainActivity extends BaseFragmentActivity {
                     // 更新最新的模板信息
                     updateNoticeCategoryTemplete(respJsonObj.getString("templeteVersion"), 0);
                     if (AreaPackageConfig.isShowNewHome() && (currentTab == 0 || (AreaPackageConfig.isBinJiang() && currentTab == 1))) {
-                        callFragment(FRAGMENT_TAG_PREFIX + (AreaPackageConfig.isBinJiang() ? 1 : 0), CommandEnum.REFRESH_MSG_CALLBACK.getValue());
+                        callFragment(homeFragmentTag(), CommandEnum.REFRESH_MSG_CALLBACK.getValue());
                     }
                 } catch (JSONException e) {
                     LogUtils.error(TAG, "requestSysAndAppNotice resp json error");
