@@ -794,37 +794,26 @@ public class AddressBookSchoolActivity extends AddressChooseActivity {
                         schoolDataTag();
                         allSchoolMember = contactSchoolMemberAdapter.getAllSchoolMemberList(getLoginedUser()
                                 .getUserId(), schoolId, "0");
-
-                        // View work is posted to keySearch so it runs on the UI thread. Focus is
-                        // requested before the text is set: the focus listener loads
-                        // allSchoolMember, then setText fires the TextWatcher, which filters on
-                        // that list.
-                        keySearch.post(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                keySearch.setFocusable(true);
-                                keySearch.requestFocus();
-                                keySearch.setText(searchWord);
-                                keySearch.setSelection(searchWord.length());
-                            }
-                        });
-
                     } catch (IOException e) {
                         e.printStackTrace();
                         ProgressDialogUtils.instance(AddressBookSchoolActivity.this)
                                 .dismiss(handler, AddressBookSchoolActivity.this);
-                        keySearch.post(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                keySearch.setFocusable(true);
-                                keySearch.requestFocus();
-                                keySearch.setText(searchWord);
-                                keySearch.setSelection(searchWord.length());
-                            }
-                        });
                     }
+
+                    // View work is posted to keySearch so it runs on the UI thread. Focus is
+                    // requested before the text is set: the focus listener loads
+                    // allSchoolMember, then setText fires the TextWatcher, which filters on
+                    // that list.
+                    keySearch.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            keySearch.setFocusable(true);
+                            keySearch.requestFocus();
+                            keySearch.setText(searchWord);
+                            keySearch.setSelection(searchWord.length());
+                        }
+                    });
                 }
             });
 
