@@ -1151,7 +1151,6 @@ public class ClassDetailActivity extends BaseTitle2Activity {
     voteOptionListView.setAdapter(vsa);
     addLinerlayout(voteSelects, resultShare);
     // 初始化progressBar和list的统计百分比
-    List<VoteProgress> voteProgress = resultShare.getVote().getOptionList();
     if (!Validators.isEmpty(resultShare.getVote().getOptionList())) {
       LogUtils.debug("TAG", "当前登录人：" + getLoginedUser().getUserType() + "  state:" + resultShare.getVote().getState()
           + "  checkSeq:" + resultShare.getVote().getCheckOptionSeq() + "  enable:"
@@ -1163,18 +1162,14 @@ public class ClassDetailActivity extends BaseTitle2Activity {
           && resultShare.getVote().getCheckOptionSeq().equals("0")) {
 
         voteOptionListView.setVisibility(View.VISIBLE);
-        int num = voteProgress.size();
         // A stored click flag for this share switches to the results. Otherwise the options stay
         // shown.
-        for (int i = 0; i < num; i++) {
-          if (!noticeDB.getBooleanValue("isOnClick" + resultShare.getId())) {
-            voteProgressBarListView.setVisibility(View.GONE);
-            voteOptionListView.setVisibility(View.VISIBLE);
-          } else {
-            voteProgressBarListView.setVisibility(View.VISIBLE);
-            voteOptionListView.setVisibility(View.GONE);
-            break;
-          }
+        if (!noticeDB.getBooleanValue("isOnClick" + resultShare.getId())) {
+          voteProgressBarListView.setVisibility(View.GONE);
+          voteOptionListView.setVisibility(View.VISIBLE);
+        } else {
+          voteProgressBarListView.setVisibility(View.VISIBLE);
+          voteOptionListView.setVisibility(View.GONE);
         }
       } else {
         voteProgressBarListView.setVisibility(View.VISIBLE);

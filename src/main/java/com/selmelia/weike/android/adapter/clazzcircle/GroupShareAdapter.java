@@ -1019,16 +1019,14 @@ public class GroupShareAdapter extends MBaseAdapter{
                     && groupShare.getVote().getCheckOptionSeq().equals("0")){
                 holder.voteOptionListView.setVisibility(View.VISIBLE);
 
-                for(int i = 0; i < voteSelects.size(); i++){
-                    if(!noticeDB.getBooleanValue("isOnClick" + groupShare.getId()))
-                    {
-                        holder.voteProgressBarListView.setVisibility(View.GONE);
-                        holder.voteOptionListView.setVisibility(View.VISIBLE);
-                    } else
-                    {
-                        holder.voteProgressBarListView.setVisibility(View.VISIBLE);
-                        holder.voteOptionListView.setVisibility(View.GONE);
-                    }
+                if(!noticeDB.getBooleanValue("isOnClick" + groupShare.getId()))
+                {
+                    holder.voteProgressBarListView.setVisibility(View.GONE);
+                    holder.voteOptionListView.setVisibility(View.VISIBLE);
+                } else
+                {
+                    holder.voteProgressBarListView.setVisibility(View.VISIBLE);
+                    holder.voteOptionListView.setVisibility(View.GONE);
                 }
             }else{
                 holder.voteProgressBarListView.setVisibility(View.VISIBLE);
