@@ -99,8 +99,7 @@ public class ImageViewersTest {
         assertEquals("2/3", indicator.getText().toString());
         assertEquals(Color.GREEN, shownColor(page(pager, 1)));
         // The page's spinner hides once its picture is shown.
-        View shownPage = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
-        assertEquals(View.GONE, shownPage.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.GONE, ((View) page(pager, 1).getParent()).findViewById(R.id.loading).getVisibility());
 
         pager.setCurrentItem(2);
         assertEquals("3/3", indicator.getText().toString());
