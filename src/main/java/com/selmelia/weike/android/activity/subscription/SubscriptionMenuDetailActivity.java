@@ -36,6 +36,7 @@ import com.selmelia.weike.android.activity.ActivityHelper;
 import com.selmelia.weike.android.activity.BaseTitle2Activity;
 import com.selmelia.weike.android.activity.WebViewBaseActivity;
 import com.selmelia.weike.android.util.ContextUtils;
+import com.selmelia.weike.android.util.WhiteListUtils;
 import com.selmelia.weike.android.view.progress.WebViewProgressBar;
 
 import java.io.IOException;
@@ -96,7 +97,7 @@ public class SubscriptionMenuDetailActivity extends WebViewBaseActivity implemen
 				if("weikescheme://__WEIKEJB_QUEUE_MESSAGE__".equals(url)){
 					// 调用js方法
 					view.loadUrl("javascript:WeikeJSBridge.fetchQueue();");
-				}else if(url.startsWith("http")){
+				}else if(url.startsWith("http") && WhiteListUtils.checkInList(url)){
 					view.loadUrl(url);
 				} else{
 					try {
