@@ -40,6 +40,7 @@ import com.selmelia.weike.android.util.Rom;
 import com.selmelia.weike.android.util.SecurityUtils;
 import com.selmelia.weike.android.util.ThreadUtils;
 import com.selmelia.weike.android.util.ToastUtils;
+import com.selmelia.weike.android.util.WhiteListUtils;
 import com.selmelia.weike.android.activity.common.CommonWebViewActivity;
 import com.zbar.lib.CaptureActivity;
 
@@ -353,7 +354,10 @@ public class JsInterface {
 					int openType = jsonObject.getIntValue("openType");
 					final String url = JsonEntityUtils.getNotNullString(jsonObject, "url");
 					JSONArray headerJsonArray = jsonObject.getJSONArray("headerParams");
-					final Map<String, String> headerParamsMap = BaseActivityUtils.getWebViewHeader(loginedUser);
+					// 登录用户的请求头只发给学校服务器和白名单中的网站
+					boolean trusted = loginedUser != null && (BaseActivityUtils.isEtohHost(loginedUser, Uri.parse(url))
+							|| WhiteListUtils.checkInList(url));
+					final Map<String, String> headerParamsMap = BaseActivityUtils.getWebViewHeader(trusted ? loginedUser : null);
 					if (headerJsonArray != null && headerJsonArray.size() > 0) {
 						List<HeadParam> headerParamsList = JSON.parseArray(headerJsonArray.toJSONString(), HeadParam.class);
 						for(HeadParam headParam : headerParamsList){
@@ -449,6 +453,8 @@ public class JsInterface {
 						String category = jsonObject.getString("category");
 						Intent intent = new Intent();
 						intent.setAction(action);
+						// 网页只能启动声明了可由浏览器启动的应用界面
+						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						if (!Validators.isEmpty(category)) {
 							intent.addCategory(category);
 						}

@@ -449,7 +449,7 @@ public class BaseActivityUtils {
         return message;
     }
 
-    private static boolean isEtohHost(LoginedUser loginedUser, Uri uri) {
+    public static boolean isEtohHost(LoginedUser loginedUser, Uri uri) {
         String host = uri.getHost();
         if (host == null || loginedUser.getWebsiteConfig() == null
                 || Validators.isEmpty(loginedUser.getWebsiteConfig().getEtohUrl())) {

@@ -99,6 +99,13 @@ public class JsInterfaceTest {
         Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
         assertEquals("t1", headers.get("userId"));
         assertEquals("page", headers.get("from"));
+
+        String foreign = "http://example.org/x";
+        assertEquals(foreign, call("{\"actionType\":\"loadUrl\",\"openType\":0,\"url\":\"" + foreign
+            + "\",\"headerParams\":[{\"name\":\"from\",\"value\":\"page\"}]}"));
+        headers = shadowOf(webView).getLastAdditionalHttpHeaders();
+        assertFalse(headers.containsKey("userId"));
+        assertEquals("page", headers.get("from"));
     }
 
     @Test
@@ -142,6 +149,7 @@ public class JsInterfaceTest {
             + "\"urlParams\":[{\"key\":\"from\",\"value\":\"weike\"},{\"key\":\"empty\",\"value\":\"\"}]}");
         Intent outer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outer.getAction());
+        assertTrue(outer.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertEquals("weike", outer.getStringExtra("from"));
         assertFalse(outer.hasExtra("empty"));
     }
