@@ -82,7 +82,8 @@ public class WIFIAuthentication
         }
         
         String href = JsoupUtils.getHrefFromXMLForWIFI(response);
-        if (Validators.isEmpty(href))
+        // 账号密码只提交给应答它的 Portal 服务器
+        if (Validators.isEmpty(href) || !uri.getHost().equalsIgnoreCase(Uri.parse(href).getHost()))
         {
             ToastUtils.displayTextLong(context,"Portal返回xml解析失败，请求地址:" + url+"\nxml："+response);
             return;

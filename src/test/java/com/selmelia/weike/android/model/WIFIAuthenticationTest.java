@@ -17,9 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.URI;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import stubs.server.AppServer;
 import stubs.server.HomeRoutes;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +77,34 @@ public class WIFIAuthenticationTest {
         joinNetwork("SchoolNet");
         check(user);
         Idle.until(() -> server.paths().contains("/portal"));
+    }
+
+    @Test
+    public void theCredentialsArePostedOnlyToALoginAddressOnThePortalsHost() throws Exception {
+        LoginedUser user = Session.login("13900000001", "abc123");
+        int port = URI.create(server.url()).getPort();
+        String[] loginHost = {"127.0.0.1"};
+        List<Map<String, String>> logins = new CopyOnWriteArrayList<Map<String, String>>();
+        server.route("/portal", form -> new AppServer.Html("<html><body><a href=\"" + server.url()
+            + "/ac?wlanuserip=u1&amp;wlanacip=ac1\">登录</a></body></html>"));
+        server.route("/ac", form -> new AppServer.Html("<WISPAccessGatewayParam><Redirect><LoginURL>http://"
+            + loginHost[0] + ":" + port + "/login</LoginURL></Redirect></WISPAccessGatewayParam>"));
+        server.route("/login", form -> {
+            logins.add(form);
+            return AppServer.ok();
+        });
+        joinNetwork("SchoolNet");
+        check(user);
+        Idle.until(() -> logins.size() == 1);
+        assertEquals(user.getUsername(), logins.get(0).get("UserName"));
+        assertEquals(user.getPassword(), logins.get(0).get("Password"));
+        assertEquals("u1", logins.get(0).get("UserIP"));
+
+        // The same server under another host name is not the portal that answered.
+        loginHost[0] = "localhost";
+        check(user);
+        Idle.until(() -> server.paths().lastIndexOf("/ac") > server.paths().indexOf("/ac"));
+        Idle.until(() -> false, 1000);
+        assertEquals(1, logins.size());
     }
 }
