@@ -156,9 +156,9 @@ public  abstract class StringUtil {
      * @return 字数
      */
     public static int getWordCount(String text) {
-        // Splits on runs of non-word characters. Blank text still yields one element, so it counts
-        // as 1.
-        return text.trim().split("\\W+").length;
+        // Each Chinese character counts as one word, other words are split on runs of non-word
+        // characters. Blank text still yields one element, so it counts as 1.
+        return text.trim().replaceAll("[\\u4e00-\\u9fa5]", " $0 ").trim().split("[\\W&&[^\\u4e00-\\u9fa5]]+").length;
     }
 
     public static String ToDBC(String input) {
