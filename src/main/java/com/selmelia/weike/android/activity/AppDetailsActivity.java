@@ -506,6 +506,10 @@ public class AppDetailsActivity extends BaseActivity {
                     boolean bRet = msp.pay(info, payHandler, 1, AppDetailsActivity.this);
                     if (bRet) {
                         ProgressDialogUtils.show("正在提交订单，请稍后...", progressDialog);
+                    } else {
+                        wareBuy.setEnabled(true);
+                        ToastUtils.displayTextShort(AppDetailsActivity.this, "支付失败");
+                        ProgressDialogUtils.dismiss(progressDialog);
                     }
                 } else {
                     LogUtils.debug("appdetails", "pay--" + index);
