@@ -119,7 +119,7 @@ public class ImageActivity extends BaseActivity {
                     lp.width = DisplayUtils.getRealPx(ImageActivity.this, 600);
                     dialog.getWindow().setAttributes(lp);
 
-                    return false;
+                    return true;
                 }
             });
 
@@ -253,10 +253,22 @@ public class ImageActivity extends BaseActivity {
                 @Override
                 public void run() {
                     ImageUtils.saveImage(urlL, savePath);
+                    // 下载结束后才登记到相册并提示结果
+                    final boolean saved = new File(savePath).exists();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (saved) {
+                                MediaScannerConnection.scanFile(ImageActivity.this, new String[] {savePath}, null, null);
+                            }
+                            ToastUtils.displayTextShort(ImageActivity.this, saved ? "成功保存到相册" : "图片保存失败");
+                        }
+                    });
                 }
             });
             thread.setName("imageActivity");
             thread.start();
+            return;
         }
 
         MediaScannerConnection.scanFile(this, new String[] {savePath}, null, null);

@@ -5,9 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -38,12 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Date;
 
 import stubs.server.AppServer;
 import stubs.server.UploadServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,13 +137,38 @@ public class ImageViewersTest {
         ImageView image = activity.findViewById(R.id.image);
         assertEquals(Color.MAGENTA, shownColor(image));
 
-        image.performLongClick();
+        // A long press on the picture opens the save menu and, once released, leaves the viewer open.
+        long down = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 60, 60, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        image.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 60, 60, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+
+        // The picture is downloaded; only then is the user told it is in the album.
+        int toasts = ShadowToast.shownToastCount();
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存图片").performClick();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        Idle.until(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("成功保存到相册", ShadowToast.getTextOfLatestToast());
         File album = new File(Constants.IMAGE_DOWN_LOAD);
-        Idle.until(() -> album.listFiles() != null && album.listFiles().length == 1
-            && BitmapFactory.decodeFile(album.listFiles()[0].getPath()) != null);
+        assertEquals(1, album.listFiles().length);
         assertEquals(Color.MAGENTA, BitmapFactory.decodeFile(album.listFiles()[0].getPath()).getPixel(60, 60));
+
+        // A picture the file server no longer has cannot be saved, and the user is told so.
+        MsgDetail gone = new MsgDetail("m2", user.getUserId(), "u2", 0, "u2", false, MsgType.IMAGE.getValue(), "p2",
+            new Date(), VoiceMsgType.READED, ChatSendEnum.READED.getValue(), 0, new Date());
+        gone.setContentExt(files.url() + "/chat/p2/m.jpg");
+        DBManager.getMsgDetailDaoAdapter().addDetails(gone);
+        ImageActivity other = Robolectric.buildActivity(ImageActivity.class, new Intent(intent)
+            .putExtra(ImageActivity.PARAM_MSG_ID, "m2")).setup().visible().get();
+        other.findViewById(R.id.image).performLongClick();
+        int before = ShadowToast.shownToastCount();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存图片").performClick();
+        Idle.until(() -> ShadowToast.shownToastCount() > before);
+        assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, album.listFiles().length);
     }
 
     private static View withText(View view, String text) {
