@@ -167,8 +167,9 @@ public class TeamVideoRecordActivity extends BaseActivity {
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
             LogUtils.debug(TAG, "surfaceDestroyed");
-            // The recorder unlocked the camera. Locking reclaims it so stopCamera can stop and
-            // release it.
+            // A recording still running is stopped and released first; the recorder unlocked the
+            // camera, and locking reclaims it so stopCamera can stop and release it.
+            stopRecord();
             if (mCamera != null) {
                 mCamera.lock();
             }

@@ -47,6 +47,7 @@ import stubs.server.AppServer;
 import stubs.server.WebRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,17 +68,7 @@ public class TeamVideoRecordActivityTest {
         new WebRoutes(server);
         server.addUser("t1", "13900000001", "abc123", 2, "王老师");
         Session.login("13900000001", "abc123");
-        // The device: one back camera with a 480p profile, a mounted card; camera, microphone and storage allowed.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
-            ShadowCamcorderProfile.createProfile(3000, 1, 2, 2, 30, 2000000, 640, 480, 2, 96000, 44100, 1));
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
-            ShadowCamcorderProfile.createProfile(3000, 1, 2, 2, 30, 2000000, 640, 480, 2, 96000, 44100, 1));
-        shadowOf(AppApplication.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-            Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        cameraDevice();
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         CommonWebViewActivity.showWebViewPageByUrl(caller, server.url() + "/help.htm");
@@ -91,11 +82,7 @@ public class TeamVideoRecordActivityTest {
 
         TeamVideoRecordActivity recorder = Robolectric.buildActivity(TeamVideoRecordActivity.class, open.intent)
             .setup().visible().get();
-        SurfaceView surface = recorder.findViewById(R.id.record_surfaceView);
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        showPreview(recorder);
 
         long down = SystemClock.uptimeMillis();
         recorder.findViewById(R.id.startBtn).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -129,6 +116,51 @@ public class TeamVideoRecordActivityTest {
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("doAfterVideo('v1','"
             + Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(new File(video).toPath())) + "',"));
+    }
+
+    @Test
+    public void aRecordingCutShortByLeavingTheAppIsStoppedAndReleased() throws Exception {
+        server = Session.server();
+        server.addUser("t1", "13900000001", "abc123", 2, "王老师");
+        Session.login("13900000001", "abc123");
+        cameraDevice();
+        TeamVideoRecordActivity recorder = Robolectric.buildActivity(TeamVideoRecordActivity.class).setup().visible().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = showPreview(recorder);
+        long down = SystemClock.uptimeMillis();
+        recorder.findViewById(R.id.startBtn).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowMediaRecorder shadowRecorder = shadowOf((MediaRecorder) field(recorder, "mediaRecorder"));
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowRecorder.getState());
+
+        // The app goes to the background with the button still held: the preview surface goes away.
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
+        assertNull(field(recorder, "mediaRecorder"));
+    }
+
+    /** The device: one back camera with a 480p profile, a mounted card; camera, microphone and storage allowed. */
+    private static void cameraDevice() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+            ShadowCamcorderProfile.createProfile(3000, 1, 2, 2, 30, 2000000, 640, 480, 2, 96000, 44100, 1));
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+            ShadowCamcorderProfile.createProfile(3000, 1, 2, 2, 30, 2000000, 640, 480, 2, 96000, 44100, 1));
+        shadowOf(AppApplication.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The recorder's preview surface comes up, as the system reports it once shown. */
+    private static ShadowSurfaceView.FakeSurfaceHolder showPreview(TeamVideoRecordActivity recorder) {
+        SurfaceView surface = recorder.findViewById(R.id.record_surfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return holder;
     }
 
     private static Object field(Object owner, String name) throws Exception {
