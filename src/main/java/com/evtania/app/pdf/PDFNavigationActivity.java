@@ -56,8 +56,8 @@ public class PDFNavigationActivity extends AppCompatActivity implements Navigati
     @Override /// 屏蔽返回操作（正在初始化文档范围....）
     public void onBackPressed() {
         if (!blockGoingBack()) {
-            super.onBackPressed();
             setResult(NO_RESULT_ERROR);
+            super.onBackPressed();
             finish();
         }
     }
