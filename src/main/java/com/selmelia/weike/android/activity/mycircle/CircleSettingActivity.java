@@ -449,9 +449,11 @@ public class CircleSettingActivity extends BaseActivity
                     @Override
                     public void onClick(View v, DialogInterface dialog, int which)
                     {
-                        // A fresh CircleInfo is passed, so the member count written on success
-                        // comes from this new object and not from the server.
-                        memberOut(new CircleInfo());
+                        // The cached circle is passed, so the member count written on success is
+                        // its count less this member; with no cached circle there is no row to
+                        // update.
+                        CircleInfo cached = circleInfoDao.findCircleDetailById(circleId, getLoginedUser().getUserId());
+                        memberOut(cached == null ? new CircleInfo() : cached);
                         dialog.dismiss();
                     }
                 }, "取消", new CommonDialogUtils.CancelOnclickListner()
@@ -751,7 +753,7 @@ public class CircleSettingActivity extends BaseActivity
                 // Local cleanup happens only on success. The member row is removed, the in-circle
                 // state is cleared, and the hasQuit flag is set before other screens are told.
                 circleMemberDao.removeMemberByIds(circleId, getLoginedUser().getUserId());
-                circleInfoDao.updateMemberNum(circle.getMemberNum(), circleId);
+                circleInfoDao.updateMemberNum(circle.getMemberNum() - 1, circleId);
                 circleInfoDao.modifyIn(0, circleId, getLoginedUser().getUserId());
                 getNoticeDB().setBooleanValue("hasQuit" + circleId, true);
                 // Leaving reuses the disband broadcast with the same circleId extra, so listeners
