@@ -36,7 +36,12 @@ public class CustomURLTextView extends TextView {
             }
         }
         if (getMovementMethod() instanceof LinkMovementMethod) {
+            // 去掉移动方法会同时取消可点击和可长按，保留自身监听需要的这两项
+            boolean clickable = isClickable();
+            boolean longClickable = isLongClickable();
             setMovementMethod(null);
+            setClickable(clickable);
+            setLongClickable(longClickable);
         }
         return super.onTouchEvent(event);
     }

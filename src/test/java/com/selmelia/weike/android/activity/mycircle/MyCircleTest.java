@@ -183,7 +183,7 @@ public class MyCircleTest {
     @Test
     public void aParentSearchesJoinsAndShowsAmongTheMembers() throws Exception {
         circles.addCircle("c1", "读书会", "t1");
-        Session.login("13900000002", "abc123");
+        String userId = Session.login("13900000002", "abc123").getUserId();
         SearchCircleActivity search = open(SearchCircleActivity.class, new Intent());
         ((EditText) search.findViewById(R.id.content)).setText("读书");
         search.findViewById(R.id.rightBtn2).performClick();
@@ -204,6 +204,16 @@ public class MyCircleTest {
         ListView listView = memberList.findViewById(R.id.memberListView);
         Idle.until(() -> listView.getAdapter() != null && row(listView, "李家长") >= 0);
         assertEquals(2, listView.getAdapter().getCount());
+
+        // Leaving again lowers the member count the circle keeps on the phone.
+        assertEquals(2, DBManager.getCircleInfoDao().findCircleDetailById("c1", userId).getMemberNum());
+        Intent settings = new Intent().putExtra("circleId", "c1").putExtra("adminId", "t1");
+        CircleSettingActivity setting = open(CircleSettingActivity.class, settings);
+        setting.findViewById(R.id.out_circle).performClick();
+        confirm();
+        started(setting, MyCircleListActivity.class);
+        assertFalse(circles.members.get("c1").containsKey("p1"));
+        assertEquals(1, DBManager.getCircleInfoDao().findCircleDetailById("c1", userId).getMemberNum());
     }
 
     @Test
@@ -321,6 +331,33 @@ public class MyCircleTest {
         Idle.until(() -> topic.getIntValue("commentNum") == 2);
         assertEquals("p1", topic.getJSONArray("commentList").getJSONObject(0).getString("toUserId"));
         Idle.until(() -> row(list, "谢谢") >= 0);
+
+        // A web address in a comment opens when tapped on the words.
+        send(detail, "见 http://example.org/lunyu");
+        Idle.until(() -> row(list, "http://example.org/lunyu") >= 0);
+        int linked = row(list, "http://example.org/lunyu");
+        list.setSelection(linked);
+        Idle.until(() -> list.getFirstVisiblePosition() <= linked && list.getLastVisiblePosition() >= linked);
+        TextView words = list.getChildAt(linked - list.getFirstVisiblePosition()).findViewById(R.id.contentText);
+        tap(words, words.getText().toString().indexOf("example"));
+        Activity screen = detail;
+        Idle.until(() -> {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            return next != null && "http://example.org/lunyu".equals(next.getDataString());
+        });
+    }
+
+    /** A finger tap on one character of a text, passed down from the layout holding it as the screen does. */
+    private static void tap(TextView text, int offset) {
+        android.text.Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = text.getLeft() + text.getTotalPaddingLeft()
+            + (layout.getPrimaryHorizontal(offset) + layout.getPrimaryHorizontal(offset + 1)) / 2;
+        float y = text.getTop() + text.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        ViewGroup holder = (ViewGroup) text.getParent();
+        long now = android.os.SystemClock.uptimeMillis();
+        holder.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        holder.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
