@@ -374,16 +374,17 @@ public class MyClassCreateActivity extends BaseActivity
         
         String myYunPath;
         // Each head goes through two chained uploads. The first call passes isOK false and sends
-        // the file it was given; its success starts the second call with isOK true and the small
+        // the big local head; its success starts the second call with isOK true and the small
         // local head. Only the second call stores upLogoPath, updates the view and closes the
-        // progress dialog. The flag also picks which suffix is added to yunPath.
+        // progress dialog. The flag also picks which suffix is added to yunPath: "/s.jpg" for the
+        // small head and "/l.jpg" for the big one.
         if (isOK)
         {
-            myYunPath = yunPath + "/l.jpg";
+            myYunPath = yunPath + "/s.jpg";
         }
         else
         {
-            myYunPath = yunPath + "/s.jpg";
+            myYunPath = yunPath + "/l.jpg";
         }        
         FileUploadModel.uploadFile(new WeakReference<BaseActivity>(MyClassCreateActivity.this), getLoginedUser(), file, myYunPath, oper, yunbuck, new CommonCallback()
         {

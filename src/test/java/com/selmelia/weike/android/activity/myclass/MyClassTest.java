@@ -1,9 +1,15 @@
 package com.selmelia.weike.android.activity.myclass;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +19,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
+import com.selmelia.weike.android.activity.ProfileActivityTest;
+import com.selmelia.weike.android.db.NoticeDB;
+import com.selmelia.weike.android.entity.LoginedUser;
+import com.selmelia.weike.android.helper.YunCloudHelper;
 import com.selmelia.weike.android.activity.mychild.MyChildInfoActivity;
 
 import org.junit.After;
@@ -21,14 +31,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubs.server.AppServer;
+import stubs.server.ClassCircleRoutes;
 import stubs.server.ClassRoutes;
+import stubs.server.HomeRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,6 +141,44 @@ public class MyClassTest {
         assertEquals("三年级二班", clazz.getString("name"));
         assertEquals("爱读书的班级", clazz.getString("brief"));
         assertEquals("三年级二班", name.getText().toString());
+    }
+
+    @Test
+    public void aClassHeadFromTheCameraIsUploadedInItsSmallAndBigSizes() throws Exception {
+        ClassCircleRoutes cloud = new ClassCircleRoutes(server);
+        new HomeRoutes(server).verInfo = new JSONObject().fluentPut("upYunOption", cloud.upYunOption());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(ProfileActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
+        LoginedUser teacher = Session.login("13900000001", "abc123");
+        MyClassCreateActivity create = open(MyClassCreateActivity.class, new Intent());
+        YunCloudHelper.getUpYunConfig(create, teacher, false, null);
+        Idle.until(() -> new NoticeDB(create, "upYun").getBooleanValue("upYunSuccess"));
+        create.findViewById(R.id.classHeadArea).performClick();
+        List<View> found = new ArrayList<View>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(
+            (ArrayList<View>) (ArrayList<?>) found, "拍照", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, null);
+        Intent crop = shadowOf(create).getNextStartedActivity();
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(create).receiveResult(crop, Activity.RESULT_OK, null);
+        // The progress dialog closes once both uploads are done.
+        Idle.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        ((EditText) create.findViewById(R.id.nameEt)).setText("三年级一班");
+        create.findViewById(R.id.rightBtn2).performClick();
+        Idle.until(() -> classes.classes.size() == 1);
+        // The class shows the small head; the big one is kept beside it.
+        String logo = classes.classes.values().iterator().next().getString("logoPath");
+        assertTrue(logo, logo.endsWith("/s.jpg"));
+        String big = logo.substring(1, logo.length() - "s.jpg".length()) + "l.jpg";
+        assertEquals(160, BitmapFactory.decodeStream(new ByteArrayInputStream(cloud.upload.files.get(logo.substring(1)))).getWidth());
+        assertEquals(640, BitmapFactory.decodeStream(new ByteArrayInputStream(cloud.upload.files.get(big))).getWidth());
     }
 
     @Test
