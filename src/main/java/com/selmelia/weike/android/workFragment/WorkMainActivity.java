@@ -149,6 +149,13 @@ public class WorkMainActivity extends BaseFragmentActivity {
             // arrays that initFooter() creates and selects a tab that must already be added.
             initView();
 
+            // 没有开通第一个子应用时，定位到第一个显示出来的子应用
+            for (int i = 0; mainTabBtns[currentTabIndex].getVisibility() != View.VISIBLE && i < mainTabBtns.length; i++) {
+                if (mainTabBtns[i].getVisibility() == View.VISIBLE) {
+                    currentTabIndex = i;
+                }
+            }
+
             gotoMainTab(currentTabIndex);
 
             getDocNum();

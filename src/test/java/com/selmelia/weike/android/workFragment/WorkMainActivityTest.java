@@ -87,6 +87,18 @@ public class WorkMainActivityTest {
         Idle.until(() -> java.util.Arrays.asList("[平件]安全检查").equals(titles(list)));
     }
 
+    @Test
+    public void withoutTheFirstSubAppTheFirstShownTabOpens() throws Exception {
+        Session.login("13900000001", "abc123");
+        Intent intent = new Intent(AppApplication.getApplication(), WorkMainActivity.class)
+            .putExtra("subApps", new String[] {"W0503"});
+        WorkMainActivity activity = Robolectric.buildActivity(WorkMainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.messageBtn).getVisibility());
+        assertEquals(2, ((android.widget.TabHost) activity.findViewById(R.id.tab_host)).getCurrentTab());
+    }
+
     private static WorkFragment2 fragment(WorkMainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof WorkFragment2) {
