@@ -31,6 +31,7 @@ import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
@@ -38,8 +39,8 @@ import org.json.JSONObject;
 /**
  * Sends one class-circle share in the background. It runs the sensitive-word check, uploads media,
  * posts to the server and keeps the local share row and listeners in step. The per-send state
- * lives in fields, so uploadNotice and the upload callback read whatever those fields hold when
- * they run.
+ * lives in fields that uploadNotice and the upload callback read on other threads, so the next
+ * intent waits until the last broadcastClassCircle(boolean) of the one before has run.
  */
 public class NewShareService extends IntentService {
 
@@ -57,12 +58,19 @@ public class NewShareService extends IntentService {
     private String imgPaths = "";
     private String voicePath;
     private int shareType;
+    private CountDownLatch sent = new CountDownLatch(0);
 
     private HomePageMsgListDaoAdapter homePageMsgListDaoAdapter = DBManager.getHomePageMsgListDaoAdapter();
     private final GroupShareDaoAdapter groupShareDao = DBManager.getGroupShareDaoAdapter();
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        try {
+            sent.await();
+        } catch (InterruptedException e) {
+            LogUtils.error(TAG, e);
+        }
+        sent = new CountDownLatch(1);
         loginedUser = (LoginedUser) intent.getSerializableExtra(LOGINED_USER);
         share = (GroupShare) intent.getSerializableExtra(SHARE);
         shareType = share.getShareType();
@@ -118,6 +126,7 @@ public class NewShareService extends IntentService {
                 dealPicSoundAndVideo();
                 break;
             default:
+                sent.countDown();
                 break;
         }
     }
@@ -358,6 +367,7 @@ public class NewShareService extends IntentService {
 
         // 图片语音分享失败时不写入本地
         if (!deleteStatus && shareType == ShareTypeEnum.SHARE.getValue()) {
+            sent.countDown();
             return;
         }
 
@@ -389,6 +399,7 @@ public class NewShareService extends IntentService {
             }
             broadcastClassCircle();
         }
+        sent.countDown();
     }
 
     /**

@@ -21,8 +21,12 @@ import com.selmelia.weike.android.Idle;
 import com.selmelia.weike.android.R;
 import com.selmelia.weike.android.Session;
 import com.selmelia.weike.android.activity.GroupChooseActivity;
+import com.selmelia.weike.android.db.DBManager;
+import com.selmelia.weike.android.db.GroupShareDaoAdapter;
 import com.selmelia.weike.android.db.NoticeDB;
+import com.selmelia.weike.android.entity.GroupShare;
 import com.selmelia.weike.android.entity.LoginedUser;
+import com.selmelia.weike.android.enums.ShareStatusEnum;
 import com.selmelia.weike.android.helper.YunCloudHelper;
 import com.selmelia.weike.android.model.MediaPlayerModel;
 import com.selmelia.weike.android.service.clazzcircle.NewShareService;
@@ -41,6 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import stubs.server.AppServer;
 import stubs.server.ClassCircleRoutes;
@@ -84,24 +90,34 @@ public class ClassSendNoticeActivityTest {
         return activity;
     }
 
-    /** Runs the service the screen started, as the system would. */
-    private static void runStartedService() throws Exception {
-        Application app = AppApplication.getApplication();
-        Idle.until(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(NewShareService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildIntentService(NewShareService.class, intent).create().startCommand(0, 1);
-    }
-
-    @Test
-    public void aNoticeWithAnImageIsUploadedPostedSignedByTheParentAndListed() throws Exception {
-        ClassSendNoticeActivity activity = write("明天春游，请带水");
-        File photo = new File(activity.getFilesDir(), "photo.jpg");
+    /** Adds a photo to the notice, as the camera's return does. */
+    private static void addPhoto(ClassSendNoticeActivity activity, String name) throws Exception {
+        File photo = new File(activity.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         PreferenceModel.instance(activity).putString("take.pic.temp.url", photo.getPath());
         activity.onActivityResult(2, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The start of NewShareService the screen asked for. */
+    private static Intent startedService() throws Exception {
+        Application app = AppApplication.getApplication();
+        Idle.until(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(NewShareService.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Runs the service the screen started, as the system would. */
+    private static void runStartedService() throws Exception {
+        Robolectric.buildIntentService(NewShareService.class, startedService()).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void aNoticeWithAnImageIsUploadedPostedSignedByTheParentAndListed() throws Exception {
+        ClassSendNoticeActivity activity = write("明天春游，请带水");
+        addPhoto(activity, "photo.jpg");
         activity.findViewById(R.id.rightBtn).performClick();
         runStartedService();
         Idle.until(() -> !routes.shares.isEmpty() && activity.isFinishing());
@@ -127,6 +143,36 @@ public class ClassSendNoticeActivityTest {
         Intent signs = shadowOf(teacherFeed).getNextStartedActivity();
         ClassShareSignActivity signActivity = Robolectric.buildActivity(ClassShareSignActivity.class, signs).setup().get();
         Idle.until(() -> Views.texts(signActivity).contains("李家长  已签收"));
+    }
+
+    @Test
+    public void twoPictureNoticesSentBackToBackArePostedEachWithItsOwnWordsAndPictures() throws Exception {
+        String[] words = {"周一交作文", "周二带画笔"};
+        Intent[] sends = new Intent[2];
+        for (int i = 0; i < 2; i++) {
+            ClassSendNoticeActivity activity = write(words[i]);
+            addPhoto(activity, "photo" + i + ".jpg");
+            activity.findViewById(R.id.rightBtn).performClick();
+            sends[i] = startedService();
+        }
+        // The second notice is queued on the same service while the first one's pictures upload.
+        NewShareService service = Robolectric.buildIntentService(NewShareService.class, sends[0]).create()
+            .startCommand(0, 1).get();
+        service.onStartCommand(sends[1], 0, 2);
+
+        GroupShareDaoAdapter local = DBManager.getGroupShareDaoAdapter();
+        Set<String> pics = new HashSet<String>();
+        for (int i = 0; i < 2; i++) {
+            String id = ((GroupShare) sends[i].getSerializableExtra(NewShareService.SHARE)).getId();
+            // Each local row ends as sent once its own post is answered.
+            Idle.until(() -> routes.shares.containsKey(id) && local.getGroupShareId(id, "t1", 0) != null
+                && local.getGroupShareId(id, "t1", 0).getStatus() == ShareStatusEnum.SUCCESS.getValue());
+            JSONObject share = routes.shares.get(id);
+            assertEquals(words[i], share.getString("words"));
+            for (String key : share.getString("pics").split(",")) {
+                assertTrue(key, routes.upload.files.containsKey(key.substring(1)) && pics.add(key));
+            }
+        }
     }
 
     @Test
