@@ -24,6 +24,7 @@ import com.selmelia.weike.android.util.ToastUtils;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONObject;
@@ -44,6 +45,8 @@ public class SchoolNoticeService extends IntentService {
     private LoginedUser loginedUser;
     private String imgPaths = "";
     private String voicePath;
+    /** 前一条通知在别的线程上提交完之前，下一条不改动上面的字段 */
+    private CountDownLatch sent = new CountDownLatch(0);
 
     public SchoolNoticeService() {
         super(TAG);
@@ -51,6 +54,12 @@ public class SchoolNoticeService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        try {
+            sent.await();
+        } catch (InterruptedException e) {
+            LogUtils.error(TAG, e);
+        }
+        sent = new CountDownLatch(1);
         loginedUser = (LoginedUser) intent.getSerializableExtra(LOGINED_USER);
         notice = (SchoolNotice) intent.getSerializableExtra(SHARE);
         imgPaths = "";
@@ -176,6 +185,7 @@ public class SchoolNoticeService extends IntentService {
     private void broadcastResult(boolean success) {
         if (!success) {
             sendBroadcast(new Intent(Constants.SCHOOL_WRITE_NOTICE_FAILED));
+            sent.countDown();
             return;
         }
         // 发送成功后列表中显示上传后的地址
@@ -189,5 +199,6 @@ public class SchoolNoticeService extends IntentService {
         changeIntent.putExtra(UnitNoticeActivity.PARAM_NOTICE, notice);
         sendBroadcast(changeIntent);
         sendBroadcast(new Intent(Constants.SCHOOL_WRITE_NOTICE_SUCCESS));
+        sent.countDown();
     }
 }

@@ -2,6 +2,7 @@ package com.selmelia.weike.android.activity.clazzcircle;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -19,6 +20,9 @@ import com.selmelia.weike.android.activity.schoolNotice.ChooseReceiverActivity;
 import com.selmelia.weike.android.activity.schoolNotice.ClassActivity;
 import com.selmelia.weike.android.activity.unitnotice.UnitNoticeActivity;
 import com.selmelia.weike.android.db.NoticeDB;
+import com.selmelia.weike.android.entity.SchoolNotice;
+import com.selmelia.weike.android.helper.ApplicationConfigHelper;
+import com.selmelia.weike.android.helper.YunCloudHelper;
 import com.selmelia.weike.android.service.clazzcircle.SchoolNoticeService;
 import com.selmelia.weike.android.view.pulltorefresh.PullToRefreshListView;
 
@@ -32,8 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+
 import stubs.server.AppServer;
 import stubs.server.ClassCircleRoutes;
+import stubs.server.HomeRoutes;
 import stubs.server.NoticeRoutes;
 
 import static org.junit.Assert.assertEquals;
@@ -47,12 +57,13 @@ public class SchoolSendNoticeActivityTest {
 
     private AppServer server;
     private NoticeRoutes notices;
+    private ClassCircleRoutes cloud;
 
     @Before
     public void setUp() throws Exception {
         server = Session.server();
         notices = new NoticeRoutes(server);
-        new ClassCircleRoutes(server);
+        cloud = new ClassCircleRoutes(server);
         server.addUser("t1", "13900000001", "abc123", 2, "王老师").fluentPut("deptList", new JSONArray().fluentAdd(
             new JSONObject().fluentPut("deptId", "d1").fluentPut("schoolId", "school1").fluentPut("schoolName", "实验小学")));
         server.addUser("t2", "13900000002", "abc123", 2, "李老师");
@@ -112,12 +123,9 @@ public class SchoolSendNoticeActivityTest {
         return Robolectric.buildActivity(SchoolSendNoticeActivity.class, next(list)).setup();
     }
 
-    @Test
-    public void aTeacherWritesToTwoChosenColleaguesAndItIsInTheirReceivedLists() throws Exception {
-        ActivityController<SchoolSendNoticeActivity> write = openWritePage();
+    /** 接收方 → 部门 → 语文组 → 勾选两位老师 → 确定 */
+    private static void chooseTheTwoColleagues(ActivityController<SchoolSendNoticeActivity> write) throws Exception {
         SchoolSendNoticeActivity page = write.get();
-
-        // 接收方 → 部门 → 语文组 → 勾选两位老师 → 确定
         page.findViewById(R.id.plusClassLayout).performClick();
         ChooseReceiverActivity choose = Robolectric.buildActivity(ChooseReceiverActivity.class, next(page)).setup().get();
         ListView types = (ListView) choose.findViewById(R.id.listView);
@@ -137,6 +145,13 @@ public class SchoolSendNoticeActivityTest {
         assertTrue(dept.isFinishing());
         Idle.until(() -> school.isFinishing() && choose.isFinishing());
         write.pause().resume();
+    }
+
+    @Test
+    public void aTeacherWritesToTwoChosenColleaguesAndItIsInTheirReceivedLists() throws Exception {
+        ActivityController<SchoolSendNoticeActivity> write = openWritePage();
+        SchoolSendNoticeActivity page = write.get();
+        chooseTheTwoColleagues(write);
 
         ((EditText) page.findViewById(R.id.content)).setText("周五下午三点教研活动");
         page.findViewById(R.id.rightBtn).performClick();
@@ -156,6 +171,44 @@ public class SchoolSendNoticeActivityTest {
             .getRefreshableView();
         Idle.until(() -> rows(rows) != null && rows(rows).getCount() == 1);
         assertEquals(1, notices.noticesOf("t2", "received").size());
+    }
+
+    @Test
+    public void twoNoticesWithPicturesSentBackToBackArePostedEachWithItsOwnContentAndPictures() throws Exception {
+        new HomeRoutes(server).verInfo = new JSONObject().fluentPut("upYunOption", cloud.upYunOption());
+        String[] contents = {"周一教研活动", "周二公开课"};
+        Intent[] sends = new Intent[2];
+        for (int i = 0; i < 2; i++) {
+            ActivityController<SchoolSendNoticeActivity> write = openWritePage();
+            SchoolSendNoticeActivity page = write.get();
+            YunCloudHelper.getUpYunConfig(page, ApplicationConfigHelper.getLastLoginedUserInfo(), false, null);
+            Idle.until(() -> new NoticeDB(page, "upYun").getBooleanValue("upYunSuccess"));
+            chooseTheTwoColleagues(write);
+            File photo = new File(page.getFilesDir(), "photo" + i + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            page.getPreferenceModel().putString("take.pic.temp.url", photo.getPath());
+            page.onActivityResult(2, Activity.RESULT_OK, new Intent());
+            ((EditText) page.findViewById(R.id.content)).setText(contents[i]);
+            page.findViewById(R.id.rightBtn).performClick();
+            sends[i] = startedService(SchoolNoticeService.class);
+        }
+        // The second notice is queued on the same service while the first one's pictures upload.
+        SchoolNoticeService service = Robolectric.buildIntentService(SchoolNoticeService.class, sends[0]).create()
+            .startCommand(0, 1).get();
+        service.onStartCommand(sends[1], 0, 2);
+
+        Set<String> pics = new HashSet<String>();
+        for (int i = 0; i < 2; i++) {
+            String id = ((SchoolNotice) sends[i].getSerializableExtra(SchoolNoticeService.SHARE)).getId();
+            Idle.until(() -> notices.notices.containsKey(id));
+            JSONObject sent = notices.notices.get(id);
+            assertEquals(contents[i], sent.getString("content"));
+            for (String key : sent.getString("picUrl").split(",")) {
+                assertTrue(key, cloud.upload.files.containsKey(key.substring(1)) && pics.add(key));
+            }
+        }
     }
 
     @Test
