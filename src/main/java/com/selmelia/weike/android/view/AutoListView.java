@@ -137,8 +137,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 
         header = inflater.inflate(R.layout.pull_to_refresh_header, null);
         refreshing = (ProgressBar) header.findViewById(R.id.refreshing);
-        headContentHeight = header.getMeasuredHeight();
         measureView(header);
+        headContentHeight = header.getMeasuredHeight();
         // The header is hidden by a negative top padding of headContentHeight.
         // changeHeaderViewByState(DONE) restores this same value.
         topPadding(-1 * headContentHeight);
@@ -603,8 +603,8 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 
     /**
      * Takes the total item count and judges the last page by the remainder. With pageSize 10: 10
-     * means another page may follow; 7 or 25 (remainder 5) means the end is reached; 20 (remainder
-     * 0) also means the end is reached and shows the loadFull text. 0 while the last visible
+     * or 20 (remainder 0) means another page may follow; 7 or 25 (remainder 5) means the end is
+     * reached and shows the loadFull text. 0 while the last visible
      * position is below pageSize shows noData. Negative values hide both texts.
      */
     public void setResultSize(int resultAllSize)
@@ -613,11 +613,11 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
         LogUtils.debug(TAG, "getLastVisiblePosition():" + getLastVisiblePosition());
         int resultSize = resultAllSize;
 
-        // Only counts above pageSize are reduced by the remainder, so a count equal to pageSize
-        // keeps loading enabled.
+        // Only counts above pageSize are reduced by the remainder, and a whole number of pages
+        // counts as a full page, so it keeps loading enabled.
         if(resultAllSize > pageSize)
         {
-            resultSize = resultAllSize % pageSize;
+            resultSize = resultAllSize % pageSize == 0 ? pageSize : resultAllSize % pageSize;
         }
 
         if(resultSize <= 0)

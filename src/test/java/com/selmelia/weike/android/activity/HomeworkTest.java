@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
@@ -28,6 +29,7 @@ import com.selmelia.weike.android.entity.HomeworkFinished;
 import com.selmelia.weike.android.entity.LoginedUser;
 import com.selmelia.weike.android.entity.Params;
 import com.selmelia.weike.android.entity.Results;
+import com.selmelia.weike.android.view.AutoListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.server.AppServer;
@@ -251,6 +254,22 @@ public class HomeworkTest {
         Idle.until(() -> rows(lines).size() == 4);
         assertEquals(Arrays.asList("三年级一班  完成 2/25", "平均分：89.0", "1  小红  92.0  已完成", "2  小明  86.0  已完成"),
             rows(lines));
+    }
+
+    @Test
+    public void aListOfTwentyHomeworksAsksForOlderOnesWhenScrolledToItsEnd() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            study.addHomework("h" + i, "g1", "三年级一班", "作业" + i, "王老师");
+        }
+        MyHomeworkActivity screen = Robolectric.buildActivity(MyHomeworkActivity.class,
+            new Intent(AppApplication.getApplication(), MyHomeworkActivity.class)).setup().get();
+        ListView list = screen.findViewById(R.id.contentArea);
+        Idle.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 20);
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
+        ((AutoListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Idle.until(() -> Collections.frequency(server.paths(), "/family/homework/myHomework.htm") == 2);
     }
 
     @Test

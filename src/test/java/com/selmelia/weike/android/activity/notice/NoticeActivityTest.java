@@ -1,6 +1,7 @@
 package com.selmelia.weike.android.activity.notice;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -26,6 +27,7 @@ import stubs.server.AppServer;
 import stubs.server.NoticeRoutes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Official announcements, ten a page, the next page fetched when the list is scrolled to its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,10 @@ public class NoticeActivityTest {
         NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class, intent).setup().get();
         AutoListView list = (AutoListView) activity.findViewById(R.id.noticeListView);
         Idle.until(() -> rows(list) == 10);
+        // the pull-to-refresh header is hidden above the rows until pulled
+        View header = list.getAdapter().getView(0, null, list);
+        assertTrue(header.getPaddingTop() < 0);
+        assertEquals(0, header.getHeight());
 
         // 滑到底部后停下
         while (list.getLastVisiblePosition() < list.getCount() - 1) {
