@@ -98,14 +98,20 @@ public class ProfileActivityTest {
         assertEquals("王明", ((TextView) row(restarted, 1).findViewById(R.id.t2)).getText().toString());
     }
 
-    @Test
-    public void aNewAvatarFromTheCameraIsUploadedAndKept() throws Exception {
+    /** Uploads go to the stand-in cloud; the device has a camera, a mounted card and a media store. */
+    public static ClassCircleRoutes cloudAndCamera(AppServer server) throws Exception {
         ClassCircleRoutes cloud = new ClassCircleRoutes(server);
         new HomeRoutes(server).verInfo = new JSONObject().fluentPut("upYunOption", cloud.upYunOption());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        return cloud;
+    }
+
+    @Test
+    public void aNewAvatarFromTheCameraIsUploadedAndKept() throws Exception {
+        ClassCircleRoutes cloud = cloudAndCamera(server);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         YunCloudHelper.getUpYunConfig(profile, profile.getLoginedUser(), false, null);
         Idle.until(() -> new NoticeDB(profile, "upYun").getBooleanValue("upYunSuccess"));

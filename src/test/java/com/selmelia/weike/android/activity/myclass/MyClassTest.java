@@ -1,6 +1,5 @@
 package com.selmelia.weike.android.activity.myclass;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -8,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -31,9 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -44,7 +40,6 @@ import java.util.List;
 import stubs.server.AppServer;
 import stubs.server.ClassCircleRoutes;
 import stubs.server.ClassRoutes;
-import stubs.server.HomeRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,12 +140,7 @@ public class MyClassTest {
 
     @Test
     public void aClassHeadFromTheCameraIsUploadedInItsSmallAndBigSizes() throws Exception {
-        ClassCircleRoutes cloud = new ClassCircleRoutes(server);
-        new HomeRoutes(server).verInfo = new JSONObject().fluentPut("upYunOption", cloud.upYunOption());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(ProfileActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
+        ClassCircleRoutes cloud = ProfileActivityTest.cloudAndCamera(server);
         LoginedUser teacher = Session.login("13900000001", "abc123");
         MyClassCreateActivity create = open(MyClassCreateActivity.class, new Intent());
         YunCloudHelper.getUpYunConfig(create, teacher, false, null);
